@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface DownloadListener {
+
+    void onProgress(int state, String name, int sizeDownload, int sizeTotal);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Events from LiveRoomManager2.init2; onFail reaches the listener as onEngineFail.
+ */
+public interface EngineCallback {
+	void onRoomStatus(boolean success, String uid);
+
+	void onReconnect(boolean success, String uid);
+
+	void onPush(boolean success, String p);
+
+	void onInit(boolean success);
+
+	void onFail();
+}

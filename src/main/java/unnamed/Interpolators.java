@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+public class Interpolators {
+    public static final Interpolator linearInterpolator=new LinearInterpolator();
+    public static final Interpolator smoothInterpolator=new SmoothCurveInterpolator();
+    public static final Interpolator overshootInterpolator = new OvershootCurveInterpolator();
+    public static final Interpolator bounceInterpolator = new BounceCurveInterpolator();
+    public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
+
+    /**
+     * The value of t is not clamped, so values outside 0 to 1 extrapolate past a or b.
+     */
+    static float lerp(float a, float b, float t) {
+        return a + (b - a) * t;
+    }
+
+    /**
+     * Rounds the scaled difference, so lerp(0, 10, 0.25f) gives 0 + round(2.5) = 3.
+     */
+    public static int lerp(int a, int b, float t) {
+        return a + Math.round((b - a) * t);
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Plain data holder for one live room. Every field is public and unvalidated, so it reads 0, false
+ * or null until a caller assigns it.
+ */
+public class LiveRoomInfo extends BaseModel {
+    public int roomType;
+    public long roomId;
+    public long userId;
+    public String roomName;
+    public String roomDesc;
+    public String hostName;
+    public String avatar;
+    public String roomTitle;
+    public String roomNotice;
+    public String roomCover;
+    public String roomImage;
+    public int rankLevel;
+    public String streamUrl;
+    public String playUrl;
+    public String liveUrl;
+    public String pushUrl;
+    public int status;
+    public boolean isMuted;
+    public int minLevel;
+    public int pageSize;
+    public int pageIndex;
+    public int seatCount;
+    public int total;
+    public String shareUrl;
+    public ArrayList<Integer> tagIds;
+    public String tagName;
+    public EventProgress owner;
+    public MedalInfo player;
+    public List<ShopItem2> micList;
+    /**
+     * LinkedHashMap keeps seats in insertion order when iterated, which a plain HashMap would not.
+     */
+    public LinkedHashMap<Integer, BadgeInfo> seats;
+    public List<RankUserInfo> admins;
+    public List<RankUserInfo> guests;
+    public int guestLimit;
+
+    /**
+     * Despite the name, this holds MicSeat entries; it is null until assigned.
+     */
+    public MicSeat[] badges;
+    public int bitrate;
+    public String category;
+    public String chatServer;
+    public String bgImage;
+    public String extra;
+    public int weight;
+    public int onlineCount;
+    public int fansCount;
+    public int level;
+    public int duration;
+    public long startTime;
+    public long endTime;
+    public int giftCount;
+    public boolean isLocked;
+    public boolean isRecording;
+    public int rank;
+    public int score;
+    public StyleInfo profile;
+    public TimestampedCount timestamped;
+    public int flag;
+    public int sortOrder;
+    public int width;
+    public int songCount;
+    public RedPacketInfo lottery;
+
+    public LiveRoomInfo() {
+    }
+}

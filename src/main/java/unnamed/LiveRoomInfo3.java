@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Plain public fields with no logic of their own.
+ */
+public class LiveRoomInfo3 {
+    public long id;
+    public String name;
+    public long tms;
+    public boolean flag1;
+    public int level;
+    public boolean flag2;
+    public long uid;
+    public String text1;
+    public String text2;
+    public int count1;
+    public int count2;
+    public int count3;
+    public String text3;
+    public String text4;
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.widget.ImageView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderResult {
+    public int order;
+    public int roomId;
+    public int result;
+    public boolean checked;
+    public ImageView badge;
+    public boolean selected;
+
+    /**
+     * getInt throws JSONException when "order", "id" or "result" is missing or not numeric. The
+     * other fields keep their defaults.
+     */
+    public OrderResult(JSONObject json) throws JSONException {
+        order = json.getInt("order");
+        roomId = json.getInt("id");
+        result = json.getInt("result");
+    }
+}

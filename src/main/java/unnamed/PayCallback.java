@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface PayCallback {
+
+    void onResult(int resultCode);
+
+}

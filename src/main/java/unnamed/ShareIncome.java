@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * 分享收益信息
+ */
+public class ShareIncome extends BaseResponse {
+
+    /**
+     * Summary counts and totals for the share-income page. records holds the per-entry history.
+     */
+    public int totalNum;
+    public int unclaimedNum;
+    public int todayNum;
+    public double totalMoney;
+    public String introText;
+    public String tipText;
+    public List<ShareIncomeRecord> records;// 分享收益明细
+
+}

@@ -1,0 +1,393 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.qk.qingka.MyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Random;
+
+public class SystemUtils {
+    public static final String TAG = "";
+
+    public static int randomInRange(int i, int i2) {
+        return i2 > i ? new Random().nextInt((i2 - i) + 1) + i : i2 < i ? new Random().nextInt((i - i2) + 1) + i2 : i;
+    }
+
+    public static int getNetworkType(Context context) {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (activeNetworkInfo == null) {
+            return 0;
+        }
+        int type = activeNetworkInfo.getType();
+        if (type == 0) {
+            return 1;
+        }
+        return type == 1 ? 2 : 0;
+    }
+
+    public static Bitmap saveBitmapToAlbum(Bitmap bitmap, String str, boolean z) {
+        // write the PNG into DCIM/Camera, then add it to the media store and rescan it
+        String dir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
+        File file = null;
+        String str2 = null;
+        FileOutputStream outputStream = null;
+        try {
+            file = new File(dir, str + ".png");
+            str2 = file.toString();
+            outputStream = new FileOutputStream(str2);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+        } catch (Exception e) {
+            e.getStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        MediaStore.Images.Media.insertImage(MyApplication.appContext.getContentResolver(), bitmap, str2, null);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(file));
+        MyApplication.appContext.sendBroadcast(intent);
+        if (z) {
+            ToastUtils.show(bitmap != null ? "已保存到相册" : "");
+        }
+        return bitmap;
+    }
+
+    public static Bitmap getViewBitmap(View view) {
+        try {
+            view.setDrawingCacheEnabled(false);
+            view.setDrawingCacheEnabled(true);
+            view.measure(view.getMeasuredWidth(), view.getMeasuredHeight());
+            return view.getDrawingCache();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static Bitmap saveViewToAlbum(View view, String str, boolean z) {
+        view.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(true);
+        view.measure(view.getMeasuredWidth(), view.getMeasuredHeight());
+        try {
+            return saveBitmapToAlbum(view.getDrawingCache(), str, z);
+        } catch (Exception e) {
+            if (z) {
+                ToastUtils.show("");
+            }
+            return null;
+        }
+    }
+
+    public static String formatFen(int i, boolean z, boolean z2) {
+        StringBuffer stringBuffer = new StringBuffer();
+        if (z) {
+            stringBuffer.append("");
+        }
+        stringBuffer.append(i / 100);
+        int i2 = i % 100;
+        if (i2 > 0) {
+            stringBuffer.append(i2 < 10 ? ".0" : ".");
+            stringBuffer.append(i2);
+        } else if (z2) {
+            stringBuffer.append(".00");
+        }
+        return stringBuffer.toString();
+    }
+
+    public static String formatFileSize(long j) {
+        double d;
+        String str = "";
+        if (j >= 1073741824) {
+            d = (((((double) j) / 1024.0d) / 1024.0d) / 1024.0d);
+        } else if (j >= 1048576) {
+            d = (((double) j) / 1024.0d) / 1024.0d;
+            str = "";
+        } else if (j < 1024) {
+            return j + str;
+        } else {
+            d = ((double) j) / 1024.0d;
+            str = "";
+        }
+        String format = String.format("", new Object[]{Double.valueOf(d)});
+        if (format.endsWith("0")) {
+            format = format.substring(0, format.length() - 1);
+        }
+        return format + str;
+    }
+
+    public static String getMetaDataValue(Context context, String str) {
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(str).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String wrapText(TextView textView, String str, float f) {
+        String str2 = "";
+        if (TextUtils.isEmpty(str)) {
+            return "";
+        }
+        if (str.indexOf(" ") == -1) {
+            return str;
+        }
+        StringBuffer stringBuffer = new StringBuffer();
+        int i = 0;
+        String str3 = str2;
+        while (true) {
+            String str4 = "";
+            String splitPart = getSplitPart(str, i, " ");
+            i++;
+            if (splitPart.equals(str4)) {
+                if (str3.length() > 0) {
+                    stringBuffer.append(str3);
+                }
+                return stringBuffer.toString();
+            } else if (textView.getPaint().measureText(str3 + " " + splitPart) > f) {
+                stringBuffer.append(str3 + "\n");
+                str3 = splitPart;
+            } else {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(str3);
+                if (str3.length() > 0) {
+                    splitPart = " " + splitPart;
+                }
+                str3 = stringBuilder.append(splitPart).toString();
+            }
+        }
+    }
+
+    public static String toHalfWidth(String str) {
+        char[] toCharArray = str.toCharArray();
+        for (int i = 0; i < toCharArray.length; i++) {
+            if (toCharArray[i] == 12288) {
+                toCharArray[i] = ' ';
+            } else if (toCharArray[i] > '\uff00' && toCharArray[i] < '\uff5f') {
+                toCharArray[i] = (char) (toCharArray[i] - 65248);
+            }
+        }
+        return new String(toCharArray);
+    }
+
+    public static String getSplitPart(String str, int itemIndex, String delimeter) {
+        if (str != null) {
+            if (!str.equals("")) {
+                if (delimeter == null || delimeter.equals("")) {
+                    delimeter = ",";
+                }
+                int currentIndex = 0;
+                int indexStart = 0;
+                int indexEnd = 0;
+                while (currentIndex <= itemIndex) {
+                    int indexOfDelimeter = str.indexOf(delimeter, indexStart);
+                    if (indexOfDelimeter > 0) {
+                        if (currentIndex < itemIndex) {
+                            indexStart = indexOfDelimeter + 1;
+                        } else {
+                            indexEnd = indexOfDelimeter;
+                        }
+                        currentIndex++;
+                        continue;
+                    }
+                    if (currentIndex == itemIndex) {
+                        indexEnd = str.length();
+                    }
+                    break;
+                }
+                if (indexEnd > indexStart) {
+                    return str.substring(indexStart, indexEnd);
+                }
+                return "";
+            }
+        }
+        return "";
+    }
+
+    public static int getFittingLength(TextView textView, String str, float f) {
+        if (TextUtils.isEmpty(str)) {
+            return 0;
+        }
+        TextPaint paint = textView.getPaint();
+        for (int i2 = 1; i2 < str.length(); i2++) {
+            if (paint.measureText(str, 0, i2) > f) {
+                i2 -= 2;
+                // do not cut a surrogate pair in half
+                return i2 >= 0 ? (str.charAt(i2) >> 8) == 216 ? i2 : i2 + 1 : 0;
+            }
+        }
+        return str.length();
+    }
+
+    public static long getLongParam(String str, String str2) {
+        str = getQueryParam(str, str2);
+        return TextUtils.isEmpty(str) ? 0 : Long.parseLong(str);
+    }
+
+    public static String getQueryParam(String str, String str2) {
+        String str3 = "";
+        if (TextUtils.isEmpty(str)) {
+            return str3;
+        }
+        if (str.startsWith(str2 + "=")) {
+            return str.substring(str2.length() + 1, str.contains("&") ? str.indexOf("&") : str.length());
+        }
+        str2 = "&" + str2 + "=";
+        int indexOf = str.indexOf(str2);
+        if (indexOf > 0) {
+            indexOf += str2.length();
+            int indexOf2 = str.indexOf("&", indexOf);
+            return str.substring(indexOf, indexOf2 > 0 ? indexOf2 : str.length());
+        }
+        return str3;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        try {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void vibrate2(Context context, long j) {
+        ((Vibrator) context.getApplicationContext().getSystemService("vibrator")).vibrate(j);
+    }
+
+    public static void copyToClipboard(Context context, String str, boolean z) {
+        ((ClipboardManager) context.getApplicationContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, str));
+        if (z) {
+            ToastUtils.show("");
+        }
+    }
+
+    public static boolean checkNetwork(Context context, boolean z) {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+            return true;
+        }
+        if (z) {
+            ToastUtils.show("网络好像有点问题");
+        }
+        return false;
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
+    }
+
+    public static String getNetworkName(Context context) {
+        String str = "";
+        try {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            if (activeNetworkInfo == null) {
+                return str;
+            }
+            if (activeNetworkInfo.getType() == 1) {
+                return "WIFI";
+            }
+            if (activeNetworkInfo.getType() == 0) {
+                int subtype = activeNetworkInfo.getSubtype();
+                if (subtype == 4 || subtype == 1 || subtype == 2) {
+                    return "";
+                }
+                if (subtype == 3 || subtype == 8 || subtype == 6 || subtype == 5 || subtype == 12) {
+                    return "";
+                }
+                if (subtype == 13) {
+                    return "";
+                }
+            }
+            return str;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return str;
+        }
+    }
+
+    public static void hideKeyboardFor(View view) {
+        try {
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showKeyboard(View view) {
+        try {
+            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            view.requestFocus();
+            inputMethodManager.toggleSoftInput(0, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean isAppInBackground(Context context) {
+        boolean z = true;
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses()) {
+            if (runningAppProcessInfo.processName.equals("")) {
+                if (runningAppProcessInfo.importance != 100) {
+                    if (runningAppProcessInfo.importance != 200) {
+                        LogUtils.info(TAG, "isBackground true");
+                        return z;
+                    }
+                }
+                LogUtils.info(TAG, "isBackground false");
+                z = false;
+                return z;
+            }
+        }
+        return z;
+    }
+
+    public static String getCurrentProcessName(Context context) {
+        String str = "";
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        if (runningAppProcesses == null) {
+            return str;
+        }
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
+            if (runningAppProcessInfo.pid == android.os.Process.myPid() && runningAppProcessInfo.processName != null) {
+                return runningAppProcessInfo.processName;
+            }
+        }
+        return str;
+    }
+
+    public static void wakeUpScreen(Context context) {
+        PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService("power");
+        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(268435462, "bright");
+        newWakeLock.acquire();
+        newWakeLock.release();
+        ((KeyguardManager) context.getApplicationContext().getSystemService("keyguard")).newKeyguardLock("unLock").disableKeyguard();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class Tag {
+
+    public long id;
+    public String name;
+
+}
