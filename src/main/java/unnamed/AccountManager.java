@@ -86,13 +86,13 @@ public class AccountManager extends BaseCleaner {
 	 * 注册
 	 */
 	public boolean registerAccount(int loginType, String account, String pwd,
-			String vcode, String nickName, String headUrl, String badge,
+			String unionId, String nickName, String headUrl, String badge,
 			String desc, String city, String province, int nextView) {
-		String json = ServerApi.register(loginType, account, pwd, vcode,
+		String json = ServerApi.register(loginType, account, pwd, unionId,
 				nickName, headUrl, badge, desc, city, province, nextView);
 		if (ApiClient.checkResponse(json, true)) {
 			JSONObject data = ApiClient.parseDataObject(json);
-			return saveLoginResult(loginType, account, pwd, null, data, false,
+			return saveLoginResult(loginType, account, pwd, unionId, data, false,
 					true);// 设置本地用户数据，覆盖旧数据
 		}
 		return false;
@@ -117,7 +117,7 @@ public class AccountManager extends BaseCleaner {
 
 		// 保存会话sid
 		try {
-			ApiClient.setSessionId(data.getString("sid"));
+			ApiClient.setSession(data.getString("sid"));
 
 			JSONObject serverConf = data.getJSONObject("ss_config");
 			AppSettings.setSocketIp(serverConf.getString("ip"));

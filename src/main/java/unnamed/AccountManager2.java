@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountManager2 extends BaseManager {
+public class AccountManager2 extends BaseCleaner {
     private static AccountManager2 instance;
 
     public List<BlackUser> blackList;
@@ -30,11 +30,11 @@ public class AccountManager2 extends BaseManager {
     public boolean isSwitchOn(int type) {
         switch (type) {
             case 1:
-                return LocationState.getUserConfig(1, 1) == 1;
+                return UserSettings.getUserConfig(1, 1) == 1;
             case 2:
-                return LocationState.getUserConfig(2, 1) == 1;
+                return UserSettings.getUserConfig(2, 1) == 1;
             case 3:
-                return LocationState.getUserConfig(3, 1) == 1;
+                return UserSettings.getUserConfig(3, 1) == 1;
             default:
                 return false;
         }
@@ -45,13 +45,13 @@ public class AccountManager2 extends BaseManager {
      * change.
      */
     public boolean resetPassword(int type, String oldPwd, String newPwd) {
-        String response = ApiRequest.updatePassword(UserSession.getUserId(), type, oldPwd, newPwd);
-        if (ResponseParser.checkResponse(response, true)) {
+        String response = ServerApi.updatePassword(UserSession.getUserId(), type, oldPwd, newPwd);
+        if (ApiClient.checkResponse(response, true)) {
             if (type == 0) {
-                HourCacheStore.setLoginPwd(newPwd);
+                AppSettings.setLoginPwd(newPwd);
             }
 
-            ToastUtil.show("新密码已生效");
+            ToastUtils.show("新密码已生效");
             return true;
         }
 
@@ -63,9 +63,9 @@ public class AccountManager2 extends BaseManager {
      * the server rejected.
      */
     public boolean setSwitch(int idx, boolean on) {
-        String response = ApiRequest.submitConfig(UserSession.getUserId(), idx, on);
-        if (ResponseParser.checkResponse(response, true)) {
-            LocationState.setUserConfig(idx, on ? 1: 0);
+        String response = ServerApi.submitConfig(UserSession.getUserId(), idx, on);
+        if (ApiClient.checkResponse(response, true)) {
+            UserSettings.setUserConfig(idx, on ? 1: 0);
             return true;
         }
 
@@ -76,8 +76,8 @@ public class AccountManager2 extends BaseManager {
      * Sends a mobile bind request with code and password. Returns true when the server accepts it.
      */
     public boolean submitReport(long userId, String mobile, String vcCode, String pwd) {
-        String response = ApiRequest.bindMobile(userId, mobile, vcCode, pwd);
-        return ResponseParser.checkResponse(response, true);
+        String response = ServerApi.bindMobile(userId, mobile, vcCode, pwd);
+        return ApiClient.checkResponse(response, true);
     }
 
     public boolean sendVerifyCode(String mobile) {
@@ -86,9 +86,9 @@ public class AccountManager2 extends BaseManager {
             return false;
         }
 
-        String response = ApiRequest.getVcode(mobile);
-        if (ResponseParser.checkResponse(response, true)) {
-            ToastUtil.show("验证码已发送");
+        String response = ServerApi.getVcode(mobile);
+        if (ApiClient.checkResponse(response, true)) {
+            ToastUtils.show("验证码已发送");
             return true;
         }
 
@@ -99,7 +99,7 @@ public class AccountManager2 extends BaseManager {
      * Reads the stored blacklist into memory. Returns true when it is non-empty.
      */
     public boolean loadBlackList() {
-        blackList = ContactStore.getBlacklist();
+        blackList = ChatDatabase.getBlacklist();
         return blackList.size() > 0;
     }
 
@@ -126,12 +126,12 @@ public class AccountManager2 extends BaseManager {
             while (true) {
                 // Each request starts from the last saved tms, which the loop below advances, so
                 // the next request continues after the entries already handled.
-                String response = ApiRequest.syncBlackList(UserSession.getUserId(), LocationState.getBlackSyncTms());
-                if (!ResponseParser.checkResponse(response, true)) {
+                String response = ServerApi.syncBlackList(UserSession.getUserId(), UserSettings.getBlackSyncTms());
+                if (!ApiClient.checkResponse(response, true)) {
                     break;
                 }
 
-                JSONObject data = ResponseParser.parseDataObject(response);
+                JSONObject data = ApiClient.parseDataObject(response);
                 if (!data.has("list")) {
                     break;
                 }
@@ -154,7 +154,7 @@ public class AccountManager2 extends BaseManager {
                                     // Breaking right after remove stops the for-each before it
                                     // touches the changed list.
                                     result.remove(user);
-                                    ContactStore.removeFromBlacklist(user.uid);
+                                    ChatDatabase.removeFromBlacklist(user.uid);
                                     break;
                                 }
                             }
@@ -171,12 +171,12 @@ public class AccountManager2 extends BaseManager {
                             }
 
                             result.add(blackUser);
-                            ContactStore.saveBlacklist(uid, blackUser.toJson().toString());
+                            ChatDatabase.saveBlacklist(uid, blackUser.toJson().toString());
                         }
 
                         // A zero tms never resets the sync cursor.
                         if (tms > 0) {
-                            LocationState.setBlackSyncTms(tms);
+                            UserSettings.setBlackSyncTms(tms);
                         }
                     }
                 } catch (JSONException e) {
@@ -193,21 +193,21 @@ public class AccountManager2 extends BaseManager {
     }
 
     public void clearCaches() {
-        MsgDao.clearChatMsgs();
-        MsgDao.clearHiMsgs();
-        MsgDao.clearWalletMsgs();
-        MsgDao.clearRadioMsgs();
-        MsgDao.clearCenterMsgs();
-        MsgDao.clearDhFanMsgs();
-        MsgDao.clearBlackcardMsgs();
-        MsgDao.clearFootballMsgs();
+        MsgDao.cleanChatMsg();
+        MsgDao.cleanHiMsg();
+        MsgDao.cleanWalletMsg();
+        MsgDao.cleanRadioMsg();
+        MsgDao.cleanCenterMsg();
+        MsgDao.cleanDHFanMsg();
+        MsgDao.cleanBlackcardMsg();
+        MsgDao.cleanFootballMsg();
         RecordRepository.getInstance().refreshRecords();
     }
 
     public String getBoundNumber() {
-        String response = ApiRequest.getMyMobile(UserSession.getUserId());
-        if (ResponseParser.checkResponse(response, true)) {
-            JSONObject data = ResponseParser.parseDataObject(response);
+        String response = ServerApi.getMyMobile(UserSession.getUserId());
+        if (ApiClient.checkResponse(response, true)) {
+            JSONObject data = ApiClient.parseDataObject(response);
             return data.optString("number");
         }
 

@@ -7,6 +7,9 @@ import java.util.List;
  */
 public class ActiveInfo extends BaseModel {
 
+    /** Length of the sign list as the server sent it. */
+    public int position;
+
     public int id;
 
     public String title;

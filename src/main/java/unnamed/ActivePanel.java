@@ -71,7 +71,7 @@ public class ActivePanel {
 	}
 
 	private void openWebPage() {
-		WebLauncher.getInstance().openUrl(this.rootView.getContext(), this.progressInfo.webUrl, this.progressInfo.webTitle);
+		WebLauncher.getInstance().openWebWithTitle(this.rootView.getContext(), this.progressInfo.webUrl, this.progressInfo.webTitle);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Singleton for activity reports, the server clock offset and one-time device activation.
  */
-public class ActiveTracker extends BaseManager {
+public class ActiveTracker extends BaseCleaner {
     private static ActiveTracker instance;
 
     private long lastSyncTime;
@@ -30,22 +30,22 @@ public class ActiveTracker extends BaseManager {
      * and a main activity.
      */
     public synchronized void reportActive(boolean force) {
-        AppLogger.info(mTag, "userActive check" + (force ? " now" : ""));
+        LogUtils.info(mTag, "userActive check" + (force ? " now" : ""));
         if (force || System.currentTimeMillis() - lastActiveTime > 300000) {
             // 避免频繁发送记录
             lastActiveTime = System.currentTimeMillis();
             try {
-                if (!TextUtils.isEmpty(ResponseParser.getSession())
-                        && ActivityUtil.hasMainActivity()) {
-                    ThreadUtil.executeTimed(new Runnable() {
+                if (!TextUtils.isEmpty(ApiClient.getSession())
+                        && AppNavigator.hasMainActivity()) {
+                    TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                AppLogger.info(mTag, "userActive start");
-                                String response = ApiRequest.reportUserActivity(UserSession.getUserId());
-                                if (ResponseParser.checkResponse(response, false)) {
+                                LogUtils.info(mTag, "userActive start");
+                                String response = ServerApi.reportUserActivity(UserSession.getUserId());
+                                if (ApiClient.checkResponse(response, false)) {
                                     lastActiveTime = System.currentTimeMillis();
-                                    AppLogger.info(mTag, "userActive ok");
+                                    LogUtils.info(mTag, "userActive ok");
                                 } else {
                                     // A failure zeroes the time so the next call reports again at
                                     // once.
@@ -68,19 +68,19 @@ public class ActiveTracker extends BaseManager {
      * otherwise the stored offset is used.
      */
     public long syncServerTime() {
-        AppLogger.info(mTag, "syncSystemTime: start");
+        LogUtils.info(mTag, "syncSystemTime: start");
         if (System.currentTimeMillis() - lastSyncTime > 60 * 1000) {
-            String response = ApiRequest.syncSystemTime();
+            String response = ServerApi.syncSystemTime();
             long now = System.currentTimeMillis();
-            if (ResponseParser.checkResponse(response, false)) {
-                JSONObject object = ResponseParser.parseDataObject(response);
+            if (ApiClient.checkResponse(response, false)) {
+                JSONObject object = ApiClient.parseDataObject(response);
                 long systemTime = object.optLong("time");
                 if (systemTime > 0) {
                     // The offset is server minus local. Server 1,000,060,000 against local
                     // 1,000,000,000 gives 60000, and each later return adds 60000 ms.
                     long systemTimeDis = systemTime - now;
-                    AppLogger.info(mTag, "syncSystemTime: systemTimeDis = " + systemTimeDis);
-                    HourCacheStore.setSystemTimeDis(systemTimeDis);
+                    LogUtils.info(mTag, "syncSystemTime: systemTimeDis = " + systemTimeDis);
+                    AppSettings.setSystemTimeDis(systemTimeDis);
                     // Only a successful sync sets lastSyncTime, so a failed one is retried on the
                     // next call.
                     lastSyncTime = System.currentTimeMillis();
@@ -88,24 +88,24 @@ public class ActiveTracker extends BaseManager {
             }
         }
 
-        ResponseParser.lastCallTime = HourCacheStore.getSystemTimeDis();
-        return System.currentTimeMillis() + ResponseParser.lastCallTime;
+        ApiClient.lastCallTime = AppSettings.getSystemTimeDis();
+        return System.currentTimeMillis() + ApiClient.lastCallTime;
     }
 
     public void checkDeviceActive() {
-        AppLogger.info(mTag, "deviceActive check");
+        LogUtils.info(mTag, "deviceActive check");
         // The device is marked active only after the server accepts, so a failed activation is
         // retried on the next check.
-        if (!HourCacheStore.isDeviceActive()) {
+        if (!AppSettings.isDeviceActive()) {
             // 激活设备
-            ThreadUtil.executeTimed(new Runnable() {
+            TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.info(mTag, "userActive start");
-                    String response = ApiRequest.reportDeviceActive();
-                    if (ResponseParser.checkResponse(response, false)) {
-                        AppLogger.info(mTag, "userActive ok");
-                        HourCacheStore.setDeviceActive();
+                    LogUtils.info(mTag, "userActive start");
+                    String response = ServerApi.reportDeviceActive();
+                    if (ApiClient.checkResponse(response, false)) {
+                        LogUtils.info(mTag, "userActive ok");
+                        AppSettings.setDeviceActive();
                     }
                 }
             });

@@ -28,7 +28,7 @@ public class ApiClient {
     private static String httpKey;
 
     public static String getBaseUrl() {
-        return "https://api.example/";
+        return ServerSettings.getBaseUrl();
     }
 
 
@@ -262,6 +262,8 @@ public class ApiClient {
 
         // The timestamp must be added before signing so that it is covered by the signature.
         try {
+            // A retry re-sends the same object: the previous signature is not part of the new one.
+            jsonContent.remove("sign");
             // 时间戳
             jsonContent.put("t", AppNavigator.getServerTime());
             // 签名

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class ApkDownloader {
                 intent.putExtra("NAME", name);
                 intent.putExtra("SIZE_DOWNLOAD", 0);
                 intent.putExtra("SIZE_TOTAL", fileSize);
-                LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (listener != null) listener.onProgress(0, name, 0, fileSize);
                 long timestamp = System.currentTimeMillis();
                 byte[] buff = new byte[1024];
@@ -78,7 +79,7 @@ public class ApkDownloader {
                         intent.putExtra("NAME", name);
                         intent.putExtra("SIZE_DOWNLOAD", downloadSize);
                         intent.putExtra("SIZE_TOTAL", fileSize);
-                        LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         if (listener != null) listener.onProgress(1, name, downloadSize, fileSize);
                         timestamp = now;
                     }
@@ -97,7 +98,7 @@ public class ApkDownloader {
             intent.setAction("com.qk.qingka.A_D");
             intent.putExtra("STATE", 2);
             intent.putExtra("NAME", name);
-            LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             if (listener != null) listener.onProgress(2, name, 0, 0);
 
             // auto install apk
@@ -151,7 +152,7 @@ public class ApkDownloader {
                 intent.setAction("com.qk.qingka.A_D");
                 intent.putExtra("STATE", -1);
                 intent.putExtra("NAME", name);
-                LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 if (listener != null) listener.onProgress(-1, name, 0, 0);
             }
             try {

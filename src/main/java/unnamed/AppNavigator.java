@@ -60,16 +60,16 @@ public class AppNavigator extends BaseCleaner {
     }
 
     /**
-     * MyApplication.d is preferred; the last element of MyApplication.c is the fallback. Any
-     * exception, including one from an empty MyApplication.c, yields null.
+     * MyApplication.currentActivity is preferred; the last element of MyApplication.activityStack is the fallback. Any
+     * exception, including one from an empty MyApplication.activityStack, yields null.
      */
     public static Activity getTopActivity() {
         try {
-            Activity activity = MyApplication.d;
+            Activity activity = MyApplication.currentActivity;
             if (activity != null) {
                 return activity;
             } else {
-                return MyApplication.c.get(MyApplication.c.size() - 1);
+                return MyApplication.activityStack.get(MyApplication.activityStack.size() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,8 +79,8 @@ public class AppNavigator extends BaseCleaner {
 
     public static boolean hasMainActivity() {
         try {
-            if (MyApplication.c != null) {
-                for (Activity activity : MyApplication.c) {
+            if (MyApplication.activityStack != null) {
+                for (Activity activity : MyApplication.activityStack) {
                     if (activity != null && activity instanceof MainActivity) {
                         return true;
                     }
@@ -98,8 +98,8 @@ public class AppNavigator extends BaseCleaner {
      */
     public static Activity getMainActivity() {
         try {
-            if (MyApplication.c != null && MyApplication.c.size() >= 1) {
-                Activity activity = MyApplication.c.get(0);
+            if (MyApplication.activityStack != null && MyApplication.activityStack.size() >= 1) {
+                Activity activity = MyApplication.activityStack.get(0);
                 if (activity instanceof MainActivity) return activity;
             }
         } catch (Exception e) {
@@ -162,8 +162,8 @@ public class AppNavigator extends BaseCleaner {
             int duration, List<ProgramInfo> programList, int listType) {
         // Earlier program screens are finished before the shared ProgramPlayer fields are
         // overwritten, so the ProgramActivity started below is the only one left.
-        if (MyApplication.c != null) {
-            for (Activity activity : MyApplication.c) {
+        if (MyApplication.activityStack != null) {
+            for (Activity activity : MyApplication.activityStack) {
                 if (activity != null) {
                     if (activity instanceof ProgramActivity || activity instanceof ProgramCommentActivity) {
                         activity.finish();
@@ -172,15 +172,15 @@ public class AppNavigator extends BaseCleaner {
             }
         }
         // Player state is set before startActivity so it is in place when ProgramActivity starts.
-        // extraId and extraName are reset so nothing carries over from a previous program.
+        // categoryId and categoryName are reset so nothing carries over from a previous program.
         ProgramPlayer programPlayer = ProgramPlayer.getInstance();
         programPlayer.listType = listType;
-        programPlayer.programList = programList;
+        programPlayer.playlist = programList;
         programPlayer.isNewProgram = true;
-        programPlayer.uid = uid;
-        programPlayer.name = ownerName;
-        programPlayer.extraId = 0L;
-        programPlayer.extraName = "";
+        programPlayer.ownerId = uid;
+        programPlayer.ownerName = ownerName;
+        programPlayer.categoryId = 0L;
+        programPlayer.categoryName = "";
         Intent intent = new Intent(from, ProgramActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("name", ownerName);
@@ -206,8 +206,8 @@ public class AppNavigator extends BaseCleaner {
     }
 
     public static void recoverProgram(Activity from) {
-        if (MyApplication.c != null) {
-            for (Activity activity : MyApplication.c) {
+        if (MyApplication.activityStack != null) {
+            for (Activity activity : MyApplication.activityStack) {
                 if (activity != null) {
                     if (activity instanceof ProgramActivity || activity instanceof ProgramCommentActivity) {
                         activity.finish();
@@ -292,7 +292,7 @@ public class AppNavigator extends BaseCleaner {
                             } else {
                                 // The callee's avatar is fetched through BitmapLoader before the
                                 // call starts on the UI thread.
-                                BitmapLoader.getBitmap(activity, callInfo.user.url, true);
+                                BitmapLoader.getBitmap(activity, callInfo.route.head, true);
                                 ProfileViewHelper.resetActivity(activity);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -469,19 +469,19 @@ public class AppNavigator extends BaseCleaner {
 
     /**
      * The class passed as from is the one that gets started. With closeAll the first element of
-     * MyApplication.c starts it; otherwise the last element does. Each activity reference is taken
-     * before the MyApplication call that follows it, and an empty MyApplication.c throws.
+     * MyApplication.activityStack starts it; otherwise the last element does. Each activity reference is taken
+     * before the MyApplication call that follows it, and an empty MyApplication.activityStack throws.
      */
     public static void jumpToActivity(Class<?> from,
             boolean closeAll,
             boolean finishCurrent) {
         Activity activity;
         if (closeAll) {
-            activity = MyApplication.c.get(0);
-            MyApplication.b();
+            activity = MyApplication.activityStack.get(0);
+            MyApplication.finishAllButRoot();
         } else {
-            activity = MyApplication.c.get(MyApplication.c.size() - 1);
-            MyApplication.c();
+            activity = MyApplication.activityStack.get(MyApplication.activityStack.size() - 1);
+            MyApplication.finishAllButTop();
         }
         Intent intent = new Intent(activity, from);
         activity.startActivity(intent);
@@ -661,7 +661,7 @@ public class AppNavigator extends BaseCleaner {
     }
 
     public static File getExternalDir() {
-        return MyApplication.b.getExternalFilesDir(null);
+        return MyApplication.appContext.getExternalFilesDir(null);
     }
 
     /**
@@ -772,8 +772,8 @@ public class AppNavigator extends BaseCleaner {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Activity activity = MyApplication.c.get(0);
-            MyApplication.b();
+            Activity activity = MyApplication.activityStack.get(0);
+            MyApplication.finishAllButRoot();
             activity.startActivity(
                     new Intent(activity, LoginActivity.class).putExtra("relogin",
                             message == null ? "" : message));
@@ -788,10 +788,10 @@ public class AppNavigator extends BaseCleaner {
         } else {
             LiveRoomManager.getInstance().moveLiveRoomsToBack();
         }
-        MyApplication.d();
+        MyApplication.finishAllExceptMainAndLive();
         // FLAG_ACTIVITY_NEW_TASK is needed whenever startActivity is called from a Context that is
         // not an Activity.
-        MyApplication.b.startActivity(new Intent().setClass(MyApplication.b, MainActivity.class)
+        MyApplication.appContext.startActivity(new Intent().setClass(MyApplication.appContext, MainActivity.class)
                 .putExtra("tab", tab).setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -909,7 +909,7 @@ public class AppNavigator extends BaseCleaner {
                                             program.url);
                             if (downloadInfo == null) {
                                 downloadInfo = new DownloadInfo(getServerTime(),
-                                        ProgramTypeMapper.toTypeName(program.programType),
+                                        DownloadTypes.toTypeName(program.programType),
                                         program.programId, program.url, program.picUrl,
                                         program.title, "mp3", 0L, -1, "");
                             }
@@ -923,7 +923,7 @@ public class AppNavigator extends BaseCleaner {
                             program.url);
                     if (downloadInfo == null) {
                         downloadInfo = new DownloadInfo(getServerTime(),
-                                ProgramTypeMapper.toTypeName(program.programType),
+                                DownloadTypes.toTypeName(program.programType),
                                 program.programId, program.url, program.picUrl, program.title,
                                 "mp3", 0L, -1, "");
                     }
@@ -932,7 +932,7 @@ public class AppNavigator extends BaseCleaner {
                 downloadInfo = DownloadDao.getDownloadInfo(program.programId, program.url);
                 if (downloadInfo == null) {
                     downloadInfo = new DownloadInfo(getServerTime(),
-                            ProgramTypeMapper.toTypeName(program.programType), program.programId,
+                            DownloadTypes.toTypeName(program.programType), program.programId,
                             program.url,
                             program.picUrl, program.title, "mp3", 0L, -1, "");
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,10 +44,10 @@ public class AutoScrollBanner extends ViewPager {
 				indicators[i].setVisibility(View.GONE);
 			}
 		}
-		a(new ViewPager.e() {
+		addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				switch (state) {
 				case 0: // idle
 					if (idleDuration > 0) {
@@ -65,11 +66,11 @@ public class AutoScrollBanner extends ViewPager {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				arg0 = arg0 % AutoScrollBanner.this.views.size();
 				if (indicators != null) {
 					for (int i = 0, count = indicators.length; i < count; i++) {
@@ -108,7 +109,7 @@ public class AutoScrollBanner extends ViewPager {
 						return false;
 					} else {
 						if(AutoScrollBanner.this.clickListener!=null){
-							AutoScrollBanner.this.clickListener.onItemClick(AutoScrollBanner.this.getCurPosition());
+							AutoScrollBanner.this.clickListener.onBannerClick(AutoScrollBanner.this.getCurPosition());
 						}
 					}
 				}
@@ -174,12 +175,12 @@ public class AutoScrollBanner extends ViewPager {
 		}
 	}
 
-	class LoopPagerAdapter extends hg {
+	class LoopPagerAdapter extends PagerAdapter {
 		private LoopPagerAdapter() {
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			try {
 				position = position % views.size();
 				container.addView(views.get(position), 0);
@@ -190,17 +191,17 @@ public class AutoScrollBanner extends ViewPager {
 		
 
 		@Override
-		public void a(final ViewGroup container, final int position,
+		public void destroyItem(final ViewGroup container, final int position,
                 final Object object) {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return Integer.MAX_VALUE;
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 	}

@@ -6,6 +6,11 @@ import org.json.JSONObject;
 
 public class BadgeInfo
 {
+
+    public int priceUndiscount;
+    public int freeNum;
+    /** Anchor uid of the only room that offers this gift, 0 for every room. */
+    public long soleUid;
     public int id;
     public String name;
     public String icon;

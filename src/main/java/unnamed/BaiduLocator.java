@@ -91,9 +91,9 @@ public class BaiduLocator {
       // A fix counts only with positive longitude and latitude and a non-empty province and city.
       // Any other fix is ignored, and the client keeps running.
       if (lon > 0 && lat > 0 && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
-        // The fix is saved unless LocationSwitch.isEnabled() and UserSettings.isMyCitySelect() are
+        // The fix is saved unless LocationSwitch.isAvailable() and UserSettings.isMyCitySelect() are
         // both true.
-        if (!LocationSwitch.isEnabled() || !UserSettings.isMyCitySelect()) {
+        if (!LocationSwitch.isAvailable() || !UserSettings.isMyCitySelect()) {
           LocationStore.getInstance().saveLocation(lon, lat, province, city, address);
         }
 

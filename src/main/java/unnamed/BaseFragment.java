@@ -96,8 +96,8 @@ public class BaseFragment extends Fragment implements TitleBarListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Nothing is delivered when n() is true or the activity is null or finishing.
-                if (n() || mActivity == null || mActivity.isFinishing()) return;
+                // Nothing is delivered when the fragment is detached or the activity is null or finishing.
+                if (isDetached() || mActivity == null || mActivity.isFinishing()) return;
                 final Object dataCopy = data;
                 mHandler.post(new Runnable() {
                     @Override
@@ -145,12 +145,12 @@ public class BaseFragment extends Fragment implements TitleBarListener {
      * minimum display time in dismissProgress.
      */
     public void showProgress(final String title, final String message, final boolean cancelable) {
-        g().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (mProgressDialog == null)
-                        mProgressDialog = new ProgressDialog(g());
+                        mProgressDialog = new ProgressDialog(getActivity());
                     mProgressDialog.setTitle(title);
                     mProgressDialog.setMessage(TextUtils.isEmpty(message) ? "加载中..." : message);
                     mProgressDialog.setCancelable(cancelable);
@@ -224,7 +224,7 @@ public class BaseFragment extends Fragment implements TitleBarListener {
     }
 
     public MyActivity getMyActivity() {
-        if (mActivity == null) return (MyActivity) g();
+        if (mActivity == null) return (MyActivity) getActivity();
         return mActivity;
     }
 
@@ -248,23 +248,23 @@ public class BaseFragment extends Fragment implements TitleBarListener {
 
     @Override
     public void onBack(boolean isGestureBack) {
-        g().finish();
+        getActivity().finish();
     }
 
     @Override
     public void onClickTopRight(View v) {}
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         ActiveTracker.getInstance().reportActive(false);
-        PageTracker.onPause(mTag);
+        PageTracker.onResume(mTag);
     }
 
     @Override
-    public void t() {
-        super.t();
-        PageTracker.onResume(mTag);
+    public void onPause() {
+        super.onPause();
+        PageTracker.onPause(mTag);
     }
 
     /**
@@ -272,12 +272,12 @@ public class BaseFragment extends Fragment implements TitleBarListener {
      * teardown.
      */
     @Override
-    public void w() {
+    public void onDestroy() {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
         onDestroyData();
-        super.w();
+        super.onDestroy();
     }
 
     /**
@@ -286,7 +286,7 @@ public class BaseFragment extends Fragment implements TitleBarListener {
      */
     protected void initView(int layoutResId) {
         if (mInitialized) return;
-        mActivity = (MyActivity) g();
+        mActivity = (MyActivity) getActivity();
         mInflater = mActivity.getLayoutInflater();
         mRootView = mInflater.inflate(layoutResId, (ViewGroup) mActivity.findViewById(R.id.framelayout), false);
         initViews();
@@ -310,7 +310,7 @@ public class BaseFragment extends Fragment implements TitleBarListener {
     }
 
     protected void startActivity(Class<?> cls) {
-        startActivity(new Intent(g(), cls));
+        startActivity(new Intent(getActivity(), cls));
     }
 
     /**
@@ -320,7 +320,7 @@ public class BaseFragment extends Fragment implements TitleBarListener {
         ViewStateHelper.showNetError(findLoadingView(vRoot), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SystemUtils.checkNetwork(g(), true))
+                if (SystemUtils.checkNetwork(getActivity(), true))
                     reloadData(vRoot);
             }
         });

@@ -94,16 +94,16 @@ public abstract class BaseLoadTask {
         });
     }
 
-    public abstract Object loadInBackground();
+    protected abstract Object loadInBackground();
 
-    public void onEmpty(View view) {
+    protected void onEmpty(View view) {
     }
 
-    public abstract void onDataLoaded(View view, Object data);
+    protected abstract void onDataLoaded(View view, Object data);
 
-    public void onError(View view, boolean hasData, String message) {
+    protected void onError(View view, boolean hasData, String message) {
     }
 
-    public void onFinished(View view) {
+    protected void onFinished(View view) {
     }
 }

@@ -53,6 +53,10 @@ public class BaseModel implements DataResult {
     public void onParseData(JSONObject data) throws JSONException {
     }
 
+    /** 由一个 JSON 对象填充本对象；子类按需覆写 */
+    public void parseJson(JSONObject json) throws JSONException {
+    }
+
     /**
      * Never returns null: a missing object is replaced by an empty one, which is kept.
      */

@@ -2559,10 +2559,6 @@ public class BigGiftDialogs {
                                                                         });
                                                                         heroView.startAnimation(alphaAnimation);
                                                                     }
-
-                                                                    @Override
-                                                                    public void onAnimationRepeat(Animation animation) {
-                                                                    }
                                                                 });
                                                                 //设置背景
                                                                 ImageUtils.setImageResourceSafely(heroView, R.drawable.ic_live_big_gift_154_hero_2);
@@ -2608,10 +2604,6 @@ public class BigGiftDialogs {
                                                                             }
                                                                         });
                                                                         heroShadowView.startAnimation(alphaAnimation);
-                                                                    }
-
-                                                                    @Override
-                                                                    public void onAnimationRepeat(Animation animation) {
                                                                     }
                                                                 });
                                                                 //播放动画

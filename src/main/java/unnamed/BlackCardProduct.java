@@ -10,7 +10,7 @@ public class BlackCardProduct extends BaseModel {
     public String time;
 
     @Override
-    public void parseData(JSONObject dataObj) throws JSONException {
+    public void onParseData(JSONObject dataObj) throws JSONException {
         productId = dataObj.getLong("id");
         name = "悦聊黑卡";
         price = dataObj.getInt("price");

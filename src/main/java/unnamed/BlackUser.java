@@ -4,6 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BlackUser extends BaseModel {
+    public long uid;
+    public String nickname;
+    public String avatarUrl;
+    public long tms;
+
     /**
      * Missing fields read as 0 or "" instead of throwing.
      */

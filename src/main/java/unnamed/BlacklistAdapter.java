@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Rows of blacklisted users showing avatar, name and their tms time.
  */
-public class BlacklistAdapter extends ActivityAdapter {
+public class BlacklistAdapter extends BaseListAdapter {
     private List<BlackUser> users;
 
     public BlacklistAdapter(MyActivity activity) {
@@ -60,10 +60,10 @@ public class BlacklistAdapter extends ActivityAdapter {
         }
 
         BlackUser user = users.get(position);
-        ImageLoader.loadPlaceholderDraweeImage(holder.headImage, user.avatarUrl);
+        ImageUtils.loadPlaceholderDraweeImage(holder.headImage, user.avatarUrl);
         holder.nameText.setText(user.nickname);
         // tms is 0 when the stored or synced entry lacked it.
-        holder.timeText.setText(TimeUtil.formatDateOrRelative(user.tms));
+        holder.timeText.setText(DateUtils.formatDateOrRelative(user.tms));
         // The divider is hidden on the last row only.
         holder.lineView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 

@@ -55,7 +55,7 @@ public class BuyCourseAdapter extends BaseListAdapter {
 
 			holder = new ViewHolder();
 			holder.coverLayout = convertView.findViewById(R.id.v_cover);
-			holder.coverLayout.getLayoutParams().height = (DensityUtils.screenWidth - DensityUtils.dpToPx(45)) / 2 * 2 / 3;
+			holder.coverLayout.getLayoutParams().height = (ScreenInfo.screenWidth - ScreenInfo.dpToPx(45)) / 2 * 2 / 3;
 			holder.leftCover = (SimpleDraweeView) convertView.findViewById(R.id.iv_cover_1);
 			holder.rightCover = (SimpleDraweeView) convertView.findViewById(R.id.iv_cover_2);
 

@@ -31,8 +31,8 @@ public class CallManager extends BaseCleaner {
 
     /**
      * Returns null when the response check fails or a required field is missing. Profiles, gold
-     * and accepted are filled only for callType 2 when the returned state equals 2; otherwise only
-     * state and cost are set.
+     * and callable are filled only for callType 2 when the returned state equals 2; otherwise only
+     * status and price are set.
      */
     public CallStatus getCallInfo(long targetUid, int callType) {
         String content = ServerApi.startCall(UserSession.getUserId(),
@@ -41,18 +41,18 @@ public class CallManager extends BaseCleaner {
             CallStatus info = new CallStatus();
             JSONObject data = ApiClient.parseDataObject(content);
             try {
-                info.state = data.getInt("state");
-                info.cost = data.getInt("cost");
-                if (callType == 2 && info.state == callType) {
+                info.status = data.getInt("state");
+                info.price = data.getInt("cost");
+                if (callType == 2 && info.status == callType) {
                     // Replaces the session's gold balance with the server's value.
                     UserSession.gold = data.getInt("gold");
-                    info.accepted = true;
+                    info.callable = true;
 
                     JSONObject self = data.getJSONObject("src_profile");
                     info.sourceId = self.getString("id"); // 保存发起者的id
                     info.sourceProfile = self.toString();
 
-                    info.targetProfile = new UserProfile(data
+                    info.route = new UserProfile(data
                             .getJSONObject("des_profile"));
                 }
                 return info;
@@ -125,18 +125,18 @@ public class CallManager extends BaseCleaner {
                     JSONObject d = ulistarrry.getJSONObject(i);
                     HotlineItem item = new HotlineItem();
                     item.uid = d.getLong("uid");
-                    item.head = d.getString("head");
+                    item.avatarUrl = d.getString("head");
                     item.name = d.getString("name");
-                    item.authState = d.getInt("auth_state");
-                    item.callState = d.getInt("call_state");
+                    item.auth = d.getInt("auth_state");
+                    item.status = d.getInt("call_state");
                     item.intro = d.optString("intro");
                     // A missing score gives NaN.
                     item.score = (float) d.optDouble("score");
-                    item.cost = d.getInt("cost");
-                    item.answerState = d.optInt("answer_state");
-                    item.answerStart = d.optString("answer_start");
-                    item.answerEnd = d.optString("answer_end");
-                    item.setRemind = d.optBoolean("set_remind");
+                    item.pricePerMin = d.getInt("cost");
+                    item.chargeMode = d.optInt("answer_state");
+                    item.startTime = d.optString("answer_start");
+                    item.endTime = d.optString("answer_end");
+                    item.remindSet = d.optBoolean("set_remind");
                     ulist.add(item);
                 }
                 userList = ulist;
@@ -155,7 +155,7 @@ public class CallManager extends BaseCleaner {
      */
     public synchronized void startCall(int type, CallStatus info) {
         // The live check comes before the busy check. Type 0 only gets a toast while live. Types
-        // above 0 report busy or free through handleLineBusy.
+        // above 0 report busy or free through setIncomingCall.
         if (info == null) return;
         if (LiveRoomManager.getInstance().isLive()) {
             if (type == 0)
@@ -165,11 +165,11 @@ public class CallManager extends BaseCleaner {
 
         if (isInCall()) {
             if (type > 0)
-                LiveRoomManager2.handleLineBusy(type, true);
+                LiveRoomManager2.setIncomingCall(type, true);
             return;
         }
         if (type > 0)
-            LiveRoomManager2.handleLineBusy(type, false);
+            LiveRoomManager2.setIncomingCall(type, false);
 
         // Set before the activity starts so isInCall is already true. Synchronized, so two calls
         // cannot both launch.
@@ -198,10 +198,10 @@ public class CallManager extends BaseCleaner {
     public void postCallEvent(long pid, String name, String head, int g) {
         if (handler != null) {
             ItemInfo event = new ItemInfo();
-            event.pid = pid;
+            event.id = pid;
             event.name = name;
-            event.head = head;
-            event.gender = g;
+            event.iconUrl = head;
+            event.count = g;
             handler.obtainMessage(1000, event).sendToTarget();
         }
     }

@@ -6,6 +6,10 @@ package unnamed;
  */
 public class CallStatus {
 
+    /** Caller's id and profile (JSON) when the call was accepted. */
+    public String sourceId;
+    public String sourceProfile;
+
     public String title;
     public String subtitle;
     public UserProfile route;

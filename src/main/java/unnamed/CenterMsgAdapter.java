@@ -116,8 +116,8 @@ public class CenterMsgAdapter extends BaseListAdapter {
                             // name and head from the current session.
                             mActivity.startActivity(new Intent(mActivity, VipCenterActivity.class)
                                     .putExtra("uid", UserSession.getUserId())
-                                    .putExtra("name", UserSession.getProfile().name)
-                                    .putExtra("head", UserSession.getProfile().head));
+                                    .putExtra("name", UserSession.getProfile().nickname)
+                                    .putExtra("head", UserSession.getProfile().avatarUrl));
                             break;
                         case 2:
                             mActivity.startActivity(new Intent(mActivity, VipBuyActivity.class));
@@ -125,7 +125,7 @@ public class CenterMsgAdapter extends BaseListAdapter {
                         case 3:
                             // Type 3 opens message.link through the web launcher and passes the
                             // tail along with it.
-                            WebLauncher.getInstance().open(mActivity, message.link, message.tail);
+                            WebLauncher.getInstance().openWebWithTitle(mActivity, message.link, message.tail);
                             break;
                         case 4:
                             mActivity.startActivity(new Intent(mActivity, LiveEffectActivity.class)); // live effect

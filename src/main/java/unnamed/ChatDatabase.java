@@ -81,19 +81,19 @@ public class ChatDatabase {
             if (cursor.moveToFirst()) {
                 userInfo = new UserInfo();
                 userInfo.uid = cursor.getLong(cursor.getColumnIndex("uid"));
-                userInfo.name = cursor.getString(cursor.getColumnIndex("name"));
-                userInfo.sex = cursor.getInt(cursor.getColumnIndex("sex"));
+                userInfo.nickname = cursor.getString(cursor.getColumnIndex("name"));
+                userInfo.gender = cursor.getInt(cursor.getColumnIndex("sex"));
                 userInfo.birthday = cursor.getString(cursor.getColumnIndex("birthday"));
-                userInfo.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
-                userInfo.trade = cursor.getInt(cursor.getColumnIndex("trade"));
+                userInfo.avatarUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+                userInfo.tradeId = cursor.getInt(cursor.getColumnIndex("trade"));
                 userInfo.job = cursor.getString(cursor.getColumnIndex("job"));
                 userInfo.city = cursor.getString(cursor.getColumnIndex("city"));
 
                 userInfo.tags = cursor.getString(cursor.getColumnIndex("tags"));
                 userInfo.hobbies = cursor.getString(cursor.getColumnIndex("hobbies"));
-                userInfo.vipType = cursor.getInt(cursor.getColumnIndex("vip_type"));
-                userInfo.vipLevel = cursor.getInt(cursor.getColumnIndex("vip_level"));
-                userInfo.vipTime = cursor.getLong(cursor.getColumnIndex("vip_time"));
+                userInfo.memType = cursor.getInt(cursor.getColumnIndex("vip_type"));
+                userInfo.memLevel = cursor.getInt(cursor.getColumnIndex("vip_level"));
+                userInfo.memExpire = cursor.getLong(cursor.getColumnIndex("vip_time"));
                 userInfo.tms = cursor.getLong(cursor.getColumnIndex("tms"));
             }
 
@@ -187,7 +187,7 @@ public class ChatDatabase {
         ContentValues contentValues = new ContentValues();
         contentValues.put("uid", systemInfo.uid);
         contentValues.put("name", systemInfo.name);
-        contentValues.put("pic_url", systemInfo.picUrl);
+        contentValues.put("pic_url", systemInfo.iconUrl);
         contentValues.put("tms", systemInfo.tms);
         updateOrInsert("sys", contentValues, "uid", Long.toString(systemInfo.uid));
     }
@@ -198,19 +198,19 @@ public class ChatDatabase {
     public static void saveProfile(UserProfile3 userDetail, String json) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("uid", userDetail.uid);
-        contentValues.put("name", userDetail.name);
-        contentValues.put("sex", userDetail.sex);
+        contentValues.put("name", userDetail.nickname);
+        contentValues.put("sex", userDetail.gender);
         contentValues.put("birthday", userDetail.birthday);
-        contentValues.put("pic_url", userDetail.picUrl);
-        contentValues.put("trade", userDetail.trade);
+        contentValues.put("pic_url", userDetail.avatarUrl);
+        contentValues.put("trade", userDetail.tradeId);
         contentValues.put("job", userDetail.job);
         contentValues.put("city", userDetail.city);
 
         contentValues.put("tags", userDetail.tags);
         contentValues.put("hobbies", userDetail.hobbies);
-        contentValues.put("vip_type", userDetail.vipType);
-        contentValues.put("vip_level", userDetail.vipLevel);
-        contentValues.put("vip_time", userDetail.vipTime);
+        contentValues.put("vip_type", userDetail.memType);
+        contentValues.put("vip_level", userDetail.memLevel);
+        contentValues.put("vip_time", userDetail.memExpire);
         contentValues.put("tms", userDetail.tms);
         contentValues.put("info", json);
         updateOrInsert("profile", contentValues, "uid", Long.toString(userDetail.uid));
@@ -221,26 +221,26 @@ public class ChatDatabase {
      */
     public static void saveProgram(ProgramInfo info) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("uid", info.uid);
-        contentValues.put("name", info.name);
+        contentValues.put("uid", info.userId);
+        contentValues.put("name", info.programName);
         contentValues.put("head_url", info.headUrl);
-        contentValues.put("qid", info.qid);
+        contentValues.put("qid", info.programId);
         contentValues.put("tms", System.currentTimeMillis());
         contentValues.put("url", info.url);
         contentValues.put("code", info.code);
         contentValues.put("title", info.title);
         contentValues.put("pic_url", info.picUrl);
 
-        contentValues.put("time", info.time);
+        contentValues.put("time", info.releaseTime);
         contentValues.put("duration", info.duration);
-        contentValues.put("record_time", info.recordTime);
-        contentValues.put("praise", info.praise);
+        contentValues.put("record_time", info.recordCount);
+        contentValues.put("praise", info.isPraise);
         // complete is written only when true. An existing row never has it cleared by this call,
         // and a new row gets the column's default.
-        if (info.complete) {
+        if (info.isComplete) {
             contentValues.put("complete", true);
         }
-        contentValues.put("info", info.buildInfo());
+        contentValues.put("info", info.toExtraJson());
 
         synchronized (lock) {
             SQLiteDatabase db = getDatabase();
@@ -248,7 +248,7 @@ public class ChatDatabase {
             // Matches on qid: updates an existing program or inserts a new one. tms is set to now
             // on every save, so a program saved last sorts first in getLatestProgram and
             // getRecordPrograms.
-            int row = db.update("program", contentValues, "qid=?", new String[]{Long.toString(info.qid)});
+            int row = db.update("program", contentValues, "qid=?", new String[]{Long.toString(info.programId)});
             if (row > 0) {
                 msg = "saveProgramInfo update:" + info.toString();
             } else {
@@ -274,7 +274,7 @@ public class ChatDatabase {
         cv.put("top", info.top);
 
         cv.put("name", info.name);
-        cv.put("pic_url", info.picUrl);
+        cv.put("pic_url", info.iconUrl);
         cv.put("content", info.content);
         cv.put("info", info.info);
 
@@ -327,7 +327,7 @@ public class ChatDatabase {
                 ContentValues cv = new ContentValues();
                 cv.put("uid", info.uid);
                 cv.put("name", info.name);
-                cv.put("pic_url", info.picUrl);
+                cv.put("pic_url", info.iconUrl);
                 cv.put("tms", info.tms);
                 db.insert("sys", null, cv);
                 LogUtils.info(logTag, "初始化系统账号信息:" + info.toString());
@@ -459,19 +459,19 @@ public class ChatDatabase {
                         info.top = cursor.getInt(cursor.getColumnIndex("top")) == 1;
 
                         info.name = cursor.getString(cursor.getColumnIndex("name"));
-                        info.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+                        info.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
                         info.content = cursor.getString(cursor.getColumnIndex("content"));
 
                         info.info = cursor.getString(cursor.getColumnIndex("info"));
-                        info.timeText = DateUtils.formatDateOrRelative(info.tms);
+                        info.editTime = DateUtils.formatDateOrRelative(info.tms);
 
                         // 取用户表
                         UserInfo userInfo = queryProfile(db, info.uid);
                         if (userInfo != null) {
                             // A stored profile overrides the name and picture saved in the record
                             // row. When no profile exists, the record values stay.
-                            info.name = userInfo.name;
-                            info.picUrl = userInfo.picUrl;
+                            info.name = userInfo.nickname;
+                            info.iconUrl = userInfo.avatarUrl;
                         }
                         list.add(info);
                     } while (cursor.moveToNext());
@@ -646,19 +646,19 @@ public class ChatDatabase {
         if (cursor != null) {
             userDetail = new UserProfile3();
             userDetail.uid = cursor.getLong(cursor.getColumnIndex("uid"));
-            userDetail.name = cursor.getString(cursor.getColumnIndex("name"));
-            userDetail.sex = cursor.getInt(cursor.getColumnIndex("sex"));
+            userDetail.nickname = cursor.getString(cursor.getColumnIndex("name"));
+            userDetail.gender = cursor.getInt(cursor.getColumnIndex("sex"));
             userDetail.birthday = cursor.getString(cursor.getColumnIndex("birthday"));
-            userDetail.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
-            userDetail.trade = cursor.getInt(cursor.getColumnIndex("trade"));
+            userDetail.avatarUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+            userDetail.tradeId = cursor.getInt(cursor.getColumnIndex("trade"));
             userDetail.job = cursor.getString(cursor.getColumnIndex("job"));
             userDetail.city = cursor.getString(cursor.getColumnIndex("city"));
 
             userDetail.tags = cursor.getString(cursor.getColumnIndex("tags"));
             userDetail.hobbies = cursor.getString(cursor.getColumnIndex("hobbies"));
-            userDetail.vipType = cursor.getInt(cursor.getColumnIndex("vip_type"));
-            userDetail.vipLevel = cursor.getInt(cursor.getColumnIndex("vip_level"));
-            userDetail.vipTime = cursor.getLong(cursor.getColumnIndex("vip_time"));
+            userDetail.memType = cursor.getInt(cursor.getColumnIndex("vip_type"));
+            userDetail.memLevel = cursor.getInt(cursor.getColumnIndex("vip_level"));
+            userDetail.memExpire = cursor.getLong(cursor.getColumnIndex("vip_time"));
             userDetail.tms = cursor.getLong(cursor.getColumnIndex("tms"));
 
             // The info column is read before the cursor closes. If parsing fails, the
@@ -690,7 +690,7 @@ public class ChatDatabase {
             work_good = new SysInfo();
             work_good.uid = cursor.getLong(cursor.getColumnIndex("uid"));
             work_good.name = cursor.getString(cursor.getColumnIndex("name"));
-            work_good.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+            work_good.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
             work_good.tms = cursor.getLong(cursor.getColumnIndex("tms"));
             if (!cursor.isClosed())
                 cursor.close();
@@ -710,22 +710,22 @@ public class ChatDatabase {
         Cursor cursor = findRow("program", "qid", Long.toString(qid));
         if (cursor != null) {
             programInfo = new ProgramInfo();
-            programInfo.uid = cursor.getLong(cursor.getColumnIndex("uid"));
-            programInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+            programInfo.userId = cursor.getLong(cursor.getColumnIndex("uid"));
+            programInfo.programName = cursor.getString(cursor.getColumnIndex("name"));
             programInfo.headUrl = cursor.getString(cursor.getColumnIndex("head_url"));
-            programInfo.qid = cursor.getLong(cursor.getColumnIndex("qid"));
+            programInfo.programId = cursor.getLong(cursor.getColumnIndex("qid"));
             programInfo.url = cursor.getString(cursor.getColumnIndex("url"));
             programInfo.code = cursor.getString(cursor.getColumnIndex("code"));
             programInfo.title = cursor.getString(cursor.getColumnIndex("title"));
             programInfo.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
-            programInfo.time = cursor.getLong(cursor.getColumnIndex("time"));
+            programInfo.releaseTime = cursor.getLong(cursor.getColumnIndex("time"));
             programInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
-            programInfo.recordTime = cursor.getInt(cursor.getColumnIndex("record_time"));
-            programInfo.praise = cursor.getInt(cursor.getColumnIndex("praise")) == 1;
+            programInfo.recordCount = cursor.getInt(cursor.getColumnIndex("record_time"));
+            programInfo.isPraise = cursor.getInt(cursor.getColumnIndex("praise")) == 1;
             // complete and praise are stored as 1/0, so == 1 restores the booleans.
-            programInfo.complete = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
-            programInfo.info = cursor.getString(cursor.getColumnIndex("info"));
-            programInfo.parseInfo();
+            programInfo.isComplete = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
+            programInfo.extraJson = cursor.getString(cursor.getColumnIndex("info"));
+            programInfo.loadFromExtra();
             if (!cursor.isClosed())
                 cursor.close();
 
@@ -757,14 +757,14 @@ public class ChatDatabase {
                             contactInfo.parseJson(jsonObject);
 
                             // 取用户表
-                            UserInfo userInfo = queryProfile(db, contactInfo.uid);
+                            UserInfo userInfo = queryProfile(db, contactInfo.userId);
                             // Profile fields override the ones parsed from the contact JSON, but
                             // only when a profile row exists.
                             if (userInfo != null) {
-                                contactInfo.name = userInfo.name;
-                                contactInfo.sex = userInfo.sex;
+                                contactInfo.name = userInfo.nickname;
+                                contactInfo.gender = userInfo.gender;
                                 contactInfo.birthday = userInfo.birthday;
-                                contactInfo.picUrl = userInfo.picUrl;
+                                contactInfo.avatarUrl = userInfo.avatarUrl;
                                 contactInfo.city = userInfo.city;
                             }
                             contactInfo.both = cursor.getInt(cursor.getColumnIndex("both")) == 1;
@@ -869,7 +869,7 @@ public class ChatDatabase {
                         SysInfo systemInfo = new SysInfo();
                         systemInfo.uid = cursor.getLong(cursor.getColumnIndex("uid"));
                         systemInfo.name = cursor.getString(cursor.getColumnIndex("name"));
-                        systemInfo.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+                        systemInfo.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
                         systemInfo.tms = cursor.getLong(cursor.getColumnIndex("tms"));
 
                         list.add(systemInfo);
@@ -902,21 +902,21 @@ public class ChatDatabase {
                 if (cursor.moveToFirst()) {
                     do {
                         ProgramInfo programInfo = new ProgramInfo();
-                        programInfo.recordTime = cursor.getInt(cursor.getColumnIndex("record_time"));
-                        programInfo.uid = cursor.getLong(cursor.getColumnIndex("uid"));
-                        programInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+                        programInfo.recordCount = cursor.getInt(cursor.getColumnIndex("record_time"));
+                        programInfo.userId = cursor.getLong(cursor.getColumnIndex("uid"));
+                        programInfo.programName = cursor.getString(cursor.getColumnIndex("name"));
                         programInfo.headUrl = cursor.getString(cursor.getColumnIndex("head_url"));
-                        programInfo.qid = cursor.getLong(cursor.getColumnIndex("qid"));
+                        programInfo.programId = cursor.getLong(cursor.getColumnIndex("qid"));
                         programInfo.url = cursor.getString(cursor.getColumnIndex("url"));
                         programInfo.code = cursor.getString(cursor.getColumnIndex("code"));
                         programInfo.title = cursor.getString(cursor.getColumnIndex("title"));
                         programInfo.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
-                        programInfo.time = cursor.getLong(cursor.getColumnIndex("time"));
+                        programInfo.releaseTime = cursor.getLong(cursor.getColumnIndex("time"));
                         programInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
-                        programInfo.praise = cursor.getInt(cursor.getColumnIndex("praise")) == 1;
-                        programInfo.complete = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
-                        programInfo.info = cursor.getString(cursor.getColumnIndex("info"));
-                        programInfo.parseInfo();
+                        programInfo.isPraise = cursor.getInt(cursor.getColumnIndex("praise")) == 1;
+                        programInfo.isComplete = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
+                        programInfo.extraJson = cursor.getString(cursor.getColumnIndex("info"));
+                        programInfo.loadFromExtra();
                         list.add(programInfo);
 
                         LogUtils.info(logTag, "getProgramList " + list.size() + ":" + programInfo.toString());
@@ -944,21 +944,21 @@ public class ChatDatabase {
                 if (cursor.moveToFirst()) {
                     do {
                         programInfo = new ProgramInfo();
-                        programInfo.recordTime = cursor.getInt(cursor.getColumnIndex("record_time"));
-                        programInfo.uid = cursor.getLong(cursor.getColumnIndex("uid"));
-                        programInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+                        programInfo.recordCount = cursor.getInt(cursor.getColumnIndex("record_time"));
+                        programInfo.userId = cursor.getLong(cursor.getColumnIndex("uid"));
+                        programInfo.programName = cursor.getString(cursor.getColumnIndex("name"));
                         programInfo.headUrl = cursor.getString(cursor.getColumnIndex("head_url"));
-                        programInfo.qid = cursor.getLong(cursor.getColumnIndex("qid"));
+                        programInfo.programId = cursor.getLong(cursor.getColumnIndex("qid"));
                         programInfo.url = cursor.getString(cursor.getColumnIndex("url"));
                         programInfo.code = cursor.getString(cursor.getColumnIndex("code"));
                         programInfo.title = cursor.getString(cursor.getColumnIndex("title"));
                         programInfo.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
-                        programInfo.time = cursor.getLong(cursor.getColumnIndex("time"));
+                        programInfo.releaseTime = cursor.getLong(cursor.getColumnIndex("time"));
                         programInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
-                        programInfo.praise = cursor.getInt(cursor.getColumnIndex("praise")) == 1;
-                        programInfo.complete = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
-                        programInfo.info = cursor.getString(cursor.getColumnIndex("info"));
-                        programInfo.parseInfo();
+                        programInfo.isPraise = cursor.getInt(cursor.getColumnIndex("praise")) == 1;
+                        programInfo.isComplete = cursor.getInt(cursor.getColumnIndex("complete")) == 1;
+                        programInfo.extraJson = cursor.getString(cursor.getColumnIndex("info"));
+                        programInfo.loadFromExtra();
                         LogUtils.info(logTag, "getProgramLast:" + programInfo.toString());
                     } while (cursor.moveToNext());
                 }

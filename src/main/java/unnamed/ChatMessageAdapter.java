@@ -114,7 +114,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 			switch (message.type) {
 			case 1:
 				if (which == 0) {
-					SystemUtils.copyToClipboard(mActivity, message.text, false);
+					SystemUtils.copyToClipboard(mActivity, message.content, false);
 					return;
 				}
 				if (which == 1) {
@@ -166,7 +166,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 	@Override
 	public int getItemViewType(int position) {
 		return messages != null && messages.size() > position ? (messages
-				.get(position).isSelf ? 0 : 1) : 0;
+				.get(position).fromMe ? 0 : 1) : 0;
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 		// whatever was bound before the failure.
 		try {
 
-			if (message.isSelf) {
+			if (message.fromMe) {
 				if (convertView == null) {
 					convertView = inflater.inflate(
 							R.layout.item_chat_msg_right, parent, false);
@@ -319,7 +319,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 			holder.callView.setVisibility(View.GONE);
 			holder.giftView.setVisibility(View.GONE);
 			holder.programView.setVisibility(View.GONE);
-			if (!message.isSelf) {
+			if (!message.fromMe) {
 				holder.liveView.setVisibility(View.GONE);
 				holder.guideView.setVisibility(View.GONE);
 			}
@@ -331,10 +331,10 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 				@Override
 				public void onClick(View v) {
 					AppLog.logMessage("click_record_chat_head");
-					if (message.isSelf)
+					if (message.fromMe)
 						AppNavigator.openProfile(mActivity,
 								UserSession.getUserId());
-					else if (message.sourceType == 0)
+					else if (message.idType == 0)
 						AppNavigator.openProfileWithName(mActivity,
 								message.uid, otherName);
 				}
@@ -342,8 +342,8 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 
 			// show the time when more than three minutes passed since the previous message
 			if (position == 0 || message.forceShowTime
-					|| messages.get(position - 1).time + 180000 < message.time) {
-				holder.timeView.setText(message.timeText);
+					|| messages.get(position - 1).tms + 180000 < message.tms) {
+				holder.timeView.setText(message.formattedTime);
 				holder.timeView.setVisibility(View.VISIBLE);
 			}
 
@@ -352,40 +352,40 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 
 			switch (message.type) {
 			case 1:
-				if (!TextUtils.isEmpty(message.text)) {
+				if (!TextUtils.isEmpty(message.content)) {
 					// Fan chats with extra data render linked text. Otherwise emoticon tags become
 					// images, and the plain text is used when span building returns null.
-					if (isFanChat && !TextUtils.isEmpty(message.extra)) {
+					if (isFanChat && !TextUtils.isEmpty(message.info)) {
 						ProfileViewHelper.setHyperlinkText(mActivity,
-								holder.contentView, message.text, message.extra);
+								holder.contentView, message.content, message.info);
 					} else {
 						CharSequence sequence = EmoticonSpans.buildSpannable(
-								mActivity, message.text);
+								mActivity, message.content);
 						holder.contentView
 								.setText(sequence != null ? sequence
-										: message.text);
+										: message.content);
 					}
 					holder.contentView.setVisibility(View.VISIBLE);
 				}
 				break;
 
 			case 2:
-				if (!TextUtils.isEmpty(message.picPath)) {
+				if (!TextUtils.isEmpty(message.picUrl)) {
 
 					Bitmap bitmap = BitmapLoader.getCachedBitmap(mActivity,
-							message.picPath, true);
+							message.picUrl, true);
 					int picWidth = 0;
 					int picHeight = 0;
 					// "chatpic" paths are local files. A decoded file is put into the cache for
 					// later binds, and its size comes from the bitmap. Any other path has width
 					// and height parsed out of the path itself.
-					if (message.picPath.startsWith("chatpic")) {
+					if (message.picUrl.startsWith("chatpic")) {
 						if (bitmap == null) {
 							bitmap = ImageUtils.loadBitmapFromFilesDir(
-									mActivity, message.picPath);
+									mActivity, message.picUrl);
 							if (bitmap != null)
 								BitmapLoader.saveBitmap(mActivity,
-										message.picPath, true, bitmap);
+										message.picUrl, true, bitmap);
 						}
 						if (bitmap != null) {
 							picWidth = bitmap.getWidth();
@@ -393,9 +393,9 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 						}
 					} else {
 						picWidth = AppNavigator
-								.parseIdBetweenUnderscores(message.picPath);
+								.parseIdBetweenUnderscores(message.picUrl);
 						picHeight = AppNavigator
-								.parseIdBetweenLastUnderscores(message.picPath);
+								.parseIdBetweenLastUnderscores(message.picUrl);
 					}
 
 					// The longer side becomes 120dp and the shorter side scales in proportion, at
@@ -430,7 +430,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 						holder.picImage.setImageBitmap(bitmap);
 					else
 						ImageUtils.loadDraweeImageResized(holder.picImage,
-								message.picPath, picWidth, picHeight);
+								message.picUrl, picWidth, picHeight);
 				}
 				break;
 
@@ -438,19 +438,19 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 				// number is in milliseconds. The label is whole seconds plus one, so 4000 and 4500
 				// both show 5". The bubble is 72dp plus 10dp per full 5 s; for example, 12000
 				// gives 72 + 2*10 = 92dp.
-				holder.voiceDuration.setText(message.number / 1000 + 1 + "\"");
+				holder.voiceDuration.setText(message.voiceTime / 1000 + 1 + "\"");
 				holder.voiceView.getLayoutParams().width = ScreenInfo
-						.dpToPx(message.number / 5000 * 10 + 72);
+						.dpToPx(message.voiceTime / 5000 * 10 + 72);
 				// Only the playing row gets the animated drawable. The cast relies on that
 				// animation resource.
 				if (playingPosition == position) {
 					holder.voiceIcon
-							.setImageResource(message.isSelf ? R.drawable.anim_chat_msg_voice_right
+							.setImageResource(message.fromMe ? R.drawable.anim_chat_msg_voice_right
 									: R.drawable.anim_chat_msg_voice_left);
 					((AnimationDrawable) holder.voiceIcon.getDrawable()).start();
 				} else {
 					holder.voiceIcon
-							.setImageResource(message.isSelf ? R.drawable.ic_chat_msg_voice_right_0
+							.setImageResource(message.fromMe ? R.drawable.ic_chat_msg_voice_right_0
 									: R.drawable.ic_chat_msg_voice_left_0);
 				}
 				holder.voiceView.setVisibility(View.VISIBLE);
@@ -458,24 +458,24 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 
 			case 3:
 				holder.callText.setText(LiveMessageHandler.formatCallText(
-						message.number, message.isSelf));
+						message.voiceTime, message.fromMe));
 				// The icon and colour change only for others' messages. A number of 0 shows the
 				// "off" icon in the highlight colour.
-				if (!message.isSelf) {
+				if (!message.fromMe) {
 					holder.callIcon
-							.setImageResource(message.number == 0 ? R.drawable.ic_chat_msg_call_off
+							.setImageResource(message.voiceTime == 0 ? R.drawable.ic_chat_msg_call_off
 									: R.drawable.ic_chat_msg_call);
 					holder.callText
-							.setTextColor(message.number == 0 ? 0xfff73d07
+							.setTextColor(message.voiceTime == 0 ? 0xfff73d07
 									: 0xff000000);
 				}
 				holder.callView.setVisibility(View.VISIBLE);
 				break;
 
 			case 5:
-				ImageUtils.loadDraweeImage(holder.giftImage, message.picPath);
-				holder.giftName.setText(message.subText);
-				holder.giftPoints.setText(message.extra);
+				ImageUtils.loadDraweeImage(holder.giftImage, message.picUrl);
+				holder.giftName.setText(message.prompt);
+				holder.giftPoints.setText(message.info);
 				holder.giftView.setVisibility(View.VISIBLE);
 				break;
 
@@ -485,7 +485,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 				// missing, and the outer catch handles it. The other keys fall back to opt
 				// defaults.
 				if (message.program == null) {
-					JSONObject jsonObj = new JSONObject(message.extra);
+					JSONObject jsonObj = new JSONObject(message.info);
 					message.program = new ProgramInfo();
 					message.program.userId = jsonObj.getLong("uid");
 					message.program.programName = jsonObj.getString("name");
@@ -505,24 +505,24 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 				break;
 
 			case 8:
-				ImageUtils.loadAvatarImage(holder.liveImage, message.picPath);
-				holder.liveTitle.setText(message.extra);
+				ImageUtils.loadAvatarImage(holder.liveImage, message.picUrl);
+				holder.liveTitle.setText(message.info);
 				holder.liveView.setVisibility(View.VISIBLE);
 				break;
 
 			case 9:
-				holder.guideTitle.setText(message.text);
+				holder.guideTitle.setText(message.content);
 				holder.guideInfo.setText("支持");
 				holder.guideView.setVisibility(View.VISIBLE);
 				break;
 			}
 
-			if (message.isSelf) {
-				switch (message.sendState) {
+			if (message.fromMe) {
+				switch (message.state) {
 				case 0:
 					// a message still pending after a minute counts as failed
-					if (AppNavigator.getServerTime() - message.time > 60 * 1000)
-						message.sendState = -1;
+					if (AppNavigator.getServerTime() - message.tms > 60 * 1000)
+						message.state = -1;
 					else
 						holder.sendingView.setVisibility(View.VISIBLE);
 					break;
@@ -538,7 +538,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 							finalHolder.failedView.setVisibility(View.GONE);
 							finalHolder.sendingView
 									.setVisibility(View.VISIBLE);
-							message.sendState = 0;
+							message.state = 0;
 							switch (message.type) {
 							case 1:
 							case 6:
@@ -555,10 +555,10 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 				}
 			}
 
-			// Only text messages carry a prompt, taken from subText.
+			// Only text messages carry a prompt, taken from prompt.
 			if (message.type == 1) {
 				ProfileViewHelper.setJsonLinkText(mActivity,
-						holder.promptView, message.subText);
+						holder.promptView, message.prompt);
 			} else {
 				holder.promptView.setVisibility(View.GONE);
 			}
@@ -587,7 +587,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 						for (int i = 0; i < messages.size(); i++) {
 							ChatMessage msg = messages.get(i);
 							if (msg.type == 2) {
-								String path = msg.picPath;
+								String path = msg.picUrl;
 								if (TextUtils.isEmpty(path))
 									continue;
 								String url;

@@ -21,4 +21,7 @@ public interface ChatMessageListener {
 	void onMessageDelete(ChatMessage message);
 
 	void onResend(ChatMessage message);
+
+	/** The conversation was cleared or the peer blacklisted: drop the shown messages. */
+	void onChatCleared();
 }

@@ -136,7 +136,7 @@ public class CourseAdapter extends BaseListAdapter
             }
         }
 
-        ImageUtils.loadDraweeImage(holder.coverView, course.cover);
+        ImageUtils.loadDraweeImage(holder.coverView, course.coverUrl);
 
         // Clearing the controller stops a recycled row from keeping the previous course's tag
         // image.

@@ -30,7 +30,7 @@ public class CourseLoader extends BaseCleaner {
 		String resp = ServerApi.getSpecialCourseList(typeIndex,
 				UserSession.getUserId(), 0);
 		result = new CourseListPage();
-		if (ApiClient.parseModel(result, resp, true)) {
+		if (ApiClient.handleResponse(result, resp, true)) {
 			result.pageIndex=typeIndex;
 			result.courses = new ArrayList<CourseInfo>();
 			JSONObject jsonData = result.getData();
@@ -79,7 +79,7 @@ public class CourseLoader extends BaseCleaner {
 		String resp = ServerApi.getAnchorCourseList(
 				UserSession.getUserId(), anchorUid);
 		result = new CourseListPage();
-		if (ApiClient.parseModel(result, resp, true)) {
+		if (ApiClient.handleResponse(result, resp, true)) {
 			// cursor holds the anchor uid for this page.
 			result.cursor=anchorUid;
 			JSONObject jsonData = result.getData();
@@ -190,7 +190,7 @@ public class CourseLoader extends BaseCleaner {
 	{
 		CourseInfo result=null;
 		String resp=ServerApi.getCourse(UserSession.getUserId(), cid);
-		if(ApiClient.parseModel(result=new CourseInfo(), resp, true)){
+		if(ApiClient.handleResponse(result=new CourseInfo(), resp, true)){
 			JSONObject json=result.getData();
 			try {
 				result.anchorUid=json.getLong("uid");
@@ -248,7 +248,7 @@ public class CourseLoader extends BaseCleaner {
 		CourseListPage result=null;
 		String resp=ServerApi.getTypeCourseList(pageSize, UserSession.getUserId(), 0);
 		result=new CourseListPage();
-		if(ApiClient.parseModel(result,resp, true)){
+		if(ApiClient.handleResponse(result,resp, true)){
 			result.pageSize=pageSize;
 			result.courses=new ArrayList<CourseInfo>();
 			JSONObject json=result.getData();

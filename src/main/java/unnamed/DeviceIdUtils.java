@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
@@ -22,7 +24,7 @@ public final class DeviceIdUtils {
         System.arraycopy(b3, 0, result, 8, 4);
         System.arraycopy(b4, 0, result, 12,4);
 
-        return ByteEncoder.encode(result, 2);
+        return Base64.encodeToString(result, Base64.NO_WRAP);
     }
 
     /**

@@ -123,8 +123,8 @@ public class DhfanMsgAdapter extends BaseListAdapter {
                                             public void run() {
                                                 mActivity.startActivity(new Intent(mActivity, ChatActivity.class)
                                                         .putExtra("uid", up.uid)
-                                                        .putExtra("name", up.name)
-                                                        .putExtra("head", up.head));
+                                                        .putExtra("name", up.nickname)
+                                                        .putExtra("head", up.avatarUrl));
                                             }
                                         });
                                     }

@@ -438,14 +438,14 @@ public class DialogHelper {
         dialog.findViewById(R.id.v_wechat_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileViewHelper.showProgressDialog(activity, (String) null, "请稍候...");
+                ProfileViewHelper.showAlert(activity, (String) null, "请稍候...");
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // The bitmap is loaded through TimedExecutor. The share call itself is
                         // then moved to the UI thread with runOnUiThread.
                         final Bitmap bmp = ImageUtils.loadBitmapFromUrl(AppNavigator.toSmallImageUrl(imageUrl));
-                        ProfileViewHelper.dismissProgressDialog(activity);
+                        ProfileViewHelper.refreshActivity(activity);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -453,9 +453,9 @@ public class DialogHelper {
                                 // srcuid carries the Base64 of the bytes of the decimal user id
                                 // string, and cid carries the raw course id.
                                 String targetUrl = ServerApi.buildDocUrl("wap/course/share.htm") + "?srcuid=" +
-                                        Base64.encode(Long.toString(UserSession.getUserId()).getBytes()) + "&cid=" + courseId + "&st=0";
+                                        Base64Utils.encode(Long.toString(UserSession.getUserId()).getBytes()) + "&cid=" + courseId + "&st=0";
 
-                                ShareHelper.shareToWechat(activity, 10, new ShareCallback() {
+                                ShareUtils.share(activity, 10, new ShareCallback() {
                                     @Override
                                     public void onShareResult(int platform, int errorCode) {
                                         // Only errorCode 1 shows the success prompt. Other results
@@ -477,22 +477,22 @@ public class DialogHelper {
         dialog.findViewById(R.id.v_wechat_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileViewHelper.showProgressDialog(activity, (String) null, "请稍候...");
+                ProfileViewHelper.showAlert(activity, (String) null, "请稍候...");
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // This handler repeats the one above. The only difference is the last
                         // shareToWechat argument, which is false here and true there.
                         final Bitmap bmp = ImageUtils.loadBitmapFromUrl(AppNavigator.toSmallImageUrl(imageUrl));
-                        ProfileViewHelper.dismissProgressDialog(activity);
+                        ProfileViewHelper.refreshActivity(activity);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 CourseLoader.getInstance().cursor = courseId;
                                 String targetUrl = ServerApi.buildDocUrl("wap/course/share.htm") + "?srcuid=" +
-                                        Base64.encode(Long.toString(UserSession.getUserId()).getBytes()) + "&cid=" + courseId + "&st=0";
+                                        Base64Utils.encode(Long.toString(UserSession.getUserId()).getBytes()) + "&cid=" + courseId + "&st=0";
 
-                                ShareHelper.shareToWechat(activity, 10, new ShareCallback() {
+                                ShareUtils.share(activity, 10, new ShareCallback() {
                                     @Override
                                     public void onShareResult(int platform, int errorCode) {
                                         if (errorCode == 1) {
@@ -549,6 +549,32 @@ public class DialogHelper {
         tvTitle.getPaint().setFakeBoldText(true);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
         lp.topMargin = ScreenInfo.dpToPx(88);
+        return dialog;
+    }
+    /**
+     * Input sheet: a title, one text field and confirm/cancel. Confirm passes the typed text to the
+     * listener and closes the sheet. It is returned unshown.
+     */
+    public static Dialog showInputDialog(Activity ctx, String title, final TextInputListener listener) {
+        final CustomDialog dialog = new CustomDialog(ctx, true, R.layout.dialog_input_sheet);
+        dialog.setBottomWindow(false, true);
+        ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
+        final EditText etContent = (EditText) dialog.findViewById(R.id.et_content);
+        dialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+        dialog.findViewById(R.id.v_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+                if (listener != null) {
+                    listener.onInput(etContent.getText().toString());
+                }
+            }
+        });
         return dialog;
     }
 }

@@ -87,7 +87,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
 
         reloadData(mRootView);
 
-        MainActivity.tabPages[0] = this;
+        MainActivity.tabFragments[0] = this;
     }
 
     @Override
@@ -141,8 +141,8 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initView(R.layout.fragment_discover);
     }
 
@@ -304,17 +304,17 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
             // A new adapter is built each time course types change, because the set of pages
             // changes.
             viewPager.setAdapter(new ViewPagerAdapter(children));
-            viewPager.a(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int index) {
+                public void onPageSelected(int index) {
                     // listViews always holds at least the head list here, so this is true once
                     // bindData has run.
                     if (listViews.size() > 0) {
@@ -473,7 +473,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                             position -= size;
                         }
                         final ProgramInfo program = discoverData.programs.get(position);
-                        ImageLoader.loadThumbnailImage(radioCovers[i], program.picUrl);
+                        ImageUtils.loadThumbnailImage(radioCovers[i], program.picUrl);
                         // A program's description is shown in place of its title when it is
                         // non-empty. The first fill in bindSections always shows the title.
                         radioTitles[i].setText(TextUtils.isEmpty(program.description) ? program.title :
@@ -555,7 +555,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                 SimpleDraweeView iv;
                 for (int i = 0; i < banners; i++) {
                     iv = new SimpleDraweeView(mActivity);
-                    ImageLoader.loadDraweeImageResized(iv, discoverData.banners.get(i).picUrl, 720, 300);
+                    ImageUtils.loadDraweeImageResized(iv, discoverData.banners.get(i).picUrl, 720, 300);
                     bannerImages.add(iv);
                     bannerPointViews[i] = new View(mActivity);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -588,7 +588,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                 bannerLayout.addView(singleBanner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 final JumpTarget banner = discoverData.banners.get(0);
-                ImageLoader.loadDraweeImageResized(singleBanner, banner.picUrl, 720, 300);
+                ImageUtils.loadDraweeImageResized(singleBanner, banner.picUrl, 720, 300);
                 singleBanner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -692,7 +692,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                         item.findViewById(R.id.v_live_tag).setVisibility(View.VISIBLE);
                         item.findViewById(R.id.tv_state).setVisibility(View.GONE);
                     }
-                    ImageLoader.loadAvatarImage((SimpleDraweeView) item.findViewById(R.id.iv_cover), live.cover);
+                    ImageUtils.loadAvatarImage((SimpleDraweeView) item.findViewById(R.id.iv_cover), live.cover);
                     ((TextView) item.findViewById(R.id.tv_title)).setText(live.title);
                     ((TextView) item.findViewById(R.id.tv_des)).setText(live.name);
                     item.setOnClickListener(new View.OnClickListener() {
@@ -726,7 +726,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                 for (int i = 0; i < checkIns; i++) {
                     final CheckInItem item = discoverData.checkIns.get(i);
                     View v = View.inflate(mActivity, R.layout.item_discover_recomend_daka, null);
-                    ImageLoader.loadDraweeImage((SimpleDraweeView) v.findViewById(R.id.iv_cover), item.cover);
+                    ImageUtils.loadDraweeImage((SimpleDraweeView) v.findViewById(R.id.iv_cover), item.cover);
                     ((TextView) v.findViewById(R.id.tv_title)).setText(item.title);
                     ((TextView) v.findViewById(R.id.tv_des)).setText(item.description);
                     v.findViewById(R.id.v_line).setVisibility(i == checkIns - 1 ? View.GONE : View.VISIBLE);
@@ -757,9 +757,9 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                     // The rank badge from the shared item_course layout is not used in this list.
                     v.findViewById(R.id.v_rank).setVisibility(View.GONE);
                     v.findViewById(R.id.tv_rank).setVisibility(View.GONE);
-                    ImageLoader.loadDraweeImage((SimpleDraweeView) v.findViewById(R.id.iv_cover), course.coverUrl);
+                    ImageUtils.loadDraweeImage((SimpleDraweeView) v.findViewById(R.id.iv_cover), course.coverUrl);
                     if (!TextUtils.isEmpty(course.tagUrl)) {
-                        ImageLoader.loadDraweeImage((SimpleDraweeView) v.findViewById(R.id.iv_tag), course.tagUrl);
+                        ImageUtils.loadDraweeImage((SimpleDraweeView) v.findViewById(R.id.iv_tag), course.tagUrl);
                     }
                     ((TextView) v.findViewById(R.id.tv_title)).setText(course.name);
                     ((TextView) v.findViewById(R.id.tv_des)).setText(course.summary);
@@ -823,7 +823,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                 ProgramInfo program;
                 for (int i = 0; i < radioCovers.length; i++) {
                     program = discoverData.programs.get(i);
-                    ImageLoader.loadThumbnailImage(radioCovers[i], program.picUrl);
+                    ImageUtils.loadThumbnailImage(radioCovers[i], program.picUrl);
                     radioTitles[i].setText(program.title);
                     radioAnchors[i].setText(program.programName);
                 }
@@ -835,9 +835,9 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Restarts the banner autoplay that t() stops, then checks whether page 0 needs a refresh.
+    public void onResume() {
+        super.onResume();
+        // Restarts the banner autoplay that onPause stops, then checks whether page 0 needs a refresh.
         if (bannerPager != null) {
             bannerPager.startAutoPlay();
         }
@@ -878,12 +878,12 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
     }
 
     @Override
-    public void t() {
-        // The banner stops auto-playing before super.t() and starts again in s().
+    public void onPause() {
+        // The banner stops auto-playing before super.onPause() and starts again in onResume.
         if (bannerPager != null) {
             bannerPager.stopAutoPlay();
         }
-        super.t();
+        super.onPause();
     }
 
     /**

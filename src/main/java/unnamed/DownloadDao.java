@@ -26,18 +26,18 @@ public class DownloadDao
     ContentValues values = new ContentValues();
     values.put("tms", Long.valueOf(info.tms));
     values.put("type", Integer.valueOf(info.type));
-    values.put("did", Long.valueOf(info.did));
+    values.put("did", Long.valueOf(info.id));
     values.put("url", info.url);
     values.put("icon", info.icon);
     values.put("name", info.name);
     values.put("suffix", info.suffix);
-    values.put("total", Long.valueOf(info.total));
+    values.put("total", Long.valueOf(info.totalSize));
     values.put("state", Integer.valueOf(info.state));
     values.put("info", info.info);
     synchronized(LOCK)
     {
       SQLiteDatabase database = getWritableDb();
-      if(database.update("download", values, "did=? and url=?", new String[] { Long.toString(info.did), info.url }) > 0){
+      if(database.update("download", values, "did=? and url=?", new String[] { Long.toString(info.id), info.url }) > 0){
 		  LogUtils.info(TAG, "addDownloadInfo update:" + info.toString()); 
       } else {
 		    database.insert("download", null, values);
@@ -144,12 +144,12 @@ public class DownloadDao
 		            DownloadInfo downloadInfo = new DownloadInfo();
 		            downloadInfo.tms = cursor.getLong(cursor.getColumnIndex("tms"));
 		            downloadInfo.type = cursor.getInt(cursor.getColumnIndex("type"));
-		            downloadInfo.did = cursor.getLong(cursor.getColumnIndex("did"));
+		            downloadInfo.id = cursor.getLong(cursor.getColumnIndex("did"));
 		            downloadInfo.url = cursor.getString(cursor.getColumnIndex("url"));
 		            downloadInfo.icon = cursor.getString(cursor.getColumnIndex("icon"));
 		            downloadInfo.name = cursor.getString(cursor.getColumnIndex("name"));
 		            downloadInfo.suffix = cursor.getString(cursor.getColumnIndex("suffix"));
-		            downloadInfo.total = cursor.getLong(cursor.getColumnIndex("total"));
+		            downloadInfo.totalSize = cursor.getLong(cursor.getColumnIndex("total"));
 		            downloadInfo.state = cursor.getInt(cursor.getColumnIndex("state"));
 		            downloadInfo.info = cursor.getString(cursor.getColumnIndex("info"));
 		            LogUtils.info(TAG, "getDonwloadInfo:" + downloadInfo.toString());
@@ -182,12 +182,12 @@ public class DownloadDao
 	            ti = new DownloadInfo();
 	            ti.tms = cursor.getLong(cursor.getColumnIndex("tms"));
 	            ti.type = cursor.getInt(cursor.getColumnIndex("type"));
-	            ti.did = cursor.getLong(cursor.getColumnIndex("did"));
+	            ti.id = cursor.getLong(cursor.getColumnIndex("did"));
 	            ti.url = cursor.getString(cursor.getColumnIndex("url"));
 	            ti.icon = cursor.getString(cursor.getColumnIndex("icon"));
 	            ti.name = cursor.getString(cursor.getColumnIndex("name"));
 	            ti.suffix = cursor.getString(cursor.getColumnIndex("suffix"));
-	            ti.total = cursor.getLong(cursor.getColumnIndex("total"));
+	            ti.totalSize = cursor.getLong(cursor.getColumnIndex("total"));
 	            ti.state = cursor.getInt(cursor.getColumnIndex("state"));
 	            ti.info = cursor.getString(cursor.getColumnIndex("info"));
 	            LogUtils.info(TAG, "getDonwloadInfo:" + ti.toString());

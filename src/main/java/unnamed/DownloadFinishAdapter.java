@@ -16,7 +16,7 @@ import java.util.List;
  * List adapter for finished downloads. A null item list counts as empty, so the list shows no rows
  * until setItems is called.
  */
-public class DownloadFinishAdapter extends ActivityAdapter {
+public class DownloadFinishAdapter extends BaseListAdapter {
     private List<DownloadInfo> items;
 
     public DownloadFinishAdapter(MyActivity activity) {
@@ -115,12 +115,12 @@ public class DownloadFinishAdapter extends ActivityAdapter {
                                 }
                             }
 
-                            ActivityUtil.openProgramItemWithList(mActivity, programInfo, programs, 2);
+                            AppNavigator.openProgramItemWithList(mActivity, programInfo, programs, 2);
                         } else {
-                            ToastUtil.show("节目信息丢失");
+                            ToastUtils.show("节目信息丢失");
                         }
                     } else {
-                        ToastUtil.show("找不到下载文件");
+                        ToastUtils.show("找不到下载文件");
                     }
                 }
             }

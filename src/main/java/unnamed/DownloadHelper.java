@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.qk.qingka.download.DownloadService;
@@ -26,7 +27,7 @@ public class DownloadHelper {
 
     public static String getDownloadDir() {
 
-        return ActivityUtil.getExternalDir() + "/qk/download/";
+        return AppNavigator.getExternalDir() + "/qk/download/";
     }
 
     /**
@@ -57,23 +58,23 @@ public class DownloadHelper {
         synchronized (LOCK) {
             if (info != null) {
                 if (TextUtils.isEmpty(info.url)) {
-                    ToastUtil.show("未获取下载地址");
+                    ToastUtils.show("未获取下载地址");
                     return;
                 }
 
                 if (TextUtils.isEmpty(info.name)) {
-                    ToastUtil.show("未获取下载名称");
+                    ToastUtils.show("未获取下载名称");
                     return;
                 }
 
                 DownloadInfo exist = DownloadDao.getDownloadInfo(info.id, info.url);
                 if (exist != null) {
-                    ToastUtil.show("不能重复下载");
+                    ToastUtils.show("不能重复下载");
                     return;
                 }
 
                 DownloadDao.addDownloadInfo(info);
-                ToastUtil.show("已加入到下载管理");
+                ToastUtils.show("已加入到下载管理");
                 if (DownloadTypes.isProgramType(info.type)) {
                     ProgramApi.getInstance().likeProgram(info.id, 1);
                 }
@@ -86,7 +87,7 @@ public class DownloadHelper {
                 it.putExtra("NAME", info.name);
                 context.startService(it);
             } else {
-                ToastUtil.show("未获取下载信息");
+                ToastUtils.show("未获取下载信息");
             }
         }
     }
@@ -106,7 +107,7 @@ public class DownloadHelper {
         it.putExtra("ID", id);
         it.putExtra("NAME", name);
         it.putExtra("STATE", 0);
-        LocalBroadcaster.getInstance(context).sendBroadcast(it);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(it);
 
         HttpURLConnection conn = null;
         InputStream inputStream = null;
@@ -158,13 +159,13 @@ public class DownloadHelper {
                 conn.setRequestProperty("RANGE", property);
             }
 
-            AppLogger.info(TAG, "download size:" + downloadSize + " - " + totalSize);
+            LogUtils.info(TAG, "download size:" + downloadSize + " - " + totalSize);
             boolean canceled = false;
             if (totalSize > 0) {
                 DownloadDao.updateDownloadTotal(id, url, totalSize);
             }
             if (conn.getResponseCode() >= 400) {
-                ToastUtil.show("下载失败，连接超时");
+                ToastUtils.show("下载失败，连接超时");
             } else {
                 long lastTime = System.currentTimeMillis();
                 // "rwd" writes file content synchronously. Seeking to the bytes already on disk
@@ -188,7 +189,7 @@ public class DownloadHelper {
                     if (currTime - 1000 > lastTime) {
 
                         long speed = downloadSize - progressSize;
-                        AppLogger.info(TAG, "download progress:"
+                        LogUtils.info(TAG, "download progress:"
                                 + id + " " + name + " "
                                 + (totalSize > 0 ? (int) (100L * downloadSize / totalSize) : 0)
                                 + " "
@@ -203,7 +204,7 @@ public class DownloadHelper {
                         it2.putExtra("SIZE", downloadSize);
                         it2.putExtra("TOTAL", totalSize);
                         it2.putExtra("SPEED", speed);
-                        LocalBroadcaster.getInstance(context).sendBroadcast(it2);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(it2);
                         lastTime = currTime;
                         progressSize = downloadSize;
 
@@ -228,7 +229,7 @@ public class DownloadHelper {
                 it2.putExtra("STATE", 2);
                 it2.putExtra("SIZE", downloadSize);
                 it2.putExtra("TOTAL", totalSize);
-                LocalBroadcaster.getInstance(context).sendBroadcast(it2);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(it2);
             } else {
                 // The rename to the final name is what isDownloaded and the list rely on.
                 file.renameTo(new File(DownloadHelper.getDownloadPath(id, url)));
@@ -245,13 +246,13 @@ public class DownloadHelper {
                 it2.putExtra("STATE", 3);
                 it2.putExtra("SIZE", downloadSize);
                 it2.putExtra("TOTAL", totalSize);
-                LocalBroadcaster.getInstance(context).sendBroadcast(it2);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(it2);
             }
 
         } catch (Exception e) {
             String exception = e.toString();
-            AppLogger.error(TAG, "download false:" + exception);
-            boolean networkAvailable = KeyboardUtil.checkNetwork(context, true);
+            LogUtils.error(TAG, "download false:" + exception);
+            boolean networkAvailable = SystemUtils.checkNetwork(context, true);
             if (!networkAvailable) {
                 //网络连接失败
                 DownloadDao.updateDownloadState(id, url, 2);
@@ -264,8 +265,8 @@ public class DownloadHelper {
                 it2.putExtra("STATE", 2);
                 it2.putExtra("SIZE", downloadSize);
                 it2.putExtra("TOTAL", totalSize);
-                LocalBroadcaster.getInstance(context).sendBroadcast(it2);
-            } else if (exception != null && exception.contains("open failed") || StorageUtils.getAvailableBytes(ActivityUtil.getExternalDir()) <= totalSize) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(it2);
+            } else if (exception != null && exception.contains("open failed") || StorageUtils.getAvailableBytes(AppNavigator.getExternalDir()) <= totalSize) {
                 //可用空间不足
                 DownloadDao.updateDownloadState(id, url, 2);
 
@@ -277,10 +278,10 @@ public class DownloadHelper {
                 it2.putExtra("STATE", 2);
                 it2.putExtra("SIZE", downloadSize);
                 it2.putExtra("TOTAL", totalSize);
-                LocalBroadcaster.getInstance(context).sendBroadcast(it2);
-                ToastUtil.show("下载失败，存储空间不足");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(it2);
+                ToastUtils.show("下载失败，存储空间不足");
             } else {
-                AppLogger.info(TAG, "download repeat:" + repeatSize);
+                LogUtils.info(TAG, "download repeat:" + repeatSize);
                 if (repeatSize > 0) {
                     downloadFile(context, url, type, id, name, repeatSize - 1);
                 } else {
@@ -295,7 +296,7 @@ public class DownloadHelper {
                     it2.putExtra("STATE", 2);
                     it2.putExtra("SIZE", downloadSize);
                     it2.putExtra("TOTAL", totalSize);
-                    LocalBroadcaster.getInstance(context).sendBroadcast(it2);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(it2);
                 }
             }
 

@@ -131,7 +131,7 @@ public class DynamicAdapter extends BaseListAdapter
         // so it must be assigned separately.
         if (item.type == 0)
         {
-            ImageUtils.loadDraweeImageSized(holder.coverView, item.banner.picUrl, 0, 0, DensityUtils.dpToPx(5));
+            ImageUtils.loadDraweeImageSized(holder.coverView, item.banner.picUrl, 0, 0, ScreenInfo.dpToPx(5));
             // For recommend rows the whole row is clickable. Content rows clear the row listener
             // below.
             view.setOnClickListener(new View.OnClickListener()

@@ -64,7 +64,7 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
 
             // The guide dialog is shown at most once: the flag is cleared and persisted before
             // showing it.
-            if (showGuide && o()) {
+            if (showGuide && isVisible()) {
                 showGuide = false;
                 AppSettings.setGuideDynamic();
 
@@ -123,7 +123,7 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
                                         ToastUtils.show("无更多内容");
                                         listView.setPullLoadEnable(false);
                                     }
-                                    listView.stopLoad();
+                                    listView.stopLoading();
                                 }
                             });
                         }
@@ -151,7 +151,7 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
                                     page = latest;
                                     onDataLoaded(latest);
                                 }
-                                listView.stopLoad();
+                                listView.stopLoading();
                                 loading = false;
                             }
                         });
@@ -214,8 +214,8 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         refreshIfStale();
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DynamicRepository extends BaseManager {
+public class DynamicRepository extends BaseCleaner {
 
     private static DynamicRepository instance;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
+
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -83,6 +85,17 @@ public class EmojiPanel implements AdapterView.OnItemClickListener {
         this.listener = listener;
     }
 
+    /**
+     * Same panel for views that live in a dialog (the live room's chat input) rather than in the
+     * activity's own layout.
+     */
+    public EmojiPanel(Activity context, android.app.Dialog dialog, OnEmojiSelectedListener listener) {
+        this.context = context;
+        this.viewPager = (ViewPager) dialog.findViewById(R.id.viewpager_emotion);
+        this.dotContainer = (LinearLayout) dialog.findViewById(R.id.v_emotion_dot);
+        this.listener = listener;
+    }
+
     public String getEmoji(int index) {
         // Out-of-range indices return "" instead of throwing, so grids can overrun the table
         // safely.
@@ -93,7 +106,7 @@ public class EmojiPanel implements AdapterView.OnItemClickListener {
         pagerAdapter = new EmojiPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // The same adapter is both set as the pager's adapter and passed to viewPager.a.
-        viewPager.a(pagerAdapter);
+        viewPager.addOnPageChangeListener(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
 
@@ -113,7 +126,7 @@ public class EmojiPanel implements AdapterView.OnItemClickListener {
         }
     }
 
-    class EmojiPagerAdapter extends PagerAdapterBase implements ViewPager.OnPageChangeListener {
+    class EmojiPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
         private AdapterView.OnItemClickListener itemClickListener;
         private LayoutInflater inflater;
@@ -178,7 +191,7 @@ public class EmojiPanel implements AdapterView.OnItemClickListener {
         }
 
         @Override
-        public void a(int value) {
+        public void onPageScrollStateChanged(int value) {
 
         }
 
@@ -207,7 +220,7 @@ public class EmojiPanel implements AdapterView.OnItemClickListener {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Moves the highlighted dot to the given page.
             updateDots(position);
         }

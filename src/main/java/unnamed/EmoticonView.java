@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -62,7 +64,7 @@ public class EmoticonView implements AdapterView.OnItemClickListener {
 	public void setupPager() {
 		pagerAdapter = new EmoticonPagerAdapter(this);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pagerAdapter);
+		viewPager.addOnPageChangeListener(pagerAdapter);
 		viewPager.setCurrentItem(0);
 	}
 
@@ -97,8 +99,8 @@ public class EmoticonView implements AdapterView.OnItemClickListener {
 		void onEmoticonClick(EmoticonItem btn);
 	}
 
-	class EmoticonPagerAdapter extends PagerAdapterBase implements
-			ViewPager.e {
+	class EmoticonPagerAdapter extends PagerAdapter implements
+			ViewPager.OnPageChangeListener {
 
 		private AdapterView.OnItemClickListener itemClickListener;
 		private List<ImageView> dots = new ArrayList<ImageView>();
@@ -160,12 +162,12 @@ public class EmoticonView implements AdapterView.OnItemClickListener {
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -189,7 +191,7 @@ public class EmoticonView implements AdapterView.OnItemClickListener {
 
 		// Called when the selected page changes; highlights the matching dot
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			updateDots(position);
 
 		}

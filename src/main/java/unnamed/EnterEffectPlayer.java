@@ -287,8 +287,8 @@ public class EnterEffectPlayer {
         // fraction of 180 dp. For example, on a 1080 px wide screen, starXs 0.4 gives leftMargin
         // 432. Margins are set while the view is hidden, so it never shows at the old spot.
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) starView.getLayoutParams();
-        rlp.leftMargin = (int)(starXs[i] * DensityUtils.screenWidth);
-        rlp.topMargin = (int)(starYs[i] * DensityUtils.dpToPx(180));
+        rlp.leftMargin = (int)(starXs[i] * ScreenInfo.screenWidth);
+        rlp.topMargin = (int)(starYs[i] * ScreenInfo.dpToPx(180));
         starView.requestLayout();
 
         // Each delay counts from the end of the previous star, not from the first call, so delays
@@ -616,10 +616,10 @@ public class EnterEffectPlayer {
         // The sea's width is set in code, and rightMargin is negative whenever the sea is wider
         // than the screen. With imageWidth 1320 on a 1080 px screen, rightMargin is -240, the same
         // distance the pan below travels.
-        final int imageWidth = DensityUtils.scaleWidth(1100);
+        final int imageWidth = ScreenInfo.scaleWidth(1100);
         RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) seaView.getLayoutParams();
         relativeLayoutParams.width = imageWidth;
-        relativeLayoutParams.rightMargin = DensityUtils.screenWidth - imageWidth;
+        relativeLayoutParams.rightMargin = ScreenInfo.screenWidth - imageWidth;
 
         final View islandView = effectView.findViewById(R.id.v_island);
         final View subEffectView0 = effectView.findViewById(R.id.v_effect_0);
@@ -651,7 +651,7 @@ public class EnterEffectPlayer {
                 // Pans left by imageWidth - screenWidth pixels, to -240 in the example, over 4000
                 // ms. fillAfter holds the offset so the next step can start from it.
                 TranslateAnimation translateAnimation = new TranslateAnimation(
-                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, DensityUtils.screenWidth - imageWidth,
+                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, ScreenInfo.screenWidth - imageWidth,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 translateAnimation.setDuration(4000);
                 translateAnimation.setFillAfter(true);
@@ -667,7 +667,7 @@ public class EnterEffectPlayer {
                         // Swings back to the pan offset divided by 2.5, so -240 becomes -96. Its
                         // start equals the previous end, so there is no jump.
                         TranslateAnimation translateAnimation = new TranslateAnimation(
-                                Animation.ABSOLUTE, DensityUtils.screenWidth - imageWidth, Animation.ABSOLUTE, (DensityUtils.screenWidth - imageWidth) / 2.5f,
+                                Animation.ABSOLUTE, ScreenInfo.screenWidth - imageWidth, Animation.ABSOLUTE, (ScreenInfo.screenWidth - imageWidth) / 2.5f,
                                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                         translateAnimation.setDuration(1500);
                         translateAnimation.setFillAfter(true);
@@ -683,7 +683,7 @@ public class EnterEffectPlayer {
                                 // Keeps the x offset and sinks one own height, after which the sea
                                 // image is released.
                                 TranslateAnimation translateAnimation = new TranslateAnimation(
-                                        Animation.ABSOLUTE, (DensityUtils.screenWidth - imageWidth) / 2.5f, Animation.ABSOLUTE, (DensityUtils.screenWidth - imageWidth) / 2.5f,
+                                        Animation.ABSOLUTE, (ScreenInfo.screenWidth - imageWidth) / 2.5f, Animation.ABSOLUTE, (ScreenInfo.screenWidth - imageWidth) / 2.5f,
                                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
                                 translateAnimation.setDuration(500);
                                 translateAnimation.setFillAfter(true);
@@ -733,7 +733,7 @@ public class EnterEffectPlayer {
                 // It travels left by its own width plus the screen width, leaving the screen
                 // completely.
                 translateAnimation = new TranslateAnimation(
-                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, -subEffectView0.getWidth() - DensityUtils.screenWidth,
+                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, -subEffectView0.getWidth() - ScreenInfo.screenWidth,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 translateAnimation.setDuration(2000);
                 translateAnimation.setInterpolator(new LinearInterpolator());
@@ -887,7 +887,7 @@ public class EnterEffectPlayer {
         earthView.setVisibility(View.GONE);
         // The earth is a square as wide as the screen, with its lower half pushed below its
         // LinearLayout slot. On a 1080 px screen that is 1080 x 1080 with bottomMargin -540.
-        final int size = DensityUtils.screenWidth;
+        final int size = ScreenInfo.screenWidth;
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) earthView.getLayoutParams();
         llp.height = size;
         llp.width = size;
@@ -896,13 +896,13 @@ public class EnterEffectPlayer {
         final View subEffectView = effectView.findViewById(R.id.v_effect);
         final ImageView heroView = (ImageView) effectView.findViewById(R.id.iv_hero);
 
-        final int sizeHero = DensityUtils.dpToPx(118);
-        final int translateY = DensityUtils.dpToPx(72);
+        final int sizeHero = ScreenInfo.dpToPx(118);
+        final int translateY = ScreenInfo.dpToPx(72);
         // Offsets are in pixels. The hero starts half a screen plus one hero size to the right and
         // 1.25 x 72 = 90 dp up, then settles 5 dp up. Integer division by 2 drops an odd pixel.
         TranslateAnimation translateAnimation = new TranslateAnimation(
-                DensityUtils.screenWidth / 2 + sizeHero, 0.0f,
-                -translateY * 1.25f, -DensityUtils.dpToPx(5));
+                ScreenInfo.screenWidth / 2 + sizeHero, 0.0f,
+                -translateY * 1.25f, -ScreenInfo.dpToPx(5));
         translateAnimation.setDuration(2000);
         translateAnimation.setInterpolator(new DecelerateInterpolator());
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -977,7 +977,7 @@ public class EnterEffectPlayer {
                 // where the last ended. Each takes 750 ms with the default accelerate-decelerate
                 // curve, and fillAfter keeps each end pose.
                 TranslateAnimation translateAnimation = new TranslateAnimation(
-                        0, 0, -DensityUtils.dpToPx(5), -translateY * 0.75f);
+                        0, 0, -ScreenInfo.dpToPx(5), -translateY * 0.75f);
                 translateAnimation.setDuration(750);
                 translateAnimation.setFillAfter(true);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -989,7 +989,7 @@ public class EnterEffectPlayer {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         TranslateAnimation translateAnimation = new TranslateAnimation(
-                                0, 0, -translateY * 0.75f, -DensityUtils.dpToPx(5));
+                                0, 0, -translateY * 0.75f, -ScreenInfo.dpToPx(5));
                         translateAnimation.setDuration(750);
                         translateAnimation.setFillAfter(true);
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1001,7 +1001,7 @@ public class EnterEffectPlayer {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 TranslateAnimation translateAnimation = new TranslateAnimation(
-                                        0, 0, -DensityUtils.dpToPx(5), -translateY * 0.75f);
+                                        0, 0, -ScreenInfo.dpToPx(5), -translateY * 0.75f);
                                 translateAnimation.setDuration(750);
                                 translateAnimation.setFillAfter(true);
                                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1015,7 +1015,7 @@ public class EnterEffectPlayer {
                                         // The fourth bob also drifts a quarter hero size to the
                                         // right, and the exit starts from that x.
                                         TranslateAnimation translateAnimation = new TranslateAnimation(
-                                                0, sizeHero / 4, -translateY * 0.75f, -DensityUtils.dpToPx(5));
+                                                0, sizeHero / 4, -translateY * 0.75f, -ScreenInfo.dpToPx(5));
                                         translateAnimation.setDuration(750);
                                         translateAnimation.setFillAfter(true);
                                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1030,7 +1030,7 @@ public class EnterEffectPlayer {
                                                 // hero size, rising to 2 x 72 = 144 dp and
                                                 // accelerating over 1500 ms.
                                                 TranslateAnimation translateAnimation = new TranslateAnimation(
-                                                        sizeHero / 4, -(DensityUtils.screenWidth + sizeHero), -DensityUtils.dpToPx(5), -translateY * 2);
+                                                        sizeHero / 4, -(ScreenInfo.screenWidth + sizeHero), -ScreenInfo.dpToPx(5), -translateY * 2);
                                                 translateAnimation.setDuration(1500);
                                                 translateAnimation.setFillAfter(true);
                                                 translateAnimation.setInterpolator(new AccelerateInterpolator());
@@ -1115,11 +1115,11 @@ public class EnterEffectPlayer {
         final View subEffectView = effectView.findViewById(R.id.v_effect);
         final ImageView heroView = (ImageView) effectView.findViewById(R.id.iv_hero);
 
-        final int sizeHero = DensityUtils.dpToPx(168);
-        final int sizeFootball = DensityUtils.dpToPx(22);
+        final int sizeHero = ScreenInfo.dpToPx(168);
+        final int sizeFootball = ScreenInfo.dpToPx(22);
         // Starts half a screen plus half a hero to the right and walks to rest in 3000 ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(
-                DensityUtils.screenWidth / 2 + sizeHero / 2, 0.0f,
+                ScreenInfo.screenWidth / 2 + sizeHero / 2, 0.0f,
                 0.0f, 0.0f);
         translateAnimation.setDuration(3000);
         translateAnimation.setInterpolator(new LinearInterpolator());
@@ -1147,7 +1147,7 @@ public class EnterEffectPlayer {
                 // sizes left of rest, over the same 3000 ms as the hero's walk, so both arrive
                 // together.
                 ObjectAnimator rotationObjectAnim = ObjectAnimator.ofFloat(footballView, "rotation", 0f, 1800f);
-                ObjectAnimator translateObjectAnim = ObjectAnimator.ofFloat(footballView, "translationX", -DensityUtils.screenWidth / 2 - sizeFootball / 2, -sizeFootball * 0.75f);
+                ObjectAnimator translateObjectAnim = ObjectAnimator.ofFloat(footballView, "translationX", -ScreenInfo.screenWidth / 2 - sizeFootball / 2, -sizeFootball * 0.75f);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(rotationObjectAnim, translateObjectAnim);
                 animatorSet.setInterpolator(new LinearInterpolator());
@@ -1179,7 +1179,7 @@ public class EnterEffectPlayer {
                     @Override
                     public void run() {
                         TranslateAnimation translateAnimation = new TranslateAnimation(
-                                0, -DensityUtils.screenWidth / 2 - sizeHero / 2, 0.0f, 0.0f);
+                                0, -ScreenInfo.screenWidth / 2 - sizeHero / 2, 0.0f, 0.0f);
                         translateAnimation.setDuration(3000);
                         translateAnimation.setInterpolator(new LinearInterpolator());
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1190,7 +1190,7 @@ public class EnterEffectPlayer {
                                 // in 1250 ms. This finishes well before the hero's 3000 ms exit
                                 // walk ends.
                                 ObjectAnimator rotationObjectAnim = ObjectAnimator.ofFloat(footballView, "rotation", 1800f, 0f);
-                                ObjectAnimator translateObjectAnim = ObjectAnimator.ofFloat(footballView, "translationX", -sizeFootball * 0.75f, -DensityUtils.screenWidth / 2 - sizeFootball / 2);
+                                ObjectAnimator translateObjectAnim = ObjectAnimator.ofFloat(footballView, "translationX", -sizeFootball * 0.75f, -ScreenInfo.screenWidth / 2 - sizeFootball / 2);
                                 AnimatorSet animatorSet = new AnimatorSet();
                                 animatorSet.playTogether(rotationObjectAnim, translateObjectAnim);
                                 animatorSet.setInterpolator(new LinearInterpolator());
@@ -1439,7 +1439,7 @@ public class EnterEffectPlayer {
                 // width plus 150 dp, ending 270 dp up. Over 2500 ms it also turns 20 degrees and
                 // grows from 0.75x to 1.5x.
                 TranslateAnimation translateAnimation5 = new TranslateAnimation(
-                        0, -(DensityUtils.screenWidth + DensityUtils.dpToPx(150)), -DensityUtils.dpToPx(320), -DensityUtils.dpToPx(270));
+                        0, -(ScreenInfo.screenWidth + ScreenInfo.dpToPx(150)), -ScreenInfo.dpToPx(320), -ScreenInfo.dpToPx(270));
                 animationSet.addAnimation(rotateAnimation);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.addAnimation(translateAnimation5);
@@ -1455,7 +1455,7 @@ public class EnterEffectPlayer {
                         ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f,
                                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1);
                         TranslateAnimation translateAnimation = new TranslateAnimation(
-                                0, 0, -DensityUtils.dpToPx(320), 0);
+                                0, 0, -ScreenInfo.dpToPx(320), 0);
                         animationSet.addAnimation(scaleAnimation);
                         animationSet.addAnimation(translateAnimation);
                         animationSet.setDuration(2100);
@@ -1472,7 +1472,7 @@ public class EnterEffectPlayer {
                             public void onAnimationEnd(Animation animation) {
                                 AnimationSet animationSet = new AnimationSet(true);
                                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-                                TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, DensityUtils.dpToPx(50));
+                                TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, ScreenInfo.dpToPx(50));
                                 animationSet.addAnimation(alphaAnimation);
                                 animationSet.addAnimation(translateAnimation);
                                 animationSet.setDuration(500);
@@ -1509,7 +1509,7 @@ public class EnterEffectPlayer {
                                                         // screen width left over 1500 ms. fillAfter keeps it
                                                         // off-screen until the bottom fade ends.
                                                         TranslateAnimation translateAnimation = new TranslateAnimation(
-                                                                0, -DensityUtils.screenWidth, 0, 0);
+                                                                0, -ScreenInfo.screenWidth, 0, 0);
                                                         translateAnimation.setDuration(1500);
                                                         translateAnimation.setStartOffset(500);
                                                         translateAnimation.setFillAfter(true);
@@ -1671,7 +1671,7 @@ public class EnterEffectPlayer {
 
         // Starts 200 dp (in pixels) right of rest and walks in over 3000 ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(
-                Animation.ABSOLUTE, DensityUtils.dpToPx(200), Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.ABSOLUTE, ScreenInfo.dpToPx(200), Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(3000);
         translateAnimation.setInterpolator(new LinearInterpolator());
@@ -1796,7 +1796,7 @@ public class EnterEffectPlayer {
         bindUserInfo(rank, effectView);
         // The root's height is set before the view becomes visible, so the first layout pass
         // already uses 360 dp.
-        effectView.getLayoutParams().height = DensityUtils.dpToPx(360);
+        effectView.getLayoutParams().height = ScreenInfo.dpToPx(360);
         final View landView = effectView.findViewById(R.id.v_land);
         final View ufoView = effectView.findViewById(R.id.v_ufo);
         final View starView1 = effectView.findViewById(R.id.v_star_1);
@@ -1828,7 +1828,7 @@ public class EnterEffectPlayer {
                 // 1.5 own heights up. getWidth() is read here, so the UFO must already be laid
                 // out.
                 TranslateAnimation translateAnimation = new TranslateAnimation(
-                        Animation.ABSOLUTE, -DensityUtils.screenWidth - ufoView.getWidth(), Animation.ABSOLUTE, 0,
+                        Animation.ABSOLUTE, -ScreenInfo.screenWidth - ufoView.getWidth(), Animation.ABSOLUTE, 0,
                         Animation.RELATIVE_TO_SELF, -1.5f, Animation.RELATIVE_TO_SELF, 0.0f);
                 translateAnimation.setDuration(1200);
                 translateAnimation.setInterpolator(new LinearInterpolator());
@@ -1872,7 +1872,7 @@ public class EnterEffectPlayer {
                         // The small star falls along a diagonal whose slope equals its own height
                         // over width. With a 40 x 20 px view on a 1080 px screen, X is 1120 and Y
                         // is 560. The view must be laid out with nonzero width when this runs.
-                        final float translationX = DensityUtils.screenWidth + starSmallView1.getWidth();
+                        final float translationX = ScreenInfo.screenWidth + starSmallView1.getWidth();
                         final float translationY = starSmallView1.getHeight() * translationX / starSmallView1.getWidth();
                         TranslateAnimation translateAnimation = new TranslateAnimation(
                                 -translationX, 0, -translationY, 0);
@@ -1986,7 +1986,7 @@ public class EnterEffectPlayer {
                                 // X goes 0 -> -390 -> -780. Integer division drops an odd pixel.
                                 // fillAfter holds each end pose so the next hop starts from it.
                                 TranslateAnimation trans1 = new TranslateAnimation(
-                                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, (manView.getWidth() - DensityUtils.screenWidth) / 2,
+                                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, (manView.getWidth() - ScreenInfo.screenWidth) / 2,
                                         Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
                                 trans1.setInterpolator(new LinearInterpolator());
                                 TranslateAnimation trans2 = new TranslateAnimation(
@@ -2008,7 +2008,7 @@ public class EnterEffectPlayer {
                                         animationSet.setDuration(1600);
                                         animationSet.setFillAfter(true);
                                         TranslateAnimation trans1 = new TranslateAnimation(
-                                                Animation.ABSOLUTE, (manView.getWidth() - DensityUtils.screenWidth) / 2, Animation.ABSOLUTE, manView.getWidth() - DensityUtils.screenWidth,
+                                                Animation.ABSOLUTE, (manView.getWidth() - ScreenInfo.screenWidth) / 2, Animation.ABSOLUTE, manView.getWidth() - ScreenInfo.screenWidth,
                                                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
                                         trans1.setInterpolator(new LinearInterpolator());
 
@@ -2078,7 +2078,7 @@ public class EnterEffectPlayer {
                                                 // example while rising 0.75 own heights. Its end
                                                 // completes the effect.
                                                 TranslateAnimation trans1 = new TranslateAnimation(
-                                                        Animation.ABSOLUTE, manView.getWidth() - DensityUtils.screenWidth, Animation.ABSOLUTE, -DensityUtils.screenWidth,
+                                                        Animation.ABSOLUTE, manView.getWidth() - ScreenInfo.screenWidth, Animation.ABSOLUTE, -ScreenInfo.screenWidth,
                                                         Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
                                                 trans1.setInterpolator(new LinearInterpolator());
 

@@ -1,27 +1,29 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves fragments by position from the given list, which is held by reference.
  */
-public class FragmentListAdapter extends ds {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     List<BaseFragment> mFragments;
 
-    public FragmentListAdapter(dp fm, List<BaseFragment> fragments) {
+    public FragmentListAdapter(FragmentManager fm, List<BaseFragment> fragments) {
         super(fm);
         this.mFragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return mFragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return mFragments.size();
     }
 }

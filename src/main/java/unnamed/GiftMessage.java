@@ -36,6 +36,6 @@ public class GiftMessage {
         giftNum = gift.getInt("num");
         giftPoints = gift.getInt("points");
         giftContent = gift.optString("content");
-        timeText = TimeUtil.formatDateOrRelative(timestamp);
+        timeText = DateUtils.formatDateOrRelative(timestamp);
     }
 }

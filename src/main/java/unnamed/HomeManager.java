@@ -37,7 +37,7 @@ public class HomeManager extends BaseCleaner
      * 拉取发现页数据
      * @param prevData 先前数据，为null时课程分类始终视为已更新
      */
-    protected HomeData fetchHome(HomeData prevData)
+    protected HomeData loadHome(HomeData prevData)
     {
         // On success the data object is saved to AppSettings before parsing, so loadCachedHome can
         // later rebuild the same page. A failed response returns null and leaves the cache

@@ -9,7 +9,7 @@ public class HongbaoLiveItem extends BaseModel {
     public String coverUrl;
 
     @Override
-    public void parse(JSONObject jsonObject) throws JSONException {
+    public void parseJson(JSONObject jsonObject) throws JSONException {
         // Both keys are required; a missing one throws, and HongbaoOpenResult then skips this
         // entry.
         uid = jsonObject.getLong("uid");

@@ -23,7 +23,7 @@ public class HongbaoOpenResult extends BaseModel {
     public List<HongbaoLiveItem> liveItems;
 
     @Override
-    public void parse(JSONObject jsonObject) throws JSONException {
+    public void onParseData(JSONObject jsonObject) throws JSONException {
         status = jsonObject.getInt("status");
         if (status == 1) {
             JSONObject rewardJson = jsonObject.getJSONObject("reward");
@@ -52,7 +52,7 @@ public class HongbaoOpenResult extends BaseModel {
                         // A malformed room entry is skipped and the rest of the list is still
                         // parsed.
                         HongbaoLiveItem item = new HongbaoLiveItem();
-                        item.parse(itemArr.getJSONObject(i));
+                        item.parseJson(itemArr.getJSONObject(i));
                         liveItems.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -360,7 +360,7 @@ public class HongbaoWidget {
     private void openJumpUrl() {
         // Uses the latest hongbaoUrl, which setState refreshes on every accepted call, even when
         // progress is unchanged.
-        WebLauncher.getInstance().openUrl(hongbaoView.getContext(), state.hongbaoUrl);
+        WebLauncher.getInstance().openWeb(hongbaoView.getContext(), state.hongbaoUrl);
     }
 
     public View getHongbaoView() {

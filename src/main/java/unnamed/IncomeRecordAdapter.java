@@ -88,7 +88,7 @@ public class IncomeRecordAdapter extends BaseListAdapter
 				public void onClick(View v)
 				{
 					// The record number is passed as the id of the bill page.
-					WebLauncher.getInstance().open(mActivity, ServerApi.buildDocUrl("wap/user/income_bill.htm") + "?id=" + item.number, "账单详情");
+					WebLauncher.getInstance().openWebWithTitle(mActivity, ServerApi.buildDocUrl("wap/user/income_bill.htm") + "?id=" + item.number, "账单详情");
 				}
 			});
 		}

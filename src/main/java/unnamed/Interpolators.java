@@ -1,14 +1,17 @@
 package unnamed;
 
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
 
 public class Interpolators {
     public static final Interpolator linearInterpolator=new LinearInterpolator();
-    public static final Interpolator smoothInterpolator=new SmoothCurveInterpolator();
-    public static final Interpolator overshootInterpolator = new OvershootCurveInterpolator();
-    public static final Interpolator bounceInterpolator = new BounceCurveInterpolator();
+    public static final Interpolator smoothInterpolator=new FastOutSlowInInterpolator();
+    public static final Interpolator overshootInterpolator = new OvershootInterpolator();
+    public static final Interpolator bounceInterpolator = new BounceInterpolator();
     public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

@@ -59,7 +59,7 @@ public class JumpManager extends BaseCleaner {
                         activity.startActivity(intent);
                     } else {
                         WebLauncher.getInstance()
-                                .openWeb(activity, jump.webUrl, jump.webTitle, jump.shareTitle, jump.shareDesc, jump.sharePicUrl, jump.shareUrl);
+                                .openWebWithShareInfo(activity, jump.webUrl, jump.webTitle, jump.shareTitle, jump.shareDesc, jump.sharePicUrl, jump.shareUrl);
                     }
                     break;
                 }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class LiveCommentAdapter extends BaseListAdapter {
 
-    private GiftClickListener actionListener;
+    private OnValueChangedListener actionListener;
 
     private boolean isHost;
 
@@ -40,7 +40,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
 
     private List<LiveRoomInfo3> comments;
 
-    public LiveCommentAdapter(MyActivity activity, GiftClickListener listener, EditText editText,
+    public LiveCommentAdapter(MyActivity activity, OnValueChangedListener listener, EditText editText,
                               TextView textView, View v, AnchorDetail live) {
         mActivity = activity;
         actionListener = listener;
@@ -64,7 +64,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
                     @Override
                     public void onClick(View v) {
                         showToast("正在删除...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 if (LiveRoomManager.getInstance().deleteComment(comment.id)) {
@@ -79,15 +79,15 @@ public class LiveCommentAdapter extends BaseListAdapter {
                 }, true).show();
                 break;
             case 1:
-                DialogHelper.showReportDialog(mActivity, "举报", new ReportListener() {
+                DialogHelper.showReportDialog(mActivity, "举报", new OnResultListener() {
                     @Override
                     public void onResult(String text, int index) {
                         showToast("正在提交...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 if (LiveRoomManager.getInstance().updateCover(comment.id, text)) {
-                                    ToastUtil.show("提交成功");
+                                    ToastUtils.show("提交成功");
                                 }
                                 cancelProgress();
                             }
@@ -96,17 +96,17 @@ public class LiveCommentAdapter extends BaseListAdapter {
                 }).show();
                 break;
             case 2:
-                DialogHelper.showReportDialog(mActivity, "禁言", new ReportListener() {
+                DialogHelper.showReportDialog(mActivity, "禁言", new OnResultListener() {
                     @Override
                     public void onResult(String text, int index) {
                         showToast("正在禁言...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 // Mute and permanent ban send the same request and differ only in
                                 // the third argument, 1 here and 3 below.
                                 if (RelationRepository.getInstance().submitComplaint(comment.uid, 2, 1, text, 0, comment.id)) {
-                                    ToastUtil.show("禁言成功");
+                                    ToastUtils.show("禁言成功");
                                     removeComment(comment);
                                 }
                                 cancelProgress();
@@ -116,15 +116,15 @@ public class LiveCommentAdapter extends BaseListAdapter {
                 }).show();
                 break;
             case 3:
-                DialogHelper.showReportDialog(mActivity, "永久封号", new ReportListener() {
+                DialogHelper.showReportDialog(mActivity, "永久封号", new OnResultListener() {
                     @Override
                     public void onResult(String text, int index) {
                         showToast("正在封号...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 if (RelationRepository.getInstance().submitComplaint(comment.uid, 2, 3, text, 0, comment.id)) {
-                                    ToastUtil.show("封号成功");
+                                    ToastUtils.show("封号成功");
                                     removeComment(comment);
                                 }
                                 cancelProgress();
@@ -213,7 +213,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
         }
 
         final LiveRoomInfo3 comment = comments.get(position);
-        ImageLoader.loadPlaceholderDraweeImage(holder.avatar, comment.avatarUrl);
+        ImageUtils.loadPlaceholderDraweeImage(holder.avatar, comment.avatarUrl);
         holder.nameText.setText(comment.nickname);
         if (comment.isFan && !TextUtils.isEmpty(liveInfo.fanTag)) {
             holder.tagText.setText(liveInfo.fanTag);
@@ -238,7 +238,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
         } else if (comment.level > 0) {
             holder.praiseCountText.setText(Integer.toString(comment.level));
         }
-        holder.timeText.setText(TimeUtil.formatDateOrRelative(comment.tms));
+        holder.timeText.setText(DateUtils.formatDateOrRelative(comment.tms));
         CharSequence spannable = EmoticonSpans.buildSpannable(mActivity, comment.content);
         // Falls back to the raw content when no emoticon spannable is built.
         holder.contentText.setText(spannable != null ? spannable : comment.content);
@@ -247,14 +247,14 @@ public class LiveCommentAdapter extends BaseListAdapter {
             @Override
             public void onClick(View v) {
                 SystemUtils.hideKeyboard(mActivity);
-                ActivityUtil.openProfileWithName((Context) mActivity, comment.uid, comment.nickname);
+                AppNavigator.openProfileWithName((Context) mActivity, comment.uid, comment.nickname);
             }
         });
         holder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SystemUtils.hideKeyboard(mActivity);
-                ActivityUtil.openProfileWithName((Context) mActivity, comment.uid, comment.nickname);
+                AppNavigator.openProfileWithName((Context) mActivity, comment.uid, comment.nickname);
             }
         });
         // A final copy so the animation listener can still reach this row's views.
@@ -266,14 +266,14 @@ public class LiveCommentAdapter extends BaseListAdapter {
                 if (comment.praised) {
                     return;
                 }
-                Analytics.logMessage("click_live_new_trailer_praise");
+                AppLog.logMessage("click_live_new_trailer_praise");
                 if (SystemUtils.checkNetwork(mActivity, true)) {
                     SystemUtils.hideKeyboard(mActivity);
                     final boolean follow = !comment.praised;
                     comment.praised = follow;
                     // The count and flag change locally before the request is sent.
                     comment.level += (follow ? 1 : -1);
-                    ThreadUtil.executeTimed(new Runnable() {
+                    TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             LiveRoomManager.getInstance().unfollowUser(comment.id);
@@ -343,7 +343,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
                     actions.add("禁言");
                     actions.add("永久封号");
                     actions.add("禁用账号");
-                    DialogHelper.showListDialog(mActivity, true, 0, actions, new GiftClickListener() {
+                    DialogHelper.showListDialog(mActivity, true, 0, actions, new OnValueChangedListener() {
                         @Override
                         public void onValueChanged(int type, int value) {
                             // Maps the dialog index to an action id: 0→0, 1→2, 2→3, 3→4.

@@ -106,10 +106,10 @@ public class LiveGiftEffects {
         if (step != 6) {
             switch (step) {
                 case 1:
-                    ImageLoader.loadPlaceholderDraweeImage(this.smallGiftHeadViews[index], liveMessage.lastWord);
+                    ImageUtils.loadPlaceholderDraweeImage(this.smallGiftHeadViews[index], liveMessage.lastWord);
                     this.smallGiftNameViews[index].setText(liveMessage.nickname);
                     this.smallGiftTextViews[index].setText("送出 " + liveMessage.avatar);
-                    ImageLoader.loadDraweeImage(this.smallGiftIconViews[index], liveMessage.giftImage);
+                    ImageUtils.loadDraweeImage(this.smallGiftIconViews[index], liveMessage.giftImage);
                     this.smallGiftTotalViews[index].setVisibility(View.GONE);
                     this.smallGiftHitViews[index].setVisibility(View.GONE);
                     if (liveMessage.fansLevel > 0) {
@@ -172,7 +172,7 @@ public class LiveGiftEffects {
         AnimationSet animationSet = new AnimationSet(true);
         // Only the vertical end is absolute: the banner rises 10 dp while fading out over 400 ms,
         // then is hidden until the next step 1.
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, Animation.ABSOLUTE, (float) (-DisplayUtils.dpToPx(10)));
+        TranslateAnimation translateAnimation2 = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, Animation.ABSOLUTE, (float) (-ScreenInfo.dpToPx(10)));
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
         animationSet.addAnimation(translateAnimation2);
         animationSet.addAnimation(alphaAnimation);
@@ -202,7 +202,7 @@ public class LiveGiftEffects {
     public static void startGiftFrames(OrderResult orderResult, ImageView imageView) {
         final int iconRes = GameIcons.getIconRes(orderResult.roomId, orderResult.result);
         if (orderResult.checked) {
-            ImageLoader.setImageResourceSafely(imageView, iconRes);
+            ImageUtils.setImageResourceSafely(imageView, iconRes);
         } else {
             // playFrames reads badge on every step, so setting it here moves a running animation
             // onto this view.
@@ -253,7 +253,7 @@ public class LiveGiftEffects {
         if (orderResult != null && orderResult.badge != null) {
             try {
                 if (index < frames.length) {
-                    ImageLoader.setImageResourceSafely(orderResult.badge, frames[index]);
+                    ImageUtils.setImageResourceSafely(orderResult.badge, frames[index]);
                     orderResult.badge.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -261,7 +261,7 @@ public class LiveGiftEffects {
                         }
                     }, (long) interval);
                 } else if (loop + 1 < loops) {
-                    ImageLoader.setImageResourceSafely(orderResult.badge, frames[0]);
+                    ImageUtils.setImageResourceSafely(orderResult.badge, frames[0]);
                     orderResult.badge.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -273,7 +273,7 @@ public class LiveGiftEffects {
                     // now on.
                     orderResult.checked = true;
                     if (endRes >= 0) {
-                        ImageLoader.setImageResourceSafely(orderResult.badge, endRes);
+                        ImageUtils.setImageResourceSafely(orderResult.badge, endRes);
                     }
                 }
             } catch (Exception e) {
@@ -321,7 +321,7 @@ public class LiveGiftEffects {
         final View userBgView = dialog.findViewById(R.id.v_user_bg);
         userBgView.setVisibility(View.GONE);
         final SimpleDraweeView headView = (SimpleDraweeView) dialog.findViewById(R.id.iv_head);
-        ImageLoader.loadPlaceholderDraweeImage(headView, liveMessage.lastWord);
+        ImageUtils.loadPlaceholderDraweeImage(headView, liveMessage.lastWord);
         headView.setVisibility(View.GONE);
         final TextView nameView = (TextView) dialog.findViewById(R.id.tv_name);
         nameView.setText(liveMessage.nickname);
@@ -332,7 +332,7 @@ public class LiveGiftEffects {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface cancel) {
-                ImageLoader.clearImageView(imageView);
+                ImageUtils.clearImageView(imageView);
                 LiveGiftEffects.this.removeDialog(dialog);
                 onExpandListener.onExpandChanged(true);
             }
@@ -365,7 +365,7 @@ public class LiveGiftEffects {
                                 patronAnimation.setDuration(500);
                                 patronView.setVisibility(View.VISIBLE);
                                 patronView.startAnimation(patronAnimation);
-                                ImageLoader.setImageResourceSafely(imageView, R.drawable.ic_live_patron_1);
+                                ImageUtils.setImageResourceSafely(imageView, R.drawable.ic_live_patron_1);
                                 imageView.setVisibility(View.VISIBLE);
                                 int[] frames = {R.drawable.ic_live_patron_1, R.drawable.ic_live_patron_2, R.drawable.ic_live_patron_3, R.drawable.ic_live_patron_4, R.drawable.ic_live_patron_5, R.drawable.ic_live_patron_6, R.drawable.ic_live_patron_7, R.drawable.ic_live_patron_8, R.drawable.ic_live_patron_9, R.drawable.ic_live_patron_10, R.drawable.ic_live_patron_11, R.drawable.ic_live_patron_12, R.drawable.ic_live_patron_13, R.drawable.ic_live_patron_14, R.drawable.ic_live_patron_15, R.drawable.ic_live_patron_16, R.drawable.ic_live_patron_17, R.drawable.ic_live_patron_18, R.drawable.ic_live_patron_19, R.drawable.ic_live_patron_20, R.drawable.ic_live_patron_21, R.drawable.ic_live_patron_22, R.drawable.ic_live_patron_23, R.drawable.ic_live_patron_24, R.drawable.ic_live_patron_25, R.drawable.ic_live_patron_26, R.drawable.ic_live_patron_27};
                                 ViewFrameAnimator.animateFrames(imageView, frames, 100, 0);
@@ -434,7 +434,7 @@ public class LiveGiftEffects {
     public void release() {
         if (this.bigEffectPlayer != null) {
             try {
-                this.bigEffectPlayer.detach();
+                this.bigEffectPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -473,7 +473,7 @@ public class LiveGiftEffects {
             if (index < frames.length) {
                 // Stop as soon as the slot's game is no longer running
                 if (slot == 0 || liveModeView.roomInfo.seats[slot - 1].status == 2) {
-                    ImageLoader.setImageResourceSafely(imageView, frames[index]);
+                    ImageUtils.setImageResourceSafely(imageView, frames[index]);
                     imageView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -481,10 +481,10 @@ public class LiveGiftEffects {
                         }
                     }, (long) interval);
                 } else {
-                    ImageLoader.clearImageView(imageView);
+                    ImageUtils.clearImageView(imageView);
                 }
             } else if (loop + 1 < loops) {
-                ImageLoader.setImageResourceSafely(imageView, frames[0]);
+                ImageUtils.setImageResourceSafely(imageView, frames[0]);
                 imageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -493,12 +493,12 @@ public class LiveGiftEffects {
                 }, (long) interval);
             } else {
                 if (endRes >= 0) {
-                    ImageLoader.setImageResourceSafely(imageView, endRes);
+                    ImageUtils.setImageResourceSafely(imageView, endRes);
                 }
                 imageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.clearImageView(imageView);
+                        ImageUtils.clearImageView(imageView);
                     }
                 }, (long) clearDelay);
             }
@@ -576,7 +576,7 @@ public class LiveGiftEffects {
             this.richEffectView.setVisibility(View.GONE);
         }
         final SimpleDraweeView headView = (SimpleDraweeView) this.richEffectView.findViewById(R.id.iv_rich_effect_head);
-        ImageLoader.loadPlaceholderDraweeImage(headView, liveMessage.lastWord);
+        ImageUtils.loadPlaceholderDraweeImage(headView, liveMessage.lastWord);
         headView.setVisibility(View.GONE);
         final ImageView imageView = (ImageView) this.richEffectView.findViewById(R.id.iv_rich_effect);
         ViewFrameAnimator.animateFrames(imageView, richEffectIcons, 100, 0);
@@ -599,9 +599,9 @@ public class LiveGiftEffects {
                 // screenWidth - width + 136 dp and top at -22 dp. The 0.31 scale pivots on the
                 // centre, so for a 360 dp wide view the centre ends 44 dp inside the right screen
                 // edge.
-                int offsetX = DisplayUtils.screenWidth - richEffectView.getWidth() + DisplayUtils.dpToPx(136) - left;
+                int offsetX = ScreenInfo.screenWidth - richEffectView.getWidth() + ScreenInfo.dpToPx(136) - left;
                 int top = richEffectView.getTop();
-                int offsetY = -DisplayUtils.dpToPx(22) - top;
+                int offsetY = -ScreenInfo.dpToPx(22) - top;
                 AnimationSet animationSet = new AnimationSet(true);
                 animationSet.addAnimation(new ScaleAnimation(1.0F, 0.31F, 1.0F, 0.31F, 1, 0.5F, 1, 0.5F));
                 animationSet.addAnimation(new TranslateAnimation(0, 0.0F, 0, (float) offsetX, 0, 0.0F, 0, (float) offsetY));
@@ -613,7 +613,7 @@ public class LiveGiftEffects {
                     public void onAnimationEnd(Animation animationSet) {
                         // targetView gets the lastWord image only when the shrunken effect has
                         // reached it.
-                        ImageLoader.loadPlaceholderDraweeImage(targetView, liveMessage.lastWord);
+                        ImageUtils.loadPlaceholderDraweeImage(targetView, liveMessage.lastWord);
                         ViewFrameAnimator.animateFrames(imageView, richEffectEndIcons, 100, 0);
                         LiveGiftEffects.this.postDelayedSafe(richEffectEndIcons.length * 100, new Runnable() {
                             @Override
@@ -625,7 +625,7 @@ public class LiveGiftEffects {
                                     public void onAnimationEnd(Animation animationSet) {
                                         richEffectView.setVisibility(View.GONE);
                                         richEffectView.clearAnimation();
-                                        ImageLoader.clearImageView(imageView);
+                                        ImageUtils.clearImageView(imageView);
                                         onExpandListener.onExpandChanged(true);
                                     }
 
@@ -721,11 +721,11 @@ public class LiveGiftEffects {
                 this.smallGiftIconViews[i] = (SimpleDraweeView) this.smallGiftViews[i].findViewById(R.id.iv_gift);
                 this.smallGiftTextViews[i] = (TextView) this.smallGiftViews[i].findViewById(R.id.tv_gift);
                 this.smallGiftTotalViews[i] = (StrokeTextView) this.smallGiftViews[i].findViewById(R.id.tv_total);
-                this.smallGiftTotalViews[i].setStroke(DisplayUtils.dpToPx(1), -5087232);
+                this.smallGiftTotalViews[i].setStroke(ScreenInfo.dpToPx(1), -5087232);
                 this.smallGiftNumViews[i] = (TextView) this.smallGiftViews[i].findViewById(R.id.tv_num);
                 this.smallGiftNumViews[i].getPaint().setFakeBoldText(true);
                 this.smallGiftHitViews[i] = (StrokeTextView) this.smallGiftViews[i].findViewById(R.id.tv_hit);
-                this.smallGiftHitViews[i].setStroke(DisplayUtils.dpToPx(1), -3912423);
+                this.smallGiftHitViews[i].setStroke(ScreenInfo.dpToPx(1), -3912423);
                 i++;
             }
         } else if (this.mode == 1) {
@@ -735,21 +735,21 @@ public class LiveGiftEffects {
             // Slot 0 is the host, slots 1-8 are the seats in two rows of four
             this.slotXPositions = new int[9];
             this.slotYPositions = new int[9];
-            int giftWidth = DisplayUtils.dpToPx(96);
-            int giftHeight = DisplayUtils.dpToPx(35);
-            int hostTop = DisplayUtils.dpToPx(68);
-            int hostWidth = DisplayUtils.dpToPx(70);
-            int hostHeight = DisplayUtils.dpToPx(70);
+            int giftWidth = ScreenInfo.dpToPx(96);
+            int giftHeight = ScreenInfo.dpToPx(35);
+            int hostTop = ScreenInfo.dpToPx(68);
+            int hostWidth = ScreenInfo.dpToPx(70);
+            int hostHeight = ScreenInfo.dpToPx(70);
             // The 96 dp gift is centred on the 70 dp host box, so x is -13 dp and the gift
             // overhangs the box edge.
             this.slotXPositions[0] = (hostWidth - giftWidth) / 2;
             this.slotYPositions[0] = hostTop + (hostHeight - giftHeight) / 2;
-            int seatWidth = DisplayUtils.dpToPx(80);
-            int seatHeight = DisplayUtils.dpToPx(80);
+            int seatWidth = ScreenInfo.dpToPx(80);
+            int seatHeight = ScreenInfo.dpToPx(80);
             // Four 80 dp seats with five equal gaps across the screen width.
-            int seatGap = (DisplayUtils.screenWidth - seatWidth * 4) / 5;
-            int firstRowTop = DisplayUtils.dpToPx(160);
-            int secondRowTop = DisplayUtils.dpToPx(250);
+            int seatGap = (ScreenInfo.screenWidth - seatWidth * 4) / 5;
+            int firstRowTop = ScreenInfo.dpToPx(160);
+            int secondRowTop = ScreenInfo.dpToPx(250);
             int rowOffset = (seatHeight - giftHeight) / 2;
             int firstRowY = firstRowTop + rowOffset;
             int secondRowY = secondRowTop + rowOffset;
@@ -935,11 +935,11 @@ public class LiveGiftEffects {
             while (this.pendingGifts.size() > 0) {
                 final LiveMessage liveMessage = this.pendingGifts.remove(0);
                 if (liveMessage != null && this.liveModeView.canShowGift(liveMessage)) {
-                    int giftWidth = DisplayUtils.dpToPx(96);
-                    int giftHeight = DisplayUtils.dpToPx(35);
+                    int giftWidth = ScreenInfo.dpToPx(96);
+                    int giftHeight = ScreenInfo.dpToPx(35);
                     int halfGiftWidth = giftWidth / 2;
-                    int startX = (DisplayUtils.screenWidth / 2) - halfGiftWidth;
-                    int startY = DisplayUtils.dpToPx(60);
+                    int startX = (ScreenInfo.screenWidth / 2) - halfGiftWidth;
+                    int startY = ScreenInfo.dpToPx(60);
                     // A negative gold starts the gift at the top centre, 60 dp down; otherwise
                     // gold picks the start slot. gold and coin index the nine slot positions, so
                     // both must be below 9 and coin must not be negative.
@@ -949,14 +949,14 @@ public class LiveGiftEffects {
                     }
                     // All offsets are measured from the start position, because the view is laid
                     // out at the start slot and the animations only translate it.
-                    int centerX = (DisplayUtils.screenWidth / 2) - halfGiftWidth;
-                    int centerY = (DisplayUtils.screenHeight / 2) - (giftHeight / 2);
+                    int centerX = (ScreenInfo.screenWidth / 2) - halfGiftWidth;
+                    int centerY = (ScreenInfo.screenHeight / 2) - (giftHeight / 2);
                     final int centerDx = centerX - startX;
                     final int centerDy = centerY - startY;
                     final int targetDx = this.slotXPositions[liveMessage.coin] - startX;
                     final int targetDy = this.slotYPositions[liveMessage.coin] - startY;
                     final View giftView = View.inflate(this.activity, R.layout.view_live_fun_small_gift_effect, null);
-                    ImageLoader.loadDraweeImage((SimpleDraweeView) giftView.findViewById(R.id.iv_gift), liveMessage.giftImage);
+                    ImageUtils.loadDraweeImage((SimpleDraweeView) giftView.findViewById(R.id.iv_gift), liveMessage.giftImage);
                     View numView = giftView.findViewById(R.id.v_num);
                     // A count above 1 is drawn with digit images, one view per decimal place up to
                     // five places. For 1234 the views show 1, 2, 3, 4 and the ten-thousands view

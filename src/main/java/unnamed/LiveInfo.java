@@ -5,6 +5,8 @@ package unnamed;
  */
 public class LiveInfo {
 
+    public String head;
+
     public boolean enabled;
 
     public long roomId;

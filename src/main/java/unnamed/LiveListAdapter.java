@@ -425,7 +425,7 @@ public class LiveListAdapter extends BaseListAdapter {
                         showProgress();
                         // The reason list is loaded off the UI thread, and the dialog is built
                         // back on it with runOnUiThread.
-                        ThreadPool.execute(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 final List<String> reasonList = LiveRoomManager.getInstance().loadPictureList(3);
@@ -490,7 +490,7 @@ public class LiveListAdapter extends BaseListAdapter {
                                                     final String content = editText.getText().toString();
                                                     dialog.cancel();
                                                     showToast("正在关闭...");
-                                                    ThreadPool.execute(new Runnable() {
+                                                    TimedExecutor.executeTimed(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             // The same uid is passed twice with action 5. The
@@ -523,7 +523,7 @@ public class LiveListAdapter extends BaseListAdapter {
                                     @Override
                                     public void onClick(View v) {
                                         showToast("正在操作...");
-                                        ThreadPool.execute(new Runnable() {
+                                        TimedExecutor.executeTimed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Menu entry 0 (delete) sends 7; any other entry

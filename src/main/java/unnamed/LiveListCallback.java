@@ -26,4 +26,10 @@ public interface LiveListCallback {
     void onAdminResult(boolean success, String errorMessage);
 
     void onGiftResult(boolean success, String errorMessage);
+
+    /** The reply button of a chat row was tapped. */
+    void onReplyClick();
+
+    /** The sender's name of a chat row was tapped. */
+    void onNameClick(LiveMessage message);
 }

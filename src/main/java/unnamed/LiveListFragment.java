@@ -152,7 +152,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
         listView.setPullLoadEnable(false);
         adapter = new LiveListAdapter(mActivity);
         listView.setAdapter(adapter);
-        listView.setXListViewListener(new XListView.IXListViewListener() {
+        listView.setXListViewListener(new XListView.OnXListViewListener() {
             @Override
             public void onLoadMore() {
                 // The flag is set before the check, so the else branch must clear it or tab clicks
@@ -247,7 +247,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
 
     /**
      * The start button is shown only when liveApplyState is 2. A click refreshes room info off the
-     * main thread, then opens the existing room if roomId > 0, else the prepare screen.
+     * main thread, then opens the existing room if liveUid > 0, else the prepare screen.
      */
     private synchronized void updateStartLiveButton() {
         if (ShowManager.getInstance().liveApplyState == 2) {
@@ -267,8 +267,8 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
                                     public void run() {
                                         cancelProgress();
                                         if (dataManager.liveInfo != null) {
-                                            if (dataManager.liveInfo.roomId > 0) {
-                                                AppNavigator.openLiveRoom((Activity)mActivity, dataManager.liveInfo.roomId);
+                                            if (dataManager.liveInfo.liveUid > 0) {
+                                                AppNavigator.openLiveRoom((Activity)mActivity, dataManager.liveInfo.liveUid);
                                             } else {
                                                 startActivity(LivePrepareActivity.class);
                                             }
@@ -493,7 +493,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
     }
 
     @Override
-    public void onStatusSignal(final int category, final String content) {
+    public void onNotify(final int category, final String content) {
         // Signals may arrive off the main thread, so handling is posted. 1 flags tab 0 with the
         // red dot, 2 jumps to tab 1, 3 jumps to tab 0. Jumps are skipped while loading.
         mHandler.post(new Runnable() {
@@ -558,7 +558,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
         }
 
         // 监听主页选项卡点击
-        MainActivity.tabListeners[2] = this;
+        MainActivity.tabFragments[2] = this;
         // 设置小红点提示
         LiveMessageHandler.getInstance().badgeListener = this;
     }

@@ -36,7 +36,7 @@ public class LiveMessage {
     public EventProgress sender;
     public int joinCount;
     public int highlight;
-    public WelfareAccount userInfo;
+    public TimestampedCount userInfo;
     public String extra;
     public StyleInfo badge;
     public String avatar;
@@ -78,6 +78,77 @@ public class LiveMessage {
     public long targetId;
 
     public SignReward gift;
+
+    // Fields of the live room's messages (chat, gifts, enter effects, mic, PK, red packets).
+    public long uid;
+    public long senderId;
+    public String name;
+    public String nickName;
+    public String head;
+    public String text;
+    public int userLevel;
+    public int userRole;
+    public int roomType;
+    public int roomMode;
+    public long themeId;
+    public String themeName;
+    public int guardLevel;
+    public int levelIcon;
+    public String source;
+    public boolean hidden;
+    public int enterEffect;
+    public String enterExtra;
+    public int skinEffect;
+    public String giftName;
+    public String giftIcon;
+    public int giftNum;
+    public long comboId;
+    public int comboCount;
+    public int comboHits;
+    public int comboTotal;
+    public long effectId;
+    public Gift effect;
+    public SignReward prize;
+    public long signId;
+    public String signName;
+    public long boxId;
+    public int balance;
+    public int listenerCount;
+    public int micVolume;
+    public int playVolume;
+    public List<RankUserInfo> micList;
+    public List<RankUserInfo> guestList;
+    public int seatIndex;
+    public String channelId;
+    public long muteEndTime;
+    public int heartbeatInterval;
+    public int noticeType;
+    public int repeatCount;
+    public long inviteId;
+    public long pkId;
+    public PkInfo pk;
+    public PkInfo pkData;
+    public int packetId;
+    public int packetType;
+    public String packetText;
+    public String activityImage;
+    public String activityIcon;
+    public String activityTitle;
+    public String activityDesc;
+    public String activityLink;
+    public String activityAction;
+    public int activityPosition;
+    public int activityWidth;
+    public int activityHeight;
+
+    // set by LiveMessageHandler.parseLiveMessage
+    public String sendName;
+    public String sendHead;
+    public String qid;
+    public String cover;
+    public int levelStart;
+    public int levelEnd;
+    public int width;
 
     /**
      * True for every type up to 3, including 0 and negatives, and for 6. Types 4, 5 and anything

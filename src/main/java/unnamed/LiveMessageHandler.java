@@ -28,11 +28,11 @@ public class LiveMessageHandler extends BaseCleaner {
     public long selfUid;
     public long anchorUid;
     public MessageListener chatListener;
-    public ChatMsgListener chatMsgListener;
+    public ChatMessageListener chatMsgListener;
     public MessageListener unreadListener;
     public MessageListener callListener;
     public MessageListener badgeListener;
-    public LiveListCallback liveRoomListener;
+    public LiveCallback liveRoomListener;
     public ProgramInfo recommendProgram;
     public boolean sendingEnabled;
 
@@ -193,7 +193,7 @@ public class LiveMessageHandler extends BaseCleaner {
                     int ci = 0;
                     for (; ci < callLen; ci++) {
                         RankUserInfo user = new RankUserInfo();
-                        user.parseFromJson(callArray.getJSONObject(ci));
+                        user.parseJson(callArray.getJSONObject(ci));
                         msg.fans.add(user);
                     }
                     break;
@@ -204,7 +204,7 @@ public class LiveMessageHandler extends BaseCleaner {
                     int ri = 0;
                     for (; ri < rankLen; ri++) {
                         RankUserInfo user = new RankUserInfo();
-                        user.parseFromJson(rankArray.getJSONObject(ri));
+                        user.parseJson(rankArray.getJSONObject(ri));
                         msg.admins.add(user);
                     }
                     break;
@@ -262,7 +262,7 @@ public class LiveMessageHandler extends BaseCleaner {
                         // overwritten on each pass, so only the last entry of seat_list stays on
                         // the message.
                         msg.fansInfo = new MicSeat(seatJson.getInt("order") - 1);
-                        msg.fansInfo.parseFromJson(seatJson);
+                        msg.fansInfo.parseJson(seatJson);
                     }
                     break;
                 case 2006:
@@ -277,7 +277,7 @@ public class LiveMessageHandler extends BaseCleaner {
                     break;
                 case 2010:
                     msg.badge = new StyleInfo();
-                    msg.badge.parseFromJson(root.getJSONObject("bg_style"));
+                    msg.badge.parseJson(root.getJSONObject("bg_style"));
                     break;
             }
             return msg;
@@ -502,7 +502,7 @@ public class LiveMessageHandler extends BaseCleaner {
 
     public void sendChatMessage(ChatMessage chatMsg) {
         MsgDao.saveChatMsg(chatMsg);
-        final long cmId = chatMsg.cmId;
+        final long cmId = chatMsg.cid;
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
@@ -511,7 +511,7 @@ public class LiveMessageHandler extends BaseCleaner {
                 // about 30 seconds at most. A state of 0 means no receipt yet. Any other state
                 // means handleChatResult has already written a result, and the loop stops.
                 while (count < 3) {
-                    TcpManager.sendChatMessage(chatMsg.cmId, chatMsg.uid, chatMsg.type, chatMsg.type == 2 ? chatMsg.picUrl : chatMsg.content);
+                    TcpManager.sendChatMessage(chatMsg.cid, chatMsg.uid, chatMsg.type, chatMsg.type == 2 ? chatMsg.picUrl : chatMsg.content);
                     count++;
                     LogUtils.info(mTag, "sendMsg cmId:" + cmId + " count:" + count);
                     try {
@@ -679,13 +679,13 @@ public class LiveMessageHandler extends BaseCleaner {
             // the preview so it survives the swap.
             if (isHi) {
                 content = srcName + "：" + content;
-                SysInfo profile = ChatDatabase.getSystemInfo(10001);
+                SysInfo profile = ChatDatabase.getSystemAccount(10001);
                 srcName = profile.name;
                 srcHead = TextUtils.isEmpty(profile.iconUrl) ? srcHead : profile.iconUrl;
                 recUid = 10001;
                 userType = 1;
             } else if (srcUid == 10006) {
-                SysInfo profile = ChatDatabase.getSystemInfo(10006);
+                SysInfo profile = ChatDatabase.getSystemAccount(10006);
                 srcName = profile.name;
                 srcHead = TextUtils.isEmpty(profile.iconUrl) ? srcHead : profile.iconUrl;
                 recUid = srcUid;
@@ -757,7 +757,7 @@ public class LiveMessageHandler extends BaseCleaner {
             if (resultCode != 1 && liveRoomListener != null) {
                 try {
                     long chatId = root.optLong("chat_tms");
-                    liveRoomListener.onLiveAck(resultCode, chatId);
+                    liveRoomListener.onEvent(resultCode, chatId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -806,7 +806,7 @@ public class LiveMessageHandler extends BaseCleaner {
             }
             NotificationMessage msg = new NotificationMessage(msgId, tms, icon, content, type, extContent);
             MsgDao.saveWalletMsg(msg);
-            SysInfo account = ChatDatabase.getSystemInfo(10003L);
+            SysInfo account = ChatDatabase.getSystemAccount(10003L);
             // The account's own icon wins when it is set. Otherwise the icon from the message is
             // used.
             icon = TextUtils.isEmpty(account.iconUrl) ? icon : account.iconUrl;
@@ -895,7 +895,7 @@ public class LiveMessageHandler extends BaseCleaner {
                 extJO.put("id", root.optLong("id"));
                 extJson = extJO.toString();
             }
-            SysInfo account = ChatDatabase.getSystemInfo(10005L);
+            SysInfo account = ChatDatabase.getSystemAccount(10005L);
             // "content" is stored as the picture field and also used as the record preview and
             // notification text.
             SystemMessage msg = new SystemMessage(msgId, tms, type, account.iconUrl, picUrl, title, url, extJson);
@@ -983,7 +983,7 @@ public class LiveMessageHandler extends BaseCleaner {
             String picUrl = root.getString("content");
             String title = root.getString("tail");
             String remark = root.getString("type_value");
-            SysInfo account = ChatDatabase.getSystemInfo(10010L);
+            SysInfo account = ChatDatabase.getSystemAccount(10010L);
             TypeValueMessage msg = new TypeValueMessage(msgId, tms, type, account.iconUrl, picUrl, title, remark, "");
             MsgDao.saveDhFanMsg(msg);
             RecordInfo2 record = new RecordInfo2(10010L, 1, tms, account.name, account.iconUrl, picUrl, "");
@@ -1028,7 +1028,7 @@ public class LiveMessageHandler extends BaseCleaner {
             String title = root.optString("tail");
             // Type 1 marks a message with a non-empty tail, and type 0 one without.
             int type = TextUtils.isEmpty(title) ? 0 : 1;
-            SysInfo account = ChatDatabase.getSystemInfo(10012L);
+            SysInfo account = ChatDatabase.getSystemAccount(10012L);
             TailMessage msg = new TailMessage(msgId, tms, type, account.iconUrl, picUrl, title, "");
             MsgDao.saveBlackcardMsg(msg);
             RecordInfo2 record = new RecordInfo2(10012L, 1, tms, account.name, account.iconUrl, picUrl, "");
@@ -1082,7 +1082,7 @@ public class LiveMessageHandler extends BaseCleaner {
             // Type 0 only when there is neither a tail nor a positive live_uid. Either one makes
             // it 1.
             int type = TextUtils.isEmpty(title) && liveId <= 0 ? 0 : 1;
-            SysInfo account = ChatDatabase.getSystemInfo(10013L);
+            SysInfo account = ChatDatabase.getSystemAccount(10013L);
             BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, liveId);
             MsgDao.saveFootballMsg(msg);
             RecordInfo2 record = new RecordInfo2(10013L, 1, tms, account.name, account.iconUrl, picUrl, "");
@@ -1217,7 +1217,7 @@ public class LiveMessageHandler extends BaseCleaner {
             long recUid = srcUid;
             if (flag) {
                 recUid = 10001;
-                SysInfo profile = ChatDatabase.getSystemInfo(10001);
+                SysInfo profile = ChatDatabase.getSystemAccount(10001);
                 srcName = profile.name;
                 if (!TextUtils.isEmpty(profile.iconUrl)) {
                     srcHead = profile.iconUrl;
@@ -1254,7 +1254,7 @@ public class LiveMessageHandler extends BaseCleaner {
             String content = root.getString("content");
             WalletMsg msg = new WalletMsg(msgId, tms, picUrl, content, "");
             MsgDao.saveRadioMsg(msg);
-            SysInfo account = ChatDatabase.getSystemInfo(10007L);
+            SysInfo account = ChatDatabase.getSystemAccount(10007L);
             RecordInfo2 record = new RecordInfo2(10007L, 1, tms, account.name, account.iconUrl, content, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num++;
@@ -1283,7 +1283,7 @@ public class LiveMessageHandler extends BaseCleaner {
             // A missing or zero num counts as one. This handler stores only the conversation
             // record, not a message row.
             int i = msgNum == 0 ? 1 : msgNum;
-            SysInfo account = ChatDatabase.getSystemInfo(10008L);
+            SysInfo account = ChatDatabase.getSystemAccount(10008L);
             RecordInfo2 record = new RecordInfo2(10008L, 1, tms, account.name, account.iconUrl, content, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num += i;
@@ -1311,7 +1311,7 @@ public class LiveMessageHandler extends BaseCleaner {
             int msgNum = root.optInt("num");
             // Same counting as the 10008 handler. A notification additionally needs switch 2.
             int i = msgNum == 0 ? 1 : msgNum;
-            SysInfo account = ChatDatabase.getSystemInfo(10009L);
+            SysInfo account = ChatDatabase.getSystemAccount(10009L);
             RecordInfo2 record = new RecordInfo2(10009L, 1, tms, account.name, account.iconUrl, content, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num += i;

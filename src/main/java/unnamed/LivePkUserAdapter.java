@@ -68,7 +68,7 @@ public class LivePkUserAdapter extends BaseListAdapter {
             }
             // An empty result keeps the empty list and shows a centered toast.
             if (filteredUsers.size() == 0) {
-                ToastUtil.showCenter("未搜到任何主播");
+                ToastUtils.showCenter("未搜到任何主播");
             }
         }
         notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class LivePkUserAdapter extends BaseListAdapter {
         }
 
         final RankUserInfo user = filteredUsers.get(position);
-        ImageLoader.loadPlaceholderDraweeImage(holder.avatar, user.headUrl);
+        ImageUtils.loadPlaceholderDraweeImage(holder.avatar, user.headUrl);
         holder.nameText.setText(user.name);
         ProfileViewHelper.setSexBackground(user.gender, holder.sexIcon);
         ProfileViewHelper.setLevelBadge(user.level, holder.levelView);

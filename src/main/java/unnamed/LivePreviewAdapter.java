@@ -95,7 +95,7 @@ public class LivePreviewAdapter extends BaseListAdapter {
                                         // Each share target sets refreshTime to the preview id
                                         // before sharing.
                                         LiveRoomManager.getInstance().refreshTime = previewId;
-                                        ShareHelper.shareToWechat(mActivity, 5, null, url, bitmap, "和" + UserSession.getProfile().nickname + "一起聊聊《" + title + "》", text + "，尽在小鹿电台", false);
+                                        ShareUtils.share(mActivity, 5, null, url, bitmap, "和" + UserSession.getProfile().nickname + "一起聊聊《" + title + "》", text + "，尽在小鹿电台", false);
                                         dialog.cancel();
                                     }
                                 });
@@ -104,7 +104,7 @@ public class LivePreviewAdapter extends BaseListAdapter {
 
                                         LiveRoomManager.getInstance().refreshTime = previewId;
 
-                                        ShareHelper.shareToWechat(mActivity, 5, null, url, bitmap, "相约小鹿电台，一起来聊聊《" + title + "》", "", true);
+                                        ShareUtils.share(mActivity, 5, null, url, bitmap, "相约小鹿电台，一起来聊聊《" + title + "》", "", true);
                                         dialog.cancel();
                                     }
                                 });

@@ -109,8 +109,8 @@ public class LiveRankAdapter extends BaseListAdapter {
             vh.headImage.setBackgroundResource(rankBackgrounds[position]);
             // Both branches write the size, so a row moving from the top three to a lower rank
             // shrinks back from 58dp to 44dp.
-            vh.headImage.getLayoutParams().width = DensityUtils.dpToPx(58);
-            vh.headImage.getLayoutParams().height = DensityUtils.dpToPx(58);
+            vh.headImage.getLayoutParams().width = ScreenInfo.dpToPx(58);
+            vh.headImage.getLayoutParams().height = ScreenInfo.dpToPx(58);
 
             vh.honorText.setBackgroundResource(honorBackgrounds[position]);
             vh.honorText.setTextSize(12);
@@ -124,8 +124,8 @@ public class LiveRankAdapter extends BaseListAdapter {
             vh.rankText.setText(Integer.toString(position + 1));
 
             vh.headImage.setBackgroundResource(0);
-            vh.headImage.getLayoutParams().width = DensityUtils.dpToPx(44);
-            vh.headImage.getLayoutParams().height = DensityUtils.dpToPx(44);
+            vh.headImage.getLayoutParams().width = ScreenInfo.dpToPx(44);
+            vh.headImage.getLayoutParams().height = ScreenInfo.dpToPx(44);
 
             vh.honorText.setBackgroundResource(R.drawable.shape_live_rank_honor_other);
             vh.honorText.setTextSize(10);

@@ -18,7 +18,7 @@ public class LiveRoomController {
 	private static final String TAG = "agt";
 	private static Activity activity;
 	private static Handler handler;
-	private static LiveListCallback listener;
+	private static LiveCallback listener;
 	private static int maxReconnects, reconnectCount;
 	public static boolean isOwner, anchorMode, pushEnabled;
 	public static boolean audioEnabled, keepPushing;
@@ -40,7 +40,7 @@ public class LiveRoomController {
 
 	/**
 	 * One first join plus up to reconnects retries. For example, enterRoom(3) joins at most four
-	 * times before onEnterRoom(false, ...) is reported.
+	 * times before onJoinResult(false, ...) is reported.
 	 */
 	public static void enterRoom(int reconnects) {
 		LogUtils.info(TAG, "enterRoom");
@@ -52,6 +52,38 @@ public class LiveRoomController {
 
 	public static boolean isPcConnected() {
 		return pcConnected;
+	}
+
+	/**
+	 * True while this user's voice goes out from a PC client (see updatePcState): the app's own
+	 * mic switches then change nothing, so the room screen tells the user nothing about them.
+	 */
+	public static boolean isSilent() {
+		return pcConnected;
+	}
+
+	/** Opens the mic again after a reconnect. */
+	public static boolean restoreMic() {
+		return openMic();
+	}
+
+	/** Takes the call role again after a reconnect, so the room is heard and this user with it. */
+	public static void restorePlay() {
+		callIn();
+	}
+
+	/** 2 once the room's engine connection has been reported as made. */
+	public static int roomState;
+
+	public static void setState(int state) {
+		roomState = state;
+	}
+
+	/** Whether the anchor currently has guests on the mic. */
+	public static boolean hasGuests;
+
+	public static void setHasGuests(boolean guests) {
+		hasGuests = guests;
 	}
 
 	public static boolean checkPermission(Activity activity) {
@@ -80,7 +112,7 @@ public class LiveRoomController {
 
 	/**
 	 * maxReconnects = 2 gives at most two joins: the count becomes 1, then 2, and the next failure
-	 * reports onReconnectRoom(false, ...).
+	 * reports onReconnectResult(false, ...).
 	 */
 	public static void reconnect() {
 		LogUtils.info(TAG, "reconnect");
@@ -136,9 +168,9 @@ public class LiveRoomController {
 		// reconnecting decides which listener method gets the failure.
 		if (!TextUtils.isEmpty(uid) || reconnectCount >= maxReconnects) {
 			if (reconnecting) {
-				listener.onReconnectRoom(false, uid);
+				listener.onReconnectResult(false, uid);
 			} else {
-				listener.onEnterRoom(false, uid);
+				listener.onJoinResult(false, uid);
 			}
 			return;
 		}
@@ -298,7 +330,7 @@ public class LiveRoomController {
 	 * an unknown engineType. isOwner is true when id is the logged-in user. Engine set-up runs on
 	 * the UI thread.
 	 */
-	public static void init(final MyActivity act, final LiveListCallback liveListener,
+	public static void init(final MyActivity act, final LiveCallback liveListener,
 			long id) {
 		LogUtils.info(TAG, "init : uid " + id);
 		activity = act;
@@ -323,7 +355,7 @@ public class LiveRoomController {
 										if (handler != null) {
 											if (reconnecting) {
 												if (success) {
-													listener.onReconnectRoom(true,
+													listener.onReconnectResult(true,
 															token);
 												} else {
 													// Posting runs reconnectRoom after this callback
@@ -340,7 +372,7 @@ public class LiveRoomController {
 												}
 											} else {
 												if (success) {
-													listener.onEnterRoom(true,
+													listener.onJoinResult(true,
 															token);
 												} else {
 													handler.post(new Runnable() {
@@ -364,7 +396,7 @@ public class LiveRoomController {
 										if (success && keepPushing) {
 											startPush(0);
 										}
-										listener.onCallIn(success,
+										listener.onMicUpResult(success,
 												uid);
 									}
 								}
@@ -377,7 +409,7 @@ public class LiveRoomController {
 										if (keepPushing) {
 											stopPush();
 										}
-										listener.onCallOut(success,
+										listener.onMicDownResult(success,
 												p);
 									}
 								}
@@ -385,7 +417,7 @@ public class LiveRoomController {
 								@Override
 								public void onInit(boolean success) {
 									if (listener != null) {
-										listener.onInit(success,
+										listener.onRoomConnectResult(success,
 												null);
 									}
 								}
@@ -393,7 +425,7 @@ public class LiveRoomController {
 								@Override
 								public void onFail() {
 									if (listener != null) {
-										listener.onEngineFail(false,
+										listener.onNetworkError(false,
 												null);
 									}
 								}
@@ -416,7 +448,7 @@ public class LiveRoomController {
 										if (handler != null) {
 											if (reconnecting) {
 												if (success) {
-													listener.onReconnectRoom(true,
+													listener.onReconnectResult(true,
 															token);
 												} else {
 													handler.post(new Runnable() {
@@ -428,7 +460,7 @@ public class LiveRoomController {
 												}
 											} else {
 												if (success) {
-													listener.onEnterRoom(true,
+													listener.onJoinResult(true,
 															token);
 												} else {
 													handler.post(new Runnable() {
@@ -450,7 +482,7 @@ public class LiveRoomController {
 										if (success && keepPushing) {
 											startPush(0);
 										}
-										listener.onCallIn(success,
+										listener.onMicUpResult(success,
 												uid);
 									}
 								}
@@ -461,17 +493,17 @@ public class LiveRoomController {
 										if (keepPushing) {
 											stopPush();
 										}
-										listener.onCallOut(success,
+										listener.onMicDownResult(success,
 												p);
 									}
 								}
 
 								// AgoraCallback has no onFail, so engine 3 never reports
-								// onEngineFail.
+								// onNetworkError.
 								@Override
 								public void onInit(boolean success) {
 									if (listener != null) {
-										listener.onInit(success,
+										listener.onRoomConnectResult(success,
 												null);
 									}
 								}

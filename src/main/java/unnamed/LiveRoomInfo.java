@@ -9,6 +9,12 @@ import java.util.List;
  * or null until a caller assigns it.
  */
 public class LiveRoomInfo extends BaseModel {
+
+    public String nickname;
+    public long anchorUid;
+    /** The room's running gift effect (id 77): index is the effect id, timestamp its time. */
+    public TimestampedCount giftEffect;
+    public int applyCount;
     public int roomType;
     public long roomId;
     public long userId;

@@ -6,6 +6,11 @@ import java.util.List;
  * Plain room data holder. Nothing in this class fills or checks its fields.
  */
 public class LiveRoomInfo2 extends BaseModel {
+
+    public long liveId;
+    public int livePoint;
+    public String listTitle;
+    public List<LiveItem2> items;
     public long roomId;
     public String roomTitle;
     public boolean isLive;

@@ -4,6 +4,12 @@ package unnamed;
  * Plain public fields with no logic of their own.
  */
 public class LiveRoomInfo3 {
+
+    public String content;
+    public boolean praised;
+    public String avatarUrl;
+    public String nickname;
+    public boolean isFan;
     public long id;
     public String name;
     public long tms;

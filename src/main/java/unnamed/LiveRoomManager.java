@@ -43,7 +43,7 @@ public class LiveRoomManager extends BaseCleaner
 		BadgeInfo badge = new BadgeInfo();
 		badge.id = json.getInt("id");
 		badge.name = json.optString("name");
-		badge.url = json.optString("url");
+		badge.icon = json.optString("url");
 		badge.price = json.getInt("price");
 		badge.priceUndiscount = json.optInt("price_undiscount");
 		badge.freeNum = json.optInt("free_num");
@@ -53,14 +53,14 @@ public class LiveRoomManager extends BaseCleaner
 			int count = array.length();
 			if (count > 0)
 			{
-				badge.numList = new ArrayList<CountedText>();
+				badge.items = new ArrayList<CountedText>();
 				for (int j = 0; j < count; j++)
 				{
 					JSONObject obj = array.getJSONObject(j);
 					CountedText amount = new CountedText();
-					amount.num = obj.getInt("num");
-					amount.description = obj.optString("des");
-					badge.numList.add(amount);
+					amount.count = obj.getInt("num");
+					amount.text = obj.optString("des");
+					badge.items.add(amount);
 				}
 			}
 		}
@@ -237,7 +237,7 @@ public class LiveRoomManager extends BaseCleaner
 				// missing, the method returns null but the saved state stays.
 				if (json.has("blackcard_state")) {
 					UserSession.getProfile().blackcardState = json.getInt("blackcard_state");
-					UserSession.getProfile().save();
+					ChatDatabase.saveProfile(UserSession.getProfile(), UserSession.getProfile().toString());
 				}
 
 				out.isMuted = json.optBoolean("invisible");
@@ -257,7 +257,7 @@ public class LiveRoomManager extends BaseCleaner
 				out.onlineCount = json.optInt("blackcard_state");
 				out.fansCount = json.optInt("follow_state");
 				out.giftCount = json.getInt("count");
-				out.owner = json.optInt("apply_hot_num");
+				out.applyCount = json.optInt("apply_hot_num");
 
 				if (out.level == 1) {
 					out.roomTitle = json.optString("notice");
@@ -358,8 +358,8 @@ public class LiveRoomManager extends BaseCleaner
 						// Only the effect with id 77 is kept. If several match, the last one wins.
 						if (json2.getInt("id") == 77) {
 							out.giftEffect = new TimestampedCount();
-							out.giftEffect.id = json2.getInt("id");
-							out.giftEffect.time = json2.getLong("time");
+							out.giftEffect.index = json2.getInt("id");
+							out.giftEffect.timestamp = json2.getLong("time");
 						}
 					}
 				}
@@ -386,7 +386,7 @@ public class LiveRoomManager extends BaseCleaner
 						// When several activities are on their active day, the last one wins.
 						// activity stays null when none are.
 						if (ActivePanel.isActiveDay(eventId))
-							out.activity = new EventProgress(eventId, entry);
+							out.owner = new EventProgress(eventId, entry);
 					}
 				}
 
@@ -407,7 +407,7 @@ public class LiveRoomManager extends BaseCleaner
 					try
 					{
 						out.lottery = new RedPacketInfo();
-						out.lottery.parse(json.getJSONObject("hongbao"));
+						out.lottery.parseJson(json.getJSONObject("hongbao"));
 					}
 					catch (JSONException e)
 					{
@@ -468,18 +468,18 @@ public class LiveRoomManager extends BaseCleaner
 					model.reward = wait.getInt("reward");
 					model.time = wait.getInt("time");
 					model.pkId = wait.getLong("pk_id");
-					model.endTms = wait.getLong("end_tms");
+					model.endTime = wait.getLong("end_tms");
 				}
 
 				if (data.has("user_list")) {
 					JSONArray users = data.getJSONArray("user_list");
 					int count = users.length();
 					if (count > 0) {
-						model.users = new ArrayList<>();
+						model.members = new ArrayList<>();
 						for (int i = 0; i < count; i++) {
 							RankUserInfo user = new RankUserInfo();
 							user.parseJson(users.getJSONObject(i));
-							model.users.add(user);
+							model.members.add(user);
 						}
 					}
 				}
@@ -514,9 +514,9 @@ public class LiveRoomManager extends BaseCleaner
 			if (boxes == null || boxes.length() < 3)
 				return model;
 
-			model.tasks = new ArrayList<ActiveBox>();
+			model.tasks = new ArrayList<ActiveItem>();
 			for (int i = 0; i < 3; i++) {
-				ActiveBox box = new ActiveBox();
+				ActiveItem box = new ActiveItem();
 				try {
 					box.parse(boxes.getJSONObject(i));
 				} catch (JSONException e) {
@@ -559,11 +559,11 @@ public class LiveRoomManager extends BaseCleaner
 					item.content = obj.getString("content");
 					item.tms = obj.getLong("tms");
 					item.praised = obj.getBoolean("praised");
-					item.praiseCount = obj.getInt("praise_count");
+					item.level = obj.getInt("praise_count");
 					item.uid = obj.getLong("uid");
-					item.head = obj.getString("head");
-					item.name = obj.getString("name");
-					item.isDhfan = obj.getBoolean("is_dhfan");
+					item.avatarUrl = obj.getString("head");
+					item.nickname = obj.getString("name");
+					item.isFan = obj.getBoolean("is_dhfan");
 					items.add(item);
 				}
 				return items;
@@ -630,7 +630,7 @@ public class LiveRoomManager extends BaseCleaner
 		String api = ServerApi.getLiveOverInfo(UserSession.getUserId(), out.liveId);
 		if (ApiClient.handleResponse(out, api, true)) {
 			JSONObject data = out.getData();
-			out.endTms = data.optLong("end_tms");
+			out.endTime = data.optLong("end_tms");
 			out.livePoint = data.optInt("live_point");
 
 			// followed rooms first, hot rooms when there are none
@@ -718,16 +718,16 @@ public class LiveRoomManager extends BaseCleaner
 			try {
 				// liveId comes from the argument, not the response.
 				out.liveId = live_uid;
-				out.uid = data.getLong("uid");
+				out.anchorUid = data.getLong("uid");
 				out.name = data.getString("name");
 				out.head = data.getString("head");
 				out.followState = data.optInt("follow_state");
-				out.fansName = data.optString("fans_name");
+				out.fanTag = data.optString("fans_name");
 				out.isDhfan = data.optBoolean("is_dhfan");
 				out.title = data.getString("title");
 				out.cover = data.getString("cover");
 				out.tms = data.getLong("tms");
-				out.count = data.optInt("count");
+				out.commentCount = data.optInt("count");
 				out.price = data.optInt("price");
 
 				// refresh gold balance
@@ -746,11 +746,11 @@ public class LiveRoomManager extends BaseCleaner
 					item.content = jo.getString("content");
 					item.tms = jo.getLong("tms");
 					item.praised = jo.getBoolean("praised");
-					item.praiseCount = jo.getInt("praise_count");
+					item.level = jo.getInt("praise_count");
 					item.uid = jo.getLong("uid");
-					item.head = jo.getString("head");
-					item.name = jo.getString("name");
-					item.isDhfan = jo.getBoolean("is_dhfan");
+					item.avatarUrl = jo.getString("head");
+					item.nickname = jo.getString("name");
+					item.isFan = jo.getBoolean("is_dhfan");
 					out.comments.add(item);
 				}
 				return out;
@@ -804,9 +804,9 @@ public class LiveRoomManager extends BaseCleaner
 		if (ApiClient.handleResponse(model, call, false)) {
 			JSONObject data = model.getData();
 			try {
-				model.state = data.getInt("state");
-				model.mute = data.optBoolean("mute");
-				model.time = data.getInt("time");
+				model.status = data.getInt("state");
+				model.enabled = data.optBoolean("mute");
+				model.count = data.getInt("time");
 				return model;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1219,7 +1219,7 @@ public class LiveRoomManager extends BaseCleaner
 				}
 				model.tasks = new ArrayList<>();
 				for (int i = 0; i < 3; i++) {
-					ActiveBox box = new ActiveBox();
+					ActiveItem box = new ActiveItem();
 					try {
 						box.parse(array.getJSONObject(i));
 					} catch (JSONException e) {
@@ -1249,10 +1249,10 @@ public class LiveRoomManager extends BaseCleaner
 				for (int i = 0; i < count; i++) {
 					JSONObject obj = array.getJSONObject(i);
 					SharePreview item = new SharePreview();
-					item.id = obj.getLong("id");
-					item.cover = obj.getString("cover");
+					item.previewId = obj.getLong("id");
+					item.coverUrl = obj.getString("cover");
 					item.title = obj.getString("title");
-					item.tms = obj.getLong("tms");
+					item.createTime = obj.getLong("tms");
 					list.add(item);
 				}
 				return list;
@@ -1366,9 +1366,9 @@ public class LiveRoomManager extends BaseCleaner
 				for (int i = 0; i < count; i++) {
 					JSONObject obj = array.getJSONObject(i);
 					LiveManager item = new LiveManager();
-					item.uid = obj.getLong("uid");
+					item.userId = obj.getLong("uid");
 					item.name = obj.getString("name");
-					item.head = obj.getString("head");
+					item.avatar = obj.getString("head");
 					list.add(item);
 				}
 				return list;
@@ -1413,9 +1413,9 @@ public class LiveRoomManager extends BaseCleaner
 				if (data.has("old_honor")) {
 					JSONObject obj = data.getJSONObject("old_honor");
 					oldHonor = new SimpleItem();
-					oldHonor.type = obj.optInt("type");
-					oldHonor.name = obj.optString("name");
-					oldHonor.description = obj.optString("des");
+					oldHonor.kind = obj.optInt("type");
+					oldHonor.title = obj.optString("name");
+					oldHonor.desc = obj.optString("des");
 				} else {
 					oldHonor = null;
 				}
@@ -1428,9 +1428,9 @@ public class LiveRoomManager extends BaseCleaner
 						for (int i = 0; i < count2; i++) {
 							JSONObject obj = array.getJSONObject(i);
 							SimpleItem item = new SimpleItem();
-							item.type = obj.optInt("type");
-							item.name = obj.optString("name");
-							item.description = obj.optString("des");
+							item.kind = obj.optInt("type");
+							item.title = obj.optString("name");
+							item.desc = obj.optString("des");
 							honors.add(item);
 						}
 					} else {
@@ -1485,7 +1485,7 @@ public class LiveRoomManager extends BaseCleaner
 		GuildInfo out = new GuildInfo();
 		if (ApiClient.handleResponse(out, url, true)) {
 			try {
-				out.parseData();
+				out.parseCurrentData();
 				return out;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1498,7 +1498,7 @@ public class LiveRoomManager extends BaseCleaner
 		UserProfile2 out = new UserProfile2();
 		if (ApiClient.handleResponse(out, url, true)) {
 			try {
-				out.parseData();
+				out.parseCurrentData();
 				return out;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1521,10 +1521,10 @@ public class LiveRoomManager extends BaseCleaner
 					for (int i = 0; i < count; i++) {
 						JSONObject obj = array.getJSONObject(i);
 						IntBundle item = new IntBundle();
-						item.id = obj.getInt("id");
-						item.status = obj.getInt("status");
-						item.type = obj.optInt("type");
-						item.time = obj.optInt("time");
+						item.first = obj.getInt("id");
+						item.second = obj.getInt("status");
+						item.third = obj.optInt("type");
+						item.fourth = obj.optInt("time");
 						out.add(item);
 					}
 				}
@@ -1547,12 +1547,12 @@ public class LiveRoomManager extends BaseCleaner
 					for (int i = 0; i < count; i++) {
 						JSONObject obj = array.getJSONObject(i);
 						LiveInfo item = new LiveInfo();
-						item.uid = obj.getLong("uid");
-						item.name = obj.getString("name");
+						item.roomId = obj.getLong("uid");
+						item.nickname = obj.getString("name");
 						item.head = obj.getString("head");
 						item.title = obj.getString("title");
-						item.time = obj.getLong("time");
-						item.isLive = obj.optBoolean("is_live");
+						item.startTime = obj.getLong("time");
+						item.enabled = obj.optBoolean("is_live");
 						list.add(item);
 					}
 				}

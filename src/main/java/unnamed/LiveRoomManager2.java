@@ -101,7 +101,7 @@ public class LiveRoomManager2 {
         if (incomingCallId > 0 && notification != null) {
             long timeStamp = notification.getTimeStamp();
             if (timeStamp > 0) {
-                long now = AppNavigator.getCurrentTime();
+                long now = AppNavigator.getServerTime();
                 // 通知时间戳为秒时，把毫秒换算成秒
                 if (Long.toString(timeStamp).length() + 3 == Long.toString(now).length()) {
                     now /= 1000;
@@ -117,14 +117,14 @@ public class LiveRoomManager2 {
             // and the call is silently not dispatched.
             try {
                 JSONObject object = new JSONObject(notification.getUserInfo());
-                CallInfo info = new CallInfo();
-                info.isCaller = false;
-                // makeCall2 sends callTime as callTips via Long.toString. A value outside int
+                CallStatus info = new CallStatus();
+                info.callable = false;
+                // makeCall2 sends endTms as callTips via Long.toString. A value outside int
                 // range makes parseInt throw, and the call is dropped.
-                info.callTime = Integer.parseInt(notification.getNotifDesc());
-                info.sponsorId = object.getString("id");
-                info.peer = new CallPeer(object);
-                CallDispatcher.getInstance().onIncomingCall(incomingCallId, info);
+                info.endTms = Integer.parseInt(notification.getNotifDesc());
+                info.sourceId = object.getString("id");
+                info.route = new UserProfile(object);
+                CallManager.getInstance().startCall(incomingCallId, info);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -142,20 +142,20 @@ public class LiveRoomManager2 {
         }
     }
 
-    public static void makeCall2(CallInfo info, ILVBCallMemberListener memberListener, ILiveCallBack callBack) {
-        ILVCallOption option = new ILVCallOption(info.sponsorId)
-                .callTips(Long.toString(info.callTime))
-                .customParam(info.customParam)
-                .setRoomId(toRoomId(info.callTime))
+    public static void makeCall2(CallStatus info, ILVBCallMemberListener memberListener, ILiveCallBack callBack) {
+        ILVCallOption option = new ILVCallOption(info.sourceId)
+                .callTips(Long.toString(info.endTms))
+                .customParam(info.sourceProfile)
+                .setRoomId(toRoomId(info.endTms))
                 .setMemberListener(memberListener)
                 .setCallType(1);
         // The id is kept for rejectCall2 and endCall2, which act only while it is above 0.
-        callId = ILVCallManager.getInstance().makeCall(info.peer.id, option, callBack);
+        callId = ILVCallManager.getInstance().makeCall(info.route.profileId, option, callBack);
         LogUtils.info("LiveQCloud NewCall", "makeCall callId:" + callId);
     }
 
-    public static boolean acceptCall2(CallInfo info, ILVBCallMemberListener memberListener) {
-        ILVCallOption option = new ILVCallOption(info.sponsorId)
+    public static boolean acceptCall2(CallStatus info, ILVBCallMemberListener memberListener) {
+        ILVCallOption option = new ILVCallOption(info.sourceId)
                 .setMemberListener(memberListener)
                 .setCallType(1);
         // This uses the callId stored by setIncomingCall(..., false), not anything in info. It
@@ -230,7 +230,7 @@ public class LiveRoomManager2 {
         String scene;
         // With a PC connection nothing is sent and true is returned. A true return only means the
         // request was accepted; roomLinked is set only in the async success.
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             scene = "linkRoom PC";
         } else if (ILVLiveManager.getInstance().linkRoom(otherRoomId, otherUserId,
                 otherStream, new ILiveCallBack() {
@@ -256,7 +256,7 @@ public class LiveRoomManager2 {
 
     public static boolean unlinkRoom2(boolean force) {
         String scene;
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             scene = "unlinkRoom PC";
         } else {
             LogUtils.info("LiveQCloud", "unlinkRoom start");
@@ -562,7 +562,7 @@ public class LiveRoomManager2 {
         int result = 0;
         // Only an owner without a PC connection creates the room. Everyone else, including an
         // owner with a PC connected, joins as audience.
-        if (LiveRoomController.isOwner && !LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isOwner && !LiveRoomController.isPcConnected()) {
             //创建ILVLiveRoomOption对象
             ILVLiveRoomOption option = new ILVLiveRoomOption(userId)
                     .imsupport(false)
@@ -663,7 +663,7 @@ public class LiveRoomManager2 {
     public static boolean openMic() {
         String scene;
         boolean result = true;
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             scene = "openMic PC";
         } else {
             result = ILiveRoomManager.getInstance().enableMic(true) == 0;
@@ -676,7 +676,7 @@ public class LiveRoomManager2 {
     public static boolean closeMic() {
         String scene;
         boolean result;
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             scene = "openMic PC";
             result = true;
         } else {
@@ -688,7 +688,7 @@ public class LiveRoomManager2 {
     }
 
     public static void callIn() {
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             LogUtils.info("LiveQCloud", "callIn PC");
         } else {
             // On failure the role falls back to "anchor". The fallback is tried only while a
@@ -735,7 +735,7 @@ public class LiveRoomManager2 {
     }
 
     public static void callOut() {
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             LogUtils.info("LiveQCloud", "callOut PC");
         } else {
             // Switches back to "audience" and reports the result through onPush, not onReconnect.
@@ -762,7 +762,7 @@ public class LiveRoomManager2 {
     }
 
     public static void startPush() {
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             LogUtils.info("LiveQCloud", "startPush PC");
         } else {
             ILivePushOption option = new ILivePushOption().encode(ILivePushOption.Encode.HLS)
@@ -797,7 +797,7 @@ public class LiveRoomManager2 {
     }
 
     public static void stopPush() {
-        if (LiveRoomController.getPcConnected()) {
+        if (LiveRoomController.isPcConnected()) {
             LogUtils.info("LiveQCloud", "stopPush PC");
         } else {
             if (pushChannelId >= 0) {

@@ -63,7 +63,7 @@ public class LocationSwitch {
                 // right away.
                 view1.setText(((City)adapter.getItem(position)).name);
                 // The keyboard is hidden after the pick, so the list and buttons are not covered.
-                KeyboardUtils.hideKeyboardFor(view1);
+                SystemUtils.hideKeyboardFor(view1);
             }
         });
 
@@ -72,7 +72,7 @@ public class LocationSwitch {
             public void onClick(View v) {
                 // Clearing the text also fires the watcher, which re-filters with an empty string.
                 view1.setText("");
-                KeyboardUtils.hideKeyboardFor(view1);
+                SystemUtils.hideKeyboardFor(view1);
             }
         });
 
@@ -110,7 +110,7 @@ public class LocationSwitch {
                             TimedExecutor.executeTimed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    boolean ok = ResponseHandler.handleResponse(ServerApi.reportUserActivity(UserSession.getUserId()), true);
+                                    boolean ok = ApiClient.checkResponse(ServerApi.reportUserActivity(UserSession.getUserId()), true);
                                     // Runs whether or not the report succeeded, so the activity is
                                     // reset even on failure.
                                     ProfileViewHelper.resetActivity(activity);
@@ -119,7 +119,7 @@ public class LocationSwitch {
                                     // The user can press OK again.
                                     if(ok){
                                         UserSession.getProfile().city = city.name;
-                                        UserSession.getProfile().save();
+                                        UserSession.getProfile().uploadExtra();
                                         // The toast, closing the dialog and the callback are
                                         // posted to the UI thread, since the surrounding task may
                                         // run on another thread. The callback gets the text

@@ -55,6 +55,15 @@ public class LogUtils {
     }
 
     private static void printLog(int type, String tag, String msg) {
+        // Printers added by initLogger print in place of the plain calls below.
+        synchronized (printers) {
+            if (!printers.isEmpty()) {
+                for (LogPrinter printer : printers) {
+                    printer.log(type, tag, msg);
+                }
+                return;
+            }
+        }
         switch (type) {
             case Log.ASSERT:
                 Log.wtf(tag, msg);
@@ -75,6 +84,14 @@ public class LogUtils {
 
     }
 
+    private static final java.util.List<LogPrinter> printers = new java.util.ArrayList<LogPrinter>();
+
+    public static void addPrinter(LogPrinter printer) {
+        synchronized (printers) {
+            printers.add(printer);
+        }
+    }
+
     public static void initLogger() {
         LogConfig logConfig = LogConfig.newBuilder()
                 .setShowThreadInfo(false)
@@ -83,6 +100,6 @@ public class LogUtils {
                 .setTag("QK")
                 .build();
         LogPrinter androidPrinter = new LogPrinter(logConfig);
-        Logger.addPrinter(androidPrinter);
+        addPrinter(androidPrinter);
     }
 }

@@ -70,7 +70,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
     private View myCodeLineView;
 
     /**
-     * Becomes true only after the delayed stub inflation. onPause checks it so refreshUi never
+     * Becomes true only after the delayed stub inflation. onResume checks it so refreshUi never
      * writes to views that are not yet bound.
      */
     private boolean inited;
@@ -81,30 +81,30 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
     private boolean refreshing;
 
     /**
-     * Maps vipLevel to the badge. 0 hides both views. 1 shows "VIP" plus vipNumber on the expired
+     * Maps memType to the badge. 0 hides both views. 1 shows "VIP" plus memLevel on the expired
      * background. 2 uses the normal background. 3 also shows the year marker. Other values leave
-     * the views as they were. For example, level 2 with vipNumber 5 shows "VIP5".
+     * the views as they were. For example, memType 2 with memLevel 5 shows "VIP5".
      */
     private void refreshVip() {
-        switch (UserSession.getProfile().vipLevel) {
+        switch (UserSession.getProfile().memType) {
             case 0:
                 vipView.setVisibility(View.GONE);
                 vipYearView.setVisibility(View.GONE);
                 break;
             case 1:
-                vipView.setText("VIP" + UserSession.getProfile().vipNumber);
+                vipView.setText("VIP" + UserSession.getProfile().memLevel);
                 vipView.setBackgroundResource(R.drawable.shape_vip_expired);
                 vipView.setVisibility(View.VISIBLE);
                 vipYearView.setVisibility(View.GONE);
                 break;
             case 2:
-                vipView.setText("VIP" + UserSession.getProfile().vipNumber);
+                vipView.setText("VIP" + UserSession.getProfile().memLevel);
                 vipView.setBackgroundResource(R.drawable.shape_vip);
                 vipView.setVisibility(View.VISIBLE);
                 vipYearView.setVisibility(View.GONE);
                 break;
             case 3:
-                vipView.setText("VIP" + UserSession.getProfile().vipNumber);
+                vipView.setText("VIP" + UserSession.getProfile().memLevel);
                 vipView.setBackgroundResource(R.drawable.shape_vip);
                 vipView.setVisibility(View.VISIBLE);
                 vipYearView.setVisibility(View.VISIBLE);
@@ -121,14 +121,14 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         // First pass paints from values already held in memory, so the page fills at once. The
         // posted runnable below repaints after the update. When qkNumber is 0 the user id is shown
         // in its place.
-        uidView.setText("情咖号: " + (UserSession.getProfile().qkNumber == 0 ? UserSession.getUserId() : UserSession.getProfile().qkNumber));
-        ImageLoader.loadPlaceholderDraweeImage(headView, UserSession.getProfile().headUrl);
+        uidView.setText("情咖号: " + (UserSession.getProfile().suid == 0 ? UserSession.getUserId() : UserSession.getProfile().suid));
+        ImageUtils.loadPlaceholderDraweeImage(headView, UserSession.getProfile().avatarUrl);
         nameView.setText(UserSession.getProfile().nickname);
         contactNum1View.setText(Integer.toString(FollowManager.getInstance().followNum));
         contactNum2View.setText(Integer.toString(FollowManager.getInstance().myFollowNum));
         contactNum3View.setText(Integer.toString(FollowManager.getInstance().followMeNum));
         refreshVip();
-        userCard.setBackgroundResource(UserSession.getProfile().blackcardStatus == 1 ? R.drawable.bg_me_blackcard_top : R.drawable.shape_me_top_bg);
+        userCard.setBackgroundResource(UserSession.getProfile().blackcardState == 1 ? R.drawable.bg_me_blackcard_top : R.drawable.shape_me_top_bg);
         // The first label appears only when the radio id is 0 or below and neither live nor course
         // is active. The click handler uses the same test to choose between AuthAnchorActivity and
         // AnchorDeskActivity, so keep the two in step.
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
             refreshing = true;
             // updateProfile() runs off the main thread. The views are changed only inside
             // mHandler.post, because Android views must be updated on the UI thread.
-            ThreadUtil.executeTimed(new Runnable() {
+            TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
                     // On false nothing is repainted, and the values from the first pass remain.
@@ -151,19 +151,18 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
                                 refreshVip();
                                 // levelView is written only here, so it keeps its layout text
                                 // until the first successful update.
-                                levelView.setText(Integer.toString(UserSession.level));
+                                levelView.setText(Integer.toString(UserSession.loginType));
                                 contactNum1View.setText(Integer.toString(FollowManager.getInstance().followNum));
                                 contactNum2View.setText(Integer.toString(FollowManager.getInstance().myFollowNum));
                                 contactNum3View.setText(Integer.toString(FollowManager.getInstance().followMeNum));
-                                userCard.setBackgroundResource(UserSession.getProfile().blackcardStatus == 1 ? R.drawable.bg_me_blackcard_top : R.drawable.shape_me_top_bg);
+                                userCard.setBackgroundResource(UserSession.getProfile().blackcardState == 1 ? R.drawable.bg_me_blackcard_top : R.drawable.shape_me_top_bg);
                                 // Starts GONE in findLoadingView and is shown for any state except
                                 // 1.
                                 blackcardGoldView.setVisibility(status.blackcardGoldState == 1 ? View.GONE : View.VISIBLE);
                                 anchorDeskView.setText(status.getRadioId() <= 0 && !status.isLive() && !status.isCourse() ? "成为主播" : "主播工作台");
                                 refreshRedPacket();
-                                // Slot 4 is where initListeners registers this fragment in
-                                // MainActivity.tabFragments.
-                                MainActivity.updateTab(4);
+                                // Tab 4's red point follows the red packet count just read.
+                                MainActivity.refreshRedPoint(4);
                                 giftNumView.setText(Integer.toString(status.giftNum));
                                 visitorCountView.setText(Integer.toString(status.visitorNum));
                                 // The visitor count is hidden when it is zero or below.
@@ -228,16 +227,16 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         view.findViewById(R.id.v_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtil.openProfile(mActivity, UserSession.getUserId());
+                AppNavigator.openProfile(mActivity, UserSession.getUserId());
             }
         });
         view.findViewById(R.id.v_level).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_level");
+                AppLog.logMessage("click_me_level");
                 // The current uid is appended as the query, e.g. "...level.htm?uid=123" for uid
                 // 123.
-                WebLauncher.getInstance().openWebPage(mActivity, ServerApi.buildDocUrl("wap/user/level.htm")
+                WebLauncher.getInstance().openWebWithTitle(mActivity, ServerApi.buildDocUrl("wap/user/level.htm")
                         + "?uid=" + UserSession.getUserId(), "我的等级");
             }
         });
@@ -247,7 +246,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         view.findViewById(R.id.v_contact_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_attention");
+                AppLog.logMessage("click_me_attention");
                 startActivity(new Intent(mActivity, ContactCellActivity.class)
                         .putExtra("type", 2));
             }
@@ -255,7 +254,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         view.findViewById(R.id.v_contact_3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_fans");
+                AppLog.logMessage("click_me_fans");
                 startActivity(new Intent(mActivity, ContactCellActivity.class)
                         .putExtra("type", 3));
             }
@@ -263,7 +262,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         view.findViewById(R.id.v_contact_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_hufen");
+                AppLog.logMessage("click_me_hufen");
                 startActivity(new Intent(mActivity, ContactCellActivity.class)
                         .putExtra("type", 1));
             }
@@ -308,16 +307,16 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
             @Override
             public void onClick(View view) {
                 showProgress(null, null, false);
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
-                        // On success, routing depends on authState. Any value other than 1 goes to
+                        // On success, routing depends on UserSession.coupon (the auth state). Any value other than 1 goes to
                         // AuthActivity. With 1, the same no-radio/not-live/no-course test as the
                         // label picks AuthAnchorActivity, otherwise AnchorDeskActivity. On failure
                         // the progress is only dismissed.
                         if (status.updateLiveState()) {
                             cancelProgress();
-                            if (UserSession.authState == 1) {
+                            if (UserSession.coupon == 1) {
                                 if (status.getRadioId() <= 0 && !status.isLive() && !status.isCourse()) {
                                     startActivity(AuthAnchorActivity.class);
                                 } else {
@@ -346,57 +345,57 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         view.findViewById(R.id.v_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_mycoin");
+                AppLog.logMessage("click_me_mycoin");
                 startActivity(ChargeActivity.class);
             }
         });
         view.findViewById(R.id.v_income).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_earnings");
+                AppLog.logMessage("click_me_earnings");
                 startActivity(IncomeActivity.class);
             }
         });
         view.findViewById(R.id.v_dhfan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_bigfans");
+                AppLog.logMessage("click_me_bigfans");
                 startActivity(DHFanActivity.class);
             }
         });
         view.findViewById(R.id.v_gift).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_mygift");
+                AppLog.logMessage("click_me_mygift");
                 startActivity(MyReceiveGiftActivity.class);
             }
         });
         view.findViewById(R.id.v_backpack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebLauncher.getInstance().openWebPage(mActivity, ServerApi.buildLiveUrl("app/backpack/index.html"), "我的背包");
+                WebLauncher.getInstance().openWebWithTitle(mActivity, ServerApi.buildLiveUrl("app/backpack/index.html"), "我的背包");
             }
         });
         view.findViewById(R.id.v_shop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebLauncher.getInstance().openWebPageById(mActivity, -1);
+                WebLauncher.getInstance().openShopPage(mActivity, -1);
             }
         });
         view.findViewById(R.id.v_vip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_member");
+                AppLog.logMessage("click_me_member");
                 startActivity(new Intent(mActivity, VipCenterActivity.class)
                         .putExtra("uid", UserSession.getUserId())
                         .putExtra("name", UserSession.getProfile().nickname)
-                        .putExtra("head", UserSession.getProfile().headUrl));
+                        .putExtra("head", UserSession.getProfile().avatarUrl));
             }
         });
         view.findViewById(R.id.v_visitor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_visitors");
+                AppLog.logMessage("click_me_visitors");
                 startActivity(VisitorActivity.class);
             }
         });
@@ -405,7 +404,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         liveEffectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_entrance");
+                AppLog.logMessage("click_me_entrance");
                 startActivity(LiveEffectActivity.class);
             }
         });
@@ -422,7 +421,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         view.findViewById(R.id.v_cost).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_phone");
+                AppLog.logMessage("click_me_phone");
                 startActivity(CallCostActivity.class);
             }
         });
@@ -450,24 +449,24 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
     protected void initData() {
         // The v_test block is shown and wired only when isQkXx is set. Otherwise it is hidden and
         // its buttons get no listeners. The setting entry below is wired in both cases.
-        if (AppConfig.isQkXx) {
+        if (UpdateManager.isQkXx) {
             mRootView.findViewById(R.id.v_test).setVisibility(View.VISIBLE);
             mRootView.findViewById(R.id.v_update_test).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConfig.showDownloadDialog(mActivity, true);
+                    UpdateManager.showDownloadDialog(mActivity, true);
                 }
             });
             mRootView.findViewById(R.id.v_update_test_2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConfig.showDownloadDialog(mActivity, false);
+                    UpdateManager.showDownloadDialog(mActivity, false);
                 }
             });
             mRootView.findViewById(R.id.v_update_clean).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PackageUtil.openAppSettings(mActivity, "com.qk.qinggan");
+                    ApkDownloader.openAppSettings(mActivity, "com.qk.qinggan");
                 }
             });
             mRootView.findViewById(R.id.v_demo).setOnClickListener(new View.OnClickListener() {
@@ -482,7 +481,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
         mRootView.findViewById(R.id.v_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_me_setting");
+                AppLog.logMessage("click_me_setting");
                 startActivity(SettingActivity.class);
             }
         });
@@ -519,8 +518,8 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         // Before the delayed inflation, inited is false and the body views are null, so nothing is
         // repainted.
         if (inited) {

@@ -244,9 +244,9 @@ public class MsgDao {
 		final String table = "msg_blackcard" + UserSession.getUserId();
 		ContentValues values = new ContentValues();
 		values.put("sid", info.sid);
-		values.put("tms", info.tms);
+		values.put("tms", info.timestamp);
 		values.put("type", info.type);
-		values.put("pic_url", info.picUrl);
+		values.put("pic_url", info.iconUrl);
 		values.put("content", info.content);
 		values.put("tail", info.tail);
 		values.put("info", info.info);
@@ -270,13 +270,13 @@ public class MsgDao {
 		final String table = "msg_vip" + UserSession.getUserId();
 		ContentValues values = new ContentValues();
 		values.put("sid", info.sid);
-		values.put("tms", info.tms);
+		values.put("tms", info.timestamp);
 		values.put("type", info.type);
-		values.put("pic_url", info.picUrl);
+		values.put("pic_url", info.iconUrl);
 		values.put("content", info.content);
 		values.put("tail", info.tail);
-		values.put("web_url", info.webUrl);
-		values.put("info", info.info);
+		values.put("web_url", info.link);
+		values.put("info", info.extra);
 		
 		synchronized (ChatDatabase.lock) {
 			SQLiteDatabase db = ChatDatabase.getDatabase();
@@ -297,10 +297,10 @@ public class MsgDao {
 		final String table = "msg_dh_fan" + UserSession.getUserId();
 		ContentValues values = new ContentValues();
 		values.put("sid", info.sid);
-		values.put("tms", info.tms);
+		values.put("tms", info.timestamp);
 		values.put("type", info.type);
-		values.put("jump_value", info.jumpValue);
-		values.put("pic_url", info.picUrl);
+		values.put("jump_value", info.value);
+		values.put("pic_url", info.iconUrl);
 		values.put("content", info.content);
 		values.put("tail", info.tail);
 		values.put("info", info.info);
@@ -404,11 +404,11 @@ public class MsgDao {
 		ContentValues values = new ContentValues();
 		// Wallet rows are matched on sid, and type is stored with each row.
 		values.put("sid", info.sid);
-		values.put("tms", info.tms);
-		values.put("pic_url", info.picUrl);
+		values.put("tms", info.timestamp);
+		values.put("pic_url", info.iconUrl);
 		values.put("content", info.content);
 		values.put("type", info.type);
-		values.put("info", info.info);
+		values.put("info", info.link);
 		
 		synchronized (ChatDatabase.lock) {
 			SQLiteDatabase db = ChatDatabase.getDatabase();
@@ -594,12 +594,12 @@ public class MsgDao {
 					do {
 						NotificationMessage msg = new NotificationMessage();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
-						msg.tms = cursor.getLong(cursor.getColumnIndex("tms"));
-						msg.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
+						msg.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
 						msg.content = cursor.getString(cursor.getColumnIndex("content"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));
-						msg.info = cursor.getString(cursor.getColumnIndex("info"));
-						msg.formattedTime = DateUtils.formatDateOrRelative(msg.tms);
+						msg.link = cursor.getString(cursor.getColumnIndex("info"));
+						msg.editTime = DateUtils.formatDateOrRelative(msg.timestamp);
 						result.add(msg);
 					} while (cursor.moveToNext());
 				}
@@ -668,14 +668,14 @@ public class MsgDao {
 					do {
 						SystemMessage msg = new SystemMessage();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
-						msg.tms = cursor.getLong(cursor.getColumnIndex("tms"));
+						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));
-						msg.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+						msg.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
 						msg.content = cursor.getString(cursor.getColumnIndex("content"));
 						msg.tail = cursor.getString(cursor.getColumnIndex("tail"));
-						msg.webUrl = cursor.getString(cursor.getColumnIndex("web_url"));
-						msg.info = cursor.getString(cursor.getColumnIndex("info"));
-						msg.formattedTime = DateUtils.formatDateOrRelative(msg.tms);
+						msg.link = cursor.getString(cursor.getColumnIndex("web_url"));
+						msg.extra = cursor.getString(cursor.getColumnIndex("info"));
+						msg.editTime = DateUtils.formatDateOrRelative(msg.timestamp);
 						// Of the 200 newest rows, the list is reversed to run oldest first, unlike
 						// the greeting, wallet and radio lists.
 						result.add(0, msg);
@@ -709,14 +709,14 @@ public class MsgDao {
 					do {
 						TypeValueMessage msg = new TypeValueMessage();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
-						msg.tms = cursor.getLong(cursor.getColumnIndex("tms"));
+						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));
-						msg.jumpValue = cursor.getString(cursor.getColumnIndex("jump_value"));
-						msg.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+						msg.value = cursor.getString(cursor.getColumnIndex("jump_value"));
+						msg.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
 						msg.content = cursor.getString(cursor.getColumnIndex("content"));
 						msg.tail = cursor.getString(cursor.getColumnIndex("tail"));
 						msg.info = cursor.getString(cursor.getColumnIndex("info"));
-						msg.formattedTime = DateUtils.formatDateOrRelative(msg.tms);
+						msg.editTime = DateUtils.formatDateOrRelative(msg.timestamp);
 						// Reversed to run oldest first, like the center list.
 						result.add(0, msg);
 					} while (cursor.moveToNext());
@@ -749,13 +749,13 @@ public class MsgDao {
 					do {
 						TailMessage msg = new TailMessage();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
-						msg.tms = cursor.getLong(cursor.getColumnIndex("tms"));
+						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));
-						msg.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+						msg.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
 						msg.content = cursor.getString(cursor.getColumnIndex("content"));
 						msg.tail = cursor.getString(cursor.getColumnIndex("tail"));
 						msg.info = cursor.getString(cursor.getColumnIndex("info"));
-						msg.formattedTime = DateUtils.formatDateOrRelative(msg.tms);
+						msg.editTime = DateUtils.formatDateOrRelative(msg.timestamp);
 						// Reversed to run oldest first, like the center list.
 						result.add(0, msg);
 					} while (cursor.moveToNext());

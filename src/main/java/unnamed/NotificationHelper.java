@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.qk.qingka.MyApplication;
 import com.qk.qingka.R;
@@ -20,7 +21,7 @@ public class NotificationHelper {
     private static int notificationId = 10001;
 
     public static void cancelNotifications() {
-        Context context = MyApplication.instance;
+        Context context = MyApplication.appContext;
         if (context == null)
             return;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -35,7 +36,7 @@ public class NotificationHelper {
         if (LiveRoomManager.getInstance().isOwner()) {
             return;
         }
-        Context context = MyApplication.instance;
+        Context context = MyApplication.appContext;
         int timeStart = MessageSettings.getPushNotTimeStart();
         int timeDuration = MessageSettings.getNoPushTimeDuration();
         int timeEnd = timeStart + timeDuration;
@@ -62,15 +63,15 @@ public class NotificationHelper {
             nm.createNotificationChannel(nc);
         }
 
-        ea.b builder = new ea.b(context, channelId);
-        builder.d(title);
-        builder.a(content);
-        builder.b(ticker);
-        builder.a(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setTicker(ticker);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ic_launcher));
-        builder.a(R.drawable.ic_notification_top);
+        builder.setSmallIcon(R.drawable.ic_notification_top);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // 设置当前通知到来的时间。
         notification.when = System.currentTimeMillis();
         // FLAG_AUTO_CANCEL 单击后自动取消状态栏图标 FLAG_INSISTENT 循环播放声音 FLAG_ONGOING_EVENT 指示正在运行的事务.

@@ -6,6 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderResult {
+
+    /** Set on messages loaded from the room history, whose games can still be opened. */
+    public boolean enabled;
     public int order;
     public int roomId;
     public int result;

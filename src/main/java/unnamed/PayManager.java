@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayManager extends BaseManager {
+public class PayManager extends BaseCleaner {
 
     private static PayManager instance;
 

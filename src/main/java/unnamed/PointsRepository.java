@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PointsRepository extends BaseManager {
+public class PointsRepository extends BaseCleaner {
 
     private static PointsRepository instance;
 
@@ -30,7 +30,7 @@ public class PointsRepository extends BaseManager {
     public boolean exchange(long userId, long productId, JSONObject profile) {
         String response = ServerApi.exchangeProduct(userId, productId, profile);
         BaseModel data = new BaseModel();
-        if (ApiClient.parseModelResponse(data, response, true)) {
+        if (ApiClient.handleResponse(data, response, true)) {
             AppLog.logMessage("ok_exchange_sucess_from_earnings");
             try {
                 UserSession.sessionCount = data.getData().getInt("points");
@@ -51,7 +51,7 @@ public class PointsRepository extends BaseManager {
         String response = ServerApi.syncProductList(UserSession.getUserId());
 
         ListDataResult<ShopItem> result = new ListDataResult<>();
-        if (ApiClient.parseListResponse(result, response, true)) {
+        if (ApiClient.handleResponse(result, response, true)) {
             JSONObject data = result.getData();
             try {
                 // The balance is stored before the list is parsed, so it updates even if the list

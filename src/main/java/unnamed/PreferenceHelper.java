@@ -15,7 +15,7 @@ public class PreferenceHelper {
     }
 
     private static SharedPreferences getPrefs() {
-        return MyApplication.instance.getSharedPreferences("qk_preferences", Context.MODE_MULTI_PROCESS);
+        return MyApplication.appContext.getSharedPreferences("qk_preferences", Context.MODE_MULTI_PROCESS);
     }
 
     public static boolean getBooleanPref(String key, boolean defaultValue) {

@@ -81,11 +81,11 @@ public class ProfileManager extends BaseCleaner {
         if (ApiClient.checkResponse(response, true)) {
             // 解析用户资料
             JSONObject obj = ApiClient.parseDataObject(response);
-            // Returns null when the reply fails the check or parseFrom throws. A partly filled
+            // Returns null when the reply fails the check or parseJson throws. A partly filled
             // info is never handed out.
             try {
                 RankUserInfo info = new RankUserInfo();
-                info.parseFrom(obj);
+                info.parseJson(obj);
                 return info;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -119,8 +119,8 @@ public class ProfileManager extends BaseCleaner {
             UserProfile3 userProfile = new UserProfile3();
             try {
                 userProfile.uid = obj.getLong("uid");
-                userProfile.name = obj.getString("name");
-                userProfile.head = obj.getString("head");
+                userProfile.nickname = obj.getString("name");
+                userProfile.avatarUrl = obj.getString("head");
                 userProfile.gender = obj.getInt("gender");
                 userProfile.birthday = obj.getString("birthday");
                 return userProfile;
@@ -179,7 +179,7 @@ public class ProfileManager extends BaseCleaner {
                                                         }
                                                     });
                                                 }
-                                                dialog.setStyle(3);
+                                                dialog.setContentGravity(3);
                                                 dialog.show();
                                             }
                                         } catch (Exception e) {
@@ -359,6 +359,14 @@ public class ProfileManager extends BaseCleaner {
             }
         }
         return false;
+    }
+
+    /**
+     * Age from the user's simple profile (birthday), 0 when it cannot be loaded.
+     */
+    public int getAge(long uid) {
+        UserProfile3 profile = loadUserInfo(uid, false);
+        return profile == null ? 0 : AppNavigator.getAge(profile.birthday);
     }
 
     /**

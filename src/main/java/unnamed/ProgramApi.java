@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Lazily created single instance shared by all callers; it also holds paging state for the fan and
  * listener lists below.
  */
-public class ProgramApi extends BaseManager {
+public class ProgramApi extends BaseCleaner {
 
     private static ProgramApi instance;
 
@@ -43,7 +43,7 @@ public class ProgramApi extends BaseManager {
     }
 
     public ProgramInfo getProgram(long programId) {
-        return ContactStore.getProgram(programId);
+        return ChatDatabase.getProgram(programId);
     }
 
     /**
@@ -52,16 +52,16 @@ public class ProgramApi extends BaseManager {
      * string. With history set, the shared playlist is also replaced.
      */
     public ProgramInfo loadProgram(final long programId, boolean history) {
-        String result = ApiRequest.getProgram(UserSession.getUserId(), programId, history);
-        if (ResponseParser.checkResponse(result, true)) {
-            JSONObject data = ResponseParser.parseDataObject(result);
+        String result = ServerApi.getProgram(UserSession.getUserId(), programId, history);
+        if (ApiClient.checkResponse(result, true)) {
+            JSONObject data = ApiClient.parseDataObject(result);
             try {
                 ProgramInfo one = new ProgramInfo();
                 one.programId = programId;
                 one.programType = data.optInt("program_type");
                 one.userId = data.getLong("uid");
-                one.userName = data.getString("name");
-                one.userHead = data.getString("head");
+                one.programName = data.getString("name");
+                one.headUrl = data.getString("head");
                 one.anchorType = data.getInt("anchor_type");
                 one.followState = data.optInt("follow_state");
                 // Only one of the two field groups is filled: radio fields for types 0 and 1,
@@ -69,32 +69,32 @@ public class ProgramApi extends BaseManager {
                 if (isEnabledState(one.programType)) {
                     one.radioId = data.getLong("radio_id");
                     one.radioName = data.optString("radio_name");
-                    one.radioPicUrl = data.optString("radio_url");
+                    one.radioUrl = data.optString("radio_url");
                     one.radioIntro = data.optString("radio_intro");
                 } else if (isPaidType(one.programType)) {
                     one.courseId = data.getLong("course_id");
                     one.courseName = data.optString("course_name");
-                    one.courseOldPrice = data.optInt("course_old_price");
-                    one.coursePrice = data.optInt("course_price");
-                    one.courseBought = data.optBoolean("course_ispay");
+                    one.liveStatus = data.optInt("course_old_price");
+                    one.liveLevel = data.optInt("course_price");
+                    one.isLive = data.optBoolean("course_ispay");
                     one.sharePrice = data.optInt("share_price");
                 }
                 one.fansName = data.optString("fans_name");
-                one.fansCount = data.optInt("fans");
-                one.audioUrl = data.getString("audio_url");
-                one.title = data.optString("program_code");
-                one.programName = data.getString("program_name");
-                one.picUrl = ActivityUtil.toMediumImageUrl(data.optString("program_url"));
+                one.fansNum = data.optInt("fans");
+                one.url = data.getString("audio_url");
+                one.code = data.optString("program_code");
+                one.title = data.getString("program_name");
+                one.picUrl = AppNavigator.toMediumImageUrl(data.optString("program_url"));
                 one.duration = data.optInt("program_dur");
-                one.programPraise = data.optInt("program_praise");
+                one.praiseCount = data.optInt("program_praise");
                 one.commentCount = data.optInt("comment_num");
                 one.shareCount = data.optInt("share_user_num");
-                one.programIntro = data.optString("program_intro");
+                one.intro = data.optString("program_intro");
 
-                one.praised = data.optBoolean("praise");
-                one.collected = data.optBoolean("collect");
+                one.isPraise = data.optBoolean("praise");
+                one.isCollect = data.optBoolean("collect");
 
-                one.fansFlag = data.optBoolean("is_dhfan");
+                one.isDhFan = data.optBoolean("is_dhfan");
 
                 // The playlist is assigned only after the whole array parses, so a JSON error
                 // leaves the previous playlist in place.
@@ -113,15 +113,15 @@ public class ProgramApi extends BaseManager {
                             } else {
                                 ProgramInfo one2 = new ProgramInfo();
                                 one2.programId = id;
-                                one2.programName = object2.getString("program_name");
+                                one2.title = object2.getString("program_name");
                                 one2.picUrl = object2.optString("program_url");
-                                one2.audioUrl = object2.getString("audio_url");
+                                one2.url = object2.getString("audio_url");
                                 one2.duration = object2.optInt("program_dur");
                                 list.add(one2);
                             }
                         }
                     }
-                    CourseOrderManager.getInstance().playlist = list;
+                    ProgramPlayer.getInstance().playlist = list;
                 }
                 return one;
             } catch (JSONException e) {
@@ -136,12 +136,12 @@ public class ProgramApi extends BaseManager {
      * the caller's own entry is placed first.
      */
     public List<RewardUser> loadRewardList(final long programId, final long userId, long lastId) {
-        String result = ApiRequest.getRewardRank(programId, userId, lastId);
+        String result = ServerApi.getRewardRank(programId, userId, lastId);
         // Reset before the request so that a failed or unparsable call leaves 0, not the previous
         // page's count.
         rewardCount = 0;
-        if (ResponseParser.checkResponse(result, false)) {
-            JSONObject data = ResponseParser.parseDataObject(result);
+        if (ApiClient.checkResponse(result, false)) {
+            JSONObject data = ApiClient.parseDataObject(result);
             try {
                 JSONArray array = data.getJSONArray("reward_list");
                 List<RewardUser> list = new ArrayList<>();
@@ -157,8 +157,8 @@ public class ProgramApi extends BaseManager {
                 if (userId > 0) {
                     RewardUser one = new RewardUser();
                     one.id = userId;
-                    one.title = UserSession.getProfile().name;
-                    one.cover = UserSession.getProfile().head;
+                    one.title = UserSession.getProfile().nickname;
+                    one.cover = UserSession.getProfile().avatarUrl;
                     one.count = data.optInt("reward");
                     // For this first entry only, duration holds the caller's rank, not a time.
                     one.duration = data.optInt("rank");
@@ -174,38 +174,38 @@ public class ProgramApi extends BaseManager {
     }
 
     /**
-     * Fire-and-forget: the request runs through ThreadUtil and its result is ignored.
+     * Fire-and-forget: the request runs through TimedExecutor and its result is ignored.
      */
     public void updateProgramState(final long programId, final int type, final boolean state) {
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                ApiRequest.setProgramPlayState(UserSession.getUserId(), programId, type, state);
+                ServerApi.setProgramPlayState(UserSession.getUserId(), programId, type, state);
             }
         });
     }
 
     public void likeProgram(final long programId, final int useFansTime) {
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                ApiRequest.setProgramDownState(UserSession.getUserId(), programId, useFansTime);
+                ServerApi.setProgramDownState(UserSession.getUserId(), programId, useFansTime);
             }
         });
     }
 
     public boolean updateAuthState(final long programId, int coupon, boolean send) {
-        String result = ApiRequest.collectProgram(UserSession.getUserId(), coupon, programId, send);
-        return ResponseParser.checkResponse(result, true);
+        String result = ServerApi.collectProgram(UserSession.getUserId(), coupon, programId, send);
+        return ApiClient.checkResponse(result, true);
     }
 
     public boolean sendGift(long programId, long toUserId) {
-        return ResponseParser.checkResponse(ApiRequest.shareProgram(1, programId, UserSession.getUserId(), toUserId, null), true);
+        return ApiClient.checkResponse(ServerApi.shareProgram(1, programId, UserSession.getUserId(), toUserId, null), true);
     }
 
     public boolean updateFollowState(final long programId, boolean send, final long userId) {
-        String result = ApiRequest.praiseProgram(UserSession.getUserId(), programId, send, userId);
-        return ResponseParser.checkResponse(result, true);
+        String result = ServerApi.praiseProgram(UserSession.getUserId(), programId, send, userId);
+        return ApiClient.checkResponse(result, true);
     }
 
     /**
@@ -213,18 +213,18 @@ public class ProgramApi extends BaseManager {
      * logged only on success.
      */
     public int sendMoney(final long programId, int count, long sessionId) {
-        String result = ApiRequest.rewardProgram(UserSession.getUserId(), programId, count, sessionId);
-        BaseResponse response = new BaseResponse();
-        if (ResponseParser.handleResponse(response, result, true)) {
-            Analytics.logMessage("ok_money_sucess_from_program");
+        String result = ServerApi.rewardProgram(UserSession.getUserId(), programId, count, sessionId);
+        BaseModel response = new BaseModel();
+        if (ApiClient.handleResponse(response, result, true)) {
+            AppLog.logMessage("ok_money_sucess_from_program");
         }
         return response.getResultCode();
     }
 
     public int getShareUserNum(final long programId, int count) {
-        String result = ApiRequest.recordProgramShare(UserSession.getUserId(), programId, count);
-        if (ResponseParser.checkResponse(result, false)) {
-            JSONObject data = ResponseParser.parseDataObject(result);
+        String result = ServerApi.recordProgramShare(UserSession.getUserId(), programId, count);
+        if (ApiClient.checkResponse(result, false)) {
+            JSONObject data = ApiClient.parseDataObject(result);
             try {
                 return data.getInt("share_user_num");
             } catch (JSONException e) {
@@ -239,9 +239,9 @@ public class ProgramApi extends BaseManager {
      * the first three. Returns null on failure.
      */
     public List<ChatUser> getTopUsers(long programId) {
-        String result = ApiRequest.getProgramListeningUsers(programId);
-        if (ResponseParser.checkResponse(result, false)) {
-            JSONObject data = ResponseParser.parseDataObject(result);
+        String result = ServerApi.getProgramListeningUsers(programId);
+        if (ApiClient.checkResponse(result, false)) {
+            JSONObject data = ApiClient.parseDataObject(result);
             try {
                 JSONArray array = data.getJSONArray("list");
                 List<ChatUser> list = new ArrayList<>();
@@ -263,8 +263,8 @@ public class ProgramApi extends BaseManager {
     }
 
     public boolean setCollected(final long programId, boolean collect) {
-        String result = ApiRequest.praiseComment(UserSession.getUserId(), programId, collect);
-        return ResponseParser.checkResponse(result, true);
+        String result = ServerApi.praiseComment(UserSession.getUserId(), programId, collect);
+        return ApiClient.checkResponse(result, true);
     }
 
     /**
@@ -272,10 +272,10 @@ public class ProgramApi extends BaseManager {
      * Returns 0 on any failure.
      */
     public long applyAuth(long programId, long sessionId, int sex, String name, int phone) {
-        String result = ApiRequest.commentProgram(UserSession.getUserId(), programId, sessionId, sex, name, phone);
-        if (ResponseParser.checkResponse(result, true)) {
+        String result = ServerApi.commentProgram(UserSession.getUserId(), programId, sessionId, sex, name, phone);
+        if (ApiClient.checkResponse(result, true)) {
             try {
-                JSONObject js = ResponseParser.parseDataObject(result);
+                JSONObject js = ApiClient.parseDataObject(result);
                 UserSession.coupon = js.getInt("auth_state");
                 return js.getLong("cid");
             } catch (JSONException e) {
@@ -287,19 +287,19 @@ public class ProgramApi extends BaseManager {
     }
 
     /**
-     * Takes entries off the front of the list returned by ContactStore, skipping those with a
-     * nonzero isRobot. The loop stops at 20 users or when the list is empty.
+     * Takes entries off the front of the list returned by ChatDatabase, skipping those with a
+     * nonzero idType (system accounts). The loop stops at 20 users or when the list is empty.
      */
     public List<ChatUser> getRecentUsers() {
-        List<ContactInfo> list = ContactStore.getRecordList();
+        List<RecordInfo2> list = ChatDatabase.getRecordList();
         List<ChatUser> users = new ArrayList<>();
         while (users.size() < 20 && list.size() > 0) {
-            ContactInfo one = list.remove(0);
-            if (one.isRobot == 0) {
+            RecordInfo2 one = list.remove(0);
+            if (one.idType == 0) {
                 ChatUser one2 = new ChatUser();
-                one2.userId = one.userId;
-                one2.name = one.uname;
-                one2.head = one.head;
+                one2.userId = one.uid;
+                one2.name = one.name;
+                one2.head = one.iconUrl;
                 users.add(one2);
             }
         }
@@ -307,8 +307,8 @@ public class ProgramApi extends BaseManager {
     }
 
     public int getUnreadCount(long programId) {
-        String result = ApiRequest.checkProgramDown(UserSession.getUserId(), programId);
-        return ResponseParser.parseRc(result);
+        String result = ServerApi.checkProgramDown(UserSession.getUserId(), programId);
+        return ApiClient.parseRc(result);
     }
 
     public List<FansComment> fans;
@@ -321,9 +321,9 @@ public class ProgramApi extends BaseManager {
      */
     public boolean loadFans(long programId) {
         fans = new ArrayList<>();
-        String result = ApiRequest.getCommentList(UserSession.getUserId(), programId, 0l);
-        if (ResponseParser.checkResponse(result, true)) {
-            JSONObject data = ResponseParser.parseDataObject(result);
+        String result = ServerApi.getCommentList(UserSession.getUserId(), programId, 0l);
+        if (ApiClient.checkResponse(result, true)) {
+            JSONObject data = ApiClient.parseDataObject(result);
             try {
                 fansName = data.optString("fans_name");
                 fansCount = data.getInt("count");
@@ -332,25 +332,25 @@ public class ProgramApi extends BaseManager {
                     JSONObject object = array.getJSONObject(i);
                     FansComment one = new FansComment();
                     one.id = object.getLong("id");
-                    one.name = object.getString("content");
-                    one.tms = object.getLong("tms");
-                    one.flag1 = object.optBoolean("praised");
-                    one.level = object.optInt("praise_count");
-                    one.flag2 = object.optBoolean("is_dhfan");
+                    one.content = object.getString("content");
+                    one.time = object.getLong("tms");
+                    one.isPraised = object.optBoolean("praised");
+                    one.praiseCount = object.optInt("praise_count");
+                    one.isFan = object.optBoolean("is_dhfan");
 
                     one.uid = object.getLong("uid");
-                    one.text1 = object.getString("name");
-                    one.text2 = object.getString("head");
-                    one.count1 = object.optInt("auth_state");
+                    one.name = object.getString("name");
+                    one.head = object.getString("head");
+                    one.authType = object.optInt("auth_state");
                     if (object.has("member")) {
                         JSONObject mem = object.getJSONObject("member");
-                        one.count2 = mem.getInt("mem_type");
-                        one.count3 = mem.getInt("mem_level");
+                        one.vipState = mem.getInt("mem_type");
+                        one.vipLevel = mem.getInt("mem_level");
                     }
                     if (object.has("reference")) {
                         JSONObject ref = object.getJSONObject("reference");
-                        one.text3 = ref.getString("name");
-                        one.text4 = ref.getString("content");
+                        one.refName = ref.getString("name");
+                        one.refContent = ref.getString("content");
                     }
                     fans.add(one);
                 }
@@ -374,9 +374,9 @@ public class ProgramApi extends BaseManager {
             return true;
         }
         // The cursor is the tms of the last held comment.
-        String result = ApiRequest.getCommentList(UserSession.getUserId(), programId, fans.get(fans.size() - 1).tms);
-        if (ResponseParser.checkResponse(result, true)) {
-            JSONObject data = ResponseParser.parseDataObject(result);
+        String result = ServerApi.getCommentList(UserSession.getUserId(), programId, fans.get(fans.size() - 1).time);
+        if (ApiClient.checkResponse(result, true)) {
+            JSONObject data = ApiClient.parseDataObject(result);
             try {
                 JSONArray array = data.getJSONArray("list");
                 if (array.length() > 0) {
@@ -388,24 +388,24 @@ public class ProgramApi extends BaseManager {
                         JSONObject object = array.getJSONObject(i);
                         FansComment one = new FansComment();
                         one.id = object.getLong("id");
-                        one.name = object.getString("content");
-                        one.tms = object.getLong("tms");
-                        one.flag1 = object.optBoolean("praised");
-                        one.level = object.optInt("praise_count");
+                        one.content = object.getString("content");
+                        one.time = object.getLong("tms");
+                        one.isPraised = object.optBoolean("praised");
+                        one.praiseCount = object.optInt("praise_count");
 
                         one.uid = object.getLong("uid");
-                        one.text1 = object.getString("name");
-                        one.text2 = object.getString("head");
-                        one.count1 = object.optInt("auth_state");
+                        one.name = object.getString("name");
+                        one.head = object.getString("head");
+                        one.authType = object.optInt("auth_state");
                         if (object.has("member")) {
                             JSONObject mem = object.getJSONObject("member");
-                            one.count2 = mem.getInt("mem_type");
-                            one.count3 = mem.getInt("mem_level");
+                            one.vipState = mem.getInt("mem_type");
+                            one.vipLevel = mem.getInt("mem_level");
                         }
                         if (object.has("reference")) {
                             JSONObject ref = object.getJSONObject("reference");
-                            one.text3 = ref.getString("name");
-                            one.text4 = ref.getString("content");
+                            one.refName = ref.getString("name");
+                            one.refContent = ref.getString("content");
                         }
                         users.add(one);
                     }
@@ -428,11 +428,11 @@ public class ProgramApi extends BaseManager {
      * that loadMoreUsers does not request again.
      */
     public boolean loadFirstUsers(long programId) {
-        String result = ApiRequest.getProgramUserList(programId, 0, 0l);
-        if (ResponseParser.checkResponse(result, true)) {
+        String result = ServerApi.getProgramUserList(programId, 0, 0l);
+        if (ApiClient.checkResponse(result, true)) {
             users = new ArrayList<>();
             try {
-                JSONObject data = ResponseParser.parseDataObject(result);
+                JSONObject data = ApiClient.parseDataObject(result);
                 JSONArray array = data.getJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -473,10 +473,10 @@ public class ProgramApi extends BaseManager {
             return false;
         }
         // Pages by the time of the last held user, or 0 when none are held.
-        String result = ApiRequest.getProgramUserList(programId, 0, users.size() == 0 ? 0 : users.get(users.size() - 1).time);
-        if (ResponseParser.checkResponse(result, true)) {
+        String result = ServerApi.getProgramUserList(programId, 0, users.size() == 0 ? 0 : users.get(users.size() - 1).time);
+        if (ApiClient.checkResponse(result, true)) {
             try {
-                JSONObject data = ResponseParser.parseDataObject(result);
+                JSONObject data = ApiClient.parseDataObject(result);
                 JSONArray array = data.getJSONArray("list");
                 if (array.length() > 0) {
                     // This local list shadows the field; it is built from a copy and swapped in
@@ -520,9 +520,9 @@ public class ProgramApi extends BaseManager {
      * example, 10000 gives 8000.
      */
     public long loadComments(final long programId, final long tms, List<PopMessage> messages) {
-        String result = ApiRequest.getDanmaku(programId, tms);
-        if (ResponseParser.checkResponse(result, false)) {
-            JSONObject data = ResponseParser.parseDataObject(result);
+        String result = ServerApi.getDanmaku(programId, tms);
+        if (ApiClient.checkResponse(result, false)) {
+            JSONObject data = ApiClient.parseDataObject(result);
             long serverNow = 0;
             try {
                 // If update_tms is missing, the catch below returns 0 and messages is left

@@ -29,10 +29,10 @@ public class ProgramCommentAdapter extends BaseListAdapter {
     private OnValueChangedListener actionListener;
     private EditText inputBox;
     private TextView commentCountView;
-    private List<LiveRoomInfo3> comments;
+    private List<FansComment> comments;
     private String refHint;
     private boolean isProgramOwner;
-    private LiveRoomInfo3 replyTarget;
+    private FansComment replyTarget;
 
     public ProgramCommentAdapter(MyActivity activity, OnValueChangedListener listener, EditText inputBox, TextView commentCountView, String refHint, long ownerUid) {
         mActivity = activity;
@@ -52,7 +52,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
      * code does nothing. Cases 0 and 4 return early, while 1 to 3 break to share the
      * showReportDialog call at the end.
      */
-    private void handleAction(int action, final LiveRoomInfo3 comment) {
+    private void handleAction(int action, final FansComment comment) {
         MyActivity activity;
         String title;
         OnResultListener listener;
@@ -61,7 +61,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 new PromptDialog(this.mActivity, true, null, "是否删除？", "取消", "确定", new View.OnClickListener() {
                     public void onClick(View v) {
                         ProgramCommentAdapter.this.showToast("正在删除...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
                                 // The row is removed locally only when the server reports the
                                 // delete succeeded. cancelProgress runs either way, so the
@@ -81,7 +81,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 listener = new OnResultListener() {
                     public void onResult(final String content, int rescode) {
                         ProgramCommentAdapter.this.showToast("正在提交...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
                                 if (LiveRoomManager.getInstance().updateCover(comment.id, content)) {
                                     ToastUtils.show("提交成功");
@@ -98,7 +98,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 listener = new OnResultListener() {
                     public void onResult(final String content, int rescode) {
                         ProgramCommentAdapter.this.showToast("正在禁言...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
                                 // The mute and permanent-ban calls differ only in the third
                                 // argument. Both remove the row only on success.
@@ -118,7 +118,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 listener = new OnResultListener() {
                     public void onResult(final String content, int rescode) {
                         ProgramCommentAdapter.this.showToast("正在封号...");
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
                                 if (RelationRepository.getInstance().submitComplaint(comment.uid, 3, 3, content, 0, comment.id)) {
                                     ToastUtils.show("封号成功");
@@ -143,7 +143,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
         DialogHelper.showReportDialog(activity, title, listener).show();
     }
 
-    private void removeComment(final LiveRoomInfo3 comment) {
+    private void removeComment(final FansComment comment) {
         // Callers reach this from background runnables, so the list change and
         // notifyDataSetChanged are posted to the UI thread. The shared fansCount is used as the
         // comment total and only drops while above zero, so it never goes negative.
@@ -162,7 +162,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
     /**
      * The reference is stored, not copied, so removeComment removes items from the caller's list.
      */
-    public void setComments(List<LiveRoomInfo3> comments) {
+    public void setComments(List<FansComment> comments) {
         this.comments = comments;
     }
 
@@ -175,7 +175,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
         this.inputBox.setHint("记录这一刻纷飞的思绪");
     }
 
-    public LiveRoomInfo3 getReplyTarget() {
+    public FansComment getReplyTarget() {
         return this.replyTarget;
     }
 
@@ -223,8 +223,8 @@ public class ProgramCommentAdapter extends BaseListAdapter {
         }
         // comment is captured final for the listeners below. Every bind sets them again, so a
         // recycled row acts on the item it now shows.
-        final LiveRoomInfo3 comment = this.comments.get(position);
-        ImageLoader.loadPlaceholderDraweeImage(holder.headView, comment.head);
+        final FansComment comment = this.comments.get(position);
+        ImageUtils.loadPlaceholderDraweeImage(holder.headView, comment.head);
         holder.authView.setVisibility(comment.authType == 1 ? 0 : 8);
         holder.nameView.setText(comment.name);
         // vipState 1 uses the expired background, 2 the normal one, and 3 also shows the year
@@ -315,14 +315,14 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 // is always true and the count rises by exactly one. The flag and count change
                 // before the request is sent, and they are not reverted here.
                 if (!comment.isPraised) {
-                    Analytics.logMessage("click_program_comments_praise");
+                    AppLog.logMessage("click_program_comments_praise");
                     if (SystemUtils.checkNetwork(ProgramCommentAdapter.this.mActivity, true)) {
                         SystemUtils.hideKeyboard(ProgramCommentAdapter.this.mActivity);
                         final boolean praise = !comment.isPraised;
                         comment.isPraised = praise;
-                        LiveRoomInfo3 liveRoomInfo3 = comment;
+                        FansComment liveRoomInfo3 = comment;
                         liveRoomInfo3.praiseCount = praise ? liveRoomInfo3.praiseCount + 1 : liveRoomInfo3.praiseCount - 1;
-                        ThreadUtil.executeTimed(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
                                 ProgramApi.getInstance().setCollected(comment.id, praise);
                             }
@@ -370,7 +370,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                     int[] location = new int[]{0, 0};
                     ProgramCommentAdapter.this.inputBox.getLocationInWindow(location);
                     // 输入框不在屏幕底部时忽略点击
-                    if (location[1] < DensityUtils.screenHeight - DensityUtils.dpToPx(150)) {
+                    if (location[1] < ScreenInfo.screenHeight - ScreenInfo.dpToPx(150)) {
                         return;
                     }
                     // The reply target and hint change only when the box is empty, so a draft in

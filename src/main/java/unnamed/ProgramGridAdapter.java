@@ -58,7 +58,7 @@ public class ProgramGridAdapter extends BaseListAdapter {
             holder.vCover = convertView.findViewById(R.id.v_cover);
             // Cover height is half of (screen width minus 30dp). For example, a 1080px screen at
             // 3x density gives (1080 - 90) / 2 = 495px. It is set once at inflation.
-            holder.vCover.getLayoutParams().height = (DensityUtils.screenWidth - DensityUtils.dpToPx(30)) / 2;
+            holder.vCover.getLayoutParams().height = (ScreenInfo.screenWidth - ScreenInfo.dpToPx(30)) / 2;
             holder.ivCover1 = (SimpleDraweeView) convertView.findViewById(R.id.iv_cover_1);
             holder.ivCover2 = (SimpleDraweeView) convertView.findViewById(R.id.iv_cover_2);
             holder.tvCount1 = (TextView) convertView.findViewById(R.id.tv_count_1);
@@ -75,28 +75,28 @@ public class ProgramGridAdapter extends BaseListAdapter {
         // Holds for every row below getCount, so the left tile is never cleared.
         if (position * 2 < programs.size()) {
             final ProgramInfo program = programs.get(position * 2);
-            ImageLoader.loadImage(holder.ivCover1, program.picUrl);
+            ImageUtils.loadDraweeImage(holder.ivCover1, program.picUrl);
             holder.ivCover1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityUtil.openProgramItem(mActivity, program);
+                    AppNavigator.openProgramItem(mActivity, program);
                 }
             });
-            holder.tvCount1.setText(ActivityUtil.formatCount(program.praiseCount));
+            holder.tvCount1.setText(AppNavigator.formatCount(program.praiseCount));
             holder.tvTitle1.setText(program.title);
             holder.tvName1.setText(program.programName);
         }
 
         if (position * 2 + 1 < programs.size()) {
             final ProgramInfo program = programs.get(position * 2 + 1);
-            ImageLoader.loadImage(holder.ivCover2, program.picUrl);
+            ImageUtils.loadDraweeImage(holder.ivCover2, program.picUrl);
             holder.ivCover2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityUtil.openProgramItem(mActivity, program);
+                    AppNavigator.openProgramItem(mActivity, program);
                 }
             });
-            holder.tvCount2.setText(ActivityUtil.formatCount(program.praiseCount));
+            holder.tvCount2.setText(AppNavigator.formatCount(program.praiseCount));
             // Restored because an earlier bind of this recycled row may have hidden it.
             holder.tvCount2.setVisibility(View.VISIBLE);
             holder.tvTitle2.setText(program.title);

@@ -48,6 +48,8 @@ public class ProgramInfo {
     public String radioIntro;
     public int sortOrder;
     public int shareCount;
+    // 课程的分享收益（分），由 ProgramApi.loadProgram 填入
+    public int sharePrice;
     public String title;
     public String url;
     public long userId;

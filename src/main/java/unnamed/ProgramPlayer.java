@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Process;
@@ -41,6 +42,8 @@ public class ProgramPlayer extends BaseCleaner implements MediaPlayer.OnBufferin
     public long categoryId;
     public String categoryName;
     public int listType;
+    // Set by AppNavigator.openProgramWithList when the program screen opens for a newly chosen program.
+    public boolean isNewProgram;
     public boolean reversed;
     public long startOffset;
     private List<Long> playedIds;
@@ -286,14 +289,14 @@ public class ProgramPlayer extends BaseCleaner implements MediaPlayer.OnBufferin
             intent.putExtra("ID", program.programId);
             intent.putExtra("NAME", program.title);
             intent.putExtra("COVER", program.picUrl);
-            LocalBroadcaster.getInstance(MyApplication.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MyApplication.appContext).sendBroadcast(intent);
         }
     }
 
     private void broadcastState(int state) {
         Intent intent = new Intent("com.qk.qingka.PROGRAM_PLAY_STATE");
         intent.putExtra("STATE", state);
-        LocalBroadcaster.getInstance(MyApplication.appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApplication.appContext).sendBroadcast(intent);
     }
 
     /**

@@ -164,14 +164,14 @@ public class ProgramShareAdapter extends BaseListAdapter {
                                                 // A throwing listener is only logged, so the record,
                                                 // unread and dialog steps below still run.
                                                 try {
-                                                    LiveMessageHandler.getInstance().chatMsgListener.onNewMessage(item);
+                                                    LiveMessageHandler.getInstance().chatMsgListener.onMessageSave(item);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                             }
 
                                             RecordInfo2 record = new RecordInfo2(item.uid,
-                                                    item.status, item.type, user.name, user.head, msg, "");
+                                                    item.idType, item.tms, user.name, user.head, msg, "");
                                             record.num = ChatDatabase.getRecordNum(item.uid);
                                             RecordRepository.getInstance().addRecord(record);
                                             LiveMessageHandler.getInstance().notifyUnread();

@@ -3,6 +3,13 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 import java.util.Hashtable;
 
 /**
@@ -68,14 +75,14 @@ public class QrCodeUtils {
      */
     public static Bitmap createQrCode(String url, int size, boolean hasLogo, Bitmap logoBitmap) {
         try {
-            Hashtable<QrHintKey, Object> hst = new Hashtable<QrHintKey, Object>();
-            hst.put(QrHintKey.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
+            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // Level H has the most error correction, so the code can still be read with its centre
             // covered by a logo.
-            hst.put(QrHintKey.ERROR_CORRECTION, QrErrorLevel.H);
-            hst.put(QrHintKey.MARGIN, 0);
-            QrMatrixWriter writer = new QrMatrixWriter();
-            QrMatrix bitMatrix = writer.encode(url, QrFormat.QR_CODE, size, size, hst);
+            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hst.put(EncodeHintType.MARGIN, 0);
+            QRCodeWriter writer = new QRCodeWriter();
+            BitMatrix bitMatrix = writer.encode(url, BarcodeFormat.QR_CODE, size, size, hst);
             // Cropping to the dark area drops the quiet zone, so the bitmap can be smaller than
             // size.
             if (hasLogo) {
@@ -97,7 +104,7 @@ public class QrCodeUtils {
             }
 
             return bitmap;
-        } catch (QrWriterException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         // An encoding failure returns null.
@@ -107,14 +114,14 @@ public class QrCodeUtils {
     /**
      * 得到边框
      */
-    private static QrMatrix cropMatrix(QrMatrix matrix) {
+    private static BitMatrix cropMatrix(BitMatrix matrix) {
         //第一个非空像素、第二个非空像素、非空区域宽度、高度
         int[] rec = matrix.getEnclosingRectangle();
         // rec holds left, top, width and height; that region is copied to the origin of the new
         // matrix.
         int resWidth = rec[2];
         int resHeight = rec[3];
-        QrMatrix resMatrix = new QrMatrix(resWidth, resHeight);
+        BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
         resMatrix.clear();
         for (int i = 0; i < resWidth; i++) {
             for (int j = 0; j < resHeight; j++) {

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RadioChannelAdapter extends BaseListAdapter {
 
-    public List<ChannelItem> channels;
+    public List<AnchorPageData> channels;
     private int channelType;
 
     public RadioChannelAdapter(MyActivity activity, int type) {
@@ -125,13 +125,13 @@ public class RadioChannelAdapter extends BaseListAdapter {
                 return;
         }
         // Reached only after a branch above assigned eventName; every other path returns first.
-        Analytics.logMessage(eventName);
+        AppLog.logMessage(eventName);
     }
 
     /**
      * Keeps the caller's list reference. Nothing is redrawn until notifyDataSetChanged is called.
      */
-    public void setChannels(List<ChannelItem> channels) {
+    public void setChannels(List<AnchorPageData> channels) {
         this.channels = channels;
     }
 
@@ -166,7 +166,7 @@ public class RadioChannelAdapter extends BaseListAdapter {
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_channel_list, parent, false);
             holder = new ViewHolder();
             // Runs only for freshly inflated rows; recycled views already carry the scaled params.
-            DensityUtils.scaleLayoutByWidth(convertView.getLayoutParams(), 0, 350);
+            ScreenInfo.scaleLayoutByWidth(convertView.getLayoutParams(), 0, 350);
             holder.ivLeft = (SimpleDraweeView) convertView.findViewById(R.id.iv_left);
             holder.tvLeft = (TextView) convertView.findViewById(R.id.tv_left);
             holder.ivRight = (SimpleDraweeView) convertView.findViewById(R.id.iv_right);
@@ -177,38 +177,38 @@ public class RadioChannelAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        int padding = DensityUtils.dpToPx(10);
+        int padding = ScreenInfo.dpToPx(10);
         // Only the first row gets top padding, so neighbouring rows are separated by one 10dp
         // bottom padding.
         convertView.setPadding(padding, position == 0 ? padding : 0, padding, padding);
 
         // position * 2 is in range for every row below getCount because the count rounds up.
-        final ChannelItem left = channels.get(position * 2);
-        ImageLoader.loadImage(holder.ivLeft, left.coverUrl);
+        final AnchorPageData left = channels.get(position * 2);
+        ImageUtils.loadDraweeImage(holder.ivLeft, left.description);
         holder.ivLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportChannelClick(left.name);
+                reportChannelClick(left.title);
                 // The extra keys type, id and name must match what RadioChannelActivity reads.
-                mActivity.startActivity(new Intent(mActivity, RadioChannelActivity.class).putExtra("type", channelType).putExtra("id", left.id).putExtra("name", left.name));
+                mActivity.startActivity(new Intent(mActivity, RadioChannelActivity.class).putExtra("type", channelType).putExtra("id", left.lastId).putExtra("name", left.title));
             }
         });
-        holder.tvLeft.setText(left.name);
+        holder.tvLeft.setText(left.title);
 
         // The last row of an odd-sized list has no right channel.
         if (position * 2 + 1 < channels.size()) {
-            final ChannelItem right = channels.get(position * 2 + 1);
+            final AnchorPageData right = channels.get(position * 2 + 1);
             holder.ivRight.setVisibility(View.VISIBLE);
             holder.vRightTop.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(holder.ivRight, right.coverUrl);
+            ImageUtils.loadDraweeImage(holder.ivRight, right.description);
             holder.ivRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reportChannelClick(right.name);
-                    mActivity.startActivity(new Intent(mActivity, RadioChannelActivity.class).putExtra("type", channelType).putExtra("id", right.id).putExtra("name", right.name));
+                    reportChannelClick(right.title);
+                    mActivity.startActivity(new Intent(mActivity, RadioChannelActivity.class).putExtra("type", channelType).putExtra("id", right.lastId).putExtra("name", right.title));
                 }
             });
-            holder.tvRight.setText(right.name);
+            holder.tvRight.setText(right.title);
         } else {
             // A recycled row may still hold an earlier right tile, so its image, listener and text
             // are cleared. INVISIBLE keeps the right slot's space reserved.

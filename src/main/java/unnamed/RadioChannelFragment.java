@@ -13,7 +13,7 @@ public class RadioChannelFragment extends BaseFragment {
 
     private XListView listView;
 
-    private RadioChannelManager manager = RadioChannelManager.getInstance();
+    private RadioHomeManager manager = RadioHomeManager.getInstance();
     private RadioChannelAdapter adapter;
     private int channelType;
     private boolean isLoading;
@@ -64,13 +64,13 @@ public class RadioChannelFragment extends BaseFragment {
                 // Set on the UI thread before the background load so refreshIfStale cannot start
                 // another one.
                 isLoading = true;
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // Runs off the main thread. Results go back through mHandler, so the
                         // adapter and list are touched only on the UI thread.
                         final boolean loaded = manager.refreshShelves(channelType);
-                        ActivityUtil.runWithDelay(this);
+                        AppNavigator.runWithDelay(this);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -95,7 +95,7 @@ public class RadioChannelFragment extends BaseFragment {
                                 }
                                 // The spinner stops and the flag clears whether or not loading
                                 // succeeded.
-                                listView.stopRefresh();
+                                listView.stopLoading();
                                 isLoading = false;
                             }
                         });

@@ -13,8 +13,8 @@ public class RadioHotFragment extends BaseFragment {
 
     private XListView listView;
 
-    private RadioHotManager manager = RadioHotManager.getInstance();
-    private RadioHotAdapter adapter;
+    private RankRepository manager = RankRepository.getInstance();
+    private ProgramRankAdapter adapter;
     private boolean isLoading;
     private long lastRefreshTime;
 
@@ -43,20 +43,20 @@ public class RadioHotFragment extends BaseFragment {
         listView = (XListView) mRootView.findViewById(R.id.xlistview);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
-        adapter = new RadioHotAdapter(mActivity);
+        adapter = new ProgramRankAdapter(mActivity);
         listView.setAdapter(adapter);
         listView.setXListViewListener(new XListView.OnXListViewListener() {
 
             @Override
             public void onRefresh() {
                 isLoading = true;
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // Runs off the main thread. Results go back through mHandler so the
                         // adapter is touched only on the UI thread.
                         final boolean loaded = manager.loadProgramList();
-                        ActivityUtil.runWithDelay(this);
+                        AppNavigator.runWithDelay(this);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -64,7 +64,7 @@ public class RadioHotFragment extends BaseFragment {
                                     adapter.setPrograms(manager.programList);
                                     adapter.notifyDataSetChanged();
                                 }
-                                listView.stopRefresh();
+                                listView.stopLoading();
                                 // The timestamp advances even when loading failed, so a failure is
                                 // not retried for another 30 minutes.
                                 lastRefreshTime = System.currentTimeMillis();
@@ -86,7 +86,7 @@ public class RadioHotFragment extends BaseFragment {
     protected void initListeners() {
         // Cached data from loadHourRank fills the list before any network refresh.
         if (manager.loadHourRank()) {
-            adapter.setPrograms(RadioHotManager.getInstance().programList);
+            adapter.setPrograms(RankRepository.getInstance().programList);
             adapter.notifyDataSetChanged();
         }
     }

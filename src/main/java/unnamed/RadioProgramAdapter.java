@@ -81,7 +81,7 @@ public class RadioProgramAdapter extends BaseListAdapter {
         }
 
         final ProgramInfo program = programs.get(position);
-        ImageLoader.loadImage(holder.ivIcon, program.picUrl);
+        ImageUtils.loadDraweeImage(holder.ivIcon, program.picUrl);
         // The marker is shown only for programType 1.
         holder.vDhfan.setVisibility(program.programType == 1 ? View.VISIBLE : View.GONE);
         holder.vDownload.setOnClickListener(new View.OnClickListener() {
@@ -93,13 +93,13 @@ public class RadioProgramAdapter extends BaseListAdapter {
                 program.programName = programName;
                 program.headUrl = headUrl;
                 program.fansName = fansName;
-                ActivityUtil.downloadCourse(activity, program, null);
+                AppNavigator.downloadCourse(activity, program, null);
             }
         });
         holder.tvTitle.setText(program.title);
-        holder.tvPlays.setText(ActivityUtil.formatCount(program.playCount));
-        holder.tvPraise.setText(ActivityUtil.formatCount(program.praiseCount));
-        holder.tvDuration.setText(TimeUtil.formatMinuteSecond(program.duration));
+        holder.tvPlays.setText(AppNavigator.formatCount(program.playCount));
+        holder.tvPraise.setText(AppNavigator.formatCount(program.praiseCount));
+        holder.tvDuration.setText(DateUtils.formatMinuteSecond(program.duration));
         // The divider is hidden under the last row only.
         holder.vLine.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         // Replaced on every bind so a recycled row always opens its current program.
@@ -110,7 +110,7 @@ public class RadioProgramAdapter extends BaseListAdapter {
                 program.userId = userId;
                 program.programName = programName;
                 program.headUrl = headUrl;
-                ActivityUtil.openProgramItem(activity, program);
+                AppNavigator.openProgramItem(activity, program);
             }
         });
         return convertView;

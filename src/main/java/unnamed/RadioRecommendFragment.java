@@ -56,7 +56,7 @@ public class RadioRecommendFragment extends BaseFragment {
             return;
         }
         if (System.currentTimeMillis() - lastRefreshTime > 60 * DateUtils.MINUTE_IN_MILLIS) {
-            listView.autoRefresh();
+            listView.startRefresh();
         }
     }
 
@@ -91,18 +91,18 @@ public class RadioRecommendFragment extends BaseFragment {
                     ImageUtils.loadDraweeImageResized(image, bannerList.get(i).picUrl, 720, 300);
                     views.add(image);
                     points[i] = new View(mActivity);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(6), DensityUtils.dpToPx(6));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenInfo.dpToPx(6), ScreenInfo.dpToPx(6));
                     // Margin goes only between dots. Three dots give three 6dp dots with two 6dp
                     // gaps.
                     if (i < len - 1) {
-                        params.rightMargin = DensityUtils.dpToPx(6);
+                        params.rightMargin = ScreenInfo.dpToPx(6);
                     }
                     bannerPointLayout.addView(points[i], params);
                 }
                 bannerView = new AutoScrollBanner(mActivity, new BannerClickListener() {
                     @Override
-                    public void onItemClick(int position) {
-                        Analytics.logMessageWithValue("click_live_hot_banner", position + 1);
+                    public void onBannerClick(int position) {
+                        AppLog.logMessageWithValue("click_live_hot_banner", position + 1);
                         // bannerList is read at click time. It stays in step with the carousel
                         // because the carousel is rebuilt whenever the list is replaced.
                         JumpManager.getInstance().handleJump(getMyActivity(), bannerList.get(position));
@@ -123,7 +123,7 @@ public class RadioRecommendFragment extends BaseFragment {
                 singleBanner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.logMessageWithValue("click_live_hot_banner", 1);
+                        AppLog.logMessageWithValue("click_live_hot_banner", 1);
                         JumpManager.getInstance().handleJump(getMyActivity(), target);
                     }
                 });
@@ -168,7 +168,7 @@ public class RadioRecommendFragment extends BaseFragment {
         // 列表的头部
         final View headView = View.inflate(mActivity, R.layout.view_radio_recommend_head, null);
         bannerContainer = (RelativeLayout) headView.findViewById(R.id.v_banner);
-        DensityUtils.scaleLayoutByWidth(bannerContainer.getLayoutParams(), 0, 300);
+        ScreenInfo.scaleLayoutByWidth(bannerContainer.getLayoutParams(), 0, 300);
         bannerContainer.setVisibility(View.GONE);
         bannerPointLayout = (LinearLayout) headView.findViewById(R.id.v_banner_point);
 
@@ -177,7 +177,7 @@ public class RadioRecommendFragment extends BaseFragment {
         goodLayout.setVisibility(View.GONE);
         // Three cells per row with four 10dp gaps. At 1080px wide and 3x density: (1080 - 4*30) /
         // 3 = 320px, and each row is made that tall.
-        int width = (DensityUtils.screenWidth - DensityUtils.dpToPx(10) * 4) / 3;
+        int width = (ScreenInfo.screenWidth - ScreenInfo.dpToPx(10) * 4) / 3;
         headView.findViewById(R.id.v_good_line_1).getLayoutParams().height = width;
         headView.findViewById(R.id.v_good_line_2).getLayoutParams().height = width;
         // 好节目的6个格子
@@ -203,7 +203,7 @@ public class RadioRecommendFragment extends BaseFragment {
             goodImages[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.logMessage("click_radio_recommend_recchannel_recommend_program");
+                    AppLog.logMessage("click_radio_recommend_recchannel_recommend_program");
                     try {
                         // Cells show goodList[goodOffset + i], wrapped once. With 8 programs and
                         // offset 6, cell 3 opens index 1.
@@ -238,7 +238,7 @@ public class RadioRecommendFragment extends BaseFragment {
         headView.findViewById(R.id.v_good_change).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Analytics.logMessage("click_radio_recommend_recchannel_recommend_change");
+                AppLog.logMessage("click_radio_recommend_recchannel_recommend_change");
                 // Rotation only happens with more than six programs. With exactly six there is
                 // nothing else to show.
                 if (goodList != null && goodList.size() > 6) {
@@ -291,7 +291,7 @@ public class RadioRecommendFragment extends BaseFragment {
                 // Set before the background load so refreshIfStale will not start a second
                 // refresh.
                 refreshing = true;
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         final boolean done = dataManager.loadHome();
@@ -308,7 +308,7 @@ public class RadioRecommendFragment extends BaseFragment {
                                 // Stamped even when the load failed, so a failure also waits an
                                 // hour before the next automatic refresh.
                                 lastRefreshTime = System.currentTimeMillis();
-                                listView.stopRefresh();
+                                listView.stopLoading();
                                 refreshing = false;
                             }
                         });

@@ -110,7 +110,7 @@ public class RankAnchorAdapter extends BaseListAdapter {
                 case 3: { // PK
                     holder.pkLayout.setVisibility(View.VISIBLE);
                     holder.popularityText.setGravity(Gravity.RIGHT);
-                    holder.popularityText.setPadding(0, 0, DensityUtils.dpToPx(10), 0);
+                    holder.popularityText.setPadding(0, 0, ScreenInfo.dpToPx(10), 0);
                     holder.popularityText.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -118,7 +118,7 @@ public class RankAnchorAdapter extends BaseListAdapter {
                     // 隐藏悬赏时人气值靠右显示
                     if (hideReward) {
                         holder.popularityText.setGravity(Gravity.RIGHT);
-                        holder.popularityText.setPadding(0, 0, DensityUtils.dpToPx(10), 0);
+                        holder.popularityText.setPadding(0, 0, ScreenInfo.dpToPx(10), 0);
                         holder.rewardLayout.setVisibility(View.GONE);
                         holder.popularityText.setVisibility(View.VISIBLE);
                     } else {
@@ -192,7 +192,7 @@ public class RankAnchorAdapter extends BaseListAdapter {
             // In the gift ranking, popularity holds the gift count. The icon is the same for every
             // row.
             holder.giftNumText.setText(Long.toString(user.popularity));
-            ImageUtils.loadDraweeImage(holder.giftImage, RankRepository.getInstance().hourInfo.giftUrl);
+            ImageUtils.loadDraweeImage(holder.giftImage, RankRepository.getInstance().hourInfo.gift);
         } else if (rankType == 3) { // PK实力榜
             // With no opponents, all slots are hidden and the click is removed so a recycled row
             // cannot open an old dialog.

@@ -19,7 +19,7 @@ import java.util.List;
  * Each row shows one channel and its first three programs, so every channel must hold at least
  * three.
  */
-public class RecommendChannelAdapter extends ActivityAdapter {
+public class RecommendChannelAdapter extends BaseListAdapter {
 
     private List<RecommendChannel> channels = new ArrayList<>();
     private int cellSize;
@@ -39,7 +39,7 @@ public class RecommendChannelAdapter extends ActivityAdapter {
         mActivity = activity;
         // Three square covers share the screen width minus 40dp. For example, if the screen is
         // 1080px and dpToPx(40) is 120, each cell is (1080 - 120) / 3 = 320.
-        cellSize = (DensityUtils.screenWidth - DensityUtils.dpToPx(40)) / 3;
+        cellSize = (ScreenInfo.screenWidth - ScreenInfo.dpToPx(40)) / 3;
     }
 
     /**
@@ -99,47 +99,47 @@ public class RecommendChannelAdapter extends ActivityAdapter {
         holder.titleView.setText(channel.channelName);
         // get(0) through get(2) throw if the channel has fewer than three programs.
         final ProgramInfo program = channel.programs.get(0);
-        ImageLoader.loadDraweeImageResized(holder.cover1, program.picUrl, cellSize, cellSize);
+        ImageUtils.loadDraweeImageResized(holder.cover1, program.picUrl, cellSize, cellSize);
         holder.cover1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_radio_recommend_recchannel_program");
-                ActivityUtil.openProgramItem(mActivity, program);
+                AppLog.logMessage("click_radio_recommend_recchannel_program");
+                AppNavigator.openProgramItem(mActivity, program);
             }
         });
         // The tag is shown only for program type 1. GONE is set explicitly because rows are
         // recycled.
         holder.tag1.setVisibility(program.programType == 1 ? View.VISIBLE : View.GONE);
         holder.title1.setText(program.programName);
-        holder.name1.setText(program.userName);
+        holder.name1.setText(program.programName);
         final ProgramInfo secondProgram = channel.programs.get(1);
-        ImageLoader.loadDraweeImageResized(holder.cover2, secondProgram.picUrl, cellSize, cellSize);
+        ImageUtils.loadDraweeImageResized(holder.cover2, secondProgram.picUrl, cellSize, cellSize);
         holder.cover2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_radio_recommend_recchannel_program");
-                ActivityUtil.openProgramItem(mActivity, secondProgram);
+                AppLog.logMessage("click_radio_recommend_recchannel_program");
+                AppNavigator.openProgramItem(mActivity, secondProgram);
             }
         });
         holder.tag2.setVisibility(secondProgram.programType == 1 ? View.VISIBLE : View.GONE);
         holder.title2.setText(secondProgram.programName);
-        holder.name2.setText(secondProgram.userName);
+        holder.name2.setText(secondProgram.programName);
         final ProgramInfo thirdProgram = channel.programs.get(2);
-        ImageLoader.loadDraweeImageResized(holder.cover3, thirdProgram.picUrl, cellSize, cellSize);
+        ImageUtils.loadDraweeImageResized(holder.cover3, thirdProgram.picUrl, cellSize, cellSize);
         holder.cover3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_radio_recommend_recchannel_program");
-                ActivityUtil.openProgramItem(mActivity, thirdProgram);
+                AppLog.logMessage("click_radio_recommend_recchannel_program");
+                AppNavigator.openProgramItem(mActivity, thirdProgram);
             }
         });
         holder.tag3.setVisibility(thirdProgram.programType == 1 ? View.VISIBLE : View.GONE);
         holder.title3.setText(thirdProgram.programName);
-        holder.name3.setText(thirdProgram.userName);
+        holder.name3.setText(thirdProgram.programName);
         holder.moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logMessage("click_radio_recommend_recchannel_more");
+                AppLog.logMessage("click_radio_recommend_recchannel_more");
                 mActivity.startActivity(new Intent(mActivity, RadioChannelActivity.class).putExtra("id", channel.channelId)
                         .putExtra("name", channel.channelName));
             }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Singleton holding search results, search paging state and the recommend lists. Every load calls
- * ApiRequest directly and waits for its response.
+ * ServerApi directly and waits for its response.
  */
-public class RecommendManager extends BaseManager {
+public class RecommendManager extends BaseCleaner {
     private static RecommendManager instance;
 
     public List<ProgramInfo> searchPrograms;
@@ -43,14 +43,14 @@ public class RecommendManager extends BaseManager {
      * searchPrograms. Returns true only when the page had entries.
      */
     public boolean loadSearchPage(String keyword, int searchType) {
-        String response = ApiRequest.searchRecords(UserSession.getUserId(), keyword, searchType, searchPage);
+        String response = ServerApi.searchRecords(UserSession.getUserId(), keyword, searchType, searchPage);
         // This must come before parsing, because page 0 starts a fresh duplicate filter.
         if (searchPage == 0) {
             loadedIds = new ArrayList<>();
         }
 
-        if (ResponseParser.checkResponse(response, false)) {
-            JSONObject data = ResponseParser.parseDataObject(response);
+        if (ApiClient.checkResponse(response, false)) {
+            JSONObject data = ApiClient.parseDataObject(response);
             try {
                 JSONArray programArray = data.getJSONArray(searchType == 0 ? "user_list" : "program_list");
                 int count = programArray.length();
@@ -133,12 +133,12 @@ public class RecommendManager extends BaseManager {
      * key_list is missing or any element is unreadable.
      */
     public List<String> loadSearchKeywords(String keyword, int filter) {
-        String response = ApiRequest.getSearchKeys(keyword, filter);
-        if (!ResponseParser.checkResponse(response, false)) {
+        String response = ServerApi.getSearchKeys(keyword, filter);
+        if (!ApiClient.checkResponse(response, false)) {
             return null;
         }
 
-        JSONObject object = ResponseParser.parseDataObject(response);
+        JSONObject object = ApiClient.parseDataObject(response);
         JSONArray keywordArray = object.optJSONArray("key_list");
         if (keywordArray == null) {
             return null;
@@ -163,9 +163,9 @@ public class RecommendManager extends BaseManager {
     }
 
     public boolean loadRecommend() {
-        String response = ApiRequest.getSearchKeyList(UserSession.getUserId());
-        if (ResponseParser.checkResponse(response, false)) {
-            JSONObject data = ResponseParser.parseDataObject(response);
+        String response = ServerApi.getSearchKeyList(UserSession.getUserId());
+        if (ApiClient.checkResponse(response, false)) {
+            JSONObject data = ApiClient.parseDataObject(response);
             try {
                 recommendUsers = new ArrayList<>();
                 JSONArray userArray = data.getJSONArray("user_list");

@@ -62,7 +62,7 @@ public class RecommendProgramAdapter extends BaseListAdapter {
             holder.vTop = convertView.findViewById(R.id.v_top);
             holder.vCover = convertView.findViewById(R.id.v_cover);
             // Same cover height rule as ProgramGridAdapter: half of (screen width minus 30dp).
-            holder.vCover.getLayoutParams().height = (DensityUtils.screenWidth - DensityUtils.dpToPx(30)) / 2;
+            holder.vCover.getLayoutParams().height = (ScreenInfo.screenWidth - ScreenInfo.dpToPx(30)) / 2;
             holder.ivCover1 = (SimpleDraweeView) convertView.findViewById(R.id.iv_cover_1);
             holder.ivCover2 = (SimpleDraweeView) convertView.findViewById(R.id.iv_cover_2);
             holder.tvCount1 = (TextView) convertView.findViewById(R.id.tv_count_1);
@@ -80,7 +80,7 @@ public class RecommendProgramAdapter extends BaseListAdapter {
 
         if (position * 2 < programs.size()) {
             final ProgramInfo program = programs.get(position * 2);
-            ImageLoader.loadImage(holder.ivCover1, program.picUrl);
+            ImageUtils.loadDraweeImage(holder.ivCover1, program.picUrl);
             holder.ivCover1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,24 +99,24 @@ public class RecommendProgramAdapter extends BaseListAdapter {
                             break;
                     }
                     if (type == 0) {
-                        ActivityUtil.openProgramItem(mActivity, program);
+                        AppNavigator.openProgramItem(mActivity, program);
                     } else {
                         // A snapshot is passed, so later changes to the adapter's list do not
                         // reach the opened screen.
                         List<ProgramInfo> ps = new ArrayList<>();
                         ps.addAll(programs);
-                        ActivityUtil.openProgramItemWithList(mActivity, program, ps, type);
+                        AppNavigator.openProgramItemWithList(mActivity, program, ps, type);
                     }
                 }
             });
-            holder.tvCount1.setText(ActivityUtil.formatCount(program.playCount));
+            holder.tvCount1.setText(AppNavigator.formatCount(program.playCount));
             holder.tvTitle1.setText(program.title);
             holder.tvName1.setText(program.programName);
         }
 
         if (position * 2 + 1 < programs.size()) {
             final ProgramInfo program = programs.get(position * 2 + 1);
-            ImageLoader.loadImage(holder.ivCover2, program.picUrl);
+            ImageUtils.loadDraweeImage(holder.ivCover2, program.picUrl);
             holder.ivCover2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,15 +134,15 @@ public class RecommendProgramAdapter extends BaseListAdapter {
                             break;
                     }
                     if (type == 0) {
-                        ActivityUtil.openProgramItem(mActivity, program);
+                        AppNavigator.openProgramItem(mActivity, program);
                     } else {
                         List<ProgramInfo> ps = new ArrayList<>();
                         ps.addAll(programs);
-                        ActivityUtil.openProgramItemWithList(mActivity, program, ps, type);
+                        AppNavigator.openProgramItemWithList(mActivity, program, ps, type);
                     }
                 }
             });
-            holder.tvCount2.setText(ActivityUtil.formatCount(program.playCount));
+            holder.tvCount2.setText(AppNavigator.formatCount(program.playCount));
             // Restored because an earlier bind of this recycled row may have hidden it.
             holder.tvCount2.setVisibility(View.VISIBLE);
             holder.tvTitle2.setText(program.title);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A search-result user. authorized is true only when auth_state was 1.
  */
-public class RecommendUserInfo extends BaseModel {
+public class RecommendUserInfo extends UserInfo {
     public boolean authorized;
     public String note;
 }

@@ -99,17 +99,17 @@ public class RecordCommentAdapter extends BaseListAdapter {
         // never acts on the comment it showed earlier.
         final ReplyItem comment = this.comments.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.avatar, comment.head);
-        holder.authBadge.setVisibility(comment.auth == 1 ? 0 : 8);
+        holder.authBadge.setVisibility(comment.authState == 1 ? 0 : 8);
         holder.nameView.setText(comment.name);
         // Both branches set visibility because the row may be recycled from one that showed or hid
         // this view.
-        if (TextUtils.isEmpty(comment.dhFanText)) {
+        if (TextUtils.isEmpty(comment.fansName)) {
             holder.dhFanView.setVisibility(8);
         } else {
-            holder.dhFanView.setText(comment.dhFanText);
+            holder.dhFanView.setText(comment.fansName);
             holder.dhFanView.setVisibility(0);
         }
-        holder.timeView.setText(DateUtils.formatDateOrRelative(comment.time));
+        holder.timeView.setText(DateUtils.formatDateOrRelative(comment.tms));
         holder.praiseIcon.setImageResource(comment.praised ? R.drawable.ic_comment_praise_s : R.drawable.ic_comment_praise_n);
         CharSequence msg = EmoticonSpans.buildSpannable(this.mActivity, comment.content);
         TextView textView = holder.contentView;
@@ -121,10 +121,10 @@ public class RecordCommentAdapter extends BaseListAdapter {
         // Without refContent the row names the program and a click opens it; with refContent it
         // quotes the replied comment and a click opens RecordCommentUserActivity for this comment
         // id.
-        if (TextUtils.isEmpty(comment.refContent)) {
+        if (TextUtils.isEmpty(comment.reference)) {
             holder.refView.setText("评论我的节目《" + comment.programName + "》");
         } else {
-            String str = "回复我的评论：" + comment.refContent;
+            String str = "回复我的评论：" + comment.reference;
             CharSequence msg2 = EmoticonSpans.buildSpannable(this.mActivity, str);
             TextView textView2 = holder.refView;
             if (msg2 == null) {
@@ -157,7 +157,7 @@ public class RecordCommentAdapter extends BaseListAdapter {
                     // The flag is set before the background call runs, so a second tap is ignored
                     // right away; the call's result is not read here.
                     comment.praised = enable;
-                    ThreadUtil.executeTimed(new Runnable() {
+                    TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             ProgramApi.getInstance().setCollected(comment.id, enable);
@@ -205,8 +205,8 @@ public class RecordCommentAdapter extends BaseListAdapter {
         });
         holder.refView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (TextUtils.isEmpty(comment.refContent)) {
-                    AppNavigator.openProgram(RecordCommentAdapter.this.mActivity, comment.uid, comment.name, comment.head, comment.programId, comment.programCover, comment.programAudio, comment.programName, comment.programDuration, comment.programDesc);
+                if (TextUtils.isEmpty(comment.reference)) {
+                    AppNavigator.openProgram(RecordCommentAdapter.this.mActivity, comment.uid, comment.name, comment.head, comment.programId, 0, comment.audioUrl, comment.programName, comment.programUrl, comment.programDur);
                 } else {
                     RecordCommentAdapter.this.mActivity.startActivity(new Intent(RecordCommentAdapter.this.mActivity, RecordCommentUserActivity.class).putExtra("id", comment.id));
                 }

@@ -79,9 +79,9 @@ public class RecordCommentUserAdapter extends BaseListAdapter {
         // Safe only while items is non-null, as getCount() returns 0 otherwise.
         final ReplyItem reply = this.items.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.avatar, reply.head);
-        holder.authBadge.setVisibility(reply.auth == 1 ? 0 : 8);
+        holder.authBadge.setVisibility(reply.authState == 1 ? 0 : 8);
         holder.nameView.setText(reply.name);
-        holder.timeView.setText(DateUtils.formatDateOrRelative(reply.time));
+        holder.timeView.setText(DateUtils.formatDateOrRelative(reply.tms));
         // Falls back to the plain content when no spannable is built.
         CharSequence msg = EmoticonSpans.buildSpannable(this.mActivity, reply.content);
         TextView textView = holder.contentView;
@@ -91,10 +91,10 @@ public class RecordCommentUserAdapter extends BaseListAdapter {
         textView.setText(msg);
         // The quoted comment is hidden when the reply has no refContent and shown again otherwise,
         // since rows are recycled.
-        if (TextUtils.isEmpty(reply.refContent)) {
+        if (TextUtils.isEmpty(reply.reference)) {
             holder.refView.setVisibility(8);
         } else {
-            String str = "回复我的评论：" + reply.refContent;
+            String str = "回复我的评论：" + reply.reference;
             CharSequence msg2 = EmoticonSpans.buildSpannable(this.mActivity, str);
             TextView textView2 = holder.refView;
             if (msg2 == null) {

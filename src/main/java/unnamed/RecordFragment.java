@@ -51,7 +51,7 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
     }
 
     @Override
-    public void onDataChanged(int type, String tab) {
+    public void onNotify(int type, String tab) {
         // The list data and the redraw run together through mHandler, not on the caller's thread.
         this.mHandler.post(new Runnable() {
             public void run() {
@@ -66,11 +66,11 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
         this.mRootView.findViewById(R.id.v_read).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppLog.logMessage("click_record_hlwd");
-                // The redraw and refreshTab(3) follow, so this list and the tab slot this fragment
-                // fills in initListeners both show the cleared counts.
+                // The redraw and refreshRedPoint(3) follow, so this list and the red point of tab 3
+                // both show the cleared counts.
                 RecordFragment.this.dataManager.clearNum(-1);
                 RecordFragment.this.adapter.notifyDataSetChanged();
-                MainActivity.refreshTab(3);
+                MainActivity.refreshRedPoint(3);
             }
         });
         this.listView = (ListView) this.mRootView.findViewById(R.id.lv_record);
@@ -134,8 +134,8 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
     @Override
     protected void initListeners() {
         this.adapter = new RecordAdapter(this.mActivity);
-        // Registers as the unread listener and fills tab slot 3, which refreshTab(3) above relies
-        // on.
+        // Registers as the unread listener and fills tab slot 3 of MainActivity.tabFragments, which
+        // a second tap on the tab scrolls to the top through onFinish.
         this.adapter.setItems(this.dataManager.getRecords(true));
         this.listView.setAdapter(this.adapter);
         LiveMessageHandler.getInstance().unreadListener = this;
@@ -154,9 +154,9 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Reloads from getRecords(true) each time the fragment pauses.
+    public void onResume() {
+        super.onResume();
+        // Reloads from getRecords(true) each time the fragment resumes.
         this.adapter.setItems(this.dataManager.getRecords(true));
         this.adapter.notifyDataSetChanged();
     }

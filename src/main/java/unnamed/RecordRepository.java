@@ -265,32 +265,32 @@ public class RecordRepository extends BaseCleaner {
                     // Some uids need extra message cleanup. The deletions after this chain run for
                     // every removed record.
                     if (r.uid == 10001) {
-                        MsgDao.clearHiMsgs();
+                        MsgDao.cleanHiMsg();
                     } else if (r.uid == 10003) {
-                        MsgDao.clearWalletMsgs();
+                        MsgDao.cleanWalletMsg();
                     } else if (r.uid == 10005) {
-                        MsgDao.clearCenterMsgs();
+                        MsgDao.cleanCenterMsg();
                     } else if (r.uid == 10006) {
                         ChatDatabase.clearContactRecords(); //清空联系人列表
                     } else if (r.uid == 10007) {
-                        MsgDao.clearRadioMsgs();
+                        MsgDao.cleanRadioMsg();
                     } else if (r.uid == 10008) {
                         // 无需额外清理
                     } else if (r.uid == 10009) {
                         // 无需额外清理
                     }else if (r.uid == 10010){
-                        MsgDao.clearDhFanMsgs();
+                        MsgDao.cleanDHFanMsg();
                     }else if(r.uid == 10012){
-                        MsgDao.clearBlackcardMsgs();
+                        MsgDao.cleanBlackcardMsg();
                     }else if(r.uid == 10013){
-                        MsgDao.clearFootballMsgs();
+                        MsgDao.cleanFootballMsg();
                     }
 
                     // Deletes the chat messages, then the stored record, then the cached audio
                     // files named with this uid's prefix.
-                    MsgDao.deleteChatMsgsByUid(r.uid);
+                    MsgDao.cleanChatMsg(r.uid);
                     ChatDatabase.deleteRecord(id);
-                    RemoteAudioPlayer.deleteMatchingFiles(ChatActivity.getAudioFilePrefix(r.uid));
+                    RemoteAudioPlayer.deleteMatchingFiles(ChatActivity.getChatFilePrefix(r.uid));
 
                     break;
 
@@ -525,7 +525,7 @@ public class RecordRepository extends BaseCleaner {
         ChatDatabase.resetRecords();
         // 重新加载记录
         records = ChatDatabase.getRecordList();
-        RemoteAudioPlayer.deleteMatchingFiles(ChatActivity.getAudioFilePrefix(0));
+        RemoteAudioPlayer.deleteMatchingFiles(ChatActivity.getChatFilePrefix(0));
     }
 
     /**

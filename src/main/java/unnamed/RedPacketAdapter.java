@@ -14,13 +14,13 @@ import java.util.List;
  * Adapter over red packets. Type 0 rows show a claim button that reports the row to callback; all
  * other types show as claimed.
  */
-public class RedPacketAdapter extends ActivityAdapter {
+public class RedPacketAdapter extends BaseListAdapter {
 
     private List<RedPacket> packets;
 
-    private GiftClickListener callback;
+    private OnValueChangedListener callback;
 
-    public RedPacketAdapter(MyActivity a, GiftClickListener callback) {
+    public RedPacketAdapter(MyActivity a, OnValueChangedListener callback) {
         mActivity = a;
         this.callback = callback;
     }
@@ -66,7 +66,7 @@ public class RedPacketAdapter extends ActivityAdapter {
 
         RedPacket p = packets.get(position);
         holder.titleView.setText(p.title);
-        holder.timeView.setText(TimeUtil.formatDateTime(p.timestamp));
+        holder.timeView.setText(DateUtils.formatDateTime(p.timestamp));
         // The listener is set only for type 0. A recycled view that came from a claimable row
         // keeps its old listener, but setEnabled(false) stops it from firing.
         if (p.type == 0) {

@@ -42,14 +42,14 @@ public class RewardRepository extends BaseCleaner {
     }
 
     /**
-     * Null when the response check fails or parseDetails throws.
+     * Null when the response check fails or parseCurrentData throws.
      */
     public HongbaoOpenResult getRewardDetail(long rewardId, int subType) {
         String body = ServerApi.openHongbao(rewardId, UserSession.getUserId(), subType);
         HongbaoOpenResult result = new HongbaoOpenResult();
         if (ApiClient.handleResponse(result, body, true)) {
             try {
-                result.parseDetails();
+                result.parseCurrentData();
                 return result;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Search suggestion rows, one per keyword, with a divider under every row except the last.
  */
-public class SearchKeywordAdapter extends ActivityAdapter {
+public class SearchKeywordAdapter extends BaseListAdapter {
     private List<String> keywords;
 
     public SearchKeywordAdapter(MyActivity activity) {

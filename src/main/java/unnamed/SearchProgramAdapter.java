@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One row per program search result. Tapping a row opens that program.
  */
-public class SearchProgramAdapter extends ActivityAdapter {
+public class SearchProgramAdapter extends BaseListAdapter {
     private List<ProgramInfo> programs;
 
     public SearchProgramAdapter(MyActivity activity) {
@@ -64,14 +64,14 @@ public class SearchProgramAdapter extends ActivityAdapter {
 
         // This is final so the click listener captures this row's program.
         final ProgramInfo program = programs.get(position);
-        ImageLoader.loadThumbnailImage(holder.coverImage, program.picUrl);
+        ImageUtils.loadThumbnailImage(holder.coverImage, program.picUrl);
         holder.titleText.setText(program.title);
         // programName was filled from anchor_name in RecommendManager, so this shows the anchor's
         // name. The program's own name is in title.
         holder.nameText.setText(program.programName);
-        holder.playsText.setText(ActivityUtil.formatCount(program.playCount));
-        holder.praiseText.setText(ActivityUtil.formatCount(program.praiseCount));
-        holder.durationText.setText(TimeUtil.formatMinuteSecond(program.duration));
+        holder.playsText.setText(AppNavigator.formatCount(program.playCount));
+        holder.praiseText.setText(AppNavigator.formatCount(program.praiseCount));
+        holder.durationText.setText(DateUtils.formatMinuteSecond(program.duration));
         // The divider is hidden on the last row only.
         holder.lineView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
@@ -80,7 +80,7 @@ public class SearchProgramAdapter extends ActivityAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtil.openProgramItem(mActivity, program);
+                AppNavigator.openProgramItem(mActivity, program);
             }
         });
         return convertView;

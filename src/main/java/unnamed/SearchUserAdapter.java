@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One row per user search result. Tapping a row opens that user's profile.
  */
-public class SearchUserAdapter extends ActivityAdapter {
+public class SearchUserAdapter extends BaseListAdapter {
     private List<RecommendUserInfo> users;
 
     public SearchUserAdapter(MyActivity activity) {
@@ -61,7 +61,7 @@ public class SearchUserAdapter extends ActivityAdapter {
         }
 
         final RecommendUserInfo user = users.get(position);
-        ImageLoader.loadPlaceholderDraweeImage(holder.headImage, user.avatarUrl);
+        ImageUtils.loadPlaceholderDraweeImage(holder.headImage, user.avatarUrl);
         // The badge shows only when auth_state was 1. It is reset on every bind, so recycled rows
         // never keep an old badge.
         holder.authView.setVisibility(user.authorized ? View.VISIBLE : View.GONE);
@@ -74,7 +74,7 @@ public class SearchUserAdapter extends ActivityAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtil.openProfileWithName((Context) mActivity, user.uid, user.nickname);
+                AppNavigator.openProfileWithName((Context) mActivity, user.uid, user.nickname);
             }
         });
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Adapter over share-income records. setRecords keeps the given list itself, with no copy, and
  * null is treated as an empty list.
  */
-public class ShareIncomeAdapter extends ActivityAdapter {
+public class ShareIncomeAdapter extends BaseListAdapter {
 
     private List<ShareIncomeRecord> records;
 
@@ -65,16 +65,16 @@ public class ShareIncomeAdapter extends ActivityAdapter {
         }
 
         ShareIncomeRecord r = records.get(position);
-        ImageLoader.loadDraweeImage(holder.icon, r.icon);
+        ImageUtils.loadDraweeImage(holder.icon, r.icon);
         holder.titleView.setText(r.title);
         // Zero and positive amounts get a "+" prefix, and negatives rely on their own sign from
         // formatting. Only positive amounts are orange; zero and negative are grey, so zero shows
         // "+" in grey.
         holder.moneyView.setText((r.num < 0 ? "" : "+") +
-                KeyboardUtil.formatFen(r.num, false, true));
+                SystemUtils.formatFen(r.num, false, true));
         holder.moneyView.setTextColor(r.num > 0 ? 0xffff7400 : 0xff444444);
         holder.desView.setText(r.des);
-        holder.timeView.setText(TimeUtil.formatDateTime(r.timestamp));
+        holder.timeView.setText(DateUtils.formatDateTime(r.timestamp));
         // The last row hides its divider. Rows are recycled, so every row must set this visibility
         // explicitly.
         holder.lineView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);

@@ -63,11 +63,11 @@ public class ShowManager extends BaseCleaner{
 					for(int i=0;i<len;++i){
 						JSONObject obj = array.getJSONObject(i);
 						ListItemInfo info = new ListItemInfo();
-						info.uid = obj.getLong("uid");
-						info.name = obj.getString("name");
-						info.head = obj.getString("head");
-						info.medal = obj.getString("medal");
-						info.day = obj.getInt("day");
+						info.recordId = obj.getLong("uid");
+						info.title = obj.getString("name");
+						info.imageUrl = obj.getString("head");
+						info.subtitle = obj.getString("medal");
+						info.count = obj.getInt("day");
 						medalList.add(info);
 					}
 				}
@@ -150,7 +150,7 @@ public class ShowManager extends BaseCleaner{
 		// Paging cursor: tms of the last loaded record, or 0 for the first page or an empty list.
 		if(more&&orderRecords!=null&&orderRecords.size()>0){
 			IncomeRecordItem item = orderRecords.get(orderRecords.size()-1);
-			tms = item.tms;
+			tms = item.time;
 		}
 		String response = ServerApi.getWithdrawRecords(UserSession.getUserId(), tms);
 		if(!ApiClient.checkResponse(response,true)){
@@ -177,11 +177,11 @@ public class ShowManager extends BaseCleaner{
 					JSONObject item = array.getJSONObject(i);
 					IncomeRecordItem record = new IncomeRecordItem();
 					record.title = item.getString("title");
-					record.desc = item.optString("desc");
-					record.num = item.getInt("num");
-					record.tms = item.getLong("tms");
-					record.orderNumber = item.optString("order_number");
-					record.bill = item.optBoolean("bill");
+					record.state = item.optString("desc");
+					record.money = item.getInt("num");
+					record.time = item.getLong("tms");
+					record.number = item.optString("order_number");
+					record.hasDetail = item.optBoolean("bill");
 					list.add(record);
 				}
 				orderRecords = list;
@@ -202,7 +202,7 @@ public class ShowManager extends BaseCleaner{
 		long tms=0;
 		if(more&&purchases!=null&&purchases.size()>0){
 			IncomeBuyItem item = purchases.get(purchases.size()-1);
-			tms = item.tms;
+			tms = item.time;
 		}
 		String response = ServerApi.getDieHardFanPayList(UserSession.getUserId(), tms);
 		if(!ApiClient.checkResponse(response, true)){
@@ -221,12 +221,12 @@ public class ShowManager extends BaseCleaner{
 				for(int i=0; i<len; ++i){
 					JSONObject item = array.getJSONObject(i);
 					IncomeBuyItem obj = new IncomeBuyItem();
-					obj.productName = item.getString("pname");
+					obj.name = item.getString("pname");
 					// The buyer text is the uid followed directly by the name, with no separator.
 					// For example 1001 and "abc" give "1001abc".
-					obj.buyer = item.getLong("uid")+item.getString("uname");
-					obj.price = item.getInt("pprice");
-					obj.tms = item.getLong("tms");
+					obj.account = item.getLong("uid")+item.getString("uname");
+					obj.money = item.getInt("pprice");
+					obj.time = item.getLong("tms");
 					list.add(obj);
 				}
 				purchases = list;
@@ -293,7 +293,7 @@ public class ShowManager extends BaseCleaner{
 						for (int i = 0; i < len; ++i) {
 							JSONObject obj = array.getJSONObject(i);
 							Visitor visitor = new Visitor();
-							visitor.parseFromJson(obj);
+							visitor.parseVisitor(obj);
 							list.add(visitor);
 						}
 						return list;
@@ -319,7 +319,7 @@ public class ShowManager extends BaseCleaner{
 				for (int i = 0; i < len; ++i) {
 					JSONObject obj = array.getJSONObject(i);
 					Visitor visitor = new Visitor();
-					visitor.parseFromJson(obj);
+					visitor.parseVisitor(obj);
 					list.add(visitor);
 				}
 				return list;
@@ -331,12 +331,12 @@ public class ShowManager extends BaseCleaner{
 		return null;
 	}
 	
-	public DetailResult fetchDetailResult() {
+	public UserStats fetchProfile() {
 		String response = ServerApi.getDetailInfo(UserSession.getUserId());
-		DetailResult result = new DetailResult();
+		UserStats result = new UserStats();
 		if (ApiClient.handleResponse(result, response, true)) {
 			try {
-				result.parse();
+				result.parseCurrentData();
 				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -435,7 +435,7 @@ public class ShowManager extends BaseCleaner{
 			UserSession.getProfile().memType = member.getInt("mem_type");
 			UserSession.getProfile().memLevel = member.getInt("mem_level");
 			UserSession.getProfile().memExpire = member.getLong("mem_expire");
-			UserSession.getProfile().refreshMemberInfo();
+			UserSession.getProfile().uploadExtra();
 			UserSession.loginType = json.optInt("level");
 			
 			this.giftNum = json.optInt("gift_num");
@@ -551,32 +551,32 @@ public class ShowManager extends BaseCleaner{
 			try {
 				int auth = json.getInt("auth_state");
 				UserSession.coupon=auth;
-				incomeInfo.type = json.optInt("type");
+				incomeInfo.anchorType = json.optInt("type");
 				// Types 1 and 2 carry current and previous period figures. Every other type, 0
 				// included, carries the totals and balance fields instead.
-				switch (incomeInfo.type) {
+				switch (incomeInfo.anchorType) {
 				case 1:
 				case 2:
 					incomeInfo.curPoints= json.getInt("cur_points");
 					incomeInfo.prePoints = json.getInt("pre_points");
-					incomeInfo.curDhFan = json.getInt("cur_dh_fan");
-					incomeInfo.preDhFan = json.getInt("pre_dh_fan");
+					incomeInfo.curDhfan = json.getInt("cur_dh_fan");
+					incomeInfo.preDhfan = json.getInt("pre_dh_fan");
 					break;
 				default:
 					incomeInfo.total = json.getInt("total");
-					incomeInfo.balance = json.getInt("balance");
-					incomeInfo.nextMonth = json.getInt("next_month");
+					incomeInfo.current = json.getInt("balance");
+					incomeInfo.next = json.getInt("next_month");
 					incomeInfo.points = json.getInt("points");
-					incomeInfo.dhFan = json.getInt("dh_fan");
+					incomeInfo.dhfan = json.getInt("dh_fan");
 					break;
 				}
-				incomeInfo.dhFanStatus = json.optInt("dh_fan_status");
+				incomeInfo.fansState = json.optInt("dh_fan_status");
 				
 				// The payout account fields stay unset when zfb_info is absent.
 				if(json.has("zfb_info")){
 					JSONObject zfbInfo = json.getJSONObject("zfb_info");
-					incomeInfo.zfbAct = zfbInfo.getString("act");
-					incomeInfo.zfbName = zfbInfo.getString("name");
+					incomeInfo.account = zfbInfo.getString("act");
+					incomeInfo.name = zfbInfo.getString("name");
 				}
 				return incomeInfo;
 			} catch (JSONException e) {
@@ -596,9 +596,9 @@ public class ShowManager extends BaseCleaner{
 	public int current;
 	public List<RecordInfo> entries;
 	
-	public ApiResult fetchRules(){
+	public BaseModel fetchRules(){
 		String response = ServerApi.getMobileInfo(UserSession.getUserId());
-		ApiResult datas = new ApiResult();
+		BaseModel datas = new BaseModel();
 		if(ApiClient.handleResponse(datas, response, true)){
 			JSONObject json = datas.getData();
 			try {
@@ -613,13 +613,13 @@ public class ShowManager extends BaseCleaner{
 				for(int i=0;i<len;++i){
 					JSONObject item = array.getJSONObject(i);
 					RecordInfo record = new RecordInfo();
-					record.id = item.getInt("id");
-					record.name = item.getString("name");
-					record.icon = item.getString("icon");
-					record.version = item.getString("version");
-					record.state = item.getInt("state");
-					record.time= item.optInt("time");
-					record.order = item.getInt("order");
+					record.kind = item.getInt("id");
+					record.title = item.getString("name");
+					record.subtitle = item.getString("icon");
+					record.date = item.getString("version");
+					record.status = item.getInt("state");
+					record.count = item.optInt("time");
+					record.flags = item.getInt("order");
 					// keep entries sorted by order
 					int tag = entries.size();
 					if(tag==0){
@@ -627,12 +627,12 @@ public class ShowManager extends BaseCleaner{
 					}else{
 						for(int j=0;j<tag;++j){
 							if(j<tag-1){
-								if(record.order<entries.get(j).order){
+								if(record.flags<entries.get(j).flags){
 									entries.add(j, record);
 									break;
 								}
 							}else{
-								if(record.order<entries.get(j).order){
+								if(record.flags<entries.get(j).flags){
 									entries.add(j, record);
 								}else{
 									entries.add(tag, record);
@@ -774,15 +774,15 @@ public class ShowManager extends BaseCleaner{
 				for (int j = 0; j < len; ++j) {
 					JSONObject item = array.getJSONObject(j);
 					ProgramInfo program = new ProgramInfo();
-					program.uid = item.getLong("uid");
-					program.name = item.getString("name");
-					program.head = item.getString("head");
+					program.userId = item.getLong("uid");
+					program.programName = item.getString("name");
+					program.headUrl = item.getString("head");
 					program.programId = item.getLong("program_id");
-					program.audioUrl = item.getString("audio_url");
-					program.programName = item.getString("program_name");
-					program.programUrl = AppNavigator.toMediumImageUrl(item.getString("program_url"));
-					program.programDur = item.optInt("program_dur");
-					program.tms = item.getLong("tms");
+					program.url = item.getString("audio_url");
+					program.title = item.getString("program_name");
+					program.picUrl = AppNavigator.toMediumImageUrl(item.getString("program_url"));
+					program.duration = item.optInt("program_dur");
+					program.collectTime = item.getLong("tms");
 					CollectItem collectItem = new CollectItem(program);
 					list.add(collectItem);
 				}
@@ -825,7 +825,7 @@ public class ShowManager extends BaseCleaner{
 		// The list must be non-empty. The type and cursor come from its last item. Only the new
 		// page is returned and it is not merged with the input.
 		CollectItem lastItem = list.get(list.size() - 1);
-		String response = ServerApi.getMyCollect(UserSession.getUserId(), lastItem.type, lastItem.tms);
+		String response = ServerApi.getMyCollect(UserSession.getUserId(), lastItem.type, lastItem.sortTime);
 		if (ApiClient.checkResponse(response, true)) {
 			JSONObject json = ApiClient.parseDataObject(response);
 			List<CollectItem> items = new ArrayList<CollectItem>();
@@ -836,15 +836,15 @@ public class ShowManager extends BaseCleaner{
 					for (int j = 0; j < len; ++j) {
 						JSONObject item = array.getJSONObject(j);
 						ProgramInfo program = new ProgramInfo();
-						program.uid = item.getLong("uid");
-						program.name = item.getString("name");
-						program.head = item.getString("head");
+						program.userId = item.getLong("uid");
+						program.programName = item.getString("name");
+						program.headUrl = item.getString("head");
 						program.programId = item.getLong("program_id");
-						program.audioUrl = item.getString("audio_url");
-						program.programName = item.getString("program_name");
-						program.programUrl = AppNavigator.toMediumImageUrl(item.getString("program_url"));
-						program.programDur = item.optInt("program_dur");
-						program.tms = item.getLong("tms");
+						program.url = item.getString("audio_url");
+						program.title = item.getString("program_name");
+						program.picUrl = AppNavigator.toMediumImageUrl(item.getString("program_url"));
+						program.duration = item.optInt("program_dur");
+						program.collectTime = item.getLong("tms");
 						CollectItem collectItem = new CollectItem(program);
 						items.add(collectItem);
 					}
@@ -925,12 +925,12 @@ public class ShowManager extends BaseCleaner{
 			for(int i=0;i<len;++i){
 				JSONObject item = array.getJSONObject(i);
 				AnchorItem anchor = new AnchorItem();
-				anchor.id = item.getLong("id");
+				anchor.tms = item.getLong("id");
 				anchor.uid = item.getLong("uid");
 				anchor.name = item.getString("name");
 				anchor.head = item.getString("head");
-				anchor.programName = item.optString("program_name");
-				anchor.tms = item.getLong("tms");
+				anchor.coverUrl = item.optString("program_name");
+				anchor.lastTms = item.getLong("tms");
 				anchors.add(anchor);
 			}
 			if(cache){
@@ -946,7 +946,7 @@ public class ShowManager extends BaseCleaner{
 	public boolean loadMoreAnchors(){
 		// anchors must be non-null, so loadAnchors or loadCachedAnchors has to run first. An empty
 		// list pages from cursor 0.
-		String response = ServerApi.getFollowAnchorList(UserSession.getUserId(), anchors.size()==0?0:anchors.get(anchors.size()-1).tms);
+		String response = ServerApi.getFollowAnchorList(UserSession.getUserId(), anchors.size()==0?0:anchors.get(anchors.size()-1).lastTms);
 		if(ApiClient.checkResponse(response, true)){
 			JSONObject json = ApiClient.parseDataObject(response);
 			try {
@@ -958,12 +958,12 @@ public class ShowManager extends BaseCleaner{
 					for(int i=0;i<len;++i){
 						JSONObject item = array.getJSONObject(i);
 						AnchorItem anchor = new AnchorItem();
-						anchor.id = item.getLong("id");
+						anchor.tms = item.getLong("id");
 						anchor.uid = item.getLong("uid");
 						anchor.name = item.getString("name");
 						anchor.head = item.getString("head");
-						anchor.programName = item.optString("program_name");
-						anchor.tms = item.getLong("tms");
+						anchor.coverUrl = item.optString("program_name");
+						anchor.lastTms = item.getLong("tms");
 						list.add(anchor);
 					}
 					anchors = list;
@@ -1074,7 +1074,7 @@ public class ShowManager extends BaseCleaner{
 	public boolean loadMoreCourses(){
 		// dataList must be non-null, so loadCourses or loadCachedCourses has to run first. An
 		// empty list pages from cursor 0.
-		String response = ServerApi.getMyGiftList(UserSession.getUserId(), dataList.size()==0?0:dataList.get(dataList.size()-1).tms);
+		String response = ServerApi.getMyGiftList(UserSession.getUserId(), dataList.size()==0?0:dataList.get(dataList.size()-1).timestamp);
 		if(!ApiClient.checkResponse(response, true)){
 			return false;
 		}
@@ -1109,7 +1109,7 @@ public class ShowManager extends BaseCleaner{
 	public List<ContactInfo> loadMoreDhfan(){
 		if(dhfanList==null||dhfanList.size()==0)
 			return null;
-		String response = ServerApi.getFollowList(UserSession.getUserId(), 4, dhfanList.get(dhfanList.size()-1).lastTms);
+		String response = ServerApi.getFollowList(UserSession.getUserId(), 4, dhfanList.get(dhfanList.size()-1).tms);
 		if(ApiClient.checkResponse(response, true)){
 			JSONObject json = ApiClient.parseDataObject(response);
 			try {

@@ -10,7 +10,7 @@ public class StyleInfo extends BaseModel {
     public long styleEndTime;
 
     @Override
-    public void parseData(JSONObject json) throws JSONException {
+    public void parseJson(JSONObject json) throws JSONException {
         // style_type is required and throws when missing; the URL and end time default to "" and
         // 0.
         styleType = json.getInt("style_type");

@@ -39,7 +39,7 @@ public class TcpClientHandler extends SimpleChannelHandler {
     private synchronized void resetConnection() {
         if (TcpManager.connection != null && TcpManager.connection.isConnected2()) {
             TcpManager.close(1);
-            TcpManager.connectNow(MyApplication.instance);
+            TcpManager.connectNow(MyApplication.appContext);
         }
     }
 
@@ -133,7 +133,7 @@ public class TcpClientHandler extends SimpleChannelHandler {
                                 TcpManager.startHeartbeat();
                                 if (LiveMessageHandler.getInstance().liveRoomListener != null) {
                                     try {
-                                        LiveMessageHandler.getInstance().liveRoomListener.onAuthSuccess();
+                                        LiveMessageHandler.getInstance().liveRoomListener.recoverLive();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -161,12 +161,12 @@ public class TcpClientHandler extends SimpleChannelHandler {
                 }
                 case 2301: {
                     TcpManager.heartbeatCountdown = 60;
-                    LiveMessageHandler.getInstance().handle2301(rc, data);
+                    LiveMessageHandler.getInstance().handleChatResult(rc, data);
                     break;
                 }
                 case 2701: {
                     TcpManager.heartbeatCountdown = 60;
-                    LiveMessageHandler.getInstance().handle2701(rc, data);
+                    LiveMessageHandler.getInstance().handleLiveAck(rc, data);
                     break;
                 }
                 case 3503: {
@@ -176,22 +176,22 @@ public class TcpClientHandler extends SimpleChannelHandler {
                 }
                 case 3602: {
                     TcpManager.heartbeatCountdown = 60;
-                    LiveMessageHandler.getInstance().handle3602(data);
+                    LiveMessageHandler.getInstance().handleRecommendProgram(data);
                     break;
                 }
                 case 3701: {
                     TcpManager.heartbeatCountdown = 60;
-                    LiveMessageHandler.getInstance().handle3701(data);
+                    LiveMessageHandler.getInstance().handleLiveRoomUpdate(data);
                     break;
                 }
                 case 3704: {
                     TcpManager.heartbeatCountdown = 60;
-                    LiveMessageHandler.getInstance().handle3704(data);
+                    LiveMessageHandler.getInstance().handleOfficialChannel(data);
                     break;
                 }
                 case 3902: {
                     TcpManager.heartbeatCountdown = 60;
-                    LiveMessageHandler.getInstance().handle3902(data);
+                    LiveMessageHandler.getInstance().handleUnreadMessages(data);
                     break;
                 }
                 // 其他消息进入消息分发
@@ -226,7 +226,7 @@ public class TcpClientHandler extends SimpleChannelHandler {
                                 if (authInProgress.compareAndSet(true, false)) {
                                     LogUtils.info(TAG, "close by auth failed");
                                     TcpManager.close(3);
-                                    TcpManager.connectNow(MyApplication.instance);
+                                    TcpManager.connectNow(MyApplication.appContext);
                                     return;
                                 }
                             }

@@ -120,8 +120,8 @@ public class TcpManager {
         if (appContext == null) {
             if (context != null) {
                 appContext = context.getApplicationContext();
-            } else if (MyApplication.instance != null) {
-                appContext = MyApplication.instance;
+            } else if (MyApplication.appContext != null) {
+                appContext = MyApplication.appContext;
             } else {
                 return;
             }
@@ -274,7 +274,7 @@ public class TcpManager {
                     if (appContext != null)
                         connectNow(appContext);
                     else
-                        connectNow(MyApplication.instance);
+                        connectNow(MyApplication.appContext);
                 }
             }
         };

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
@@ -56,20 +57,20 @@ public class TouchGestureDetector implements ScaleGestureDetector.OnScaleGesture
                 activePointerId = INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex = PointerUtil.getActionIndex(event);
-                final int pointerId = PointerUtil.getPointerId(event, pointerIndex);
+                final int pointerIndex = MotionEventCompat.getActionIndex(event);
+                final int pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
 
                 if (pointerId == activePointerId) {
                     // This was our active pointer going up. Choose a new
                     // active pointer and adjust accordingly.
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                    activePointerId = PointerUtil
+                    activePointerId = MotionEventCompat
                             .getPointerId(event, newPointerIndex);
                     // Resetting the last position to the new pointer stops the next move from
                     // jumping by the distance between the two fingers.
-                    lastX = PointerUtil.getX(event,
+                    lastX = MotionEventCompat.getX(event,
                             newPointerIndex);
-                    lastY = PointerUtil.getY(event, newPointerIndex);
+                    lastY = MotionEventCompat.getY(event, newPointerIndex);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -78,7 +79,7 @@ public class TouchGestureDetector implements ScaleGestureDetector.OnScaleGesture
         }
 
         // With no active pointer, the index of pointer id 0 is used.
-        activePointerIndex = PointerUtil.findPointerIndex(event,
+        activePointerIndex = MotionEventCompat.findPointerIndex(event,
                 activePointerId != INVALID_POINTER_ID ? activePointerId : 0);
     }
 
@@ -87,7 +88,7 @@ public class TouchGestureDetector implements ScaleGestureDetector.OnScaleGesture
      */
     private float getActiveX(MotionEvent event) {
         try {
-            return PointerUtil.getX(event, activePointerIndex);
+            return MotionEventCompat.getX(event, activePointerIndex);
         } catch (Exception e) {
             return event.getX();
         }
@@ -95,7 +96,7 @@ public class TouchGestureDetector implements ScaleGestureDetector.OnScaleGesture
 
     private float getActiveY(MotionEvent event) {
         try {
-            return PointerUtil.getY(event, activePointerIndex);
+            return MotionEventCompat.getY(event, activePointerIndex);
         } catch (Exception e) {
             return event.getY();
         }
@@ -110,7 +111,7 @@ public class TouchGestureDetector implements ScaleGestureDetector.OnScaleGesture
         // event.
         scaleDetector.onTouchEvent(event);
 
-        final int action = PointerUtil.getActionMasked(event);
+        final int action = MotionEventCompat.getActionMasked(event);
         // The active pointer must be updated before any coordinates are read below.
         updateActivePointer(action, event);
 

@@ -25,6 +25,9 @@ public class UpdateManager {
 	public static boolean isAltPackage;
 	public static boolean isUpdateShowing;
 	public static boolean isQinggan, isMeiyou, isMeitu, isSpecialChannel;
+	public static boolean isTianyiChannel, isHuaweiChannel;
+	// Debug output (toasts, data dumps) for the test packages, the same channels as isQkXx.
+	public static boolean isDebug;
 
 	public static String getChannel() {
 		if(channel == null) {
@@ -209,8 +212,8 @@ public class UpdateManager {
 						TimedExecutor.executeTimed(new Runnable() {
 							@Override
 							public void run() {
-								String url = HttpClient.get((wifiOnly ? "http://203.0.113.20/plug/down.html" :
-									"https://dev-app.updates.example:31001/wdata/netdown.html"), null, 0);
+								String url = HttpClient.get((wifiOnly ? ServerSettings.pageUrl("http://203.0.113.20/plug/down.html") :
+									ServerSettings.pageUrl("https://dev-app.updates.example:31001/wdata/netdown.html")), null, 0);
 								LogUtils.info(logTag, "download url:" + url);
 								if(TextUtils.isEmpty(url)) {
 									if(!SystemUtils.isWifiConnected(activity)) {
@@ -239,8 +242,8 @@ public class UpdateManager {
 						TimedExecutor.executeTimed(new Runnable() {
 							@Override
 							public void run() {
-								String url = HttpClient.get((wifiOnly ? "http://203.0.113.20/plug/abcdown.html" :
-									"https://dev-app.updates.example:31001/wdata/netabcdown.html"), null, 0);
+								String url = HttpClient.get((wifiOnly ? ServerSettings.pageUrl("http://203.0.113.20/plug/abcdown.html") :
+									ServerSettings.pageUrl("https://dev-app.updates.example:31001/wdata/netabcdown.html")), null, 0);
 								LogUtils.info(logTag, "download url:" + url);
 								if(TextUtils.isEmpty(url)) {
 									if(!SystemUtils.isWifiConnected(activity)) {
@@ -264,6 +267,7 @@ public class UpdateManager {
 
 			isQkXx = channel.endsWith("qk_xx") || channel.endsWith("ABC");
 			isAbcChannel = channel.endsWith("ABC");
+			isDebug = isQkXx;
 			if(isQkXx || channel.equals("oppo") || channel.equals("vivo") || channel.equals("meizu")) {
 				if(!AppSettings.isSubmitMobile()) {
 					ChannelSetup.run(context);
@@ -276,6 +280,8 @@ public class UpdateManager {
 			else if(channel.startsWith("meiyou")) isMeiyou = true;
 			else if(channel.startsWith("meitu")) isMeitu = true;
 			if(isQinggan || isMeiyou || isMeitu) isSpecialChannel = true;
+			isTianyiChannel = channel.startsWith("tianyi");
+			isHuaweiChannel = channel.startsWith("huawei");
 		}
 	}
 

@@ -53,6 +53,11 @@ public class UserProfile3 extends UserInfo {
     public int rank;
 
     public String nickname2;
+    public int courseCount;// 课程个数
+
+    // ProfileEditActivity clears both before submitting; nothing reads them.
+    public String pendingText;
+    public String pendingExtra;
 
     public void parseDetail(boolean onlyCover, JSONObject json) {
         if (!onlyCover) {

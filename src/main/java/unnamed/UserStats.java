@@ -20,7 +20,7 @@ public class UserStats extends BaseModel {
 	public int authState;
 
 	@Override
-	public void parseJson(JSONObject obj) throws JSONException {
+	public void onParseData(JSONObject obj) throws JSONException {
 		callCount = obj.optInt("call_count");
 		totalTime = obj.optInt("total_time");
 		score = (float) obj.optDouble("score");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 public class ViewOffsetHelper {
@@ -23,10 +24,10 @@ public class ViewOffsetHelper {
 
   private void applyOffsets() {
     int offsetY = topOffset - (view.getTop() - layoutTop);
-    ViewUtils.offsetTop(view, offsetY);
+    ViewCompat.offsetTopAndBottom(view, offsetY);
 
     int offsetX = leftOffset - (view.getLeft() - layoutLeft);
-    ViewUtils.offsetLeft(view, offsetX);
+    ViewCompat.offsetLeftAndRight(view, offsetX);
   }
 
   public boolean setTopOffset(int offset) {

@@ -9,7 +9,7 @@ import com.qk.qingka.module.web.WebActivity;
 /**
  * Builds WebActivity intents. Every helper ends in openWebWithJump or openWebWithShare.
  */
-public class WebLauncher extends BaseManager {
+public class WebLauncher extends BaseCleaner {
     private static WebLauncher instance;
 
     public static synchronized WebLauncher getInstance() {
@@ -32,10 +32,10 @@ public class WebLauncher extends BaseManager {
     }
 
     public void openShopPage(Context context, int requestCode) {
-        String url = ApiRequest.buildLiveUrl("app/shop/index.html");
+        String url = ServerApi.buildLiveUrl("app/shop/index.html");
         int type = 2;
         long uid = UserSession.getUserId();
-        String jumpUrl = ApiRequest.buildLiveUrl("app/backpack/index.html");
+        String jumpUrl = ServerApi.buildLiveUrl("app/backpack/index.html");
 
         // The 2 sits in the editable slot, so the "type" extra is 2 and "sub_type" is 0. The jump
         // button leads to the backpack page.

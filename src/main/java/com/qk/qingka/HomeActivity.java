@@ -10,15 +10,15 @@ import com.qk.qingka.module.login.LoginActivity;
 import com.qk.qingka.module.login.RegisterActivity;
 import com.qk.qingka.third.huawei.HuaweiLoginActivity;
 
-import unnamed.ChannelConfig;
-import unnamed.ActivityHelper;
-import unnamed.Analytics;
-import unnamed.ConfirmDialog;
-import unnamed.ConfigManager;
-import unnamed.LayoutUtil;
-import unnamed.PermissionChecker;
-import unnamed.ToastUtil;
-import unnamed.WeChatLogin;
+import unnamed.ActiveTracker;
+import unnamed.DeviceInfo;
+import unnamed.AppLog;
+import unnamed.PromptDialog;
+import unnamed.ScreenInfo;
+import unnamed.PermissionUtil;
+import unnamed.ToastUtils;
+import unnamed.UpdateManager;
+import unnamed.WechatLoginHelper;
 
 /**
  * Each login entry first checks permissions. The request codes tell onRequestPermissionsResult
@@ -26,7 +26,7 @@ import unnamed.WeChatLogin;
  */
 public class HomeActivity extends MyBaseActivity {
     /**
-     * initRequestCode has no case in the switch, so granting it only runs prepare and sync, the
+     * initRequestCode has no case in the switch, so granting it only reads the device ids and runs the device activation check, the
      * same work as onCreate.
      */
     private final int initRequestCode = 0;
@@ -37,11 +37,11 @@ public class HomeActivity extends MyBaseActivity {
 
     @Override
     protected void initData() {
-        findViewById(R.id.v_top).getLayoutParams().height = LayoutUtil.dp(480);
-        if (ChannelConfig.isTianyiChannel) {
+        findViewById(R.id.v_top).getLayoutParams().height = ScreenInfo.dpToPx(480);
+        if (UpdateManager.isTianyiChannel) {
             findViewById(R.id.v_top).setBackgroundResource(R.drawable.bg_home_top_tianyi);
         }
-        findViewById(R.id.v_login_huawei).setVisibility(ChannelConfig.
+        findViewById(R.id.v_login_huawei).setVisibility(UpdateManager.
                 isHuaweiChannel ? View.VISIBLE : View.GONE);
     }
 
@@ -55,36 +55,36 @@ public class HomeActivity extends MyBaseActivity {
     }
 
     public void onClickHuawei(View view) {
-        Analytics.track("click_huaweilogin");
+        AppLog.logMessage("click_huaweilogin");
         // onRequestPermissionsResult opens HuaweiLoginActivity for this same request code once
         // permissions are granted.
-        if (PermissionChecker.check(this, huaweiRequestCode)) {
-            ActivityHelper.prepare(this);
+        if (PermissionUtil.checkAndRequestPermission(this, huaweiRequestCode)) {
+            DeviceInfo.initDeviceIds(this);
             openActivity(HuaweiLoginActivity.class);
         }
     }
 
     public void onClickLogin(View view) {
-        Analytics.track("click_login");
-        if (PermissionChecker.check(this, loginRequestCode)) {
-            ActivityHelper.prepare(this);
+        AppLog.logMessage("click_login");
+        if (PermissionUtil.checkAndRequestPermission(this, loginRequestCode)) {
+            DeviceInfo.initDeviceIds(this);
             openActivity(LoginActivity.class);
         }
     }
 
     public void onClickRegister(View view) {
-        Analytics.track("click_register");
-        if (PermissionChecker.check(this, registerRequestCode)) {
-            ActivityHelper.prepare(this);
+        AppLog.logMessage("click_register");
+        if (PermissionUtil.checkAndRequestPermission(this, registerRequestCode)) {
+            DeviceInfo.initDeviceIds(this);
             openActivity(RegisterActivity.class);
         }
     }
 
     public void onClickWX(View view) {
-        Analytics.track("click_wechatlogin");
-        if (PermissionChecker.check(this, wxRequestCode)) {
-            ActivityHelper.prepare(this);
-            WeChatLogin.login(activity);
+        AppLog.logMessage("click_wechatlogin");
+        if (PermissionUtil.checkAndRequestPermission(this, wxRequestCode)) {
+            DeviceInfo.initDeviceIds(this);
+            WechatLoginHelper.login(activity);
         }
     }
 
@@ -92,9 +92,9 @@ public class HomeActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init(R.layout.activity_home);
-        if (PermissionChecker.check(this, initRequestCode)) {
-            ActivityHelper.prepare(this);
-            ConfigManager.getInstance().sync();
+        if (PermissionUtil.checkAndRequestPermission(this, initRequestCode)) {
+            DeviceInfo.initDeviceIds(this);
+            ActiveTracker.getInstance().checkDeviceActive();
         }
     }
 
@@ -107,10 +107,10 @@ public class HomeActivity extends MyBaseActivity {
             // Presses at t=0 and t=2500 only toast twice. lastBackPressTime starts at 0, so the
             // first press always toasts.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                ToastUtil.show("再按一次返回键退出");
+                ToastUtils.show("再按一次返回键退出");
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                MyApplication.exit();
+                MyApplication.finishAllActivities();
             }
             return true;
         } else
@@ -127,11 +127,11 @@ public class HomeActivity extends MyBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
-        // Any grant runs prepare and sync whatever the code. A denial only toasts, and the action
+        // Any grant reads the device ids and checks device activation whatever the code. A denial only toasts, and the action
         // is not retried.
-        if (PermissionChecker.allGranted(grantResults)) {
-            ActivityHelper.prepare(this);
-            ConfigManager.getInstance().sync();
+        if (PermissionUtil.isGranted(grantResults)) {
+            DeviceInfo.initDeviceIds(this);
+            ActiveTracker.getInstance().checkDeviceActive();
             switch (requestCode) {
                 case huaweiRequestCode:
                     openActivity(HuaweiLoginActivity.class);
@@ -143,11 +143,11 @@ public class HomeActivity extends MyBaseActivity {
                     openActivity(RegisterActivity.class);
                     break;
                 case wxRequestCode:
-                    WeChatLogin.login(activity);
+                    WechatLoginHelper.login(activity);
                     break;
             }
         } else {
-            ToastUtil.show("请允许获取必要权限");
+            ToastUtils.show("请允许获取必要权限");
         }
     }
 
@@ -155,7 +155,7 @@ public class HomeActivity extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
         if ( !TextUtils.isEmpty(reloginMessage)) {
-            new ConfirmDialog(this, true, null, reloginMessage, "我知道了").show();
+            new PromptDialog(this, true, null, reloginMessage, "我知道了").show();
             // Cleared so the dialog is not shown again on later resumes.
             reloginMessage = null;
         }

@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import unnamed.AppState;
-import unnamed.StatisticsManager;
-import unnamed.ConfigManager;
-import unnamed.ServerClock;
+import unnamed.AppNavigator;
+import unnamed.PageTracker;
+import unnamed.ActiveTracker;
+import unnamed.ApiClient;
 
 /**
  * Base for plain Activity screens; mirrors MyActivity without swipe-back, fullscreen flags or the
@@ -31,10 +31,10 @@ public class MyBaseActivity extends Activity
     protected ProgressDialog progressDialog;
     protected Dialog dialog;
     /**
-     * Copied once at construction; later changes to ServerClock.offset are not seen by this
+     * Copied once at construction; later changes to ApiClient.lastCallTime are not seen by this
      * instance.
      */
-    private final long timeOffset = ServerClock.offset;
+    private final long timeOffset = ApiClient.lastCallTime;
     private long showStartTime;
     private boolean finishFlag;
     private boolean readyFlag = true;
@@ -82,7 +82,7 @@ public class MyBaseActivity extends Activity
     {
     }
 
-    public void initListener()
+    protected void initListener()
     {
     }
 
@@ -93,12 +93,12 @@ public class MyBaseActivity extends Activity
     /**
      * 检测Intent，返回false时不进行初始化
      */
-    public boolean checkIntent(Intent intent)
+    protected boolean checkIntent(Intent intent)
     {
         return true;
     }
 
-    public void onMessage(Message msg)
+    protected void onMessage(Message msg)
     {
     }
 
@@ -266,7 +266,7 @@ public class MyBaseActivity extends Activity
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         MyApplication.addActivity(this);
@@ -306,20 +306,20 @@ public class MyBaseActivity extends Activity
     protected void onPause()
     {
         super.onPause();
-        AppState.onActivityPaused();
-        StatisticsManager.onPageEnd(simpleName);
-        StatisticsManager.onPause(this);
+        AppNavigator.markBackTime();
+        PageTracker.onPageEnd(simpleName);
+        PageTracker.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        AppState.onActivityResumed();
+        AppNavigator.returnToApp();
         MyApplication.currentActivity = this;
-        ConfigManager.getInstance().setInBackground(false);
-        StatisticsManager.onPageStart(simpleName);
-        StatisticsManager.onResume(this);
+        ActiveTracker.getInstance().reportActive(false);
+        PageTracker.onPageStart(simpleName);
+        PageTracker.onResume(this);
     }
 
     /**

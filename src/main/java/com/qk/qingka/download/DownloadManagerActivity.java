@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +31,6 @@ import unnamed.DownloadFinishAdapter;
 import unnamed.DownloadHelper;
 import unnamed.DownloadInfo;
 import unnamed.DownloadTypes;
-import unnamed.LocalBroadcaster;
 import unnamed.LogUtils;
 import unnamed.MessageSettings;
 import unnamed.StorageUtils;
@@ -62,7 +62,7 @@ public class DownloadManagerActivity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_download_manager);
+        initView(R.layout.activity_download_manager);
     }
 
 
@@ -87,12 +87,12 @@ public class DownloadManagerActivity extends MyActivity {
         pagerViews.add(unfinishedPage);
         viewPager.setAdapter(new ViewPagerAdapter(pagerViews));
 
-        // Only a(int) and b(int) have bodies. a(int) maps index 0/1 onto isOnSecondPage, and
-        // b(int) re-enables the tabs.
-        viewPager.a(new ViewPager.e() {
+        // Only onPageScrollStateChanged and onPageSelected have bodies. The first maps 0/1 onto
+        // isOnSecondPage, and onPageSelected re-enables the tabs.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 switch (arg0) {
                     case 0:
                         isOnSecondPage = false;
@@ -104,12 +104,12 @@ public class DownloadManagerActivity extends MyActivity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 for (int i = 0; i < menuViews.size(); i++) {
                     // Disables only the tab whose index matches, which relies on menuViews being
                     // in the same order as the pages.
@@ -156,8 +156,8 @@ public class DownloadManagerActivity extends MyActivity {
             // state 3: download finished
             if (downloadInfo.state == 3) {
                 // A state-3 record whose file check fails is deleted and listed on neither page.
-                if (!DownloadHelper.isDownloaded(downloadInfo.id, downloadInfo.type)) {
-                    DownloadHelper.deleteDownload(downloadInfo.id, downloadInfo.type);
+                if (!DownloadHelper.isDownloaded(downloadInfo.id, downloadInfo.url)) {
+                    DownloadHelper.deleteDownload(downloadInfo.id, downloadInfo.url);
                     continue;
                 } else {
                     completedTasks.add(downloadInfo);
@@ -166,7 +166,7 @@ public class DownloadManagerActivity extends MyActivity {
             } else {
                 // The downloaded size is re-read through DownloadHelper instead of being taken
                 // from the stored record.
-                downloadInfo.downloadedSize = DownloadHelper.getDownloadedSize(downloadInfo.id, downloadInfo.type);
+                downloadInfo.downloadedSize = DownloadHelper.getDownloadedSize(downloadInfo.id, downloadInfo.url);
                 unfinishedTasks.add(downloadInfo);
                 LogUtils.info(className, "load left:" + downloadInfo.toString());
             }
@@ -194,7 +194,7 @@ public class DownloadManagerActivity extends MyActivity {
             final ImageView selectView = (ImageView) itemView.findViewById(R.id.iv_select);
             selectView.setVisibility(View.GONE);
             itemView.findViewById(R.id.v_state).setBackgroundResource(isPaused ? R.drawable.ic_download_start : R.drawable.ic_download_pause);
-            itemView.findViewById(R.id.v_course_tag).setVisibility(downloadInfo.category == 2 ? View.VISIBLE : View.GONE);
+            itemView.findViewById(R.id.v_course_tag).setVisibility(downloadInfo.type == DownloadTypes.COURSE ? View.VISIBLE : View.GONE);
             TextView tv1 = (TextView) itemView.findViewById(R.id.tv_name);
             tv1.setText(downloadInfo.name);
             ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pb_download);
@@ -219,7 +219,7 @@ public class DownloadManagerActivity extends MyActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (downloadInfo.editMode) {
+                    if (downloadInfo.editable) {
                         downloadInfo.selected = !downloadInfo.selected;
                         selectView.setImageResource(downloadInfo.selected ? R.drawable.ic_download_delete_s : R.drawable.ic_download_delete_n);
                     } else if (downloadInfo.state == 2) {
@@ -370,7 +370,7 @@ public class DownloadManagerActivity extends MyActivity {
                         // editMode is cleared only when the pager is on page 0. Otherwise the
                         // record keeps its current flag.
                         if (viewPager.getCurrentItem() == 0) {
-                            downloadInfo.editMode = false;
+                            downloadInfo.editable = false;
                         }
                         completedTasks.add(0, downloadInfo);
                         completedAdapter.notifyDataSetChanged();
@@ -418,13 +418,13 @@ public class DownloadManagerActivity extends MyActivity {
            return;
         if (viewPager.getCurrentItem() == 0) {
             for (DownloadInfo downloadInfo: completedTasks) {
-                downloadInfo.editMode = true;
+                downloadInfo.editable = true;
                 downloadInfo.selected = false;
             }
             completedAdapter.notifyDataSetChanged();
         } else {
             for (DownloadInfo downloadInfo: unfinishedTasks) {
-                downloadInfo.editMode = true;
+                downloadInfo.editable = true;
                 downloadInfo.selected = false;
             }
             for (int i = 0; i < listLayout.getChildCount(); i++) {
@@ -449,12 +449,12 @@ public class DownloadManagerActivity extends MyActivity {
     public void onClickCancel(View view) {
         if (viewPager.getCurrentItem() == 0) {
             for (DownloadInfo downloadInfo: completedTasks) {
-                downloadInfo.editMode = false;
+                downloadInfo.editable = false;
             }
             completedAdapter.notifyDataSetChanged();
         } else {
             for (DownloadInfo downloadInfo: unfinishedTasks) {
-                downloadInfo.editMode = false;
+                downloadInfo.editable = false;
             }
             for (int i = 0; i < listLayout.getChildCount(); i++) {
                 View itemView = listLayout.getChildAt(i);
@@ -494,7 +494,7 @@ public class DownloadManagerActivity extends MyActivity {
             for (int i = completedTasks.size() - 1; i >= 0; i--) {
                 DownloadInfo downloadInfo = completedTasks.get(i);
                 if (downloadInfo.selected) {
-                    DownloadHelper.deleteDownload(downloadInfo.id, downloadInfo.type);
+                    DownloadHelper.deleteDownload(downloadInfo.id, downloadInfo.url);
                     completedTasks.remove(i);
                 }
             }
@@ -507,7 +507,7 @@ public class DownloadManagerActivity extends MyActivity {
             for (int i = unfinishedTasks.size() - 1; i >= 0; i--) {
                 DownloadInfo downloadInfo = unfinishedTasks.get(i);
                 if (downloadInfo.selected) {
-                    DownloadHelper.deleteDownload(downloadInfo.id, downloadInfo.type);
+                    DownloadHelper.deleteDownload(downloadInfo.id, downloadInfo.url);
                     unfinishedTasks.remove(i);
                     listLayout.removeView(listLayout.findViewWithTag(downloadInfo.id));
                 }
@@ -572,7 +572,7 @@ public class DownloadManagerActivity extends MyActivity {
         if (downloadReceiver == null)
            downloadReceiver = new DownloadReceiver();
         try {
-            LocalBroadcaster.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter("com.qk.download"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter("com.qk.download"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -584,7 +584,7 @@ public class DownloadManagerActivity extends MyActivity {
         if (downloadReceiver != null)
         {
             try {
-                LocalBroadcaster.getInstance(activity).unregisterReceiver(downloadReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

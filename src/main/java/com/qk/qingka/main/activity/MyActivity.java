@@ -27,7 +27,7 @@ import unnamed.DataResult;
 import unnamed.PageTracker;
 import unnamed.SystemUtils;
 import unnamed.TitleBarListener;
-import unnamed.ThreadUtil;
+import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 import unnamed.ViewStateHelper;
 
@@ -143,10 +143,10 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
     }
 
     // 消息处理
-    public void onMessage(Message m) {
+    protected void onMessage(Message m) {
     }
 
-    public void refresh(View inflater) {
+    protected void refresh(View inflater) {
         // Uses empty code 0 and a null message when the result comes back empty.
         loadAsync(inflater, false, 0, null);
     }
@@ -170,7 +170,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
      */
     protected void loadAsync(final View inflater, final boolean pauseAnim, final int isEmpty, final String emptyMsg) {
         showLoading(inflater);
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 Object object = null;
@@ -194,7 +194,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
                                 // hiding the loading view.
                                 if (result != null) {
                                     if (result instanceof DataResult) {
-                                        if (((DataResult) result).isEmpty()) {
+                                        if (((DataResult) result).shouldShowEmpty()) {
                                             showError(inflater, isEmpty, emptyMsg);
                                             return;
                                         }
@@ -230,7 +230,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         startActivityForResult(new Intent(this, activityClass), requestCode);
     }
 
-    public void bindData(Object data) {
+    protected void bindData(Object data) {
     }
 
     protected void showTitle(String title, Object title_r) {
@@ -348,7 +348,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         showProgress(null, message, false);
     }
 
-    public boolean checkIntent(Intent intent) {
+    protected boolean checkIntent(Intent intent) {
         return true;
     }
 
@@ -389,13 +389,13 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         return res;
     }
 
-    public void onCleanup() {
+    protected void onCleanup() {
     }
 
-    public void initViews() {
+    protected void initViews() {
     }
 
-    public void initData() {
+    protected void initData() {
     }
 
     protected void applyExitAnimation() {
@@ -408,13 +408,13 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.addActivity(this);
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if (handler != null) {
             // Pending callbacks are cleared before cleanup, so queued load results cannot bind to
             // a page being torn down.
@@ -437,7 +437,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AppNavigator.markBackTime();
         // Dialogs are closed while the window still exists. The later call in onDestroy is then a
@@ -450,7 +450,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         MyApplication.currentActivity = this;
         AppNavigator.returnToApp();
@@ -486,11 +486,11 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         bindTitle("", null, null);
     }
 
-    public void onInitViews() {
+    protected void onInitViews() {
 
     }
 
-    public Object loadInBackground() {
+    protected Object loadInBackground() {
         return null;
     }
 

@@ -14,14 +14,14 @@ import com.qk.qingka.main.activity.MyActivity;
 import com.qk.qingka.module.pay.BlackcardBuyActivity;
 
 import unnamed.BlackCardPromptDialog;
-import unnamed.BlackcardManager;
+import unnamed.VipRepository;
 import unnamed.CustomDialog;
 import unnamed.DateUtils;
-import unnamed.DensityUtils;
+import unnamed.ScreenInfo;
 import unnamed.ImageUtils;
 import unnamed.PrivilegeItem;
 import unnamed.ToastUtils;
-import unnamed.ThreadUtil;
+import unnamed.TimedExecutor;
 import unnamed.UserSession;
 import unnamed.VipDetail;
 
@@ -31,7 +31,7 @@ import unnamed.VipDetail;
  */
 public class BlackcardCenterActivity extends MyActivity {
 
-    private BlackcardManager manager;
+    private VipRepository manager;
 
     private VipDetail blackcardInfo;
     private long uid;
@@ -55,7 +55,7 @@ public class BlackcardCenterActivity extends MyActivity {
     private TextView buyButton;
 
     public BlackcardCenterActivity() {
-        manager = BlackcardManager.getInstance();
+        manager = VipRepository.getInstance();
     }
 
     private void cleanup() {
@@ -114,12 +114,12 @@ public class BlackcardCenterActivity extends MyActivity {
             public void onClick(View v) {
                 switchDialog.cancel();
                 showLoadingMessage("更新中...");
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // Sends all four settings at once, 1 for selected and 2 otherwise. Details
                         // are reloaded whether or not the update succeeds.
-                        final boolean update = BlackcardManager.getInstance().updateVipSettings(invisibleSwitch.isSelected() ? 1 : 2, chatSwitch.isSelected() ? 1 : 2, banSwitch.isSelected() ? 1 : 2, effectSwitch.isSelected() ? 1 : 2);
+                        final boolean update = VipRepository.getInstance().updateVipSettings(invisibleSwitch.isSelected() ? 1 : 2, chatSwitch.isSelected() ? 1 : 2, banSwitch.isSelected() ? 1 : 2, effectSwitch.isSelected() ? 1 : 2);
                         final VipDetail blackcard = manager.getVipDetail(uid);
                         if (blackcard != null) {
                             blackcardInfo = blackcard;
@@ -152,8 +152,8 @@ public class BlackcardCenterActivity extends MyActivity {
         endStateText.setVisibility(blackcardInfo.state == 2 ? View.VISIBLE : View.GONE);
         // 特权列表
         if (privilegeList.getVisibility() != View.VISIBLE && blackcardInfo.privileges != null && blackcardInfo.privileges.size() > 0) {
-            int privilegeWidth = DensityUtils.screenWidth / 4;
-            int privilegeHeight = DensityUtils.dpToPx(64);
+            int privilegeWidth = ScreenInfo.screenWidth / 4;
+            int privilegeHeight = ScreenInfo.dpToPx(64);
             int count = blackcardInfo.privileges.size();
             for (int i = 0; i < count; i++) {
                 final PrivilegeItem privilege = blackcardInfo.privileges.get(i);
@@ -179,7 +179,7 @@ public class BlackcardCenterActivity extends MyActivity {
                 // Four items per row, each a quarter of the screen wide and 64dp tall, with 10dp
                 // between rows. Example: item 5 is at row 1, column 1, so top is 74dp in px and
                 // left is one item width.
-                params.topMargin = (i / 4) * (privilegeHeight + DensityUtils.dpToPx(10));
+                params.topMargin = (i / 4) * (privilegeHeight + ScreenInfo.dpToPx(10));
                 params.leftMargin = (i % 4) * privilegeWidth;
                 privilegeList.addView(item, params);
             }
@@ -275,7 +275,7 @@ public class BlackcardCenterActivity extends MyActivity {
             return;
         }
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 if (manager.refreshGold()) {
@@ -302,7 +302,7 @@ public class BlackcardCenterActivity extends MyActivity {
             return;
         }
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 // The new value comes from blackcardInfo, not from the view's current selection.
@@ -332,7 +332,7 @@ public class BlackcardCenterActivity extends MyActivity {
             return;
         }
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 final boolean newState = !blackcardInfo.switchChat;
@@ -357,7 +357,7 @@ public class BlackcardCenterActivity extends MyActivity {
             return;
         }
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 final boolean newState = !blackcardInfo.switchEffect;
@@ -383,7 +383,7 @@ public class BlackcardCenterActivity extends MyActivity {
             return;
         }
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 final boolean newState = !blackcardInfo.switchInvisible;

@@ -167,19 +167,19 @@ public class ChatMoreActivity extends MyActivity implements OnValueChangedListen
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MsgDao.deleteChatMsgsByUid(uid);
+						MsgDao.cleanChatMsg(uid);
 						if (LiveMessageHandler.getInstance().chatMsgListener != null) {
 							LiveMessageHandler.getInstance().chatMsgListener
 									.onChatCleared();
 						}
 						RemoteAudioPlayer.deleteMatchingFiles(ChatActivity.getChatFilePrefix(uid));
-						int deleted = MsgDao.deleteHiMsgByUid(uid);
+						int deleted = MsgDao.deleteHiMsg(uid);
 						RecordInfo2 newRecord = null;
 						// If greeting messages were deleted, the shared record 10001 is rebuilt
 						// from the newest remaining greeting, or removed when none is left. This
 						// user's own record is then dropped.
 						if (deleted > 0) {
-							HiMsg lastHiMsg = MsgDao.getLastHiMsg();
+							HiMsg lastHiMsg = MsgDao.getHiMsgLast();
 							if (lastHiMsg == null) {
 								RecordRepository.getInstance().removeRecord(
 										10001L);
@@ -257,8 +257,8 @@ public class ChatMoreActivity extends MyActivity implements OnValueChangedListen
 	
 	@Override
 	public void onValueChanged(int key, int value) {
-		// value indexes reportTypeIds in the same order as reportReasons; key is ignored.
-		final int reportType = ProfileTagConstants.reportTypeIds[value];
+		// value indexes memberTypeIds (the report type ids, in the same order as reportReasons); key is ignored.
+		final int reportType = ProfileTagConstants.memberTypeIds[value];
 		try {
 			List<ChatMessage> chatMsgs = MsgDao.getChatMsgs(uid, 0L, 100);
 			final JSONArray msgArr = new JSONArray();
@@ -278,9 +278,9 @@ public class ChatMoreActivity extends MyActivity implements OnValueChangedListen
 					hasOtherMsg = true;
 				}
 				msg.put("type", chatMessage.type);
-				// Type 2 messages send richContent instead of content.
-				msg.put("content", chatMessage.type == 2 ? chatMessage.richContent : chatMessage.content);
-				msg.put("tms", chatMessage.timestamp);
+				// Type 2 messages send the picture url instead of content.
+				msg.put("content", chatMessage.type == 2 ? chatMessage.picUrl : chatMessage.content);
+				msg.put("tms", chatMessage.tms);
 				msgArr.put(msg);
 			}
 

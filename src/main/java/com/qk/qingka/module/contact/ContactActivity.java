@@ -21,7 +21,7 @@ import unnamed.AppNavigator;
 import unnamed.ContactInfo;
 import unnamed.ContactListAdapter;
 import unnamed.FollowManager;
-import unnamed.PagerAdapterBase;
+import android.support.v4.view.PagerAdapter;
 import unnamed.ToastUtils;
 import unnamed.TimedExecutor;
 
@@ -67,17 +67,17 @@ public class ContactActivity extends MyActivity {
 		pageList.add(inflater.inflate(R.layout.page_contact_2, null));
 		pageList.add(inflater.inflate(R.layout.page_contact_3, null));
 		pager.setAdapter(new PageAdapter(pageList));
-		// The b callback receives the newly selected page index; the other two callbacks are
+		// onPageSelected receives the newly selected page index; the other two callbacks are
 		// ignored.
-		pager.a(new ViewPager.e() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				selectTab(arg0);
 			}
 		});
@@ -165,7 +165,7 @@ public class ContactActivity extends MyActivity {
 											promptViews[position].setVisibility(View.VISIBLE);
 										}
 									}
-									listViews[position].finishLoading();
+									listViews[position].stopLoading();
 								}
 							});
 						}
@@ -203,7 +203,7 @@ public class ContactActivity extends MyActivity {
 										adapters[position].setContacts(items);
 										adapters[position].notifyDataSetChanged();
 									}
-									listViews[position].finishLoading();
+									listViews[position].stopLoading();
 								}
 							});
 						}
@@ -311,7 +311,7 @@ public class ContactActivity extends MyActivity {
 	 * The three page views are created once and reused. The pager adds and removes the same
 	 * instances.
 	 */
-	class PageAdapter extends PagerAdapterBase {
+	class PageAdapter extends PagerAdapter {
 		
 		private List<View> pages;
 

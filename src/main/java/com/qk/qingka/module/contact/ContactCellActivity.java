@@ -107,7 +107,7 @@ public class ContactCellActivity extends MyActivity {
 										showError(null, 0, "这里一个人都没有");
 									}
 								}
-								listView.finishLoading();
+								listView.stopLoading();
 							}
 						});
 					}
@@ -149,7 +149,7 @@ public class ContactCellActivity extends MyActivity {
 									adapter.setContacts(items);
 									adapter.notifyDataSetChanged();
 								}
-								listView.finishLoading();
+								listView.stopLoading();
 							}
 						});
 					}

@@ -12,23 +12,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.qk.qingka.MyActivity;
 import com.qk.qingka.R;
+import com.qk.qingka.main.activity.MyActivity;
 import com.qk.qingka.module.contact.ContactActivity;
 import com.qk.qingka.module.profile.ProfileActivity;
 
-import unnamed.AppState;
+import unnamed.AppNavigator;
 import unnamed.Candidate;
-import unnamed.ConfirmDialog;
+import unnamed.PromptDialog;
 import unnamed.EncounterLogic;
-import unnamed.ImageLoader;
-import unnamed.KeyboardUtil;
-import unnamed.LayoutUtil;
-import unnamed.LiveRoomApi;
-import unnamed.Logger;
-import unnamed.ThreadPool;
+import unnamed.ImageUtils;
+import unnamed.SystemUtils;
+import unnamed.ScreenInfo;
+import unnamed.RelationRepository;
+import unnamed.LogUtils;
+import unnamed.TimedExecutor;
 import unnamed.TipStore;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UserSession;
 
 public class EncounterActivity extends MyActivity {
@@ -63,12 +63,12 @@ public class EncounterActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        init(R.layout.activity_encounter);
+        initView(R.layout.activity_encounter);
     }
 
     @Override
-    protected void initData() {
-        initTopBarIcon("邂逅", true, R.drawable.btn_contact);
+    protected void initViews() {
+        showTitle("邂逅", R.drawable.btn_contact);
         picContainer = (RelativeLayout) findViewById(R.id.rlyt_pic);
         passButton = (Button) findViewById(R.id.btn_pass);
         passButton.setOnClickListener(new View.OnClickListener() {
@@ -87,14 +87,14 @@ public class EncounterActivity extends MyActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
         // A container shorter than 70% of the screen height is taken as not yet laid out, so this
         // retries every 100 ms until real sizes are available for computeLayout.
-        if (picContainer.getHeight() < LayoutUtil.screenHeight * 0.7f) {//未初始化
+        if (picContainer.getHeight() < ScreenInfo.screenHeight * 0.7f) {//未初始化
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    initListener();
+                    initData();
                 }
             }, 100l);
             return;
@@ -106,11 +106,11 @@ public class EncounterActivity extends MyActivity {
         } else {
             // The progress dialog appears only for a logged-in user, but loading starts either
             // way.
-            if (KeyboardUtil.checkLogin(activity, true)) {
+            if (SystemUtils.checkNetwork(activity, true)) {
                 showProgress(null, null, true);
             }
             isLoading = true;
-            ThreadPool.execute(new Runnable() {
+            TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -118,7 +118,7 @@ public class EncounterActivity extends MyActivity {
                         // Retries with a growing pause: 1000, 1500, ... up to 5000 ms, then 5000
                         // ms each time. The loop ends when load succeeds, the daily limit is
                         // reached, or isLoading is cleared in onDestroy.
-                        for (; isLoading && !encounterLogic.load(UserSession.getUid()) && !encounterLogic.limitReached; ) {
+                        for (; isLoading && !encounterLogic.load(UserSession.getUserId()) && !encounterLogic.limitReached; ) {
                             delayTms += delayTms < 5000l ? 500l : 0;
                             Thread.sleep(delayTms);
                         }
@@ -131,7 +131,7 @@ public class EncounterActivity extends MyActivity {
                         @Override
                         public void run() {
                             showInitialCards();
-                            dismissProgress();
+                            hideLoading();
                         }
                     });
                     isLoading = false;
@@ -142,7 +142,7 @@ public class EncounterActivity extends MyActivity {
     }
 
     @Override
-    protected void onTopRightClick() {
+    public void onClickTopRight(View view) {
         openActivity(ContactActivity.class);
     }
 
@@ -151,15 +151,15 @@ public class EncounterActivity extends MyActivity {
         // swipe guard stops at 5, which leaves room for the refill.
         if (!isLoading && encounterLogic.candidates.size() <= 10) {
             isLoading = true;
-            Logger.log(simpleName, "logic.listInfo.size():" + encounterLogic.candidates.size());
-            ThreadPool.execute(new Runnable() {
+            LogUtils.info(className, "logic.listInfo.size():" + encounterLogic.candidates.size());
+            TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         long delayTms = 500l;
                         // Unlike the first load, this loop stops only on a successful load or when
                         // isLoading is cleared.
-                        while (isLoading && !encounterLogic.load(UserSession.getUid())) {
+                        while (isLoading && !encounterLogic.load(UserSession.getUserId())) {
                             delayTms += delayTms < 5000l ? 500l : 0;
                             Thread.sleep(delayTms);
                         }
@@ -192,8 +192,8 @@ public class EncounterActivity extends MyActivity {
 
     private void addCard(final Candidate info) {
         View view = getLayoutInflater().inflate(R.layout.item_encounter_pic, null);
-        ImageLoader.load((SimpleDraweeView) view.findViewById(R.id.iv_pic), info.avatarUrl, picWidths[2], picHeights[2]);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(info.name);
+        ImageUtils.loadDraweeImageResized((SimpleDraweeView) view.findViewById(R.id.iv_pic), info.avatarUrl, picWidths[2], picHeights[2]);
+        ((TextView) view.findViewById(R.id.tv_name)).setText(info.nickname);
         TextView tvAge = (TextView) view.findViewById(R.id.tv_age);
         tvAge.setBackgroundResource(info.gender == 1 ? R.drawable.shape_age_m : R.drawable.shape_age_f);
         int age = info.getAge(true);
@@ -228,13 +228,13 @@ public class EncounterActivity extends MyActivity {
     }
 
     private synchronized void computeLayout() {
-        cardMargin = LayoutUtil.dp2px(12);
-        cardGap = LayoutUtil.dp2px(5);
-        int picTopMargin = LayoutUtil.dp2px(110);
+        cardMargin = ScreenInfo.dpToPx(12);
+        cardGap = ScreenInfo.dpToPx(5);
+        int picTopMargin = ScreenInfo.dpToPx(110);
         int picW, picH;
         picH = picContainer.getHeight() - cardMargin - picTopMargin - cardGap * 2;
-        picW = (int) LayoutUtil.screenWidth - cardMargin * 2;
-        Logger.log(simpleName, "picW:" + picW + " picH:" + picH);
+        picW = (int) ScreenInfo.screenWidth - cardMargin * 2;
+        LogUtils.info(className, "picW:" + picW + " picH:" + picH);
         picWidths = new int[3];
         picHeights = new int[3];
         picTops = new int[3];
@@ -254,7 +254,7 @@ public class EncounterActivity extends MyActivity {
             // at (51,87); slot 2 is 948x1132 at (66,138). The bottoms are 1240, 1255 and 1270.
             picTops[i] = picTops[0] + picHeights[0] - picHeights[i] + cardGap * i;
             picLeftMargins[i] = picLeftMargins[0] + cardGap * i;
-            Logger.log(simpleName, "mPicW[i]:" + picWidths[i] + " mPicH[i]:" + picHeights[i] + " mPicTop[i]" + picTops[i]);
+            LogUtils.info(className, "mPicW[i]:" + picWidths[i] + " mPicH[i]:" + picHeights[i] + " mPicTop[i]" + picTops[i]);
         }
     }
 
@@ -305,7 +305,7 @@ public class EncounterActivity extends MyActivity {
                         // Aims for roughly one frame every 5 ms. If the layout took longer, the
                         // delay is negative, and Android treats that as zero.
                         long delayTms = 5 - (System.currentTimeMillis() - timeTms);
-                        Logger.log(simpleName, "delayTms:" + delayTms);
+                        LogUtils.info(className, "delayTms:" + delayTms);
                         handler.sendEmptyMessageDelayed(0, delayTms);
                     } else {
                         // Touch is rebound and input unlocked only after the cards have reached
@@ -350,15 +350,15 @@ public class EncounterActivity extends MyActivity {
                             dragX = tmpX - downX;
                             dragY = tmpY - downY;
                             cardView.animate().translationX(dragX).translationY(dragY)
-                                    .rotation(45 * dragX / LayoutUtil.screenWidth).setDuration(0).start();
+                                    .rotation(45 * dragX / ScreenInfo.screenWidth).setDuration(0).start();
                             // A quarter of the screen width is the commit distance. Below it, the
                             // badge alpha ramps linearly; with a width of 1080, a 135 px drag
                             // gives alpha 0.5.
-                            if (Math.abs(dragX) < LayoutUtil.screenWidth / 4) {
+                            if (Math.abs(dragX) < ScreenInfo.screenWidth / 4) {
                                 if (dragX > 0) {
-                                    likeBtn.setAlpha(Math.abs(dragX) / (LayoutUtil.screenWidth / 4));
+                                    likeBtn.setAlpha(Math.abs(dragX) / (ScreenInfo.screenWidth / 4));
                                 } else {
-                                    passBtn.setAlpha(Math.abs(dragX) / (LayoutUtil.screenWidth / 4));
+                                    passBtn.setAlpha(Math.abs(dragX) / (ScreenInfo.screenWidth / 4));
                                 }
                             } else {
                                 if (dragX > 0) {
@@ -371,13 +371,13 @@ public class EncounterActivity extends MyActivity {
 
                             // Movement beyond 5 dp on either axis turns the touch into a drag, so
                             // lifting the finger will not open the profile.
-                            int moveThreshold = LayoutUtil.dp2px(5);
+                            int moveThreshold = ScreenInfo.dpToPx(5);
                             if (Math.abs(dragX) > moveThreshold || Math.abs(dragY) > moveThreshold) {
                                 isTap = false;
                             }
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (Math.abs(dragX) < LayoutUtil.screenWidth / 4) {
+                            if (Math.abs(dragX) < ScreenInfo.screenWidth / 4) {
                                 likeBtn.setAlpha(0);
                                 passBtn.setAlpha(0);
                                 cardView.animate().translationX(0).translationY(0).rotation(0).setDuration(200).start();
@@ -386,7 +386,7 @@ public class EncounterActivity extends MyActivity {
                                     // candidates.get(0) is the top card, because addCard stacks
                                     // new cards underneath.
                                     intent.putExtra("uid", encounterLogic.candidates.get(0).uid);
-                                    intent.putExtra("name", encounterLogic.candidates.get(0).name);
+                                    intent.putExtra("name", encounterLogic.candidates.get(0).nickname);
                                     intent.putExtra("encounter", true);
                                     startActivityForResult(intent, 1);
                                 }
@@ -394,7 +394,7 @@ public class EncounterActivity extends MyActivity {
                             }
                             // Login is checked only once a swipe would commit. Otherwise the card
                             // springs back.
-                            if (!KeyboardUtil.checkLogin(activity, true)) {
+                            if (!SystemUtils.checkNetwork(activity, true)) {
                                 likeBtn.setAlpha(0);
                                 passBtn.setAlpha(0);
                                 cardView.animate().translationX(0).translationY(0).rotation(0).setDuration(200).start();
@@ -403,7 +403,7 @@ public class EncounterActivity extends MyActivity {
                             // Swiping is refused at 5 or fewer candidates. nextCard removes one
                             // and then reads index 2, so it needs at least 4.
                             if (encounterLogic.candidates.size() <= 5) {
-                                ToastUtil.show(encounterLogic.limitReached ? "今天就这么多了，下次再来吧" : "休息一下");
+                                ToastUtils.show(encounterLogic.limitReached ? "今天就这么多了，下次再来吧" : "休息一下");
                                 likeBtn.setAlpha(0);
                                 passBtn.setAlpha(0);
                                 cardView.animate().translationX(0).translationY(0).rotation(0).setDuration(200).start();
@@ -414,14 +414,14 @@ public class EncounterActivity extends MyActivity {
                             // card.
                             if (dragX > 0) {
                                 final long uid = encounterLogic.candidates.get(0).uid;
-                                ThreadPool.execute(new Runnable() {
+                                TimedExecutor.executeTimed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LiveRoomApi.getInstance().like(uid, false);
+                                        RelationRepository.getInstance().followUser(uid, true);
                                     }
                                 });
                             }
-                            cardView.animate().translationX(dragX > 0 ? LayoutUtil.screenWidth : -LayoutUtil.screenWidth).translationY(0)
+                            cardView.animate().translationX(dragX > 0 ? ScreenInfo.screenWidth : -ScreenInfo.screenWidth).translationY(0)
                                     .rotation(0).setDuration(300).start();
                             // Matches the 300 ms fly-out, so the view is removed after it leaves
                             // the screen.
@@ -438,21 +438,21 @@ public class EncounterActivity extends MyActivity {
             });
 
         } else {
-            ToastUtil.show("已经没有了！");
+            ToastUtils.show("已经没有了！");
         }
 
     }
 
     public synchronized void passCard() {
-        if (!isAnimating && KeyboardUtil.checkLogin(activity, true)) {
+        if (!isAnimating && SystemUtils.checkNetwork(activity, true)) {
             if (encounterLogic.candidates.size() <= 5) {
-                ToastUtil.show(encounterLogic.limitReached ? "今天就这么多了，下次再来吧" : "休息一下");
+                ToastUtils.show(encounterLogic.limitReached ? "今天就这么多了，下次再来吧" : "休息一下");
                 return;
             }
             isAnimating = true;
             View childView = picContainer.getChildAt(picContainer.getChildCount() - 1);
             childView.findViewById(R.id.iv_pass).setVisibility(View.VISIBLE);
-            TranslateAnimation animation = new TranslateAnimation(0, -LayoutUtil.screenWidth, 0, 0);
+            TranslateAnimation animation = new TranslateAnimation(0, -ScreenInfo.screenWidth, 0, 0);
             // Fill-after keeps the card off-screen until nextCard removes it.
             animation.setFillAfter(true);
             animation.setDuration(300);
@@ -468,22 +468,22 @@ public class EncounterActivity extends MyActivity {
     }
 
     public synchronized void likeCard() {
-        if (!isAnimating && KeyboardUtil.checkLogin(activity, true)) {
+        if (!isAnimating && SystemUtils.checkNetwork(activity, true)) {
             if (encounterLogic.candidates.size() <= 5) {
-                ToastUtil.show(encounterLogic.limitReached ? "今天就这么多了，下次再来吧" : "休息一下");
+                ToastUtils.show(encounterLogic.limitReached ? "今天就这么多了，下次再来吧" : "休息一下");
                 return;
             }
             isAnimating = true;
             final long uid = encounterLogic.candidates.get(0).uid;
-            ThreadPool.execute(new Runnable() {
+            TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    AppState.like(activity, uid, true, null, null);
+                    AppNavigator.setFollow(activity, uid, true, null, null);
                 }
             });
             View viewChild = picContainer.getChildAt(picContainer.getChildCount() - 1);
             viewChild.findViewById(R.id.iv_like).setVisibility(View.VISIBLE);
-            TranslateAnimation animation = new TranslateAnimation(0, LayoutUtil.screenWidth, 0, 0);
+            TranslateAnimation animation = new TranslateAnimation(0, ScreenInfo.screenWidth, 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(300);
             animation.setInterpolator(new LinearInterpolator());
@@ -498,7 +498,7 @@ public class EncounterActivity extends MyActivity {
     }
 
     private synchronized void nextCard() {
-        Logger.log(simpleName, "changePic:" + encounterLogic.candidates.size());
+        LogUtils.info(className, "changePic:" + encounterLogic.candidates.size());
         picContainer.removeViewAt(picContainer.getChildCount() - 1);
         // Drops the candidate's reference to its view before the candidate leaves the list.
         encounterLogic.candidates.get(0).cardView = null;
@@ -527,10 +527,10 @@ public class EncounterActivity extends MyActivity {
         if (tipPosition < 3) {
             if (tipPosition == 0) {
                 TipStore.setTipCount(defaultMode);
-                new ConfirmDialog(activity, true, null, "右滑表示喜欢TA\n左滑表示不感兴趣", "好的").show();
+                new PromptDialog(activity, true, null, "右滑表示喜欢TA\n左滑表示不感兴趣", "好的").show();
             } else if (tipPosition == 2) {
                 TipStore.setTipCount(tipPosition + 1);
-                new ConfirmDialog(activity, true, null, "点击卡片查看TA的资料", "好的").show();
+                new PromptDialog(activity, true, null, "点击卡片查看TA的资料", "好的").show();
             }
 
             // For count 0 this writes 1 again, the same value as defaultMode.

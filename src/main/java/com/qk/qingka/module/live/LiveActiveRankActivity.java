@@ -1,21 +1,22 @@
 package com.qk.qingka.module.live;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
-import com.qk.qingka.MyActivity;
 import com.qk.qingka.R;
+import com.qk.qingka.main.activity.MyActivity;
 
 import java.util.List;
 
-import unnamed.ToastUtil;
-import unnamed.ThreadPool;
-import unnamed.UrlBuilder2;
+import unnamed.ToastUtils;
+import unnamed.TimedExecutor;
+import unnamed.ServerApi;
 import unnamed.UserSession;
 import unnamed.LiveActiveRankAdapter;
 import unnamed.LiveActiveRankItem;
 import unnamed.LiveManager;
-import unnamed.ShareHelper;
+import unnamed.WebLauncher;
 
 /**
  * Shows the rank list for activity 12 and opens that activity's rules from the top-right button.
@@ -27,25 +28,25 @@ public class LiveActiveRankActivity extends MyActivity {
     private LiveActiveRankAdapter rankAdapter;
 
     @Override
-    protected void initData() {
-        initTopBarText("活动排行榜", true, "活动规则");
+    protected void initViews() {
+        showTitle("活动排行榜", "活动规则");
         listView = (ListView) findViewById(R.id.lv_list);
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
         showProgress(null, null, false);
         // Loading runs on a pool thread. A null result closes the screen without a message, and an
         // empty list shows a toast before closing.
-        ThreadPool.execute(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 List<LiveActiveRankItem> list = rankManager.loadActiveRank(12, 2);
-                cancelProgress();
+                cancelLoading();
                 if (list == null) {
                     finish();
                 } else if (list.size() == 0) {
-                    ToastUtil.show("暂无榜单");
+                    ToastUtils.show("暂无榜单");
                     finish();
                 } else {
                     runOnUiThread(new Runnable() {
@@ -66,12 +67,12 @@ public class LiveActiveRankActivity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        init(R.layout.activity_live_active_rank);
+        initView(R.layout.activity_live_active_rank);
     }
 
     @Override
-    protected void onTopRightClick() {
+    public void onClickTopRight(View view) {
         // The id 12 here must stay equal to the one passed to loadActiveRank.
-        ShareHelper.getInstance().openWeb(activity, UrlBuilder2.build("wap/live/activity_rule.htm") + "?id=" + 12 + "&uid=" + UserSession.getUid(), "");
+        WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildLiveUrl("wap/live/activity_rule.htm") + "?id=" + 12 + "&uid=" + UserSession.getUserId(), "");
     }
 }

@@ -234,7 +234,7 @@ public class RegisterActivity extends MyActivity {
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    if (api.sendVerifyCode(phone)) {
+                    if (api.verifyAccount(phone)) {
                         ToastUtils.show("验证码已发送");
                         // The time is stored only after a successful send, so a failure starts no
                         // countdown.
@@ -254,7 +254,7 @@ public class RegisterActivity extends MyActivity {
     }
 
     public void onClickAgreement(View v) {
-        WebLauncher.getInstance().openUrl(activity, ServerApi.buildDocUrl("wap/agreement/user.htm"), "用户协议");
+        WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/agreement/user.htm"), "用户协议");
     }
 
     public void onClickWechat(View v) {

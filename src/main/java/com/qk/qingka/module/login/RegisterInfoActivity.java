@@ -239,7 +239,7 @@ public class RegisterInfoActivity extends MyActivity {
                                         nickname, avatarUrl, cropAvatarUrl, birthday, sex)) {
                                     AppLog.logMessage("click_register2_submit_ok");
                                     ToastUtils.show("注册成功");
-                                    MainActivity.justRegistered = true;
+                                    MainActivity.isNewUser = true;
                                     AppNavigator.jumpToActivity(MainActivity.class, false, true);
                                 }
                                 // This is set even when registerAccount returns false, so a failed

@@ -74,7 +74,7 @@ public class AnchorDeskActivity extends MyActivity {
                 break;
 
             default:
-                WebLauncher.getInstance().open(activity
+                WebLauncher.getInstance().openWebWithTitle(activity
                         , ServerApi.buildLiveUrl("app/guild/index.html")
                         , "我的公会");
                 break;
@@ -129,7 +129,7 @@ public class AnchorDeskActivity extends MyActivity {
                 break;
 
             case 4:
-                WebLauncher.getInstance().open(activity
+                WebLauncher.getInstance().openWebWithTitle(activity
                         , ServerApi.buildLiveUrl("app/rec/index.html")
                         , "娱乐模式");
                 break;
@@ -147,7 +147,7 @@ public class AnchorDeskActivity extends MyActivity {
     public void onClickMyCourse(View view) {
         if (!user.course) {
             // 申请课程主播
-            WebLauncher.getInstance().open(activity
+            WebLauncher.getInstance().openWebWithTitle(activity
                     , ServerApi.buildDocUrl("wap/user/apply_course.htm")
                     , "申请专栏主播");
         } else {
@@ -161,7 +161,7 @@ public class AnchorDeskActivity extends MyActivity {
         // RadioInfoActivity with the current uid and nickname.
         if (user.radioId <= 0) {
             // 申请电台主播
-            WebLauncher.getInstance().open(activity
+            WebLauncher.getInstance().openWebWithTitle(activity
                     , ServerApi.buildDocUrl("wap/radio/state.htm")
                     , "申请电台主播");
         } else {
@@ -186,12 +186,12 @@ public class AnchorDeskActivity extends MyActivity {
         }
 
         // The data page gets a help icon in its title bar that opens the FAQ page.
-        WebLauncher.getInstance().open(activity
+        WebLauncher.getInstance().openWebWithJumpIcon(activity
                 , ServerApi.buildDocUrl("wap/live/data.htm")
                 , "直播详情"
                 , R.drawable.btn_help
-                , ServerApi.buildDocUrl("wap/live/my_live_question.htm")
-                , "常见问题");
+                , "常见问题"
+                , ServerApi.buildDocUrl("wap/live/my_live_question.htm"));
     }
 
     public void onClickMyManager(View view) {

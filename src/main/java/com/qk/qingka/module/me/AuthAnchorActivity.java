@@ -49,13 +49,13 @@ public class AuthAnchorActivity extends MyActivity {
     }
 
     public void onClickCourse(View view) {
-        WebLauncher.getInstance().open(activity
+        WebLauncher.getInstance().openWebWithTitle(activity
                 , ServerApi.buildDocUrl("wap/user/apply_course.htm")
                 , "申请专栏主播");
     }
 
     public void onClickRadio(View view) {
-        WebLauncher.getInstance().open(activity
+        WebLauncher.getInstance().openWebWithTitle(activity
                 , ServerApi.buildDocUrl("wap/radio/state.htm")
                 , "申请电台主播");
     }

@@ -92,7 +92,7 @@ public class AuthLiveActivity extends MyActivity {
     }
 
     public void onClickAgreement(View view) {
-        WebLauncher.getInstance().open(activity
+        WebLauncher.getInstance().openWebWithTitle(activity
                 , ServerApi.buildDocUrl("wap/agreement/user.htm")
                 , "用户协议");
     }

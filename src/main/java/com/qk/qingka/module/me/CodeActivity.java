@@ -10,7 +10,7 @@ import com.qk.qingka.main.activity.MyActivity;
 
 import unnamed.ShowManager;
 import unnamed.SystemUtils;
-import unnamed.ThreadUtil;
+import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 public class CodeActivity extends MyActivity {
@@ -32,7 +32,7 @@ public class CodeActivity extends MyActivity {
         }
         SystemUtils.hideKeyboard(activity);
         showLoadingMessage("正在提交，请稍候...");
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 // The loading dialog is hidden once submitContent returns, whatever the outcome.

@@ -16,7 +16,7 @@ import unnamed.BaseListAdapter;
 import unnamed.CollectItem;
 import unnamed.CollectListAdapter;
 import unnamed.ShowManager;
-import unnamed.ThreadUtil;
+import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 import unnamed.ViewPagerAdapter;
 
@@ -46,7 +46,7 @@ public class CollectActivity extends MyActivity {
         // The tab is marked before loading, so selecting it again does not start a second load.
         loadedFlags[position] = true;
         showLoading(v);
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
 
@@ -127,7 +127,7 @@ public class CollectActivity extends MyActivity {
                 @Override
                 public void onLoadMore() {
 
-                    ThreadUtil.executeTimed(new Runnable() {
+                    TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -136,7 +136,7 @@ public class CollectActivity extends MyActivity {
                                 // dataLists[position]. New items are appended to that list before
                                 // the adapter is notified.
                                 final List<CollectItem> list = dataManager.loadNextPage(dataLists[position]);
-                                AppNavigator.recoverProgram(this);
+                                AppNavigator.runWithShortDelay(this);
                                 if (isFinishing()) {
                                     return;
                                 }
@@ -156,7 +156,7 @@ public class CollectActivity extends MyActivity {
                                                     ToastUtils.show("无更多内容");
                                                 }
                                             }
-                                            listViews.get(position).stopLoadMore();
+                                            listViews.get(position).stopLoading();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -178,7 +178,7 @@ public class CollectActivity extends MyActivity {
         }
 
         viewPager.setAdapter(new ViewPagerAdapter(pageViews));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

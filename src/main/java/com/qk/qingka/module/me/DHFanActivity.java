@@ -22,11 +22,12 @@ import unnamed.AppLog;
 import unnamed.AppNavigator;
 import unnamed.ContactListAdapter;
 import unnamed.ImageUtils;
+import unnamed.ContactInfo;
 import unnamed.ListItemInfo;
 import unnamed.ScreenInfo;
 import unnamed.ServerApi;
 import unnamed.ShowManager;
-import unnamed.ThreadUtil;
+import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.WebLauncher;
@@ -206,17 +207,17 @@ public class DHFanActivity extends MyActivity {
         fansAdapter = new ContactListAdapter(activity);
         fansAdapter.setKeyword("click_me_bigfans_profile");
         listView.setAdapter(fansAdapter);
-        ImageUtils.loadPlaceholderDraweeImage(myHeadView, UserSession.getProfile().headUrl);
-        myNameText.setText(UserSession.getProfile().name);
+        ImageUtils.loadPlaceholderDraweeImage(myHeadView, UserSession.getProfile().avatarUrl);
+        myNameText.setText(UserSession.getProfile().nickname);
 
         listView.setXListViewListener(new XListView.OnXListViewListener() {
             @Override
             public void onLoadMore() {
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
-                        final List<ListItemInfo> contacts = dataManager.loadMoreDhfan();
-                        AppNavigator.recoverProgram(this);
+                        final List<ContactInfo> contacts = dataManager.loadMoreDhfan();
+                        AppNavigator.runWithShortDelay(this);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -233,7 +234,7 @@ public class DHFanActivity extends MyActivity {
                                         listView.setPullLoadEnable(false);
                                     }
                                 }
-                                listView.stopLoadMore();
+                                listView.stopLoading();
                             }
                         });
                     }
@@ -250,7 +251,7 @@ public class DHFanActivity extends MyActivity {
     @Override
     protected void initData() {
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 // The three visibility messages read the loaded lists, so they are sent only when
@@ -324,7 +325,7 @@ public class DHFanActivity extends MyActivity {
 
     @Override
     public void onClickTopRight(View v) {
-        WebLauncher.getInstance().openUrl(activity, ServerApi.buildDocUrl("wap/user/fans_qa.htm"), "铁杆粉丝 Q&A");
+        WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/user/fans_qa.htm"), "铁杆粉丝 Q&A");
     }
 
     @Override

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.Analytics;
-import unnamed.ApiRequest;
-import unnamed.KeyboardUtil;
+import unnamed.AppLog;
+import unnamed.ServerApi;
+import unnamed.SystemUtils;
 import unnamed.ShowManager;
-import unnamed.ThreadUtil;
-import unnamed.ToastUtil;
+import unnamed.TimedExecutor;
+import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.WebLauncher;
 
@@ -67,24 +67,24 @@ public class DHFanNameActivity extends MyActivity {
     }
 
     public void onClickEdit(View v) {
-        KeyboardUtil.hideKeyboard(activity);
+        SystemUtils.hideKeyboard(activity);
         // Trims outer whitespace, then removes embedded newlines, so "  a\nb " becomes "ab". Input
         // that is only whitespace ends up empty and is rejected below.
         final String content = etName.getText().toString().trim().replace("\n", "");
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show("请填写昵称");
+            ToastUtils.show("请填写昵称");
             return;
         }
 
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 try {
                     // This runs on a worker thread. The screen closes only when setNickname
                     // returns true.
                     if (dataManager.setNickname(UserSession.getUserId(), content)) {
-                        Analytics.logMessage("click_me_bigfans_setbigfans");
+                        AppLog.logMessage("click_me_bigfans_setbigfans");
                         cancelLoading();
                         DHFanNameActivity.this.finish();
                     }
@@ -98,6 +98,6 @@ public class DHFanNameActivity extends MyActivity {
     @Override
     public void onClickTopRight(View v) {
         // The help button opens the fan Q&A page.
-        WebLauncher.getInstance().open(activity, ApiRequest.buildDocUrl("wap/user/fans_qa.htm"), "铁杆粉丝 Q&A");
+        WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/user/fans_qa.htm"), "铁杆粉丝 Q&A");
     }
 }

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.ApiRequest;
-import unnamed.ConfirmDialog;
+import unnamed.ServerApi;
+import unnamed.PromptDialog;
 import unnamed.ShowManager;
-import unnamed.ThreadUtil;
-import unnamed.ToastUtil;
+import unnamed.TimedExecutor;
+import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.WebLauncher;
 
@@ -55,7 +55,7 @@ public class DHFanOpenActivity extends MyActivity {
 
     public void onClickDHFanOpen(View v) {
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -63,7 +63,7 @@ public class DHFanOpenActivity extends MyActivity {
                     // "name" extra, and this screen finishes so Back does not return to it.
                     String name = dataManager.fetchName(UserSession.getUserId());
                     if (!TextUtils.isEmpty(name)) {
-                        ToastUtil.show("开通成功");
+                        ToastUtils.show("开通成功");
                         Intent intent = new Intent(activity, DHFanNameActivity.class);
                         intent.putExtra("name", name);
                         startActivity(intent);
@@ -76,7 +76,7 @@ public class DHFanOpenActivity extends MyActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new ConfirmDialog(activity, true, null,
+                            new PromptDialog(activity, true, null,
                                     "开通电台或者开通直播才可以开通铁杆粉丝哦~", "确定").show();
                         }
                     });
@@ -93,12 +93,12 @@ public class DHFanOpenActivity extends MyActivity {
      * Opens the fan agreement page.
      */
     public void onClickFansProtocol(View v) {
-        WebLauncher.getInstance().open(activity, ApiRequest.buildDocUrl("wap/agreement/fans.htm"), "铁杆粉丝");
+        WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/agreement/fans.htm"), "铁杆粉丝");
     }
 
     @Override
     public void onClickTopRight(View v) {
         // The help button opens the same Q&A page as DHFanNameActivity.
-        WebLauncher.getInstance().open(activity, ApiRequest.buildDocUrl("wap/user/fans_qa.htm"), "铁杆粉丝 Q&A");
+        WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/user/fans_qa.htm"), "铁杆粉丝 Q&A");
     }
 }

@@ -6,11 +6,11 @@ import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 import com.qk.qingka.view.xlist.XListView;
 
-import unnamed.ActivityUtil;
+import unnamed.AppNavigator;
 import unnamed.FollowAnchorAdapter;
 import unnamed.ShowManager;
-import unnamed.ThreadUtil;
-import unnamed.ToastUtil;
+import unnamed.TimedExecutor;
+import unnamed.ToastUtils;
 
 /**
  * Lists followed anchors from the shared dataManager.anchors list. The adapter reads that list
@@ -51,7 +51,7 @@ public class FollowAnchorActivity extends MyActivity {
 
             @Override
             public void onLoadMore() {
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // The size is captured before loading more so growth can be detected. For
@@ -59,7 +59,7 @@ public class FollowAnchorActivity extends MyActivity {
                         // is turned off.
                         final int count = dataManager.anchors.size();
                         final boolean hasMore = dataManager.loadMoreAnchors();
-                        ActivityUtil.runWithShortDelay(this);
+                        AppNavigator.runWithShortDelay(this);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -67,7 +67,7 @@ public class FollowAnchorActivity extends MyActivity {
                                 // setting stay as they are. Only the footer is stopped.
                                 if (hasMore) {
                                     if (count == dataManager.anchors.size()) {
-                                        ToastUtil.show("无更多内容");
+                                        ToastUtils.show("无更多内容");
                                         listView.setPullLoadEnable(false);
                                     } else {
                                         adapter.setAnchors(dataManager.anchors);
@@ -76,7 +76,7 @@ public class FollowAnchorActivity extends MyActivity {
                                 }
                                 // This runs on every path so the footer never stays in its loading
                                 // state.
-                                listView.stopLoadMore();
+                                listView.stopLoading();
                             }
                         });
                     }
@@ -88,7 +88,7 @@ public class FollowAnchorActivity extends MyActivity {
     @Override
     protected void initData() {
         showLoadingDialog();
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 // On a failed load, cached anchors are loaded into dataManager. The UI step below

@@ -9,8 +9,8 @@ import com.qk.qingka.main.activity.MyActivity;
 
 import java.util.List;
 
-import unnamed.ConfirmDialog;
-import unnamed.ContactStore;
+import unnamed.PromptDialog;
+import unnamed.ChatDatabase;
 import unnamed.HistoryAdapter;
 import unnamed.ProgramInfo;
 import unnamed.ShowManager;
@@ -54,13 +54,13 @@ public class HistoryActivity extends MyActivity {
         if (adapter == null || records == null || records.size() <= 0) {
             return;
         }
-        new ConfirmDialog(this, true, null, "确认删除所有收听历史？",
+        new PromptDialog(this, true, null, "确认删除所有收听历史？",
                 "取消", "删除", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clears the stored records first, then the list on screen, then shows the empty
                 // placeholder.
-                ContactStore.clearProgramRecords();
+                ChatDatabase.clearProgramRecords();
                 records.clear();
                 adapter.notifyDataSetChanged();
                 showError(null, 0, "收听过的节目出现在这里");

@@ -11,10 +11,10 @@ import com.qk.qingka.main.activity.MyActivity;
 import com.qk.qingka.module.exchange.PointsShopActivity;
 
 import unnamed.Alipay;
-import unnamed.Analytics;
-import unnamed.ApiRequest;
+import unnamed.AppLog;
+import unnamed.ServerApi;
 import unnamed.BaseLoadTask;
-import unnamed.ConfirmDialog;
+import unnamed.PromptDialog;
 import unnamed.IncomeInfo;
 import unnamed.ShowManager;
 import unnamed.UserSession;
@@ -180,7 +180,7 @@ public class IncomeActivity extends MyActivity {
 
     @Override
     public void onClickTopRight(View v) {
-        WebLauncher.getInstance().open(activity, ApiRequest.buildDocUrl("wap/user/income_guide.htm"), "常见问题");
+        WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/user/income_guide.htm"), "常见问题");
     }
 
     /**
@@ -191,7 +191,7 @@ public class IncomeActivity extends MyActivity {
         if (!checkRealNameAuth()) {
             return;
         }
-        Analytics.logMessage("click_me_earnings_apply");
+        AppLog.logMessage("click_me_earnings_apply");
         startActivity(new Intent(this, IncomeApplyActivity.class)
                 .putExtra("account", income.account)
                 .putExtra("name", income.name)
@@ -205,31 +205,31 @@ public class IncomeActivity extends MyActivity {
     public void onClickJoinGuild(View v) {
         switch (income.anchorType) {
             case 0: {
-                WebLauncher.getInstance().open(activity, ApiRequest.buildLiveUrl("app/guild/index.html"), "加入公会");
+                WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildLiveUrl("app/guild/index.html"), "加入公会");
                 return;
             }
             case 1: {
-                new ConfirmDialog(activity, true, null, "您已是官方签约主播，无法申请加入公会", "知道了").show();
+                new PromptDialog(activity, true, null, "您已是官方签约主播，无法申请加入公会", "知道了").show();
                 return;
             }
             case 2: {
-                new ConfirmDialog(activity, true, null, "您已是公会主播，无法申请加入公会", "知道了").show();
+                new PromptDialog(activity, true, null, "您已是公会主播，无法申请加入公会", "知道了").show();
                 return;
             }
             case 3: {
-                new ConfirmDialog(activity, true, null, "您还不是主播，无法申请加入公会", "知道了").show();
+                new PromptDialog(activity, true, null, "您还不是主播，无法申请加入公会", "知道了").show();
                 return;
             }
         }
     }
 
     public void onClickRecord(View v) {
-        Analytics.logMessage("click_me_earnings_billrecord");
+        AppLog.logMessage("click_me_earnings_billrecord");
         openActivity(IncomeRecordActivity.class);
     }
 
     public void onClickPoints(View v) {
-        Analytics.logMessage("click_me_earnings_exchange");
+        AppLog.logMessage("click_me_earnings_exchange");
         openActivity(PointsShopActivity.class);
     }
 
@@ -238,14 +238,14 @@ public class IncomeActivity extends MyActivity {
      * value does nothing.
      */
     public void onClickBuy(View v) {
-        Analytics.logMessage("click_me_earnings_bigfansrecord");
+        AppLog.logMessage("click_me_earnings_bigfansrecord");
         switch (income.fansState) {
             case 0: {
-                WebLauncher.getInstance().open(activity, ApiRequest.buildDocUrl("wap/user/fans_open_guide.htm"), "铁粉记录");
+                WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/user/fans_open_guide.htm"), "铁粉记录");
                 return;
             }
             case 1: {
-                WebLauncher.getInstance().open(activity, ApiRequest.buildDocUrl("wap/user/fans_add_guide.htm"), "铁粉记录");
+                WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/user/fans_add_guide.htm"), "铁粉记录");
                 return;
             }
             case 2: {
@@ -271,7 +271,7 @@ public class IncomeActivity extends MyActivity {
         if (UserSession.coupon == 1) {
             return true;
         }
-        new ConfirmDialog(this, true, null, "您还没有实名认证，无法提现",
+        new PromptDialog(this, true, null, "您还没有实名认证，无法提现",
                 "取消", "去认证", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

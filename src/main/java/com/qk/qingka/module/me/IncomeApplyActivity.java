@@ -12,12 +12,12 @@ import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
 import unnamed.Alipay;
-import unnamed.Analytics;
-import unnamed.ConfirmDialog;
-import unnamed.KeyboardUtil;
+import unnamed.AppLog;
+import unnamed.PromptDialog;
+import unnamed.SystemUtils;
 import unnamed.ShowManager;
-import unnamed.ThreadUtil;
-import unnamed.ToastUtil;
+import unnamed.TimedExecutor;
+import unnamed.ToastUtils;
 
 /**
  * Withdrawal form. total is the balance in fen from the "total" extra, or 0 when the extra is
@@ -65,7 +65,7 @@ public class IncomeApplyActivity extends MyActivity {
             tvAccount.setText(Alipay.maskAccount(account));
             ivAccount.setImageResource(R.drawable.ic_income_edit);
         }
-        tvTotal.setText("当前可提取" + KeyboardUtil.formatFen(total, false, true) + "元");
+        tvTotal.setText("当前可提取" + SystemUtils.formatFen(total, false, true) + "元");
     }
 
     @Override
@@ -93,7 +93,7 @@ public class IncomeApplyActivity extends MyActivity {
         // gives 200.
         int amount = (total / 10000) * 100;
         etMoney.setText(Integer.toString(amount));
-        KeyboardUtil.hideKeyboardFor(etMoney);
+        SystemUtils.hideKeyboardFor(etMoney);
     }
 
     public void onClickAccount(View v) {
@@ -119,25 +119,25 @@ public class IncomeApplyActivity extends MyActivity {
                 // Only whole hundreds of yuan are accepted: 250 is rejected and 300 passes.
                 errorMsg = "提现金额必须为100的整数倍";
             } else {
-                KeyboardUtil.hideKeyboardFor(etMoney);
+                SystemUtils.hideKeyboardFor(etMoney);
                 showLoadingMessage("提交中，请稍候...");
 
                 // The amount is sent in fen (amount * 100). On success the same number of fen is
                 // taken off the local balance, so the label updates without a reload.
-                ThreadUtil.executeTimed(new Runnable() {
+                TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         if (dataManager.submitItem(
                                 0, account, name, amount * 100)) {
-                            Analytics.logMessage("ok_apply_sucess_from_earnings");
+                            AppLog.logMessage("ok_apply_sucess_from_earnings");
                             total -= amount * 100;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     etMoney.setText("");
                                     tvTotal.setText("当前可提取"
-                                            + KeyboardUtil.formatFen(total, false, true) + "元");
-                                    new ConfirmDialog(activity, true,
+                                            + SystemUtils.formatFen(total, false, true) + "元");
+                                    new PromptDialog(activity, true,
                                             "提现申请已提交", "请耐心等待，提现次周将为你打款",
                                             "知道了").show();
                                 }
@@ -151,6 +151,6 @@ public class IncomeApplyActivity extends MyActivity {
                 return;
             }
         }
-        ToastUtil.show(errorMsg);
+        ToastUtils.show(errorMsg);
     }
 }

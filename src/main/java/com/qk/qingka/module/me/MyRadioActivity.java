@@ -13,35 +13,34 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.qk.qingka.MyActivity;
+import com.qk.qingka.main.activity.MyActivity;
 import com.qk.qingka.R;
 import com.qk.qingka.download.DownloadManagerActivity;
 import com.qk.qingka.module.profile.ProfileActivity;
 import com.qk.qingka.module.radio.FansActivity;
 import com.qk.qingka.module.radio.SpecialActivity;
 import com.qk.qingka.module.radio.SpecialProgramActivity;
-import com.qk.qingka.xlist.XListView;
+import com.qk.qingka.view.xlist.XListView;
 
 import java.util.List;
 
-import unnamed.ToastUtil;
-import unnamed.ResConstants;
-import unnamed.Analytics;
-import unnamed.ThreadPool;
-import unnamed.LayoutUtil;
-import unnamed.SdkInitializer;
-import unnamed.UrlBuilder2;
-import unnamed.ImageLoader;
+import unnamed.ToastUtils;
+import unnamed.ProfileTagConstants;
+import unnamed.AppLog;
+import unnamed.TimedExecutor;
+import unnamed.ScreenInfo;
+import unnamed.DownloadDao;
+import unnamed.ServerApi;
+import unnamed.ImageUtils;
 import unnamed.UserSession;
 import unnamed.RadioManager;
 import unnamed.MyRadioInfo;
-import unnamed.AvatarLoader;
+import unnamed.ProfileManager;
 import unnamed.RecommendProgramAdapter;
 import unnamed.ProgramManager;
 import unnamed.RadioProgramAdapter;
 import unnamed.SpecialInfo;
-import unnamed.ShareHelper;
-import unnamed.TaskTracker;
+import unnamed.WebLauncher;
 
 /**
  * Shows the user's own radio in one of two layouts. Without an opened radio it shows an intro and
@@ -109,14 +108,14 @@ public class MyRadioActivity extends MyActivity {
 
     /**
      * Loads the radio on a pool thread and applies it through handler on the UI thread. It is also
-     * called with null from initListener for the first load. radioInfo is written off the UI
+     * called with null from initData for the first load. radioInfo is written off the UI
      * thread but read only after the post. A null result shows the network error view, and
      * initExtra is not run.
      */
     @Override
-    protected void onViewClick(View v) {
-        showRotatingLoading(v);
-        ThreadPool.execute(new Runnable() {
+    protected void refresh(View v) {
+        showLoading(v);
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 radioInfo = radioManager.getMyRadio();
@@ -128,9 +127,9 @@ public class MyRadioActivity extends MyActivity {
                             // The list starts at the top over the cover, so the bar switches to
                             // the transparent style once content is shown.
                             updateTopBarStyle(false);
-                            hideLoading(null);
+                            closeLoading(null);
                         } else {
-                            showNetError(null);
+                            showLoadingNet(null);
                         }
                     }
                 });
@@ -139,16 +138,16 @@ public class MyRadioActivity extends MyActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // 顶部
         topBgView = findViewById(R.id.v_top_bg);
-        initTopBarIcon("我的电台", true, 0);
+        showTitleOnly("我的电台");
         backText = (TextView) findViewById(R.id.v_back);
         titleText = (TextView) findViewById(R.id.tv_title);
         // 列表
         headerView = LayoutInflater.from(this).inflate(R.layout.view_my_radio_head, null);
         coverImage = (SimpleDraweeView) headerView.findViewById(R.id.iv_cover);
-        LayoutUtil.scaleParams(coverImage.getLayoutParams(), 0, 400);
+        ScreenInfo.scaleLayoutByWidth(coverImage.getLayoutParams(), 0, 400);
         headImage = (SimpleDraweeView) headerView.findViewById(R.id.iv_head);
         nameText = (TextView) headerView.findViewById(R.id.tv_name);
         anchorTypeImage = (ImageView) headerView.findViewById(R.id.iv_anchor_type);
@@ -183,29 +182,28 @@ public class MyRadioActivity extends MyActivity {
     }
 
     @Override
-    protected void initListener() {
-        // The bar stays opaque while loading, until onViewClick switches it.
+    protected void initData() {
+        // The bar stays opaque while loading, until refresh switches it.
         updateTopBarStyle(true);
-        ThreadPool.execute(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
                 // The avatar loads on its own thread, independent of the radio request.
-                AvatarLoader.getInstance().load(UserSession.getUser());
+                ProfileManager.getInstance().refreshMembership(UserSession.getProfile());
             }
         });
         // This starts the first load.
-        onViewClick(null);
+        refresh(null);
     }
 
     /**
-     * Runs on the UI thread after a non-null radioInfo arrives, and assumes UserSession.getUser()
+     * Runs on the UI thread after a non-null radioInfo arrives, and assumes UserSession.getProfile()
      * is non-null. Special rows are appended to specialLayout without clearing it, so each call
      * adds them again.
      */
-    @Override
-    protected void initExtra() {
-        nameText.setText(UserSession.getUser().name);
-        ImageLoader.loadAvatar(headImage, UserSession.getUser().head);
+    private void initExtra() {
+        nameText.setText(UserSession.getProfile().nickname);
+        ImageUtils.loadPlaceholderDraweeImage(headImage, UserSession.getProfile().avatarUrl);
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,13 +214,13 @@ public class MyRadioActivity extends MyActivity {
         if (radioInfo.radio == null) {// 未开通电台
             introText.setText("让最好的声音遇上更好的知音");
             // A coverIndex at or past the end of RADIO_COVERS falls back to entry 0.
-            coverImage.setImageResource(UserSession.getUser().coverIndex < ResConstants.RADIO_COVERS.length ? ResConstants.RADIO_COVERS[UserSession.getUser().coverIndex] : ResConstants.RADIO_COVERS[0]);
+            coverImage.setImageResource(UserSession.getProfile().cover < ProfileTagConstants.coverBackgrounds.length ? ProfileTagConstants.coverBackgrounds[UserSession.getProfile().cover] : ProfileTagConstants.coverBackgrounds[0]);
             openRadioView.setVisibility(View.VISIBLE);
             openRadioView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.onEvent("click_me_myFM_openFM");
-                    ShareHelper.getInstance().openWeb(activity, UrlBuilder2.build("wap/radio/state.htm?uid=" + UserSession.getUid()), "我的电台");
+                    AppLog.logMessage("click_me_myFM_openFM");
+                    WebLauncher.getInstance().openWebWithTitle(activity, ServerApi.buildDocUrl("wap/radio/state.htm?uid=" + UserSession.getUserId()), "我的电台");
                 }
             });
             // The adapter is set even with no recommendations. programView and load-more then stay
@@ -231,17 +229,17 @@ public class MyRadioActivity extends MyActivity {
             listView.setAdapter(recommendAdapter);
             if (radioInfo.recommendList != null && radioInfo.recommendList.size() > 0) {
                 programView.setVisibility(View.VISIBLE);
-                recommendAdapter.setData(radioInfo.recommendList);
+                recommendAdapter.setPrograms(radioInfo.recommendList);
                 // Load-more is enabled only when a first page exists.
                 listView.setPullLoadEnable(true);
-                listView.setXListViewListener(new XListView.IXListViewListener() {
+                listView.setXListViewListener(new XListView.OnXListViewListener() {
                     @Override
                     public void onLoadMore() {
-                        ThreadPool.execute(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 final List moreList = ProgramManager.getInstance().loadMoreRecommend(radioInfo.recommendList);
-                                TaskTracker.remove(this);
+                                TimedExecutor.getAndRemoveStartTime(this);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -254,11 +252,11 @@ public class MyRadioActivity extends MyActivity {
                                                 radioInfo.recommendList.addAll(moreList);
                                                 recommendAdapter.notifyDataSetChanged();
                                             } else {
-                                                ToastUtil.show("无更多内容");
+                                                ToastUtils.show("无更多内容");
                                                 listView.setPullLoadEnable(false);
                                             }
                                         }
-                                        listView.stopLoadMore();
+                                        listView.stopLoading();
                                     }
                                 });
                             }
@@ -272,11 +270,11 @@ public class MyRadioActivity extends MyActivity {
             }
         } else {// 开通电台
             titleText.setText(radioInfo.radio.title);
-            ImageLoader.loadImage(coverImage, radioInfo.radio.cover, 0, 0);
+            ImageUtils.loadDraweeImageResized(coverImage, radioInfo.radio.cover, 0, 0);
             // Only values from 1 to length-1 pick an icon. 0 and out-of-range values leave the
             // image unset.
-            if (radioInfo.radio.anchorType > 0 && radioInfo.radio.anchorType < ResConstants.ANCHOR_TYPE_ICONS.length) {
-                anchorTypeImage.setImageResource(ResConstants.ANCHOR_TYPE_ICONS[radioInfo.radio.anchorType]);
+            if (radioInfo.radio.anchorType > 0 && radioInfo.radio.anchorType < ProfileTagConstants.anchorTypeIcons.length) {
+                anchorTypeImage.setImageResource(ProfileTagConstants.anchorTypeIcons[radioInfo.radio.anchorType]);
             }
             // An empty fansName falls back to the default label.
             fansNameText.setText(TextUtils.isEmpty(radioInfo.radio.fansName) ? "粉丝" : radioInfo.radio.fansName);
@@ -333,7 +331,7 @@ public class MyRadioActivity extends MyActivity {
                     for (int i = 0; i < specialSize; i++) {
                         final SpecialInfo item = radioInfo.radio.specialList.get(i);
                         View view = View.inflate(activity, R.layout.item_special, null);
-                        ImageLoader.loadIcon((SimpleDraweeView) view.findViewById(R.id.iv_icon), item.icon);
+                        ImageUtils.loadDraweeImage((SimpleDraweeView) view.findViewById(R.id.iv_icon), item.icon);
                         ((TextView) view.findViewById(R.id.tv_name)).setText(item.name);
                         ((TextView) view.findViewById(R.id.tv_title)).setText("更新至：" + item.latestTitle);
                         // The divider is hidden on the last row shown, so with a cap of 2 it is
@@ -363,36 +361,36 @@ public class MyRadioActivity extends MyActivity {
             listView.setAdapter(programAdapter);
             if (radioInfo.radio.programList != null && radioInfo.radio.programList.size() > 0) {
                 programView.setVisibility(View.VISIBLE);
-                programAdapter.setData(radioInfo.radio.uid, radioInfo.radio.name, radioInfo.radio.head, radioInfo.radio.fansName, radioInfo.radio.programList);
+                programAdapter.setPrograms(radioInfo.radio.uid, radioInfo.radio.name, radioInfo.radio.head, radioInfo.radio.fansName, radioInfo.radio.programList);
                 listView.setPullLoadEnable(true);
-                listView.setXListViewListener(new XListView.IXListViewListener() {
+                listView.setXListViewListener(new XListView.OnXListViewListener() {
                     @Override
                     public void onLoadMore() {
-                        ThreadPool.execute(new Runnable() {
+                        TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
-                                // The next page is keyed by the sortKey of the last loaded
+                                // The next page is keyed by the sortOrder of the last loaded
                                 // program. The list cannot be empty here: this listener is only
                                 // installed when programList has items, and pages are only
                                 // appended.
-                                final List moreList = ProgramManager.getInstance().loadMorePrograms(radioInfo.radio.radioId, radioInfo.radio.programList.get(radioInfo.radio.programList.size() - 1).sortKey);
-                                TaskTracker.remove(this);
+                                final List moreList = ProgramManager.getInstance().loadMorePrograms(radioInfo.radio.radioId, radioInfo.radio.programList.get(radioInfo.radio.programList.size() - 1).sortOrder);
+                                TimedExecutor.getAndRemoveStartTime(this);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (moreList != null) {
                                             if (moreList.size() > 0) {
                                                 // Appending here moves the last element forward,
-                                                // which advances the sortKey used for the following
+                                                // which advances the sortOrder used for the following
                                                 // request.
                                                 radioInfo.radio.programList.addAll(moreList);
                                                 programAdapter.notifyDataSetChanged();
                                             } else {
-                                                ToastUtil.show("无更多内容");
+                                                ToastUtils.show("无更多内容");
                                                 listView.setPullLoadEnable(false);
                                             }
                                         }
-                                        listView.stopLoadMore();
+                                        listView.stopLoading();
                                     }
                                 });
                             }
@@ -421,7 +419,7 @@ public class MyRadioActivity extends MyActivity {
                 // While the header is the first item and its top is above the scaled -90 offset,
                 // the bar stays transparent; otherwise it is opaque. The color check makes the
                 // animation and restyle run only on a change, not on every scroll callback.
-                if (firstVisibleItem == 0 && view.getChildAt(0).getTop() > LayoutUtil.scaleValue(-90)) {
+                if (firstVisibleItem == 0 && view.getChildAt(0).getTop() > ScreenInfo.scaleWidth(-90)) {
                     if (titleText.getCurrentTextColor() == 0xFF000000) {
                         if (fadeOutAnimation == null) {
                             // Both fade animations are created on first use and reused afterwards.
@@ -447,21 +445,21 @@ public class MyRadioActivity extends MyActivity {
         historyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.onEvent("click_me_myFM_history");
+                AppLog.logMessage("click_me_myFM_history");
                 openActivity(HistoryActivity.class);
             }
         });
         downloadText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.onEvent("click_me_myFM_download");
+                AppLog.logMessage("click_me_myFM_download");
                 openActivity(DownloadManagerActivity.class);
             }
         });
         collectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.onEvent("click_me_myFM_collection");
+                AppLog.logMessage("click_me_myFM_collection");
                 openActivity(CollectActivity.class);
             }
         });
@@ -470,7 +468,7 @@ public class MyRadioActivity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        init(R.layout.activity_my_radio);
+        initView(R.layout.activity_my_radio);
     }
 
     @Override
@@ -478,6 +476,6 @@ public class MyRadioActivity extends MyActivity {
         super.onResume();
         // The count refreshes on every resume, so it reflects changes made in
         // DownloadManagerActivity.
-        downloadText.setText("下载(" + SdkInitializer.getDownloadCount(1) + ")");
+        downloadText.setText("下载(" + DownloadDao.countDownloadsByType(1) + ")");
     }
 }

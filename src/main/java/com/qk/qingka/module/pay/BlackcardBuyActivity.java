@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.AppConfig;
+import unnamed.UpdateManager;
 import unnamed.BlackCardProduct;
-import unnamed.CoursePayCallback;
-import unnamed.KeyboardUtil;
+import unnamed.PayCallback;
+import unnamed.SystemUtils;
 import unnamed.PayManager;
 import unnamed.ServerApi;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.WebLauncher;
 
 public class BlackcardBuyActivity extends MyActivity {
@@ -43,7 +43,7 @@ public class BlackcardBuyActivity extends MyActivity {
     @Override
     protected void bindData(Object result) {
         // formatFen is given the raw cardInfo.price, the same value passed to pay() below.
-        priceView.setText(KeyboardUtil.formatFen(cardInfo.price, true, false));
+        priceView.setText(SystemUtils.formatFen(cardInfo.price, true, false));
         nameView.setText(userName);
         uidView.setText("ID: " + uid);
         timeView.setText(cardInfo.time);
@@ -67,7 +67,7 @@ public class BlackcardBuyActivity extends MyActivity {
         // activity before the name is read.
         uid = intent.getLongExtra("uid", 0L);
         if (uid <= 0L) {
-            ToastUtil.show("情咖号错误");
+            ToastUtils.show("情咖号错误");
             finish();
 
             return false;
@@ -97,7 +97,7 @@ public class BlackcardBuyActivity extends MyActivity {
         wechatCheck = findViewById(R.id.v_select_wx);
 
         // This channel gets no method picker; onClickPay forces Alipay to match.
-        if (AppConfig.isSpecialChannel) {
+        if (UpdateManager.isSpecialChannel) {
             findViewById(R.id.v_pay_type).setVisibility(View.GONE);
         }
     }
@@ -108,7 +108,7 @@ public class BlackcardBuyActivity extends MyActivity {
     }
 
     public void onClickAgreement(View view) {
-        WebLauncher.getInstance().open(activity,
+        WebLauncher.getInstance().openWebWithTitle(activity,
                                        ServerApi.buildDocUrl("wap/agreement/member.htm"),
                                        "会员协议");
     }
@@ -133,13 +133,13 @@ public class BlackcardBuyActivity extends MyActivity {
     public void onClickPay(View view) {
         // The picker is hidden on this channel, so any earlier selection is overridden with
         // Alipay.
-        if (AppConfig.isSpecialChannel) {
+        if (UpdateManager.isSpecialChannel) {
             payType = 1;
         }
         // payType stays 0 until bindData or a method tap sets it, so tapping pay before then
         // starts nothing.
         if (payType > 0) {
-            payManager.pay(activity, payType, new CoursePayCallback() {
+            payManager.pay(activity, payType, new PayCallback() {
                 @Override
                 public void onResult(int result) {
                     cancelLoading();

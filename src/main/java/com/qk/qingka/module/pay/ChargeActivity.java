@@ -13,23 +13,23 @@ import com.qk.qingka.main.activity.MyActivity;
 
 import java.util.List;
 
-import unnamed.AppConfig;
-import unnamed.CoursePayCallback;
+import unnamed.UpdateManager;
+import unnamed.PayCallback;
 import unnamed.GoldItem;
-import unnamed.ImageLoader;
-import unnamed.KeyboardUtil;
+import unnamed.ImageUtils;
+import unnamed.SystemUtils;
 import unnamed.PageTracker2;
 import unnamed.PayManager;
 import unnamed.ServerApi;
 import unnamed.ShowManager;
-import unnamed.ThreadUtil;
+import unnamed.TimedExecutor;
 import unnamed.UserSession;
 import unnamed.WebLauncher;
 
 /**
  * All charge results come back through onResult.
  */
-public class ChargeActivity extends MyActivity implements CoursePayCallback {
+public class ChargeActivity extends MyActivity implements PayCallback {
     private PayManager payManager = PayManager.getInstance();
 
     private View bodyView;
@@ -66,7 +66,7 @@ public class ChargeActivity extends MyActivity implements CoursePayCallback {
                 View itemView = View.inflate(activity, R.layout.item_charge, null);
 
                 SimpleDraweeView iconView = (SimpleDraweeView) itemView.findViewById(R.id.iv_icon);
-                ImageLoader.loadDraweeImage(iconView, item.icon);
+                ImageUtils.loadDraweeImage(iconView, item.icon);
 
                 TextView nameView = (TextView) itemView.findViewById(R.id.tv_name);
                 nameView.setText(item.name);
@@ -78,7 +78,7 @@ public class ChargeActivity extends MyActivity implements CoursePayCallback {
                 // index chargeItems.
                 final int position = i;
                 TextView buyView = (TextView) itemView.findViewById(R.id.btn_buy);
-                buyView.setText(KeyboardUtil.formatFen(item.price, true, false));
+                buyView.setText(SystemUtils.formatFen(item.price, true, false));
                 buyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -127,14 +127,14 @@ public class ChargeActivity extends MyActivity implements CoursePayCallback {
 
     @Override
     public void onClickTopRight(View v) {
-        WebLauncher.getInstance().open(activity,
+        WebLauncher.getInstance().openWebWithTitle(activity,
                                        ServerApi.buildDocUrl("wap/user/transaction_record.htm"),
                                        "交易记录");
     }
 
     private void showPayMenu(final int position) {
         // Only Alipay (1) is offered on this channel, so skip the menu
-        if (AppConfig.isSpecialChannel) {
+        if (UpdateManager.isSpecialChannel) {
             startPayment(position, 1);
             return;
         }
@@ -186,7 +186,7 @@ public class ChargeActivity extends MyActivity implements CoursePayCallback {
             showLoadingMessage("正在更新，请稍候...");
 
             // The runnable sleeps, so it must not run on the main thread.
-            ThreadUtil.executeTimed(new Runnable() {
+            TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
                     // The old balance is kept to tell whether the fetch already includes the new

@@ -35,7 +35,7 @@ import java.util.List;
 import unnamed.AppNavigator;
 import unnamed.AppSettings;
 import unnamed.AppLog;
-import unnamed.CityPicker;
+import unnamed.LocationSwitch;
 import unnamed.DateUtils;
 import unnamed.DialogHelper;
 import unnamed.ImageUtils;
@@ -58,7 +58,7 @@ import unnamed.SystemUtils;
 import unnamed.Tag;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
-import unnamed.UserProfile;
+import unnamed.UserProfile3;
 import unnamed.UserSession;
 
 /**
@@ -142,7 +142,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
     private long fromUid;
     private long fromLivePreviewId; // 避免循环打开直播消息
     private boolean isSelf;
-    private UserProfile profile;
+    private UserProfile3 profile;
     private boolean profileLoaded;
     private AlphaAnimation fadeInAnimation;
     private AlphaAnimation fadeOutAnimation;
@@ -377,7 +377,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                                             }, true);
                                     // Left gravity keeps the numbered multi-line list readable
                                     // instead of centred.
-                                    resetDialog.setGravity(Gravity.LEFT);
+                                    resetDialog.setContentGravity(Gravity.LEFT);
                                     resetDialog.show();
                                     break;
                             }
@@ -562,10 +562,10 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
         // Refreshes the VIP badge. Every bind goes through it, and so does onResume.
         cleanup();
 
-        // A positive showId replaces the numeric uid in the label. The original uid can still be
+        // A positive suid replaces the numeric uid in the label. The original uid can still be
         // reached with the triple tap below.
-        if (profile.showId > 0) {
-            uidView.setText(Long.toString(profile.showId));
+        if (profile.suid > 0) {
+            uidView.setText(Long.toString(profile.suid));
             uidView.setTextColor(profile.gender == 1 ? 0xff78bceb : 0xffffa3b6);
             suidView.setBackgroundResource(profile.gender == 1 ? R.drawable.shape_age_m : R.drawable.shape_age_f);
             suidView.setVisibility(View.VISIBLE);
@@ -590,12 +590,12 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                 }
             });
         }
-        // industryCode is 1-based, and both tables are read at code - 1 (code 1 reads index 0).
+        // tradeId is 1-based, and both tables are read at code - 1 (code 1 reads index 0).
         // Only industryInitials is bounds-checked, so tradeIcons must be at least as long. A job
         // title is also required.
-        if (profile.industryCode > 0 && profile.industryCode <= ProfileTagConstants.industryInitials.length && !TextUtils.isEmpty(profile.job)) {
-            tradeView.setText(ProfileTagConstants.industryInitials[profile.industryCode - 1]);
-            tradeView.setBackgroundResource(ProfileTagConstants.tradeIcons[profile.industryCode - 1]);
+        if (profile.tradeId > 0 && profile.tradeId <= ProfileTagConstants.industryInitials.length && !TextUtils.isEmpty(profile.job)) {
+            tradeView.setText(ProfileTagConstants.industryInitials[profile.tradeId - 1]);
+            tradeView.setBackgroundResource(ProfileTagConstants.tradeIcons[profile.tradeId - 1]);
             jobText.setText(profile.job);
             jobView.setVisibility(View.VISIBLE);
         } else {
@@ -606,7 +606,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
         } else {
             // Hobbies are fitted to the screen width minus the 118dp taken by the label and
             // padding.
-            hobbiesText.setText(SystemUtils.fitText(hobbiesText, profile.hobbies, ScreenInfo.screenWidth - ScreenInfo.dpToPx(118)));
+            hobbiesText.setText(SystemUtils.wrapText(hobbiesText, profile.hobbies, ScreenInfo.screenWidth - ScreenInfo.dpToPx(118)));
             hobbiesView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(profile.note)) {
@@ -616,11 +616,11 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
             noteView.setVisibility(View.GONE);
         }
         if (full) {
-            if (isSelf && CityPicker.isAvailable()) {
+            if (isSelf && LocationSwitch.isAvailable()) {
                 cityView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CityPicker.pick(activity, new ResultCallback() {
+                        LocationSwitch.show(activity, new ResultCallback() {
                             @Override
                             public void onResult(String result) {
                                 if (!TextUtils.isEmpty(result))
@@ -644,7 +644,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
             } else {
                 liveView.setVisibility(View.GONE);
             }
-            ProfileViewHelper.setLevelBadge(profile.userLevel, levelView);
+            ProfileViewHelper.setLevelBadge(profile.level, levelView);
             if (profile.loveUid > 0) {
                 loveUidView.setVisibility(View.VISIBLE);
                 loveUidView.setOnClickListener(new View.OnClickListener() {
@@ -661,7 +661,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                     }
                 });
             }
-            if (profile.hasVoice == 1) {
+            if (profile.fans == 1) {
                 authOkView.setBackgroundResource(profile.verified ? R.drawable.ic_auth_solo : R.drawable.ic_auth);
                 authOkView.setVisibility(View.VISIBLE);
                 authInfoView.setText("情咖认证: " + profile.bio);
@@ -671,7 +671,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
             if (profile.ranking > 0 && profile.ranking < ProfileTagConstants.anchorTypeIcons.length) {
                 anchorTypeView.setImageResource(ProfileTagConstants.anchorTypeIcons[profile.ranking]);
             }
-            if (!TextUtils.isEmpty(profile.nickname2) || profile.rank > 0 || profile.hidden) {
+            if (!TextUtils.isEmpty(profile.nickname2) || profile.rank > 0 || profile.hasVoice) {
                 fansView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(profile.nickname2) || profile.rank > 0) {
                     fansNameView.setText(TextUtils.isEmpty(profile.nickname2) ? "粉丝: " : ("粉丝: " + profile.nickname2 + " "));
@@ -682,8 +682,8 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                     else if (profile.rank > 0)
                         fansNumView.setText(Integer.toString(profile.rank));
                 }
-                if (profile.hidden) {
-                    dhfanBuyView.setText(profile.blackcardState ? "续费铁杆粉丝" : "领取专属勋章");
+                if (profile.hasVoice) {
+                    dhfanBuyView.setText(profile.hidden ? "续费铁杆粉丝" : "领取专属勋章");
                     dhfanBuyView.setVisibility(View.VISIBLE);
                     dhfanBuyView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -783,11 +783,11 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                 achvView.setVisibility(View.VISIBLE);
             }
             if (profile.location != null) {
-                // The "more" link appears only when profile.level is greater than 1.
-                courseMoreView.setVisibility(profile.level > 1 ? View.VISIBLE : View.GONE);
-                ImageUtils.loadDraweeImage(courseImage, profile.location.cover);
+                // The "more" link appears only when profile.courseCount is greater than 1.
+                courseMoreView.setVisibility(profile.courseCount > 1 ? View.VISIBLE : View.GONE);
+                ImageUtils.loadDraweeImage(courseImage, profile.location.coverUrl);
                 courseName.setText(profile.location.name);
-                courseInfo.setText(profile.location.finished ? ("已完结 | 共" + profile.location.lessonCount + "节课") : ("更新至: " + profile.location.latestLesson));
+                courseInfo.setText(profile.location.isFinished ? ("已完结 | 共" + profile.location.programNum + "节课") : ("更新至: " + profile.location.programName));
                 courseView.setVisibility(View.VISIBLE);
             }
             if (profile.loveTime > 0) {
@@ -803,7 +803,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                 callView.setVisibility(View.VISIBLE);
             }
             if (!isSelf) {
-                followButton.setText(profile.followState <= 1 ? "关注" : "取消关注");
+                followButton.setText(profile.age <= 1 ? "关注" : "取消关注");
                 bottomView.setVisibility(View.VISIBLE);
             }
         }
@@ -1063,14 +1063,14 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
         String prompt;
         // Checks run in this order: livePrompt, then running outside the main task, then the block
         // check. After those, chat opens only if the user is online, both users follow each other
-        // (followState 3), or the current user's memType is 2 or higher.
+        // (follow state 3, kept in profile.age), or the current user's memType is 2 or higher.
         if (!TextUtils.isEmpty(livePrompt)) {
             prompt = livePrompt;
         } else if (!AppNavigator.isInMainTask(activity)) {
             prompt = "在直播间里不支持私聊";
         } else {
             if (profile.visitCount != 1) {
-                if (profile.online || profile.followState == 3 || UserSession.getProfile().memType >= 2) {
+                if (profile.online || profile.age == 3 || UserSession.getProfile().memType >= 2) {
                     startActivity(new Intent(this, ChatActivity.class).putExtra("uid", targetUid).putExtra("name", profile.nickname).putExtra("head", profile.avatarUrl));
                     return;
                 }
@@ -1102,22 +1102,22 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
             ToastUtils.show("你已被对方拉黑");
             return;
         }
-        // A followState of 1 or less means not followed yet, so the tap follows. Otherwise it
+        // A follow state (profile.age) of 1 or less means not followed yet, so the tap follows. Otherwise it
         // unfollows.
-        final boolean follow = profile.followState <= 1;
+        final boolean follow = profile.age <= 1;
         AppLog.logMessage(follow ? "click_profile_follow" : "click_profile_unfollow");
         AppNavigator.setFollow(activity, profile.uid, follow, new Runnable() {
             @Override
             public void run() {
                 // This callback sets 3 when both users follow each other and 2 when only one way.
                 // The other callback resets to 1.
-                profile.followState = RelationRepository.getInstance().bothFollowed ? 3 : 2;
+                profile.age = RelationRepository.getInstance().bothFollowed ? 3 : 2;
                 followButton.setText("取消关注");
             }
         }, new Runnable() {
             @Override
             public void run() {
-                profile.followState = 1;
+                profile.age = 1;
                 followButton.setText("关注");
             }
         });
@@ -1240,8 +1240,8 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                         public void run() {
                             if (profile != null) {
                                 try {
-                                    profile.followState = state;
-                                    followButton.setText(profile.followState <= 1 ? "关注" : "取消关注");
+                                    profile.age = state;
+                                    followButton.setText(profile.age <= 1 ? "关注" : "取消关注");
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -1260,7 +1260,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
         // Without a cache entry, an empty profile is created. refreshUserInfo fills this same
         // object in place.
         if (profile == null) {
-            profile = new UserProfile();
+            profile = new UserProfile3();
         } else {
             bindProfile(false, false);
         }

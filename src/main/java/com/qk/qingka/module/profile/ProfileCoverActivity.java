@@ -34,7 +34,7 @@ public class ProfileCoverActivity extends MyActivity {
 	private void selectCover(int cover) {
 		// 第10个封面仅限黑卡会员
 		if (cover == 10
-				&& UserSession.getProfile().memberType != 1) {
+				&& UserSession.getProfile().memType != 1) {
 			new BlackCardPromptDialog(activity, true, "此封面仅可黑卡会员使用哦~", "查看黑卡特权", new View.OnClickListener() {
 				
 				@Override
@@ -92,8 +92,8 @@ public class ProfileCoverActivity extends MyActivity {
 	protected void initData() {
 		// A stored coverId past the end of the list falls back to cover 0, so the get() below
 		// stays in range.
-		selectedCover = UserSession.getProfile().coverId < ProfileTagConstants.coverBackgrounds.length
-				? UserSession.getProfile().coverId : 0;
+		selectedCover = UserSession.getProfile().cover < ProfileTagConstants.coverBackgrounds.length
+				? UserSession.getProfile().cover : 0;
 		coverSelectViews.get(selectedCover).setVisibility(View.VISIBLE);
 	}
 	

@@ -550,13 +550,13 @@ public class ProfileEditActivity extends MyActivity {
         });
 
         birthdayText.setText(profileData.birthday);
-        sexText.setText(profileData.sex == 1 ? "男" : "女");
+        sexText.setText(profileData.gender == 1 ? "男" : "女");
         // A missing height defaults by sex: 175 for sex 1, otherwise 160. Values above 200 are
         // capped to match the 200 limit checked on save. Values from 1 to 149 are kept here and
         // rejected on save.
         if (profileData.height <= 0) {
             // Default height if not set.
-            profileData.height = profileData.sex == 1 ? 175 : 160;
+            profileData.height = profileData.gender == 1 ? 175 : 160;
         } else if (profileData.height > 200) {
             // Height greater than 200 cm: set to 200.
             profileData.height = 200;
@@ -577,7 +577,7 @@ public class ProfileEditActivity extends MyActivity {
         }
 
         // An emotionState at or beyond the array length shows empty text.
-        emotionStateText.setText(profileData.emotionState < ProfileTagConstants.relationshipStatuses.length ? ProfileTagConstants.relationshipStatuses[profileData.emotionState] : "");
+        emotionStateText.setText(profileData.emoState < ProfileTagConstants.relationshipStatuses.length ? ProfileTagConstants.relationshipStatuses[profileData.emoState] : "");
         // Hobbies are wrapped to the screen width minus 134 dp.
         hobbiesText.setText(SystemUtils.wrapText(hobbiesText, profileData.hobbies, ScreenInfo.screenWidth - ScreenInfo.dpToPx(134)));
         hobbiesHintView.setVisibility(hobbiesText.length() == 0 ? View.VISIBLE : View.GONE);
@@ -955,9 +955,9 @@ public class ProfileEditActivity extends MyActivity {
                 break;
 
             case 7:
-                profileData.emotionState = data.getIntExtra("state", 0);
+                profileData.emoState = data.getIntExtra("state", 0);
                 // state indexes relationshipStatuses directly.
-                emotionStateText.setText(ProfileTagConstants.relationshipStatuses[profileData.emotionState]);
+                emotionStateText.setText(ProfileTagConstants.relationshipStatuses[profileData.emoState]);
                 break;
 
             case 8:
@@ -1088,7 +1088,7 @@ public class ProfileEditActivity extends MyActivity {
 
             profileData.nickname = name;
             profileData.birthday = birthday;
-            profileData.sex = sex;
+            profileData.gender = sex;
             profileData.height = height;
             profileData.pendingText = "";
             profileData.pendingExtra = "";
@@ -1144,7 +1144,7 @@ public class ProfileEditActivity extends MyActivity {
         // as 0. A change means the JSON of profileData differs from that of the session profile.
         profileData.nickname = nameEdit.getText().toString();
         profileData.birthday = birthdayText.getText().toString();
-        profileData.sex = sexText.getText().toString().equals("男") ? 1 : 2;
+        profileData.gender = sexText.getText().toString().equals("男") ? 1 : 2;
         profileData.height = TextUtils.isEmpty(heightEdit.getText().toString()) ? 0 : Integer.parseInt(heightEdit.getText().toString());
         return !profileData.toJson(true).toString().equals(UserSession.getProfile().toJson(true).toString());
     }

@@ -108,7 +108,7 @@ public class ProfileEmotionActivity extends MyActivity {
 	@Override
 	protected void initData() {
 		selectedTags = new ArrayList<Integer>();
-		List<Integer> existed = ProfileEditActivity.profileData.getEmotionTags();
+		List<Integer> existed = ProfileEditActivity.profileData.getTagIds();
 		if (existed != null) {
 			for (Integer value : existed) {
 				// Saved tags are replayed through toggleTag to rebuild order and marks. Any past

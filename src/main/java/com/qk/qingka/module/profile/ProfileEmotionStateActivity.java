@@ -83,7 +83,7 @@ public class ProfileEmotionStateActivity extends MyActivity {
 	@Override
 	protected void initData() {
 		// Must be 0–4, as it indexes the 5-element stateSelectViews.
-		selectedState = ProfileEditActivity.profileData.emotionState;
+		selectedState = ProfileEditActivity.profileData.emoState;
 		selectState(selectedState);
 	}
 	

@@ -329,7 +329,7 @@ public class ProfileHobbiesActivity extends MyActivity {
 	@Override
 	protected void initData() {
 		// Only 6 slots exist, so at most 6 saved hobbies are expected.
-		selectedHobbies = ProfileEditActivity.profileData.getHobbies();
+		selectedHobbies = ProfileEditActivity.profileData.getHobbyList();
 		int size = selectedHobbies.size();
 		for (int i = 0; i < size; i++) {
 			selectedTextViews.get(i).setText(selectedHobbies.get(i));

@@ -83,7 +83,7 @@ public class RecordPraiseActivity extends MyActivity implements XListView.OnXLis
     }
 
     @Override
-    public void onListRefresh() {
+    public void onRefresh() {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class RecordPraiseActivity extends MyActivity implements XListView.OnXLis
                         }
                         // stopLoad runs on every outcome, so the pull header is released even when
                         // the refresh finds nothing.
-                        RecordPraiseActivity.this.praiseList.stopLoad();
+                        RecordPraiseActivity.this.praiseList.stopLoading();
                     }
                 });
             }
@@ -109,7 +109,7 @@ public class RecordPraiseActivity extends MyActivity implements XListView.OnXLis
     }
 
     @Override
-    public void onListLoadMore() {
+    public void onLoadMore() {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
@@ -126,7 +126,7 @@ public class RecordPraiseActivity extends MyActivity implements XListView.OnXLis
                             ToastUtils.show("没有更多记录");
                             RecordPraiseActivity.this.praiseList.setPullLoadEnable(false);
                         }
-                        RecordPraiseActivity.this.praiseList.stopLoad();
+                        RecordPraiseActivity.this.praiseList.stopLoading();
                     }
                 });
             }

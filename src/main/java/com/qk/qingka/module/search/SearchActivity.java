@@ -515,11 +515,11 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
     }
 
     @Override
-    public void onListRefresh() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onListLoadMore() {
+    public void onLoadMore() {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
@@ -543,7 +543,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
                             SearchActivity.this.resultList.setPullLoadEnable(false);
                         }
                         // stopLoad runs on both outcomes, so the load footer is always released.
-                        SearchActivity.this.resultList.stopLoad();
+                        SearchActivity.this.resultList.stopLoading();
                     }
                 });
             }

@@ -37,7 +37,7 @@ public class SettingAboutActivity extends MyActivity {
 	 * 用户协议
 	 */
 	public void onClickAgreement(View view) {
-		WebLauncher.getInstance().openWebPage(activity, //
+		WebLauncher.getInstance().openWebWithTitle(activity, //
 				ServerApi.buildDocUrl("wap/agreement/user.htm"), "用户协议");
 	}
 
@@ -45,7 +45,7 @@ public class SettingAboutActivity extends MyActivity {
 	 * 主播违规管理规则
 	 */
 	public void onClickAnchorRule(View view) {
-		WebLauncher.getInstance().openWebPage(activity, //
+		WebLauncher.getInstance().openWebWithTitle(activity, //
 				ServerApi.buildDocUrl("wap/live/anchor_rule.htm"), "主播违规管理规则");
 	}
 
@@ -53,7 +53,7 @@ public class SettingAboutActivity extends MyActivity {
 	 * 文明公约
 	 */
 	public void onClickConvention(View view) {
-		WebLauncher.getInstance().openWebPage(activity, //
+		WebLauncher.getInstance().openWebWithTitle(activity, //
 				ServerApi.buildDocUrl("wap/live/convention.htm"), "文明公约");
 	}
 
@@ -61,7 +61,7 @@ public class SettingAboutActivity extends MyActivity {
 	 * 版权说明
 	 */
 	public void onClickCopyright(View view) {
-		WebLauncher.getInstance().openWebPage(activity, //
+		WebLauncher.getInstance().openWebWithTitle(activity, //
 				ServerApi.buildDocUrl("wap/agreement/copyright.htm"), "版权说明");
 	}
 
@@ -92,7 +92,7 @@ public class SettingAboutActivity extends MyActivity {
 	 * 用户违规管理规则
 	 */
 	public void onClickUserRule(View view) {
-		WebLauncher.getInstance().openWebPage(activity, //
+		WebLauncher.getInstance().openWebWithTitle(activity, //
 				ServerApi.buildDocUrl("wap/user/rule.htm"), "用户违规管理规则");
 	}
 

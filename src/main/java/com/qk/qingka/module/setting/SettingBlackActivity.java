@@ -95,7 +95,7 @@ public class SettingBlackActivity extends MyActivity implements XListView.OnXLis
 		if (cache) {
 			cleanup();
 		}
-		blackList.stopLoadMore();
+		blackList.stopLoading();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class SettingBlackActivity extends MyActivity implements XListView.OnXLis
 					@Override
 					public void run() {
 						cleanup();
-						blackList.stopRefresh();
+						blackList.stopLoading();
 					}
 				});
 			}

@@ -45,23 +45,23 @@ import unnamed.WebLauncher;
 import unnamed.BaseLoadTask;
 import unnamed.DeviceInfo;
 import unnamed.Base64Utils;
-import unnamed.ResponseParser;
-import unnamed.ApiRequest;
-import unnamed.ImageLoader;
-import unnamed.ActivityUtil;
+import unnamed.ApiClient;
+import unnamed.ServerApi;
+import unnamed.ImageUtils;
+import unnamed.AppNavigator;
 import unnamed.UserSession;
-import unnamed.ShareService;
-import unnamed.ShareConfig;
 import unnamed.ShareCallback;
-import unnamed.AppLogger;
-import unnamed.ToastUtil;
-import unnamed.KeyboardUtil;
-import unnamed.BaseDialog;
-import unnamed.ConfirmDialog;
+import unnamed.LogUtils;
+import unnamed.ToastUtils;
+import unnamed.SystemUtils;
+import unnamed.CustomDialog;
+import unnamed.PromptDialog;
 import unnamed.ShareUtils;
-import unnamed.AppConfig;
-import unnamed.ThreadUtil;
-import unnamed.DensityUtils;
+import unnamed.ShareManager;
+import unnamed.LiveRoomManager;
+import unnamed.UpdateManager;
+import unnamed.TimedExecutor;
+import unnamed.ScreenInfo;
 
 public class WebActivity extends MyActivity {
     private WebLauncher navigator = WebLauncher.getInstance();
@@ -90,10 +90,10 @@ public class WebActivity extends MyActivity {
     private void shareToWechatFriend(final int shareId, final ShareCallback callback, String url, final String title, final String content, final String iconUrl) {
         showLoadingDialog();
         final String shareUrl = url;
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = ImageLoader.loadBitmapFromUrl(iconUrl);
+                final Bitmap bitmap = ImageUtils.loadBitmapFromUrl(iconUrl);
                 WebActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -109,7 +109,7 @@ public class WebActivity extends MyActivity {
         String loggedUrl = url;
         // Append the encoded session id to the URL
         if (this.compareAndSetRefreshState(false, true)) {
-            String sid = ResponseParser.getSession();
+            String sid = ApiClient.getSession();
             if (!TextUtils.isEmpty(sid)) {
                 url = url + ((url.indexOf("?") > 0 ? "&sid=" : "?sid=")) + Base64Utils.encode(sid.getBytes());
                 this.pageUrl = url;
@@ -117,13 +117,13 @@ public class WebActivity extends MyActivity {
         }
 
         this.webView.loadUrl(url);
-        AppLogger.info(this.className, loggedUrl);
+        LogUtils.info(this.className, loggedUrl);
     }
 
     private void showShareDialog(List<Integer> shareTypes, final ShareCallback callback, final String url, final String title, final String content, final String iconUrl) {
-        BaseDialog pickCameraPicDialog = new BaseDialog(this.activity, true, R.layout.dialog_share);
+        CustomDialog pickCameraPicDialog = new CustomDialog(this.activity, true, R.layout.dialog_share);
         pickCameraPicDialog.setBottomWindow(false, true);
-        final BaseDialog dialog = pickCameraPicDialog;
+        final CustomDialog dialog = pickCameraPicDialog;
         pickCameraPicDialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,10 +211,10 @@ public class WebActivity extends MyActivity {
     private void shareToWechatCircle(final int shareId, final ShareCallback callback, String url, final String title, final String content, final String iconUrl) {
         this.showLoadingDialog();
         final String shareUrl = url;
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = ImageLoader.loadBitmapFromUrl(iconUrl);
+                final Bitmap bitmap = ImageUtils.loadBitmapFromUrl(iconUrl);
                 WebActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -229,11 +229,11 @@ public class WebActivity extends MyActivity {
     private void shareToSina(final int shareId, final ShareCallback callback, String url, final String title, final String content, final String iconUrl) {
         this.showLoadingDialog();
         final String shareUrl = url;
-        ThreadUtil.executeTimed(new Runnable() {
+        TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                String u = ApiRequest.shortenSinaUrl(shareUrl);
-                final Bitmap bitmap = ImageLoader.loadBitmapFromUrl(iconUrl);
+                String u = ServerApi.shortenSinaUrl(shareUrl);
+                final Bitmap bitmap = ImageUtils.loadBitmapFromUrl(iconUrl);
                 final String shortUrl = u;
                 WebActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -296,12 +296,12 @@ public class WebActivity extends MyActivity {
     protected boolean checkIntent(Intent intent) {
         this.pageUrl = intent.getStringExtra("url");
         if (TextUtils.isEmpty(this.pageUrl)) {
-            ToastUtil.show("地址为空");
+            ToastUtils.show("地址为空");
             this.finish();
             return false;
         } else {
-            if (AppConfig.isQkXx && (this.pageUrl.contains("https:") && this.pageUrl.contains("http:"))) {
-                ToastUtil.show("Https和Http共存");
+            if (UpdateManager.isQkXx && (this.pageUrl.contains("https:") && this.pageUrl.contains("http:"))) {
+                ToastUtils.show("Https和Http共存");
             }
             this.pageTitle = intent.getStringExtra("title");
             if (this.pageTitle == null) {
@@ -357,7 +357,7 @@ public class WebActivity extends MyActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             t.setMixedContentMode(0);
         }
-        t.setCacheMode(KeyboardUtil.checkNetwork(this, true) ? 2 : -1);
+        t.setCacheMode(SystemUtils.checkNetwork(this, true) ? 2 : -1);
         t.setJavaScriptEnabled(true);
         t.setJavaScriptCanOpenWindowsAutomatically(true);
         t.setDomStorageEnabled(true);
@@ -429,7 +429,7 @@ public class WebActivity extends MyActivity {
         if (!TextUtils.isEmpty(this.shareTitle)) {
             this.showShareDialog(this.shareTypes, null, this.shareUrl, this.shareTitle, this.shareDesc, this.sharePicUrl);
         } else if (!TextUtils.isEmpty(this.jumpUrl)) {
-            this.navigator.launch(this.activity, this.jumpUrl, this.jumpTitle, this.jumpType, this.jumpSubType, this.userId);
+            this.navigator.openWebPage(this.activity, this.jumpUrl, this.jumpTitle, this.jumpType, this.jumpSubType, this.userId);
         }
 
     }
@@ -456,9 +456,9 @@ public class WebActivity extends MyActivity {
     class JsBridge {
         @JavascriptInterface
         public void userWillEnterLive(String param) {
-            AppLogger.info(className, "useWillEnterLive : " + param);
+            LogUtils.info(className, "useWillEnterLive : " + param);
             if (TextUtils.isEmpty(param)) {
-                ToastUtil.show("获取数据失败");
+                ToastUtils.show("获取数据失败");
             } else {
                 try {
                     JSONObject json = new JSONObject(param);
@@ -466,10 +466,10 @@ public class WebActivity extends MyActivity {
                         long uid = json.getLong("des_uid");
                         final boolean isClose = json.optBoolean("is_close");
                         if (uid > 0L) {
-                            if (ShareConfig.getInstance().liveUid == uid) {
-                                ToastUtil.show("已在当前直播间");
+                            if (LiveRoomManager.getInstance().liveUid == uid) {
+                                ToastUtils.show("已在当前直播间");
                             } else {
-                                ActivityUtil.enterLiveRoom(activity, uid, new ResultCallback2() {
+                                AppNavigator.enterLiveRoom(activity, uid, new ResultCallback2() {
                                     @Override
                                     public void onResult(boolean result) {
                                         if (isClose && result) {
@@ -479,17 +479,17 @@ public class WebActivity extends MyActivity {
                                 });
                             }
                         } else {
-                            ActivityUtil.openMainTab(2, true);
+                            AppNavigator.openMainTab(2, true);
                         }
                     }
 
                     String e = json.optString("msg");
                     if (!TextUtils.isEmpty(e)) {
-                        ToastUtil.show(e);
+                        ToastUtils.show(e);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    ToastUtil.show("读取数据失败");
+                    ToastUtils.show("读取数据失败");
                 }
             }
 
@@ -497,24 +497,24 @@ public class WebActivity extends MyActivity {
 
         @JavascriptInterface
         public void useRenameCard(String param) {
-            AppLogger.info(className, "useRenameCard : " + param);
+            LogUtils.info(className, "useRenameCard : " + param);
             if (TextUtils.isEmpty(param)) {
-                ToastUtil.show("获取数据失败");
+                ToastUtils.show("获取数据失败");
             } else {
                 try {
                     JSONObject json = new JSONObject(param);
                     if (json.getInt("rc") == 1) {
                         UserSession.getProfile().nickname = json.getString("name");
-                        UserSession.getProfile().save();
+                        UserSession.getProfile().uploadExtra();
                     }
 
                     String e = json.optString("msg");
                     if (!TextUtils.isEmpty(e)) {
-                        ToastUtil.show(e);
+                        ToastUtils.show(e);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    ToastUtil.show("读取数据失败");
+                    ToastUtils.show("读取数据失败");
                 }
             }
 
@@ -522,9 +522,9 @@ public class WebActivity extends MyActivity {
 
         @JavascriptInterface
         public void shareToThirdPlatform(String param) {
-            AppLogger.info(className, "shareToThirdPlatform : " + param);
+            LogUtils.info(className, "shareToThirdPlatform : " + param);
             if (TextUtils.isEmpty(param)) {
-                ToastUtil.show("获取数据失败");
+                ToastUtils.show("获取数据失败");
             } else {
                 try {
                     JSONObject json = new JSONObject(param);
@@ -552,12 +552,12 @@ public class WebActivity extends MyActivity {
                             public void onShareResult(final int shareId, int rc) {
                                 new BaseLoadTask(WebActivity.this.activity, false) {
                                     @Override
-                                    protected Object loadInBackground() {
-                                        return ShareService.getInstance().shareByText(5, tag, shareId);
+                                    public Object loadInBackground() {
+                                        return ShareManager.getInstance().shareByText(5, tag, shareId);
                                     }
 
                                     @Override
-                                    protected void onDataLoaded(View contentView, Object data) {
+                                    public void onDataLoaded(View contentView, Object data) {
                                     }
                                 };
                             }
@@ -566,11 +566,11 @@ public class WebActivity extends MyActivity {
 
                     String msg = json.optString("msg");
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastUtil.show(msg);
+                        ToastUtils.show(msg);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    ToastUtil.show("读取数据失败");
+                    ToastUtils.show("读取数据失败");
                 }
             }
 
@@ -578,9 +578,9 @@ public class WebActivity extends MyActivity {
 
         @JavascriptInterface
         public void buyThingsResult(String param) {
-            AppLogger.info(className, "buyThingsResultWithDict : " + param);
+            LogUtils.info(className, "buyThingsResultWithDict : " + param);
             if (TextUtils.isEmpty(param)) {
-                ToastUtil.show("获取数据失败");
+                ToastUtils.show("获取数据失败");
             } else {
                 try {
                     JSONObject json = new JSONObject(param);
@@ -594,11 +594,11 @@ public class WebActivity extends MyActivity {
 
                     String e = json.optString("msg");
                     if (!TextUtils.isEmpty(e)) {
-                        ToastUtil.show(e);
+                        ToastUtils.show(e);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    ToastUtil.show("读取数据失败");
+                    ToastUtils.show("读取数据失败");
                 }
             }
 
@@ -606,22 +606,22 @@ public class WebActivity extends MyActivity {
 
         @JavascriptInterface
         public void pushToNextPageWithUrl(String param) {
-            AppLogger.info(className, "pushToNextPageWithUrl : " + param);
+            LogUtils.info(className, "pushToNextPageWithUrl : " + param);
             if (TextUtils.isEmpty(param)) {
-                ToastUtil.show("获取数据失败");
+                ToastUtils.show("获取数据失败");
             } else if (WebActivity.this.pageType == 2) {
-                WebActivity.this.navigator.launch(WebActivity.this.activity, 1001, param, null, WebActivity.this.userId);
+                WebActivity.this.navigator.openWebWithUid(WebActivity.this.activity, 1001, param, null, WebActivity.this.userId);
             } else {
-                WebActivity.this.navigator.launch(WebActivity.this.activity, param);
+                WebActivity.this.navigator.openWeb(WebActivity.this.activity, param);
             }
 
         }
 
         @JavascriptInterface
         public void clickShareCourse(String param) {
-            AppLogger.info(className, "clickShareCourse : " + param);
+            LogUtils.info(className, "clickShareCourse : " + param);
             if (TextUtils.isEmpty(param)) {
-                ToastUtil.show("获取数据失败");
+                ToastUtils.show("获取数据失败");
             } else {
                 try {
                     JSONObject e = new JSONObject(param);
@@ -630,29 +630,29 @@ public class WebActivity extends MyActivity {
                     final String cover = e.getString("cover");
                     new BaseLoadTask(WebActivity.this.activity, "请稍候...", false) {
                         @Override
-                        protected Object loadInBackground() {
-                            return ImageLoader.loadBitmapFromUrl(ActivityUtil.toSmallImageUrl(cover));
+                        public Object loadInBackground() {
+                            return ImageUtils.loadBitmapFromUrl(AppNavigator.toSmallImageUrl(cover));
                         }
 
                         @Override
-                        protected void onDataLoaded(View contentView, Object v) {
+                        public void onDataLoaded(View contentView, Object v) {
                             Bitmap small = v != null ? (Bitmap) v : null;
-                            String url = ApiRequest.buildDocUrl("wap/course/share.htm") + "?srcuid=" + Base64Utils.encode(Long.toString(UserSession.getUserId()).getBytes()) + "&cid=" + id + "&st=0";
+                            String url = ServerApi.buildDocUrl("wap/course/share.htm") + "?srcuid=" + Base64Utils.encode(Long.toString(UserSession.getUserId()).getBytes()) + "&cid=" + id + "&st=0";
                             ShareUtils.share(WebActivity.this.activity, 2, new ShareCallback() {
                                 @Override
                                 public void onShareResult(int share, int success) {
                                     if (success == 1) {
                                         new BaseLoadTask(WebActivity.this.activity, "请稍候...", false) {
                                             @Override
-                                            protected Object loadInBackground() {
-                                                return ShareService.getInstance().requestShare(3, id, 2, null);
+                                            public Object loadInBackground() {
+                                                return ShareManager.getInstance().requestShare(3, id, 2, null);
                                             }
 
                                             @Override
-                                            protected void onDataLoaded(View contentView, Object data) {
+                                            public void onDataLoaded(View contentView, Object data) {
                                                 final ShareResult result = (ShareResult) data;
                                                 if (result.isSuccess()) {
-                                                    ConfirmDialog confirmDialog;
+                                                    PromptDialog confirmDialog;
                                                     if (result.reward) {
                                                         if (result.shareId > 0) {
                                                             final Dialog boxDialog = new Dialog(WebActivity.this.activity, R.style.DialogTheme);
@@ -669,12 +669,12 @@ public class WebActivity extends MyActivity {
                                                                     v.setEnabled(false);
                                                                     new BaseLoadTask(WebActivity.this.activity, false) {
                                                                         @Override
-                                                                        protected Object loadInBackground() {
+                                                                        public Object loadInBackground() {
                                                                             return RewardRepository.getInstance().getRewardInfo(result.shareId);
                                                                         }
 
                                                                         @Override
-                                                                        protected void onDataLoaded(View contentView, Object rewardData) {
+                                                                        public void onDataLoaded(View contentView, Object rewardData) {
                                                                             final RewardInfo info = (RewardInfo) rewardData;
                                                                             final int[] from = new int[]{R.drawable.ic_live_box_3_1, R.drawable.ic_live_box_3_2, R.drawable.ic_live_box_3_3};
                                                                             final int[] to = new int[]{R.drawable.ic_live_box_3_5, R.drawable.ic_live_box_3_6, R.drawable.ic_live_box_3_7, R.drawable.ic_live_box_3_8, 0};
@@ -685,7 +685,7 @@ public class WebActivity extends MyActivity {
                                                                                 @Override
                                                                                 public void run() {
                                                                                     titleView.setText("恭喜你获得");
-                                                                                    ImageLoader.loadDraweeImageResized(iconView, info.rewardUrl, DensityUtils.dpToPx(88), DensityUtils.dpToPx(60));
+                                                                                    ImageUtils.loadDraweeImageResized(iconView, info.rewardUrl, ScreenInfo.dpToPx(88), ScreenInfo.dpToPx(60));
                                                                                     nameView.setText(info.rewardName);
                                                                                     btn.setText("确定");
                                                                                     btn.setEnabled(true);
@@ -700,12 +700,12 @@ public class WebActivity extends MyActivity {
                                                                         }
 
                                                                         @Override
-                                                                        protected void onEmpty(View contentView) {
+                                                                        public void onEmpty(View contentView) {
                                                                             btn.setEnabled(true);
                                                                         }
 
                                                                         @Override
-                                                                        protected void onError(View contentView, boolean network, String message) {
+                                                                        public void onError(View contentView, boolean network, String message) {
                                                                             btn.setEnabled(true);
                                                                         }
                                                                     };
@@ -715,9 +715,9 @@ public class WebActivity extends MyActivity {
                                                             return;
                                                         }
 
-                                                        confirmDialog = new ConfirmDialog(WebActivity.this.activity, true, null, "活动时间的每天18:00~24:00首次分享有机会瓜分金币奖池，千万不要错过哟", "知道了");
+                                                        confirmDialog = new PromptDialog(WebActivity.this.activity, true, null, "活动时间的每天18:00~24:00首次分享有机会瓜分金币奖池，千万不要错过哟", "知道了");
                                                     } else {
-                                                        confirmDialog = new ConfirmDialog(WebActivity.this.activity, true, null, "活动时间的每天18:00~24:00首次分享有机会瓜分金币奖池，千万不要错过哟！", "知道了");
+                                                        confirmDialog = new PromptDialog(WebActivity.this.activity, true, null, "活动时间的每天18:00~24:00首次分享有机会瓜分金币奖池，千万不要错过哟！", "知道了");
                                                     }
 
                                                     confirmDialog.show();
@@ -733,7 +733,7 @@ public class WebActivity extends MyActivity {
                     };
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    ToastUtil.show("读取数据失败");
+                    ToastUtils.show("读取数据失败");
                 }
             }
 
@@ -746,7 +746,7 @@ public class WebActivity extends MyActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            ConfirmDialog dialog = new ConfirmDialog(WebActivity.this.activity, true, null, message, "确定");
+            PromptDialog dialog = new PromptDialog(WebActivity.this.activity, true, null, message, "确定");
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -777,7 +777,7 @@ public class WebActivity extends MyActivity {
                             WebActivity.this.pageTitle = view.getTitle();
                             if (!TextUtils.isEmpty(WebActivity.this.pageTitle) && WebActivity.this.pageTitle.indexOf("/") == -1) {
                                 ((TextView) WebActivity.this.findViewById(R.id.tv_title)).setText(WebActivity.this.pageTitle);
-                                AppLogger.info(WebActivity.this.className, "onPageFinished:title " + WebActivity.this.pageTitle);
+                                LogUtils.info(WebActivity.this.className, "onPageFinished:title " + WebActivity.this.pageTitle);
                             }
                         }
 
@@ -792,7 +792,7 @@ public class WebActivity extends MyActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLogger.info(WebActivity.this.className, "shouldOverrideUrlLoading: url " + url);
+            LogUtils.info(WebActivity.this.className, "shouldOverrideUrlLoading: url " + url);
             if (WebActivity.this.tryBeginLoad()) {
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("qk")) {
@@ -824,12 +824,12 @@ public class WebActivity extends MyActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (WebActivity.this.tryBeginLoad()) {
-                AppLogger.info(WebActivity.this.className, "onReceivedError: errorCode " + errorCode + " description " + description + " failingUrl " + failingUrl);
+                LogUtils.info(WebActivity.this.className, "onReceivedError: errorCode " + errorCode + " description " + description + " failingUrl " + failingUrl);
                 if (failingUrl != null && failingUrl.equals(WebActivity.this.pageUrl)) {
                     WebActivity.this.loadFailed = true;
                     WebActivity.this.onRefresh();
-                    String t = AppConfig.isQkXx ? errorCode + " " + description : "加载内容失败";
-                    ToastUtil.show(t);
+                    String t = UpdateManager.isQkXx ? errorCode + " " + description : "加载内容失败";
+                    ToastUtils.show(t);
                 }
             }
 

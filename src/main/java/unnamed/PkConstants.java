@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * PK / voice values the room screen reads: the link mode that joins two rooms' voice, this user's
+ * stream key, stream volumes and the voice-effect test tool. Volumes and effects come from the
+ * voice engines (LiveRoomController, LiveRoomManager2).
+ */
+public class PkConstants {
+
+    /** The PK mode whose rooms are joined by a voice link. */
+    public static final String connectMode = "link";
+
+    /** Key of this user's own stream, as the engine names it. */
+    public static String selfKey = "";
+
+    /** Loads this user's stream key; used before the voice test tools are shown. */
+    public static void init() {
+        selfKey = LiveRoomManager2.userId == null ? Long.toString(UserSession.getUserId()) : LiveRoomManager2.userId;
+    }
+
+    /** Current volume of the stream key; 0 when silent. */
+    public static int getVolume(String key) {
+        return LiveRoomController.getStreamState(key);
+    }
+
+    public static void setVoiceEffect(int type) {
+        LiveRoomManager2.setVoiceType2(type);
+    }
+}

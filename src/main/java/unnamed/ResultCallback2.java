@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 返回操作是否成功(如是否进入了直播间)
+ */
+public interface ResultCallback2 {
+    void onResult(boolean result);
+}

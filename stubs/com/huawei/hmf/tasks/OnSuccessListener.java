@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Huawei HMS Account Kit (com.huawei.hms / com.huawei.hmf, not served on Maven Central): only the
+ * members the app calls. On this machine sign-in answers "cancelled" (ApiException status 2012).
+ */
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the app's backend, "me" tab part (see ApiServer): the signed-in user's own counts and
+ * states (ShowManager.updateProfile: member, level, follow counts, gifts, visitors, anchor states) and the
+ * anchor desk state its "主播工作台" entry checks (ShowManager.updateLiveState).
+ * Counts are computed from the follows, visitors and gift_records tables; anchor states from the user's
+ * row (auth_state, live_apply_state) and the radios, courses tables.
+ */
+package com.qk.qingka.stub;
+
+import org.json.JSONObject;
+
+public class MeTabRoutes {
+
+    public static void register() {
+        ApiServer.route("user/my_info", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(ApiServer.Request req) throws Exception {
+                StubState s = req.state;
+                JSONObject me = s.user(req.uid);
+                // 互相关注、我关注的、关注我的
+                int mine = 0;
+                int mutual = 0;
+                for (JSONObject f : s.findAll("follows", "uid", req.uid)) {
+                    mine++;
+                    if (HomeRoutes.follows(s, f.optLong("tuid"), req.uid)) {
+                        mutual++;
+                    }
+                }
+                int fans = s.findAll("follows", "tuid", req.uid).size();
+                int gifts = 0;
+                for (JSONObject g : s.findAll("gift_records", "tuid", req.uid)) {
+                    gifts += g.optInt("num", 1);
+                }
+                JSONObject member = me.optJSONObject("member");
+                if (member == null) {
+                    member = new JSONObject().put("mem_type", 0).put("mem_level", 0).put("mem_expire", 0);
+                }
+                return new JSONObject()
+                        .put("member", new JSONObject(member.toString()))
+                        .put("blackcard_state", me.optInt("blackcard_state"))
+                        .put("blackcard_gold_state", me.optInt("blackcard_gold_state"))
+                        .put("level", me.optInt("level"))
+                        .put("gift_num", gifts)
+                        .put("follow_num", mutual)
+                        .put("my_follow_num", mine)
+                        .put("follow_me_num", fans)
+                        .put("live", me.optInt("live_apply_state") == 2)
+                        .put("radio_id", radioId(s, req.uid))
+                        .put("open_dhfan", me.optBoolean("open_dhfan"))
+                        .put("course", s.find("courses", "anchor_uid", req.uid) != null)
+                        .put("red_packet_num", me.optInt("red_packet_num"))
+                        .put("auth_state", me.optInt("auth_state"))
+                        .put("visitor_num", s.findAll("visitors", "tuid", req.uid).size())
+                        .put("live_effect", me.optBoolean("live_effect"))
+                        .put("my_code", me.optBoolean("my_code"));
+            }
+        });
+        ApiServer.route("user/anchor_desk", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(ApiServer.Request req) throws Exception {
+                JSONObject me = req.state.user(req.uid);
+                int applyState = me.optInt("live_apply_state");
+                return new JSONObject()
+                        .put("auth_state", me.optInt("auth_state"))
+                        .put("course", req.state.find("courses", "anchor_uid", req.uid) != null)
+                        .put("radio_id", radioId(req.state, req.uid))
+                        .put("live_type", applyState == 2 ? 1 : 0)
+                        .put("live_apply_state", applyState);
+            }
+        });
+    }
+
+    /** The id of the user's radio, or 0. */
+    static long radioId(StubState s, long uid) {
+        JSONObject radio = s.find("radios", "uid", uid);
+        return radio == null ? 0 : radio.optLong("id");
+    }
+}

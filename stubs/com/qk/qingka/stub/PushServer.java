@@ -1,0 +1,327 @@
+/*
+ * Stand-in for the app's push server (the TCP link of unnamed.TcpManager / TcpConnection), on loopback
+ * only. Frames are UTF-8 JSON ended by a 0x00 byte, as NullTerminatedEncoder/Decoder write and read:
+ * {"msg_code": n, "rc": r, "data": {...}}. It answers 1101 auth with 2101 (the sid checked against
+ * ApiServer's sessions; rc -1 when unknown), 1002 heartbeat with 2002, 1301 chat with a 2301 receipt and a
+ * 3301 to the peer, 1701 live chat with a 2701 receipt and a 3701 to the room; 4901 (ack) needs no answer.
+ * The API stand-in pushes what the app's own actions cause through push(uid, code, data) and
+ * pushToRoom(liveUid, code, data); joinRoom/leaveRoom keep the room lists.
+ *
+ * Start: int port = PushServer.start(0);   (ApiServer.startAll() does it)
+ */
+package com.qk.qingka.stub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+public class PushServer {
+
+    private static ServerSocket serverSocket;
+    private static final List<Client> clients = new ArrayList<>();
+    /** live uid (room) -> uids in the room */
+    private static final Map<Long, Set<Long>> rooms = new HashMap<>();
+    // Kept within int range: the client reads msg_id with optInt.
+    private static final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis() / 1000 % 1000000 * 1000);
+    /** Every frame received, in order, for tests to read. */
+    public static final List<String> received = new ArrayList<>();
+
+    private static class Client {
+        final Socket socket;
+        volatile long uid;
+
+        Client(Socket socket) {
+            this.socket = socket;
+        }
+
+        synchronized void send(int code, int rc, JSONObject data) {
+            try {
+                JSONObject frame = new JSONObject().put("msg_code", code).put("rc", rc);
+                if (data != null) {
+                    frame.put("data", data);
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write(frame.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(0);
+                out.flush();
+            } catch (Exception e) {
+                close();
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            synchronized (clients) {
+                clients.remove(this);
+            }
+        }
+    }
+
+    /** Starts on 127.0.0.1:port (0 = any free port); returns the port. */
+    public static synchronized int start(int port) throws IOException {
+        stop();
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket ss = serverSocket;
+        Thread acceptor = new Thread("PushServer") {
+            @Override
+            public void run() {
+                while (!ss.isClosed()) {
+                    try {
+                        final Client client = new Client(ss.accept());
+                        synchronized (clients) {
+                            clients.add(client);
+                        }
+                        Thread reader = new Thread("PushServer-client") {
+                            @Override
+                            public void run() {
+                                read(client);
+                            }
+                        };
+                        reader.setDaemon(true);
+                        reader.start();
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return serverSocket.getLocalPort();
+    }
+
+    public static synchronized void stop() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException ignored) {
+            }
+            serverSocket = null;
+        }
+        List<Client> all;
+        synchronized (clients) {
+            all = new ArrayList<>(clients);
+        }
+        for (Client c : all) {
+            c.close();
+        }
+        synchronized (rooms) {
+            rooms.clear();
+        }
+    }
+
+    /** Drops every connection, room and logged frame; the server keeps listening. */
+    public static void reset() {
+        for (Client c : snapshot()) {
+            c.close();
+        }
+        synchronized (rooms) {
+            rooms.clear();
+        }
+        synchronized (received) {
+            received.clear();
+        }
+    }
+
+    /** The port, or 0 when not started. */
+    public static int getPort() {
+        ServerSocket ss = serverSocket;
+        return ss == null ? 0 : ss.getLocalPort();
+    }
+
+    /** Sends a frame (rc 1) to every connection of the user; returns whether one was online. */
+    public static boolean push(long uid, int code, JSONObject data) {
+        boolean sent = false;
+        for (Client c : snapshot()) {
+            if (c.uid == uid && uid > 0) {
+                c.send(code, 1, data);
+                sent = true;
+            }
+        }
+        return sent;
+    }
+
+    /** Sends a frame (rc 1) to everyone in the room except exceptUid. */
+    public static void pushToRoom(long liveUid, long exceptUid, int code, JSONObject data) {
+        Set<Long> members;
+        synchronized (rooms) {
+            Set<Long> m = rooms.get(liveUid);
+            members = m == null ? new HashSet<Long>() : new HashSet<>(m);
+        }
+        members.add(liveUid);
+        for (Long uid : members) {
+            if (uid != exceptUid) {
+                push(uid, code, data);
+            }
+        }
+    }
+
+    public static void joinRoom(long liveUid, long uid) {
+        synchronized (rooms) {
+            Set<Long> m = rooms.get(liveUid);
+            if (m == null) {
+                m = new HashSet<>();
+                rooms.put(liveUid, m);
+            }
+            m.add(uid);
+        }
+    }
+
+    public static void leaveRoom(long liveUid, long uid) {
+        synchronized (rooms) {
+            Set<Long> m = rooms.get(liveUid);
+            if (m != null) {
+                m.remove(uid);
+            }
+        }
+    }
+
+    /** Drops the user's connections (logout). */
+    public static void closeUser(long uid) {
+        for (Client c : snapshot()) {
+            if (c.uid == uid) {
+                c.close();
+            }
+        }
+    }
+
+    public static long nextMsgId() {
+        return msgIds.incrementAndGet();
+    }
+
+    private static JSONObject userRow(long uid) {
+        StubState state = ApiServer.state();
+        if (state == null) {
+            return null;
+        }
+        synchronized (state) {
+            return state.user(uid);
+        }
+    }
+
+    private static List<Client> snapshot() {
+        synchronized (clients) {
+            return new ArrayList<>(clients);
+        }
+    }
+
+    private static void read(Client client) {
+        try {
+            InputStream in = client.socket.getInputStream();
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                if (b != 0) {
+                    frame.write(b);
+                    continue;
+                }
+                if (frame.size() > 0) {
+                    String text = new String(frame.toByteArray(), StandardCharsets.UTF_8);
+                    frame.reset();
+                    synchronized (received) {
+                        received.add(text);
+                    }
+                    try {
+                        handle(client, new JSONObject(text));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // connection closed
+        }
+        client.close();
+    }
+
+    private static void handle(Client client, JSONObject frame) throws Exception {
+        int code = frame.optInt("msg_code");
+        JSONObject data = frame.optJSONObject("data");
+        if (data == null) {
+            data = new JSONObject();
+        }
+        switch (code) {
+            case 1101: {
+                long uid = ApiServer.sessionUid(data.optString("sid"));
+                if (uid > 0) {
+                    client.uid = uid;
+                    client.send(2101, 1, new JSONObject());
+                } else {
+                    client.send(2101, -1, new JSONObject());
+                }
+                break;
+            }
+            case 1002:
+                client.send(2002, 1, new JSONObject());
+                break;
+            case 1301: {
+                if (client.uid == 0) {
+                    client.send(2301, -1, new JSONObject().put("cm_id", data.optLong("cm_id")));
+                    break;
+                }
+                long msgId = nextMsgId();
+                long tms = System.currentTimeMillis();
+                client.send(2301, 1, new JSONObject().put("cm_id", data.optLong("cm_id")).put("msg_id", msgId)
+                        .put("tms", tms));
+                JSONObject sender = userRow(client.uid);
+                JSONObject msg = new JSONObject()
+                        .put("msg_id", msgId)
+                        .put("src_uid", client.uid)
+                        .put("des_uid", data.optLong("des_uid"))
+                        .put("type", data.optInt("type"))
+                        .put("content", data.optString("content"))
+                        .put("tms", tms)
+                        .put("hi", false)
+                        .put("user_type", 0)
+                        .put("src_name", sender == null ? "" : sender.optString("name"))
+                        .put("src_head", sender == null ? "" : sender.optString("head"))
+                        .put("src_gender", sender == null ? 0 : sender.optInt("gender"));
+                push(data.optLong("des_uid"), 3301, msg);
+                break;
+            }
+            case 1701: {
+                if (client.uid == 0) {
+                    client.send(2701, -1, new JSONObject().put("cm_id", data.optLong("cm_id")));
+                    break;
+                }
+                long tms = System.currentTimeMillis();
+                client.send(2701, 1, new JSONObject().put("cm_id", data.optLong("cm_id")).put("chat_tms", tms));
+                JSONObject sender = userRow(client.uid);
+                long room = data.optLong("des_uid");
+                // A room message as LiveMessageHandler.parseLiveMessage reads it (type 1: chat text)
+                JSONObject msg = new JSONObject()
+                        .put("msg_id", nextMsgId())
+                        .put("anchor_uid", room)
+                        .put("type", 1)
+                        .put("uid", client.uid)
+                        .put("content", data.optString("content"))
+                        .put("tms", tms)
+                        .put("name", sender == null ? "" : sender.optString("name"))
+                        .put("head", sender == null ? "" : sender.optString("head"))
+                        .put("gender", sender == null ? 0 : sender.optInt("gender"));
+                pushToRoom(room, client.uid, 3701, msg);
+                break;
+            }
+            default:
+                // 4901 ack and unknown codes need no answer
+                break;
+        }
+    }
+}

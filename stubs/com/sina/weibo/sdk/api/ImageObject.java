@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served on Maven Central): only the members the app
+ * calls. On this machine Weibo answers sign-in and share with "cancelled".
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject {
+    public Bitmap bitmap;
+
+    public void setImageObject(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

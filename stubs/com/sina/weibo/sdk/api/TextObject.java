@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served on Maven Central): only the members the app
+ * calls. On this machine Weibo answers sign-in and share with "cancelled".
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+    public String actionUrl;
+}

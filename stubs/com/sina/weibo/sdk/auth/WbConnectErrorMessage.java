@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk, not served on Maven Central): only the members the app
+ * calls. On this machine Weibo answers sign-in and share with "cancelled".
+ */
+package com.sina.weibo.sdk.auth;
+
+public class WbConnectErrorMessage {
+    private final String errorCode;
+    private final String errorMessage;
+
+    public WbConnectErrorMessage(String errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

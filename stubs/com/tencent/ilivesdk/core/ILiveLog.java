@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Tencent iLive SDK (com.tencent.ilivesdk, not served on Maven Central): only the members the app
+ * calls. On this machine every request succeeds at once: callbacks get onSuccess, and calls that
+ * return a code return 0. No audio is captured or played.
+ */
+package com.tencent.ilivesdk.core;
+
+public class ILiveLog {
+
+    private static boolean print = true;
+    private static boolean write = true;
+
+    public static void setLogPrint(boolean on) {
+        print = on;
+    }
+
+    public static void setLogWrite(boolean on) {
+        write = on;
+    }
+}
