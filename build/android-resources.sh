@@ -3,7 +3,7 @@
 # Debian's aapt into com.qk.qingka.R and the resource APK that Robolectric reads.
 set -e
 cd "$(dirname "$0")/.."
-T="$PWD/target"
+T="${1:-$PWD/target}"
 mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 for f in "$T"/aar-files/*.aar; do
   d="$T/aar/$(basename "$f" .aar)"

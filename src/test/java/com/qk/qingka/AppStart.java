@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.qk.qingka.stub.ApiServer;
 
 /**
  * The start command (README): the host's part only. Starts the manifest's launcher activity under
@@ -34,6 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        System.out.println("stand-ins at " + ApiServer.startAll());
+    }
+
     @Test
     public void start() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -41,6 +50,10 @@ public class AppStart {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0);
         Intent intent = main.setClassName(main.getPackage(), launcher.activityInfo.name);
+        // The user allows what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                .getPackageManager().getPackageInfo(main.getPackage(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions);
         for (int screen = 1; intent != null && screen <= 5; screen++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
