@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 
 /**
  * 位图磁盘缓存: 以 url 的 MD5 为文件名存于缓存目录 bitmap/ 下(PNG)
@@ -34,25 +33,11 @@ public class BitmapDiskCache {
     }
 
     static File fileFor(Context context, String url) {
-        return new File(new File(context.getCacheDir(), "bitmap"), md5(url));
-    }
-
-    private static String md5(String s) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return Integer.toHexString(s.hashCode());
-        }
+        return new File(new File(context.getCacheDir(), "bitmap"), DigestUtils.digest(url));
     }
 
     public synchronized Bitmap get(String url) {
-        File file = new File(dir, md5(url));
+        File file = new File(dir, DigestUtils.digest(url));
         if (!file.exists()) {
             return null;
         }
@@ -70,7 +55,7 @@ public class BitmapDiskCache {
         }
         OutputStream out = null;
         try {
-            out = new FileOutputStream(new File(dir, md5(url)));
+            out = new FileOutputStream(new File(dir, DigestUtils.digest(url)));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();

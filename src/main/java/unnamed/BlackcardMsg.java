@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 黑卡会通知消息
+ * 黑卡会通知消息；消息中心（10005）、铁杆粉丝（10010）、足球（10013）的系统消息也用它
  */
 public class BlackcardMsg {
     public long sid;
@@ -11,6 +11,9 @@ public class BlackcardMsg {
     public String content;
     public String tail;
     public long uid;
+    /** 按 type 跳转的值（消息中心的链接、铁杆粉丝的 jump_value） */
+    public String value;
+    public String info;
     public String editTime;
 
     public BlackcardMsg() {
@@ -31,6 +34,13 @@ public class BlackcardMsg {
         this.editTime = DateUtils.formatDateOrRelative(timestamp);
     }
 
+    /** 带跳转值与 info 的系统消息（黑卡先生、消息中心、铁杆粉丝），uid 不用 */
+    public BlackcardMsg(long sid, long timestamp, int type, String iconUrl, String content, String tail, String value, String info) {
+        this(sid, timestamp, type, iconUrl, content, tail, 0L);
+        this.value = value;
+        this.info = info;
+    }
+
     @Override
     public String toString() {
         // timestamp is printed under the key "tms".
@@ -42,6 +52,8 @@ public class BlackcardMsg {
                 ", content='" + content + '\'' +
                 ", tail='" + tail + '\'' +
                 ", uid='" + uid + '\'' +
+                ", value='" + value + '\'' +
+                ", info='" + info + '\'' +
                 ", editTime='" + editTime + '\'' +
                 '}';
     }

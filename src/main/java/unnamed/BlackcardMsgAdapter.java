@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BlackcardMsgAdapter extends BaseListAdapter {
 
-    private List<TailMessage> items;
+    private List<BlackcardMsg> items;
     private String defaultIcon;
 
     /**
@@ -38,7 +38,7 @@ public class BlackcardMsgAdapter extends BaseListAdapter {
     /**
      * The list is kept by reference, not copied, so later edits to it appear on the next bind.
      */
-    public void setItems(List<TailMessage> items) {
+    public void setItems(List<BlackcardMsg> items) {
         this.items = items;
     }
 
@@ -76,7 +76,7 @@ public class BlackcardMsgAdapter extends BaseListAdapter {
         } else {
             viewHolder = (BlackcardMsgViewHolder) convertView.getTag();
         }
-        final TailMessage message = items.get(position);
+        final BlackcardMsg message = items.get(position);
 
         ImageUtils.loadPlaceholderDraweeImage(viewHolder.icon,
                 TextUtils.isEmpty(message.iconUrl) ? defaultIcon : message.iconUrl);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class CenterMsgAdapter extends BaseListAdapter {
 
-    private List<SystemMessage> items;
+    private List<BlackcardMsg> items;
     private String defaultIcon;
 
     /**
@@ -44,7 +44,7 @@ public class CenterMsgAdapter extends BaseListAdapter {
     /**
      * The list is kept by reference, not copied.
      */
-    public void setItems(List<SystemMessage> items) {
+    public void setItems(List<BlackcardMsg> items) {
         this.items = items;
     }
 
@@ -81,7 +81,7 @@ public class CenterMsgAdapter extends BaseListAdapter {
         } else {
             viewHolder = (CenterMsgViewHolder) convertView.getTag();
         }
-        final SystemMessage message = items.get(position);
+        final BlackcardMsg message = items.get(position);
 
         ImageUtils.loadPlaceholderDraweeImage(viewHolder.icon,
                 TextUtils.isEmpty(message.iconUrl) ? defaultIcon : message.iconUrl);
@@ -123,20 +123,20 @@ public class CenterMsgAdapter extends BaseListAdapter {
                             mActivity.startActivity(new Intent(mActivity, VipBuyActivity.class));
                             break;
                         case 3:
-                            // Type 3 opens message.link through the web launcher and passes the
+                            // Type 3 opens message.value through the web launcher and passes the
                             // tail along with it.
-                            WebLauncher.getInstance().openWebWithTitle(mActivity, message.link, message.tail);
+                            WebLauncher.getInstance().openWebWithTitle(mActivity, message.value, message.tail);
                             break;
                         case 4:
                             mActivity.startActivity(new Intent(mActivity, LiveEffectActivity.class)); // live effect
                             break;
                         case 5:
-                            // Type 5 carries a JSON object in extra. A missing "uid" throws
+                            // Type 5 carries a JSON object in info. A missing "uid" throws
                             // JSONException, which is caught, and no menu appears. "scene" and
                             // "id" default to 0 when absent.
-                            if (!TextUtils.isEmpty(message.extra)) {
+                            if (!TextUtils.isEmpty(message.info)) {
                                 try {
-                                    JSONObject obj = new JSONObject(message.extra);
+                                    JSONObject obj = new JSONObject(message.info);
                                     final long uid = obj.getLong("uid");
                                     final int scene = obj.optInt("scene");
                                     final long id = obj.optLong("id");

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class DhfanMsgAdapter extends BaseListAdapter {
 
-    private List<TypeValueMessage> items;
+    private List<BlackcardMsg> items;
     private String defaultIcon;
 
     /**
@@ -37,7 +37,7 @@ public class DhfanMsgAdapter extends BaseListAdapter {
         }
     }
 
-    public void setItems(List<TypeValueMessage> items) {
+    public void setItems(List<BlackcardMsg> items) {
         this.items = items;
     }
 
@@ -73,7 +73,7 @@ public class DhfanMsgAdapter extends BaseListAdapter {
         } else {
             viewHolder = (DhfanMsgViewHolder) convertView.getTag();
         }
-        final TypeValueMessage message = items.get(position);
+        final BlackcardMsg message = items.get(position);
 
         ImageUtils.loadPlaceholderDraweeImage(viewHolder.icon,
                 TextUtils.isEmpty(message.iconUrl) ? defaultIcon : message.iconUrl);

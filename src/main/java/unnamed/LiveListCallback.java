@@ -1,35 +1,32 @@
 package unnamed;
 
 /**
- * Live list and room events. Each result method reports success together with an error message.
+ * Live room events (engine, push connection, room state and the chat list's taps), delivered to the
+ * room screen. Each result method reports success together with an error message.
  */
 public interface LiveListCallback {
 
-    void onStateChanged(int state, long id);
-
-    void onMessage(LiveMessage liveMessage);
-
-    void onMessageAdded(LiveMessage liveMessage);
-
-    void onLoadResult(boolean success, String errorMessage);
-
-    void onLoadComplete();
-
-    void onRefreshComplete();
-
-    void onFollowResult(boolean success, String errorMessage);
-
-    void onBlockResult(boolean success, String errorMessage);
-
-    void onMuteResult(boolean success, String errorMessage);
-
-    void onAdminResult(boolean success, String errorMessage);
-
-    void onGiftResult(boolean success, String errorMessage);
-
-    /** The reply button of a chat row was tapped. */
-    void onReplyClick();
+    void onEvent(int what, long obj);
 
     /** The sender's name of a chat row was tapped. */
-    void onNameClick(LiveMessage message);
+    void onUserChanged(LiveMessage msg);
+
+    void onLiveMessage(LiveMessage message);
+
+    void onRoomConnectResult(boolean success, String errorMessage);
+
+    void recoverLive();
+
+    /** Opens the fans-club purchase; also called when a chat row's fans badge (the reply view) is tapped. */
+    void buyFan();
+
+    void onJoinResult(boolean success, String errorMessage);
+
+    void onNetworkError(boolean fatal, String errorMessage);
+
+    void onReconnectResult(boolean success, String errorMessage);
+
+    void onMicUpResult(boolean success, String errorMessage);
+
+    void onMicDownResult(boolean success, String errorMessage);
 }

@@ -5,14 +5,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
  * Two uses under one name. An instance with userId/avatar/name is a plain data holder for one
  * manager row (LiveManagerAdapter, LiveRoomManager.loadFollowers); its fields are unvalidated.
  * The shared instance from getInstance() is the live room's server front: it enters and leaves
- * rooms and sends the room's actions (PK, gifts, mic, red packets, sign-in) through ServerApi.
+ * rooms and sends the room's actions (gifts, mic, red packets, sign-in) through ServerApi.
  * Every call blocks on the network, so callers run it off the UI thread.
  */
 public class LiveManager {
@@ -74,215 +73,8 @@ public class LiveManager {
         return false;
     }
 
-    /**
-     * Null when the server could not be reached. A server refusal gives a RoomInfo whose a holds
-     * the result code and whose b is 0 (for example -180901 when the live has ended).
-     */
-    public RoomInfo getRoomInfo(long liveUid, boolean useCoupon, boolean upload) {
-        BaseModel out = new BaseModel();
-        String result = ServerApi.enterLive(uid(), liveUid, useCoupon, upload);
-        if (!ApiClient.handleResponse(out, result, false)) {
-            int rc = ApiClient.parseRc(result);
-            if (rc == 0) {
-                return null;
-            }
-            RoomInfo info = new RoomInfo();
-            info.a = rc;
-            return info;
-        }
-        try {
-            return parseRoomInfo(out.getData(), liveUid);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    private RoomInfo parseRoomInfo(JSONObject data, long liveUid) throws JSONException {
-        RoomInfo info = new RoomInfo();
-        info.a = 1;
-        info.id = data.optLong("id", liveUid);
-        info.b = info.id;
-        info.roomId = liveUid;
-        info.previewId = data.optLong("preview_id");
-        info.skinId = data.optInt("skin");
-        info.roomMode = data.optInt("mode");
-        info.roomType = data.optInt("type", 1);
-        info.type = info.roomType;
-        info.title = data.optString("title");
-        info.cover = data.optString("cover");
-        info.startTime = data.optLong("live_time");
-        info.status = data.optInt("status", 1);
-        info.living = data.optBoolean("living", true);
-        info.role = data.optInt("role");
-        info.userRole = info.role;
-        info.userLevel = data.optInt("level");
-        info.popularityRank = data.optInt("rank");
-        info.signState = data.optInt("sign");
-        info.enterEffect = data.optInt("effect");
-        info.enterText = data.optString("coming");
-        info.notice = data.optString("notice");
-        info.announcement = info.notice;
-        info.listenerCount = data.optInt("count");
-        info.eavesdropCount = info.listenerCount;
-        info.applyCount = data.optInt("apply_hot_num");
-        info.callApplyCount = info.applyCount;
-        info.F = data.optInt("heartbeat", 10);
-        long anchor = data.optLong("anchor_uid", liveUid);
-        info.anchorId = anchor;
-        info.anchorUid = anchor;
-        info.hostUid = anchor;
-        info.ownerId = anchor;
-        info.r = anchor;
-        info.anchorAccount = data.optString("anchor_qid");
-        info.anchorName = data.optString("anchor_name");
-        info.anchorNickname = info.anchorName;
-        info.hostName = info.anchorName;
-        info.t = info.anchorName;
-        info.anchorHead = data.optString("anchor_head");
-        info.anchorAvatar = info.anchorHead;
-        info.hostHead = info.anchorHead;
-        info.u = info.anchorHead;
-        info.relation = data.optInt("follow_state");
-        info.ownerFollowState = info.relation;
-        info.v = info.relation;
-        info.fansName = data.optString("fans_name");
-        info.e = data.optBoolean("is_fan");
-        info.isDhFan = info.e;
-        long me = uid();
-        info.isAnchor = anchor == me;
-        info.isOwner = info.isAnchor;
-        info.isAdmin = info.role == 2 ? 1 : 0;
-        info.weekRank = parseMembers(data.optJSONArray("rank_list"));
-        info.micMembers = parseMembers(data.optJSONArray("seat_list"));
-        info.micList = info.micMembers;
-        info.members = info.micMembers;
-        info.callMembers = parseMembers(data.optJSONArray("call_list"));
-        info.guests = parseMembers(data.optJSONArray("rank_list"));
-        info.guestList = info.guests;
-        return info;
-    }
-
-    private static List<RankUserInfo> parseMembers(JSONArray array) throws JSONException {
-        List<RankUserInfo> list = new ArrayList<>();
-        if (array == null) {
-            return list;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            RankUserInfo m = new RankUserInfo();
-            m.parseJson(o);
-            list.add(m);
-        }
-        return list;
-    }
-
-    /**
-     * Gifts of the room in the server's order (regular gifts first, timed ones after). Also
-     * refreshes UserSession.gold. Null on failure.
-     */
-    public LinkedHashMap<Integer, Gift> getGiftList(long liveUid) {
-        BaseModel out = new BaseModel();
-        if (!ApiClient.handleResponse(out, ServerApi.getLiveGiftList(liveUid, uid()), true)) {
-            return null;
-        }
-        try {
-            JSONObject data = out.getData();
-            UserSession.gold = data.optInt("gold", UserSession.gold);
-            LinkedHashMap<Integer, Gift> map = new LinkedHashMap<>();
-            JSONArray array = data.optJSONArray("list");
-            if (array != null) {
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    Gift gift = new Gift();
-                    gift.id = o.getInt("id");
-                    gift.name = o.optString("name");
-                    gift.icon = o.optString("url");
-                    gift.price = o.getInt("price");
-                    gift.discountPrice = o.optInt("price_discount");
-                    gift.freeCount = o.optInt("free_num");
-                    gift.chargeType = o.optInt("charge_type");
-                    gift.remainTime = o.optLong("remain_time");
-                    gift.anchorId = o.optLong("sole_customer");
-                    JSONArray nums = o.optJSONArray("gift_num_list");
-                    if (nums != null && nums.length() > 0) {
-                        gift.combos = new ArrayList<>();
-                        for (int j = 0; j < nums.length(); j++) {
-                            JSONObject n = nums.getJSONObject(j);
-                            GiftCombo combo = new GiftCombo();
-                            combo.count = n.getInt("num");
-                            combo.desc = n.optString("des");
-                            gift.combos.add(combo);
-                        }
-                    }
-                    map.put(gift.id, gift);
-                }
-            }
-            return map;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
     public boolean sendGift(long tuid, int giftId, int count) {
         return ApiClient.checkResponse(ServerApi.giveGift(uid(), tuid, giftId, count, null), true);
-    }
-
-    /**
-     * PK request to the server: action 1 reads the state, 2/3 turn PK on/off, 4/5 match, 6 invites
-     * an opponent, 7/8 accept/decline an invite. Null when the server could not be reached.
-     */
-    public CountdownTask requestPk(int action, long id, int type, int order, int target, long isLive) {
-        BaseModel out = new BaseModel();
-        String result = ServerApi.livePkAction(roomId, uid(), action, id, type, order, target, isLive);
-        boolean ok = ApiClient.handleResponse(out, result, true);
-        if (!ok && ApiClient.parseRc(result) == 0) {
-            return null;
-        }
-        CountdownTask task = new CountdownTask();
-        task.code = ok ? 0 : ApiClient.parseRc(result);
-        if (!ok) {
-            return task;
-        }
-        JSONObject data = out.getData();
-        try {
-            task.status = data.optInt("status", 1);
-            task.pkEnabled = data.optBoolean("pk_open");
-            task.pkId = data.optLong("pk_id");
-            task.matchType = data.optInt("match_type", 1);
-            task.inviteTime = data.optLong("invite_time");
-            task.endTime = data.optLong("end_time");
-            task.candidates = parseMembers(data.optJSONArray("list"));
-            if (task.candidates.size() > 0) {
-                task.opponent = task.candidates.get(0);
-            }
-            task.durationList = parseInts(data.optJSONArray("durations"));
-            task.modeList = parseInts(data.optJSONArray("modes"));
-            if (task.durationList.size() > 0) {
-                task.selectedDuration = task.durationList.get(0);
-            }
-            if (task.modeList.size() > 0) {
-                task.selectedMode = task.modeList.get(0);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return task;
-    }
-
-    public CountdownTask replyPkInvite(int action, long id, int type, int order, int target, long inviteId) {
-        return requestPk(action, id, type, order, target, inviteId);
-    }
-
-    private static List<Integer> parseInts(JSONArray array) throws JSONException {
-        List<Integer> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                list.add(array.getInt(i));
-            }
-        }
-        return list;
     }
 
     /** Action on a room member (mute, kick, blacklist, admin…) with code as the action type. */
@@ -373,32 +165,6 @@ public class LiveManager {
         return list;
     }
 
-    public List<ProgramItem> getProgramList() {
-        BaseModel out = new BaseModel();
-        if (!ApiClient.handleResponse(out, ServerApi.getQkProgramList(roomId), true)) {
-            return null;
-        }
-        List<ProgramItem> list = new ArrayList<>();
-        JSONArray array = out.getData().optJSONArray("list");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o == null) {
-                    continue;
-                }
-                ProgramItem item = new ProgramItem();
-                item.uid = o.optLong("uid");
-                item.name = o.optString("name");
-                item.head = o.optString("head");
-                item.title = o.optString("title");
-                item.startTime = o.optLong("start_time");
-                item.inRoom = o.optBoolean("in_room");
-                list.add(item);
-            }
-        }
-        return list;
-    }
-
     public boolean invite(long liveUid, long tuid, int type) {
         return ApiClient.checkResponse(ServerApi.qkAction(liveUid, uid(), tuid, type), true);
     }
@@ -446,27 +212,16 @@ public class LiveManager {
         return 0;
     }
 
-    /** Fills the end-of-live numbers; the anchor's own stats. */
-    public void loadStats(ExitInfo info) {
-        BaseModel out = new BaseModel();
-        if (ApiClient.handleResponse(out, ServerApi.getLiveOverInfo(uid(), info.roomId), false)) {
-            JSONObject data = out.getData();
-            info.listenerCount = data.optInt("count");
-            info.points = data.optInt("points");
-            info.endTime = data.optLong("end_time");
-        }
-    }
-
     /** Rows of the last activity rank loaded. */
-    public List<LiveActiveRankItem> activeRankList;
+    public List<RankUser> activeRankList;
 
     /** Loads the rank list of activity id into activeRankList; null when the load failed. */
-    public List<LiveActiveRankItem> loadActiveRank(int id, int type) {
+    public List<RankUser> loadActiveRank(int id, int type) {
         BaseModel out = new BaseModel();
         if (!ApiClient.handleResponse(out, ServerApi.getLiveActivityRank(uid(), id, type), true)) {
             return null;
         }
-        List<LiveActiveRankItem> list = new ArrayList<>();
+        List<RankUser> list = new ArrayList<>();
         JSONArray array = out.getData().optJSONArray("list");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
@@ -474,12 +229,12 @@ public class LiveManager {
                 if (o == null) {
                     continue;
                 }
-                LiveActiveRankItem item = new LiveActiveRankItem();
+                RankUser item = new RankUser();
                 item.rank = i + 1;
                 item.uid = o.optLong("uid");
-                item.name = o.optString("name");
-                item.head = o.optString("head");
-                item.score = o.optInt("score");
+                item.nickname = o.optString("name");
+                item.avatarUrl = o.optString("head");
+                item.popularity = o.optLong("score");
                 list.add(item);
             }
         }

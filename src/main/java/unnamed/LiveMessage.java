@@ -81,13 +81,11 @@ public class LiveMessage {
 
     // Fields of the live room's messages (chat, gifts, enter effects, mic, PK, red packets).
     public long uid;
-    public long senderId;
     public String name;
     public String nickName;
     public String head;
     public String text;
     public int userLevel;
-    public int userRole;
     public int roomType;
     public int roomMode;
     public long themeId;
@@ -107,7 +105,6 @@ public class LiveMessage {
     public int comboHits;
     public int comboTotal;
     public long effectId;
-    public Gift effect;
     public SignReward prize;
     public long signId;
     public String signName;
@@ -118,28 +115,17 @@ public class LiveMessage {
     public int playVolume;
     public List<RankUserInfo> micList;
     public List<RankUserInfo> guestList;
-    public int seatIndex;
     public String channelId;
     public long muteEndTime;
     public int heartbeatInterval;
     public int noticeType;
     public int repeatCount;
-    public long inviteId;
-    public long pkId;
-    public PkInfo pk;
-    public PkInfo pkData;
     public int packetId;
     public int packetType;
     public String packetText;
-    public String activityImage;
     public String activityIcon;
-    public String activityTitle;
     public String activityDesc;
     public String activityLink;
-    public String activityAction;
-    public int activityPosition;
-    public int activityWidth;
-    public int activityHeight;
 
     // set by LiveMessageHandler.parseLiveMessage
     public String sendName;

@@ -256,7 +256,7 @@ public class LiveMessageAdapter extends BaseListAdapter {
                 holder.replyView.setVisibility(View.VISIBLE);
                 holder.replyView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        listener.onReplyClick();
+                        listener.buyFan();
                     }
                 });
             } else {
@@ -299,7 +299,7 @@ public class LiveMessageAdapter extends BaseListAdapter {
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    listener.onNameClick(message);
+                    listener.onUserChanged(message);
                 }
             });
             ProfileManager.getInstance().bindProfileLongClick(mActivity, holder.nameView, message.userId, message.nickname);

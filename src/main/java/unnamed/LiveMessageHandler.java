@@ -32,7 +32,7 @@ public class LiveMessageHandler extends BaseCleaner {
     public MessageListener unreadListener;
     public MessageListener callListener;
     public MessageListener badgeListener;
-    public LiveCallback liveRoomListener;
+    public LiveListCallback liveRoomListener;
     public ProgramInfo recommendProgram;
     public boolean sendingEnabled;
 
@@ -804,7 +804,8 @@ public class LiveMessageHandler extends BaseCleaner {
             if (hyperlinks != null) {
                 extContent = new JSONObject().put("hyperlinks", hyperlinks).toString();
             }
-            NotificationMessage msg = new NotificationMessage(msgId, tms, icon, content, type, extContent);
+            WalletMsg msg = new WalletMsg(msgId, tms, icon, content, extContent);
+            msg.type = type;
             MsgDao.saveWalletMsg(msg);
             SysInfo account = ChatDatabase.getSystemAccount(10003L);
             // The account's own icon wins when it is set. Otherwise the icon from the message is
@@ -898,7 +899,7 @@ public class LiveMessageHandler extends BaseCleaner {
             SysInfo account = ChatDatabase.getSystemAccount(10005L);
             // "content" is stored as the picture field and also used as the record preview and
             // notification text.
-            SystemMessage msg = new SystemMessage(msgId, tms, type, account.iconUrl, picUrl, title, url, extJson);
+            BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, url, extJson);
             MsgDao.saveCenterMsg(msg);
             RecordInfo2 record = new RecordInfo2(10005L, 1, tms, account.name, account.iconUrl, picUrl, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
@@ -984,7 +985,7 @@ public class LiveMessageHandler extends BaseCleaner {
             String title = root.getString("tail");
             String remark = root.getString("type_value");
             SysInfo account = ChatDatabase.getSystemAccount(10010L);
-            TypeValueMessage msg = new TypeValueMessage(msgId, tms, type, account.iconUrl, picUrl, title, remark, "");
+            BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, remark, "");
             MsgDao.saveDhFanMsg(msg);
             RecordInfo2 record = new RecordInfo2(10010L, 1, tms, account.name, account.iconUrl, picUrl, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
@@ -1029,7 +1030,7 @@ public class LiveMessageHandler extends BaseCleaner {
             // Type 1 marks a message with a non-empty tail, and type 0 one without.
             int type = TextUtils.isEmpty(title) ? 0 : 1;
             SysInfo account = ChatDatabase.getSystemAccount(10012L);
-            TailMessage msg = new TailMessage(msgId, tms, type, account.iconUrl, picUrl, title, "");
+            BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, null, "");
             MsgDao.saveBlackcardMsg(msg);
             RecordInfo2 record = new RecordInfo2(10012L, 1, tms, account.name, account.iconUrl, picUrl, "");
             record.num = ChatDatabase.getRecordNum(account.uid);

@@ -18,7 +18,7 @@ public class LiveRoomController {
 	private static final String TAG = "agt";
 	private static Activity activity;
 	private static Handler handler;
-	private static LiveCallback listener;
+	private static LiveListCallback listener;
 	private static int maxReconnects, reconnectCount;
 	public static boolean isOwner, anchorMode, pushEnabled;
 	public static boolean audioEnabled, keepPushing;
@@ -330,7 +330,7 @@ public class LiveRoomController {
 	 * an unknown engineType. isOwner is true when id is the logged-in user. Engine set-up runs on
 	 * the UI thread.
 	 */
-	public static void init(final MyActivity act, final LiveCallback liveListener,
+	public static void init(final MyActivity act, final LiveListCallback liveListener,
 			long id) {
 		LogUtils.info(TAG, "init : uid " + id);
 		activity = act;

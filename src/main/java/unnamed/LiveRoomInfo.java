@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plain data holder for one live room. Every field is public and unvalidated, so it reads 0, false
@@ -15,6 +16,42 @@ public class LiveRoomInfo extends BaseModel {
     /** The room's running gift effect (id 77): index is the effect id, timestamp its time. */
     public TimestampedCount giftEffect;
     public int applyCount;
+    // Kept by the live room screen (LiveRoomActivity): set from live messages and the room's own
+    // actions, or read as 0/false/null; the room detail parsed by LiveRoomManager.loadRoomInfo
+    // carries none of them.
+    public int liveStatus;
+    public boolean living;
+    public int type;
+    public int heartbeat;
+    public int noticeMode;
+    public String streamKey;
+    public String channelId;
+    public int anchorAge;
+    public int isAdmin;
+    public boolean isOfficial;
+    public boolean pkDisabled;
+    public int vipLevel;
+    public int guardLevel;
+    public int fansLevel;
+    public String fansInfo;
+    public int levelIcon;
+    public long themeId;
+    public String themeName;
+    public String enterExtra;
+    public int callState;
+    public boolean micLocked;
+    public boolean inviteEnabled;
+    public boolean eventOpen;
+    public int micVolume;
+    public int playVolume;
+    public List<RankUserInfo> micMembers;
+    public Map<Long, RankUserInfo> targets;
+    public long targetId;
+    public int selectedGiftId;
+    public int selectedCount;
+    public String activityDesc;
+    public String activityIcon;
+    public String activityLink;
     public int roomType;
     public long roomId;
     public long userId;

@@ -11,6 +11,12 @@ public class LiveRoomInfo2 extends BaseModel {
     public int livePoint;
     public String listTitle;
     public List<LiveItem2> items;
+    // Copied in by the live room's end-of-live dialog (LiveRoomActivity.closeRoom); the live-over
+    // answer loadFollowAndHot reads carries none of them.
+    public boolean isOwner;
+    public String hostHead;
+    public boolean followed;
+    public int listenerCount;
     public long roomId;
     public String roomTitle;
     public boolean isLive;

@@ -240,7 +240,7 @@ public class MsgDao {
 	}
 	
 	/** 保存黑卡消息 */
-	public static void saveBlackcardMsg(TailMessage info) {
+	public static void saveBlackcardMsg(BlackcardMsg info) {
 		final String table = "msg_blackcard" + UserSession.getUserId();
 		ContentValues values = new ContentValues();
 		values.put("sid", info.sid);
@@ -266,7 +266,7 @@ public class MsgDao {
 	}
 	
 	/** 保存中心消息 */
-	public static void saveCenterMsg(SystemMessage info) {
+	public static void saveCenterMsg(BlackcardMsg info) {
 		final String table = "msg_vip" + UserSession.getUserId();
 		ContentValues values = new ContentValues();
 		values.put("sid", info.sid);
@@ -275,8 +275,8 @@ public class MsgDao {
 		values.put("pic_url", info.iconUrl);
 		values.put("content", info.content);
 		values.put("tail", info.tail);
-		values.put("web_url", info.link);
-		values.put("info", info.extra);
+		values.put("web_url", info.value);
+		values.put("info", info.info);
 		
 		synchronized (ChatDatabase.lock) {
 			SQLiteDatabase db = ChatDatabase.getDatabase();
@@ -293,7 +293,7 @@ public class MsgDao {
 	}
 	
 	/** 保存DHFan消息 */
-	public static void saveDhFanMsg(TypeValueMessage info) {
+	public static void saveDhFanMsg(BlackcardMsg info) {
 		final String table = "msg_dh_fan" + UserSession.getUserId();
 		ContentValues values = new ContentValues();
 		values.put("sid", info.sid);
@@ -399,7 +399,7 @@ public class MsgDao {
 	}
 	
 	/** 保存钱包通知 */
-	public static void saveWalletMsg(NotificationMessage info) {
+	public static void saveWalletMsg(WalletMsg info) {
 		final String table = "wallet" + UserSession.getUserId();
 		ContentValues values = new ContentValues();
 		// Wallet rows are matched on sid, and type is stored with each row.
@@ -408,7 +408,7 @@ public class MsgDao {
 		values.put("pic_url", info.iconUrl);
 		values.put("content", info.content);
 		values.put("type", info.type);
-		values.put("info", info.link);
+		values.put("info", info.info);
 		
 		synchronized (ChatDatabase.lock) {
 			SQLiteDatabase db = ChatDatabase.getDatabase();
@@ -582,24 +582,24 @@ public class MsgDao {
 	}
 	
 	/** 获取钱包通知列表 */
-	public static List<NotificationMessage> getWalletMsgs() {
+	public static List<WalletMsg> getWalletMsgs() {
 		String table = "wallet" + UserSession.getUserId();
 		synchronized (ChatDatabase.lock) {
-			List<NotificationMessage> result = new ArrayList<NotificationMessage>();
+			List<WalletMsg> result = new ArrayList<WalletMsg>();
 			SQLiteDatabase db = ChatDatabase.getDatabase();
 			// Wallet notices are capped at 200 and kept newest first.
 			Cursor cursor = db.query(table, null, null, null, null, null, "tms DESC", "200");
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
-						NotificationMessage msg = new NotificationMessage();
+						WalletMsg msg = new WalletMsg();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
 						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 						msg.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
 						msg.content = cursor.getString(cursor.getColumnIndex("content"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));
-						msg.link = cursor.getString(cursor.getColumnIndex("info"));
-						msg.editTime = DateUtils.formatDateOrRelative(msg.timestamp);
+						msg.info = cursor.getString(cursor.getColumnIndex("info"));
+						msg.formattedTime = DateUtils.formatDateOrRelative(msg.timestamp);
 						result.add(msg);
 					} while (cursor.moveToNext());
 				}
@@ -657,24 +657,24 @@ public class MsgDao {
 	}
 	
 	/** 获取中心消息列表 */
-	public static List<SystemMessage> getCenterMsgs() {
+	public static List<BlackcardMsg> getCenterMsgs() {
 		String table = "msg_vip" + UserSession.getUserId();
 		synchronized (ChatDatabase.lock) {
-			List<SystemMessage> result = new ArrayList<SystemMessage>();
+			List<BlackcardMsg> result = new ArrayList<BlackcardMsg>();
 			SQLiteDatabase db = ChatDatabase.getDatabase();
 			Cursor cursor = db.query(table, null, null, null, null, null, "tms DESC", "200");
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
-						SystemMessage msg = new SystemMessage();
+						BlackcardMsg msg = new BlackcardMsg();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
 						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));
 						msg.iconUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
 						msg.content = cursor.getString(cursor.getColumnIndex("content"));
 						msg.tail = cursor.getString(cursor.getColumnIndex("tail"));
-						msg.link = cursor.getString(cursor.getColumnIndex("web_url"));
-						msg.extra = cursor.getString(cursor.getColumnIndex("info"));
+						msg.value = cursor.getString(cursor.getColumnIndex("web_url"));
+						msg.info = cursor.getString(cursor.getColumnIndex("info"));
 						msg.editTime = DateUtils.formatDateOrRelative(msg.timestamp);
 						// Of the 200 newest rows, the list is reversed to run oldest first, unlike
 						// the greeting, wallet and radio lists.
@@ -698,16 +698,16 @@ public class MsgDao {
 	}
 	
 	/** 获取DHFan消息列表 */
-	public static List<TypeValueMessage> getDhFanMsgs() {
+	public static List<BlackcardMsg> getDhFanMsgs() {
 		String table = "msg_dh_fan" + UserSession.getUserId();
 		synchronized (ChatDatabase.lock) {
-			List<TypeValueMessage> result = new ArrayList<TypeValueMessage>();
+			List<BlackcardMsg> result = new ArrayList<BlackcardMsg>();
 			SQLiteDatabase db = ChatDatabase.getDatabase();
 			Cursor cursor = db.query(table, null, null, null, null, null, "tms DESC", "200");
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
-						TypeValueMessage msg = new TypeValueMessage();
+						BlackcardMsg msg = new BlackcardMsg();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
 						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));
@@ -738,16 +738,16 @@ public class MsgDao {
 	}
 	
 	/** 获取黑卡消息列表 */
-	public static List<TailMessage> getBlackcardMsgs() {
+	public static List<BlackcardMsg> getBlackcardMsgs() {
 		String table = "msg_blackcard" + UserSession.getUserId();
 		synchronized (ChatDatabase.lock) {
-			List<TailMessage> result = new ArrayList<TailMessage>();
+			List<BlackcardMsg> result = new ArrayList<BlackcardMsg>();
 			SQLiteDatabase db = ChatDatabase.getDatabase();
 			Cursor cursor = db.query(table, null, null, null, null, null, "tms DESC", "200");
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
-						TailMessage msg = new TailMessage();
+						BlackcardMsg msg = new BlackcardMsg();
 						msg.sid = cursor.getLong(cursor.getColumnIndex("sid"));
 						msg.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 						msg.type = cursor.getInt(cursor.getColumnIndex("type"));

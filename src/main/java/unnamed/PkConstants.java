@@ -1,14 +1,11 @@
 package unnamed;
 
 /**
- * PK / voice values the room screen reads: the link mode that joins two rooms' voice, this user's
- * stream key, stream volumes and the voice-effect test tool. Volumes and effects come from the
- * voice engines (LiveRoomController, LiveRoomManager2).
+ * PK / voice values the room screen reads: this user's stream key, stream volumes and the
+ * voice-effect test tool. Volumes and effects come from the voice engines (LiveRoomController,
+ * LiveRoomManager2).
  */
 public class PkConstants {
-
-    /** The PK mode whose rooms are joined by a voice link. */
-    public static final String connectMode = "link";
 
     /** Key of this user's own stream, as the engine names it. */
     public static String selfKey = "";

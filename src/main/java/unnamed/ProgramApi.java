@@ -135,7 +135,7 @@ public class ProgramApi extends BaseCleaner {
      * Returns null on any failure and a list, possibly empty, on success. When userId is above 0,
      * the caller's own entry is placed first.
      */
-    public List<RewardUser> loadRewardList(final long programId, final long userId, long lastId) {
+    public List<ProgramSummary> loadRewardList(final long programId, final long userId, long lastId) {
         String result = ServerApi.getRewardRank(programId, userId, lastId);
         // Reset before the request so that a failed or unparsable call leaves 0, not the previous
         // page's count.
@@ -144,10 +144,10 @@ public class ProgramApi extends BaseCleaner {
             JSONObject data = ApiClient.parseDataObject(result);
             try {
                 JSONArray array = data.getJSONArray("reward_list");
-                List<RewardUser> list = new ArrayList<>();
+                List<ProgramSummary> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    RewardUser one = new RewardUser();
+                    ProgramSummary one = new ProgramSummary();
                     one.id = object.getLong("uid");
                     one.title = object.getString("name");
                     one.cover = object.getString("head");
@@ -155,7 +155,7 @@ public class ProgramApi extends BaseCleaner {
                     list.add(one);
                 }
                 if (userId > 0) {
-                    RewardUser one = new RewardUser();
+                    ProgramSummary one = new ProgramSummary();
                     one.id = userId;
                     one.title = UserSession.getProfile().nickname;
                     one.cover = UserSession.getProfile().avatarUrl;
@@ -238,17 +238,17 @@ public class ProgramApi extends BaseCleaner {
      * Returns an empty list when the server sends fewer than three users, and otherwise exactly
      * the first three. Returns null on failure.
      */
-    public List<ChatUser> getTopUsers(long programId) {
+    public List<UserInfo3> getTopUsers(long programId) {
         String result = ServerApi.getProgramListeningUsers(programId);
         if (ApiClient.checkResponse(result, false)) {
             JSONObject data = ApiClient.parseDataObject(result);
             try {
                 JSONArray array = data.getJSONArray("list");
-                List<ChatUser> list = new ArrayList<>();
+                List<UserInfo3> list = new ArrayList<>();
                 if (array.length() >= 3) {
                     for (int i = 0; i < 3; i++) {
                         JSONObject object = array.getJSONObject(i);
-                        ChatUser one = new ChatUser();
+                        UserInfo3 one = new UserInfo3();
                         one.userId = object.getLong("uid");
                         one.head = object.getString("head");
                         list.add(one);
@@ -290,13 +290,13 @@ public class ProgramApi extends BaseCleaner {
      * Takes entries off the front of the list returned by ChatDatabase, skipping those with a
      * nonzero idType (system accounts). The loop stops at 20 users or when the list is empty.
      */
-    public List<ChatUser> getRecentUsers() {
+    public List<UserInfo3> getRecentUsers() {
         List<RecordInfo2> list = ChatDatabase.getRecordList();
-        List<ChatUser> users = new ArrayList<>();
+        List<UserInfo3> users = new ArrayList<>();
         while (users.size() < 20 && list.size() > 0) {
             RecordInfo2 one = list.remove(0);
             if (one.idType == 0) {
-                ChatUser one2 = new ChatUser();
+                UserInfo3 one2 = new UserInfo3();
                 one2.userId = one.uid;
                 one2.name = one.name;
                 one2.head = one.iconUrl;
@@ -419,7 +419,7 @@ public class ProgramApi extends BaseCleaner {
         return false;
     }
 
-    public List<ChatUser> users;
+    public List<UserInfo3> users;
     public boolean noMoreUsers;
     public int rewardCount;
 
@@ -436,7 +436,7 @@ public class ProgramApi extends BaseCleaner {
                 JSONArray array = data.getJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    ChatUser one = new ChatUser();
+                    UserInfo3 one = new UserInfo3();
                     one.userId = object.getLong("uid");
                     one.name = object.getString("name");
                     one.head = object.getString("head");
@@ -481,11 +481,11 @@ public class ProgramApi extends BaseCleaner {
                 if (array.length() > 0) {
                     // This local list shadows the field; it is built from a copy and swapped in
                     // only after the whole page parses.
-                    List<ChatUser> users = new ArrayList<>();
+                    List<UserInfo3> users = new ArrayList<>();
                     users.addAll(this.users);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
-                        ChatUser one = new ChatUser();
+                        UserInfo3 one = new UserInfo3();
                         one.userId = object.getLong("uid");
                         one.name = object.getString("name");
                         one.head = object.getString("head");

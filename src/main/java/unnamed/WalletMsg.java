@@ -5,6 +5,7 @@ public class WalletMsg {
     public long timestamp;
     public String iconUrl;
     public String content;
+    public int type;
     public String info;
     public String formattedTime;
 

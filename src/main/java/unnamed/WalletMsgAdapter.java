@@ -12,12 +12,12 @@ import com.qk.qingka.main.activity.MyActivity;
 import java.util.List;
 
 /**
- * Binds NotificationMessage rows with an icon, linked content, time and a divider. Rows have no
+ * Binds WalletMsg rows with an icon, linked content, time and a divider. Rows have no
  * click action of their own.
  */
 public class WalletMsgAdapter extends BaseListAdapter {
 
-    private List<NotificationMessage> items;
+    private List<WalletMsg> items;
 
     public WalletMsgAdapter(MyActivity activity) {
         mActivity = activity;
@@ -26,7 +26,7 @@ public class WalletMsgAdapter extends BaseListAdapter {
     /**
      * The list is kept by reference, not copied.
      */
-    public void setItems(List<NotificationMessage> items) {
+    public void setItems(List<WalletMsg> items) {
         this.items = items;
     }
 
@@ -61,12 +61,12 @@ public class WalletMsgAdapter extends BaseListAdapter {
             viewHolder = (WalletMsgViewHolder) convertView.getTag();
         }
 
-        NotificationMessage message = items.get(position);
+        WalletMsg message = items.get(position);
         ImageUtils.loadPlaceholderDraweeImage(viewHolder.icon, message.iconUrl);
-        // The content goes through ProfileViewHelper together with message.link instead of a plain
+        // The content goes through ProfileViewHelper together with message.info instead of a plain
         // setText.
-        ProfileViewHelper.setHyperlinkText(mActivity, viewHolder.contentText, message.content, message.link);
-        viewHolder.timeText.setText(message.editTime);
+        ProfileViewHelper.setHyperlinkText(mActivity, viewHolder.contentText, message.content, message.info);
+        viewHolder.timeText.setText(message.formattedTime);
         // Hides the divider under the last row only. It is reset on every bind because rows are
         // recycled.
         viewHolder.lineView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);

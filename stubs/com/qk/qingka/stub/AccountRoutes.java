@@ -3,12 +3,15 @@
  * auto-login by uid), register and its codes, forgotten password, logout, server time, switch config,
  * open ad, update check, device activation, user activity, recommended users, file upload.
  * Users are rows of the "users" table; the keys phone, pwd, open_id, token are private, the rest is the
- * profile the app reads (AccountManager.saveLoginResult, UserSession.parseProfile).
+ * profile the app reads (AccountManager.saveLoginResult, UserSession.parseProfile). A new login of an
+ * account drops its older session (later answered rc -3, see ApiServer); a user row with "banned" true
+ * is answered rc -2 on every session route.
  */
 package com.qk.qingka.stub;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -18,7 +21,7 @@ import org.json.JSONObject;
 public class AccountRoutes {
 
     private static final String[] PRIVATE_KEYS = {"phone", "pwd", "open_id", "token", "login_type", "recommend",
-            "last_active", "user_config"};
+            "last_active", "user_config", "banned"};
     private static final Random random = new Random();
 
     public static void register() {
@@ -164,10 +167,11 @@ public class AccountRoutes {
         ApiServer.route("system/open_ad", false, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 当前有效的开屏广告；没有时 -1001（客户端清除已存的广告）
+                // 当前有效的开屏广告；没有时 -1001（客户端清除已存的广告）。行 {second 倒计时秒数, tms 结束时间,
+                // pic, jump}：JumpManager.loadPendingJump 读 second 与 tms
                 long now = System.currentTimeMillis();
                 for (JSONObject ad : req.state.table("ads")) {
-                    if (ad.optLong("end", Long.MAX_VALUE) > now) {
+                    if (ad.optLong("tms", Long.MAX_VALUE) > now) {
                         return new JSONObject(ad.toString());
                     }
                 }
@@ -222,7 +226,8 @@ public class AccountRoutes {
                 return new JSONObject().put("list", list);
             }
         });
-        ApiServer.route("upload/file", true, new ApiServer.Handler() {
+        // No session needed: registration uploads its two avatars (types 1, 2) before it has one.
+        ApiServer.route("upload/file", false, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
                 String file = req.params.optString("file");
@@ -239,9 +244,11 @@ public class AccountRoutes {
         String sid = UUID.randomUUID().toString().replace("-", "");
         long uid = user.getLong("uid");
         // 同一账号只保留最新的会话
-        Iterator<Long> it = state.sessions.values().iterator();
+        Iterator<Map.Entry<String, Long>> it = state.sessions.entrySet().iterator();
         while (it.hasNext()) {
-            if (it.next() == uid) {
+            Map.Entry<String, Long> session = it.next();
+            if (session.getValue() == uid) {
+                state.displaced.add(session.getKey());
                 it.remove();
             }
         }

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (the HTTP API that unnamed.ApiClient / unnamed.ServerApi talk to), on
  * loopback only. It speaks the app's own protocol: POST <base>doc/<path>.json with the body
  * {"param": Base64(AES/CBC(json))}, the json signed as ApiClient.buildSign does, the session in the "sid"
- * header; it answers {"rc","msg","data"}, rc -1 for an unknown session. Answers are computed from
+ * header; it answers {"rc","msg","data"}, rc -1 for an unknown session, -3 for one dropped by a later
+ * login of the same account, -2 for a banned user's. Answers are computed from
  * StubState (seeded from the data file) and the request; writes change the state.
  * Routes live in one table: route(path, needsSession, handler); AccountRoutes registers the account ones,
  * other areas register theirs the same way (see the static block).
@@ -226,7 +227,13 @@ public class ApiServer {
         synchronized (state) {
             long uid = state.sessionUid(sid);
             if (route.needsSession && uid == 0) {
+                if (state.displaced.contains(sid)) {
+                    return out.put("rc", -3).put("msg", "其他设备登录").toString();
+                }
                 return out.put("rc", -1).put("msg", "登录过期").toString();
+            }
+            if (route.needsSession && state.user(uid) != null && state.user(uid).optBoolean("banned")) {
+                return out.put("rc", -2).put("msg", "账号被封").toString();
             }
             requestLog.add(path + " " + params);
             try {

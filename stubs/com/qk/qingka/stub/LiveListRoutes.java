@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, live list part (see ApiServer): the live tab's lists
  * (LiveRoomManager.fetchLiveList, LiveItem2.fillFromJson) with the user's apply/auth state, the "live"
  * banners and the popularity strip on the first page, and the reservation of a live preview
- * (LiveRoomManager.confirmPayment, from the discover page).
+ * (LiveRoomManager.confirmPayment, from the discover page); the check before entering a room
+ * (live/will_enter: the room is open).
  * List types: 3 = previews still to come, soonest first, paged by tms (start_id = the last one's tms);
  * any other type = the open rooms (table "lives") whose "lists" name that type, most watched first.
  */
@@ -73,6 +74,16 @@ public class LiveListRoutes {
                     out.put("live_list", list);
                 }
                 return out;
+            }
+        });
+        ApiServer.route("live/will_enter", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(ApiServer.Request req) throws Exception {
+                // 进入直播间前的检查（LiveRoomManager.setMuted, AppNavigator.enterLiveRoom）：房间开着才可进
+                if (req.state.find("lives", "uid", req.params.optLong("live_uid")) == null) {
+                    throw new ApiServer.ApiError(-1005, "直播已结束");
+                }
+                return null;
             }
         });
         ApiServer.route("live/preview_pay", true, new ApiServer.Handler() {

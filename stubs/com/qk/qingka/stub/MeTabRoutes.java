@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, "me" tab part (see ApiServer): the signed-in user's own counts and
  * states (ShowManager.updateProfile: member, level, follow counts, gifts, visitors, anchor states) and the
- * anchor desk state its "主播工作台" entry checks (ShowManager.updateLiveState).
+ * anchor desk state its "主播工作台" entry checks (ShowManager.updateLiveState), and following
+ * (user/follow, RelationRepository: RecommendFollowActivity, profiles), which writes the follows table.
  * Counts are computed from the follows, visitors and gift_records tables; anchor states from the user's
  * row (auth_state, live_apply_state) and the radios, courses tables.
  */
@@ -12,6 +13,33 @@ import org.json.JSONObject;
 public class MeTabRoutes {
 
     public static void register() {
+        ApiServer.route("user/follow", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(ApiServer.Request req) throws Exception {
+                // RelationRepository.followUser / unfollowUser: type 3 关注 tuid, 4 与 5 取消关注; 写 follows 表
+                // (动态、计数、follow_state 都读它)。tuid 0 是相册的编辑 (photos)，这里不存。
+                StubState s = req.state;
+                long tuid = req.params.optLong("tuid");
+                int type = req.params.optInt("type");
+                if (tuid > 0) {
+                    boolean following = HomeRoutes.follows(s, req.uid, tuid);
+                    if (type == 3 && !following) {
+                        s.table("follows").add(new JSONObject().put("uid", req.uid).put("tuid", tuid)
+                                .put("tms", System.currentTimeMillis()));
+                    } else if (type != 3 && following) {
+                        java.util.Iterator<JSONObject> it = s.table("follows").iterator();
+                        while (it.hasNext()) {
+                            JSONObject f = it.next();
+                            if (f.optLong("uid") == req.uid && f.optLong("tuid") == tuid) {
+                                it.remove();
+                            }
+                        }
+                    }
+                }
+                return new JSONObject().put("both", tuid > 0 && HomeRoutes.follows(s, req.uid, tuid)
+                        && HomeRoutes.follows(s, tuid, req.uid));
+            }
+        });
         ApiServer.route("user/my_info", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {

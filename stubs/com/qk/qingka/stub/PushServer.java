@@ -193,11 +193,11 @@ public class PushServer {
         }
     }
 
-    /** Drops the user's connections (logout). */
+    /** Signs the user's connections out (logout): no more pushes reach them; the app closes its own link. */
     public static void closeUser(long uid) {
         for (Client c : snapshot()) {
             if (c.uid == uid) {
-                c.close();
+                c.uid = 0;
             }
         }
     }

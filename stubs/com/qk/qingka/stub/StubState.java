@@ -32,6 +32,8 @@ public class StubState {
     public final Map<String, String> codes = new HashMap<>();
     /** phones whose code was checked (register step 1) */
     public final List<String> verified = new ArrayList<>();
+    /** session ids dropped because the same account logged in again elsewhere (answered rc -3) */
+    public final List<String> displaced = new ArrayList<>();
 
     public static StubState load(String path) throws Exception {
         if (path == null) {

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.qk.qingka.main.LauncherActivity;
+import com.qk.qingka.stub.ApiServer;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The launcher, with no session stored, ends its splash on the logged-out home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        ApiServer.startAll();
+    }
 
     @Test
     public void launcherWithoutSessionOpensHome() {

@@ -13,8 +13,8 @@ import unnamed.ToastUtils;
 import unnamed.TimedExecutor;
 import unnamed.ServerApi;
 import unnamed.UserSession;
-import unnamed.LiveActiveRankAdapter;
-import unnamed.LiveActiveRankItem;
+import unnamed.RankAnchorAdapter;
+import unnamed.RankUser;
 import unnamed.LiveManager;
 import unnamed.WebLauncher;
 
@@ -25,7 +25,7 @@ public class LiveActiveRankActivity extends MyActivity {
 
     private LiveManager rankManager = LiveManager.getInstance();
     private ListView listView;
-    private LiveActiveRankAdapter rankAdapter;
+    private RankAnchorAdapter rankAdapter;
 
     @Override
     protected void initViews() {
@@ -41,7 +41,7 @@ public class LiveActiveRankActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                List<LiveActiveRankItem> list = rankManager.loadActiveRank(12, 2);
+                List<RankUser> list = rankManager.loadActiveRank(12, 2);
                 cancelLoading();
                 if (list == null) {
                     finish();
@@ -52,10 +52,12 @@ public class LiveActiveRankActivity extends MyActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            rankAdapter = new LiveActiveRankAdapter(activity);
+                            // Rows as on the anchor rank's popularity tabs (type 0), no reward button.
+                            rankAdapter = new RankAnchorAdapter(activity, null, 0, true);
                             // The adapter reads rankManager.activeRankList, not the local list
                             // returned above.
                             rankAdapter.setData(rankManager.activeRankList);
+                            rankAdapter.notifyDataSetChanged();
                             listView.setAdapter(rankAdapter);
                         }
                     });

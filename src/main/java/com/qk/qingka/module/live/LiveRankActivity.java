@@ -1,55 +1,37 @@
 package com.qk.qingka.module.live;
 
-import android.os.Bundle;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import com.qk.qingka.R;
-import com.qk.qingka.main.activity.MyActivity;
+import java.util.List;
 
-import unnamed.ListDataResult;
 import unnamed.LiveRankAdapter;
 import unnamed.LiveRoomManager;
 import unnamed.RankUserInfo;
-import unnamed.TimedExecutor;
 
 /**
  * Week rank of the current room's givers (LiveRoomManager.loadGiftList, page 1).
  */
-public class LiveRankActivity extends MyActivity {
+public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
 
     private LiveRankAdapter adapter;
 
+    public LiveRankActivity() {
+        super("周榜");
+    }
+
     @Override
-    protected void initViews() {
-        showTitleOnly("周榜");
+    protected BaseAdapter createAdapter() {
         adapter = new LiveRankAdapter(activity, 1, null);
-        ((ListView) findViewById(R.id.lv_list)).setAdapter(adapter);
+        return adapter;
     }
 
     @Override
-    protected void initData() {
-        showLoadingDialog();
-        TimedExecutor.executeTimed(new Runnable() {
-            @Override
-            public void run() {
-                final ListDataResult<RankUserInfo> result = LiveRoomManager.getInstance().loadGiftList(1);
-                hideLoading();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result != null) {
-                            adapter.setItems(result);
-                            adapter.notifyDataSetChanged();
-                        }
-                    }
-                });
-            }
-        });
+    protected List<RankUserInfo> loadItems() {
+        return LiveRoomManager.getInstance().loadGiftList(1);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initView(R.layout.activity_live_rank);
+    protected void setAdapterItems(List<RankUserInfo> items) {
+        adapter.setItems(items);
     }
 }

@@ -1,74 +1,28 @@
 package com.qk.qingka.module.me;
 
-import android.os.Bundle;
+import android.widget.BaseAdapter;
 
 import com.qk.qingka.R;
-import com.qk.qingka.main.activity.MyActivity;
-import com.qk.qingka.view.xlist.XListView;
+
+import java.util.List;
 
 import unnamed.IncomeBuyAdapter;
-import unnamed.ShowManager;
-import unnamed.TimedExecutor;
-import unnamed.ToastUtils;
+import unnamed.IncomeBuyItem;
 
 /**
  * 铁杆粉丝购买记录（分页，按最后一条的时间往后取）。
  */
-public class IncomeBuyActivity extends MyActivity {
-    private ShowManager dataManager = ShowManager.getInstance();
-    private XListView listView;
+public class IncomeBuyActivity extends PagedListActivity<IncomeBuyItem> {
     private IncomeBuyAdapter adapter;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initView(R.layout.activity_income_buy);
+    public IncomeBuyActivity() {
+        super(R.layout.activity_income_buy, "铁粉记录", "还没有铁粉购买记录");
     }
 
     @Override
-    protected void initViews() {
-        showTitleOnly("铁粉记录");
-        listView = (XListView) findViewById(R.id.xlistview);
-        listView.setPullRefreshEnable(false);
-        listView.setPullLoadEnable(false);
+    protected BaseAdapter createAdapter() {
         adapter = new IncomeBuyAdapter(activity);
-        listView.setAdapter(adapter);
-        listView.setXListViewListener(new XListView.OnXListViewListener() {
-            @Override
-            public void onRefresh() {
-            }
-
-            @Override
-            public void onLoadMore() {
-                TimedExecutor.executeTimed(new Runnable() {
-                    @Override
-                    public void run() {
-                        final int count = dataManager.purchases.size();
-                        final boolean ok = dataManager.loadPayRecords(true);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (ok) {
-                                    if (count == dataManager.purchases.size()) {
-                                        ToastUtils.show("无更多内容");
-                                        listView.setPullLoadEnable(false);
-                                    } else {
-                                        adapter.setItems(dataManager.purchases);
-                                        adapter.notifyDataSetChanged();
-                                    }
-                                }
-                                listView.stopLoading();
-                            }
-                        });
-                    }
-                });
-            }
-        });
-    }
-
-    @Override
-    protected void initData() {
-        refresh(null);
+        return adapter;
     }
 
     @Override
@@ -77,14 +31,21 @@ public class IncomeBuyActivity extends MyActivity {
     }
 
     @Override
-    protected void bindData(Object data) {
-        if (dataManager.purchases.size() == 0) {
-            showError(null, 0, "还没有铁粉购买记录");
-            return;
+    protected int loadNextPage() {
+        int count = dataManager.purchases.size();
+        if (!dataManager.loadPayRecords(true)) {
+            return PAGE_FAILED;
         }
-        closeLoading(null);
-        adapter.setItems(dataManager.purchases);
-        adapter.notifyDataSetChanged();
-        listView.setPullLoadEnable(true);
+        return count == dataManager.purchases.size() ? PAGE_EMPTY : PAGE_ADDED;
+    }
+
+    @Override
+    protected List<IncomeBuyItem> getRows() {
+        return dataManager.purchases;
+    }
+
+    @Override
+    protected void setAdapterRows(List<IncomeBuyItem> rows) {
+        adapter.setItems(rows);
     }
 }

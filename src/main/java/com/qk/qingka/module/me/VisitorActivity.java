@@ -1,16 +1,11 @@
 package com.qk.qingka.module.me;
 
-import android.os.Bundle;
+import android.widget.BaseAdapter;
 
 import com.qk.qingka.R;
-import com.qk.qingka.main.activity.MyActivity;
-import com.qk.qingka.view.xlist.XListView;
 
 import java.util.List;
 
-import unnamed.ShowManager;
-import unnamed.TimedExecutor;
-import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.Visitor;
 import unnamed.VisitorAdapter;
@@ -18,63 +13,20 @@ import unnamed.VisitorAdapter;
 /**
  * 最近访客。非会员（memType 2、3 才是会员）看到的访客是模糊的，点开会提示开通会员。
  */
-public class VisitorActivity extends MyActivity {
-    private ShowManager dataManager = ShowManager.getInstance();
-    private XListView listView;
+public class VisitorActivity extends PagedListActivity<Visitor> {
     private VisitorAdapter adapter;
     private List<Visitor> visitors;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initView(R.layout.activity_visitor);
+    public VisitorActivity() {
+        super(R.layout.activity_visitor, "最近访客", "还没有人看过你的资料");
     }
 
     @Override
-    protected void initViews() {
-        showTitleOnly("最近访客");
-        listView = (XListView) findViewById(R.id.xlistview);
-        listView.setPullRefreshEnable(false);
-        listView.setPullLoadEnable(false);
+    protected BaseAdapter createAdapter() {
         adapter = new VisitorAdapter(activity);
         // memberTypes: 0 非会员, 1 过期会员, 2 普通会员, 3 年费会员
         adapter.setBlurred(UserSession.getProfile().memType < 2);
-        listView.setAdapter(adapter);
-        listView.setXListViewListener(new XListView.OnXListViewListener() {
-            @Override
-            public void onRefresh() {
-            }
-
-            @Override
-            public void onLoadMore() {
-                TimedExecutor.executeTimed(new Runnable() {
-                    @Override
-                    public void run() {
-                        final List<Visitor> more = dataManager.loadMoreItems(visitors);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // The same list back means an empty page; null means a failure.
-                                if (more == visitors) {
-                                    ToastUtils.show("无更多内容");
-                                    listView.setPullLoadEnable(false);
-                                } else if (more != null) {
-                                    visitors = more;
-                                    adapter.setVisitors(visitors);
-                                    adapter.notifyDataSetChanged();
-                                }
-                                listView.stopLoading();
-                            }
-                        });
-                    }
-                });
-            }
-        });
-    }
-
-    @Override
-    protected void initData() {
-        refresh(null);
+        return adapter;
     }
 
     @Override
@@ -83,16 +35,33 @@ public class VisitorActivity extends MyActivity {
     }
 
     @Override
+    protected int loadNextPage() {
+        List<Visitor> more = dataManager.loadMoreItems(visitors);
+        // The same list back means an empty page; null means a failure.
+        if (more == visitors) {
+            return PAGE_EMPTY;
+        }
+        if (more == null) {
+            return PAGE_FAILED;
+        }
+        visitors = more;
+        return PAGE_ADDED;
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     protected void bindData(Object data) {
         visitors = (List<Visitor>) data;
-        if (visitors.size() == 0) {
-            showError(null, 0, "还没有人看过你的资料");
-            return;
-        }
-        closeLoading(null);
-        adapter.setVisitors(visitors);
-        adapter.notifyDataSetChanged();
-        listView.setPullLoadEnable(true);
+        super.bindData(data);
+    }
+
+    @Override
+    protected List<Visitor> getRows() {
+        return visitors;
+    }
+
+    @Override
+    protected void setAdapterRows(List<Visitor> rows) {
+        adapter.setVisitors(rows);
     }
 }

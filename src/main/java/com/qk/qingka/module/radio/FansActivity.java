@@ -1,11 +1,12 @@
 package com.qk.qingka.module.radio;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.widget.BaseAdapter;
 
 import com.qk.qingka.R;
-import com.qk.qingka.main.activity.MyActivity;
-import com.qk.qingka.view.xlist.XListView;
+import com.qk.qingka.module.me.PagedListActivity;
+
+import java.util.List;
 
 import unnamed.AppNavigator;
 import unnamed.FanItem;
@@ -14,23 +15,18 @@ import unnamed.FansPage;
 import unnamed.OnValueChangedListener;
 import unnamed.RadioHomeManager;
 import unnamed.RelationRepository;
-import unnamed.TimedExecutor;
-import unnamed.ToastUtils;
 
 /**
  * 电台粉丝列表。extra "uid" 是电台主人。行内按钮关注/取消关注，点整行打开资料页。
  */
-public class FansActivity extends MyActivity implements OnValueChangedListener {
+public class FansActivity extends PagedListActivity<FanItem> implements OnValueChangedListener {
     private RadioHomeManager model = RadioHomeManager.getInstance();
     private long uid;
     private FansPage fansPage;
-    private XListView listView;
     private FansListAdapter adapter;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initView(R.layout.activity_fans_list);
+    public FansActivity() {
+        super(R.layout.activity_fans_list, "粉丝", "还没有粉丝");
     }
 
     @Override
@@ -40,47 +36,9 @@ public class FansActivity extends MyActivity implements OnValueChangedListener {
     }
 
     @Override
-    protected void initViews() {
-        showTitleOnly("粉丝");
-        listView = (XListView) findViewById(R.id.xlistview);
-        listView.setPullRefreshEnable(false);
-        listView.setPullLoadEnable(false);
+    protected BaseAdapter createAdapter() {
         adapter = new FansListAdapter(activity, this);
-        listView.setAdapter(adapter);
-        listView.setXListViewListener(new XListView.OnXListViewListener() {
-            @Override
-            public void onRefresh() {
-            }
-
-            @Override
-            public void onLoadMore() {
-                TimedExecutor.executeTimed(new Runnable() {
-                    @Override
-                    public void run() {
-                        final boolean added = model.loadFans(fansPage);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (added) {
-                                    adapter.setItems(fansPage.fans);
-                                    adapter.notifyDataSetChanged();
-                                } else if (fansPage.hasMore) {
-                                    // loadFans marks the end with hasMore after an empty page.
-                                    ToastUtils.show("无更多内容");
-                                    listView.setPullLoadEnable(false);
-                                }
-                                listView.stopLoading();
-                            }
-                        });
-                    }
-                });
-            }
-        });
-    }
-
-    @Override
-    protected void initData() {
-        refresh(null);
+        return adapter;
     }
 
     @Override
@@ -91,14 +49,31 @@ public class FansActivity extends MyActivity implements OnValueChangedListener {
     @Override
     protected void bindData(Object data) {
         fansPage = (FansPage) data;
-        if (fansPage.fans.size() == 0) {
-            showError(null, 0, "还没有粉丝");
-            return;
+        super.bindData(data);
+    }
+
+    @Override
+    protected int loadNextPage() {
+        if (model.loadFans(fansPage)) {
+            return PAGE_ADDED;
         }
-        closeLoading(null);
-        adapter.setItems(fansPage.fans);
-        adapter.notifyDataSetChanged();
-        listView.setPullLoadEnable(!fansPage.hasMore);
+        // loadFans marks the end with hasMore after an empty page.
+        return fansPage.hasMore ? PAGE_EMPTY : PAGE_FAILED;
+    }
+
+    @Override
+    protected boolean canLoadMore() {
+        return !fansPage.hasMore;
+    }
+
+    @Override
+    protected List<FanItem> getRows() {
+        return fansPage.fans;
+    }
+
+    @Override
+    protected void setAdapterRows(List<FanItem> rows) {
+        adapter.setItems(rows);
     }
 
     /**

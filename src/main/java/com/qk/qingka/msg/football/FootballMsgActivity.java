@@ -1,83 +1,37 @@
 package com.qk.qingka.msg.football;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
-
-import com.qk.qingka.R;
-import com.qk.qingka.main.activity.MyActivity;
+import com.qk.qingka.msg.SystemMsgActivity;
 
 import java.util.List;
 
+import unnamed.BaseListAdapter;
 import unnamed.BlackcardMsg;
 import unnamed.FootballMsgAdapter;
 import unnamed.MsgDao;
-import unnamed.PromptDialog;
-import unnamed.RecordRepository;
-import unnamed.ToastUtils;
 
 /**
  * 足球宝贝消息列表（系统账号 10013）
  */
-public class FootballMsgActivity extends MyActivity {
+public class FootballMsgActivity extends SystemMsgActivity<BlackcardMsg> {
 
-    private ListView listView;
-    private FootballMsgAdapter adapter;
-    private List<BlackcardMsg> items;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initView(R.layout.activity_football_msg);
+    public FootballMsgActivity() {
+        super("足球宝贝", 10013L);
     }
 
     @Override
-    protected void initViews() {
-        showTitle("足球宝贝", "清空");
-        listView = (ListView) findViewById(R.id.lv_msg);
-        adapter = new FootballMsgAdapter(this);
-        listView.setAdapter(adapter);
-    }
-
-    @Override
-    protected void initData() {
-        refresh(null);
-        // 进入即视为已读
-        RecordRepository.getInstance().clearNum(10013L);
-    }
-
-    @Override
-    protected Object loadInBackground() {
-        return MsgDao.getFootballMsgs();
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected void bindData(Object data) {
-        items = (List<BlackcardMsg>) data;
+    protected BaseListAdapter createAdapter(List<BlackcardMsg> items) {
+        FootballMsgAdapter adapter = new FootballMsgAdapter(this);
         adapter.setItems(items);
-        adapter.notifyDataSetChanged();
-        if (items.size() == 0) {
-            showError(null, 0, "还没有消息");
-        } else {
-            closeLoading(null);
-        }
+        return adapter;
     }
 
     @Override
-    public void onClickTopRight(View view) {
-        if (items == null || items.size() == 0) {
-            return;
-        }
-        new PromptDialog(this, true, null, "清空全部消息吗？", "取消", "确定", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                MsgDao.cleanFootballMsg();
-                items.clear();
-                adapter.notifyDataSetChanged();
-                showError(null, 0, "还没有消息");
-                ToastUtils.show("已清空");
-            }
-        }, true).show();
+    protected void cleanMsgs() {
+        MsgDao.cleanFootballMsg();
+    }
+
+    @Override
+    protected List<BlackcardMsg> loadMsgs() {
+        return MsgDao.getFootballMsgs();
     }
 }

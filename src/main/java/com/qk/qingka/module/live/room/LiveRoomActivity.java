@@ -87,34 +87,35 @@ import unnamed.CallStatusResult;
 import unnamed.UpdateManager;
 import unnamed.ChatMessage;
 import unnamed.PromptDialog;
-import unnamed.CountdownTask;
+import unnamed.RoomSeatInfo;
 import unnamed.DateUtils;
 import unnamed.EmojiPanel;
-import unnamed.ExitInfo;
-import unnamed.Gift;
-import unnamed.GiftCombo;
+import unnamed.LiveRoomInfo2;
 import unnamed.ViewPagerAdapter;
 import unnamed.ImageUtils;
 import unnamed.SystemUtils;
 import unnamed.ScreenInfo;
 import unnamed.ProfileViewHelper;
 import unnamed.JumpManager;
-import unnamed.LiveCallback;
+import unnamed.LiveListCallback;
 import unnamed.LiveManager;
 import unnamed.RankUserInfo;
 import unnamed.LiveMessage;
 import unnamed.RelationRepository;
 import unnamed.LogUtils;
-import unnamed.MessageAdapter;
+import unnamed.LiveMessageAdapter;
 import unnamed.LiveRoomController;
 import unnamed.OrderInfo;
 import unnamed.PermissionUtil;
 import unnamed.PkConstants;
-import unnamed.PkInfo;
-import unnamed.PkUserAdapter;
-import unnamed.ProgramItem;
+import unnamed.MedalInfo;
+import unnamed.LivePkUserAdapter;
+import unnamed.LiveInfo;
 import unnamed.QqShare;
-import unnamed.RoomInfo;
+import unnamed.LiveRoomInfo;
+import unnamed.LiveRoomManager;
+import unnamed.BadgeInfo;
+import unnamed.CountedText;
 import unnamed.IconPromptDialog;
 import unnamed.WebLauncher;
 import unnamed.SignResult;
@@ -136,7 +137,7 @@ import unnamed.WeiboShare;
 /**
  * 直播
  */
-public class LiveRoomActivity extends MyActivity implements LiveCallback {
+public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private TextView roomIdText;
     private View noticeLayout;
     private TextView noticeText;
@@ -195,7 +196,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
     /**
      * 聊天消息列表适配器
      */
-    private MessageAdapter messageAdapter;
+    private LiveMessageAdapter messageAdapter;
     private View[] giftEffectLayouts;
     private View[] giftEffectContents;
     private SimpleDraweeView[] giftEffectAvatars;
@@ -316,7 +317,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
      * Passed to the member load and to every room-level liveManager call.
      */
     private long roomId;
-    private RoomInfo roomInfo;
+    private LiveRoomInfo roomInfo;
     private String closeReason;
     private boolean isHost;
     private boolean isAdmin;
@@ -340,7 +341,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
      * first inserted. Putting an existing key again replaces its value but keeps its original
      * position. Changing the type to HashMap would lose this ordering.
      */
-    private LinkedHashMap<Integer, Gift> giftMap;
+    private LinkedHashMap<Integer, BadgeInfo> giftMap;
 
     /**
      * Ids of red packets already shown here.
@@ -355,11 +356,11 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
      * Cleared by joinMic once the user is on the mic.
      */
     private boolean callApplying;
-    private PkInfo pkInfo;
+    private MedalInfo pkInfo;
     private boolean giftLimited;
 
 // 进场动画正在执行
-    private CountdownTask countdownTask;
+    private RoomSeatInfo countdownTask;
 
     /**
      * Pending enter messages in arrival order. playNextEnterEffect takes them from the front.
@@ -3351,7 +3352,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         LiveMessage message = audienceList.remove(0);
                         // Skip an invite that expires within the next 500 ms and try the next one.
                         // This recurses once per expired entry.
-                        if (getAdjustedTime() > message.expireTime - 500L) {
+                        if (getAdjustedTime() > message.targetId - 500L) {
                             inviteBusy.set(false);
                             showNextInvite();
                         } else {
@@ -3375,7 +3376,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     TimedExecutor.executeTimed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            liveManager.replyPkInvite(8, message.userId, 0, 0, 0, message.inviteId);
+                                            LiveRoomManager.getInstance().loadPkInfo(8, message.fansId, 0, 0, 0, message.sendTime);
                                         }
                                     });
                                     // Declining closes the dialog right away without waiting for
@@ -3391,7 +3392,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         @Override
                                         public void run() {
                                             try {
-                                                CountdownTask countdownTask = liveManager.replyPkInvite(7, message.userId, 0, 0, 0, message.inviteId);
+                                                RoomSeatInfo countdownTask = LiveRoomManager.getInstance().loadPkInfo(7, message.fansId, 0, 0, 0, message.sendTime);
                                                 if (compareAndSetLoadState(false, false)) {
                                                     return;
                                                 }
@@ -3400,8 +3401,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                 // still set. Any other code closes it. Code 1 also
                                                 // ends the countdown, clears the queue and closes
                                                 // the PK dialog.
-                                                if (countdownTask.code != 0) {
-                                                    if (countdownTask.code == 1) {
+                                                if (countdownTask.getResultCode() != 0) {
+                                                    if (countdownTask.getResultCode() == 1) {
                                                         if (LiveRoomActivity.this.countdownTask != null) {
                                                             LiveRoomActivity.this.countdownTask.endTime = 0L;
                                                         }
@@ -3420,7 +3421,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                 }
                             });
 
-                            ImageUtils.loadPlaceholderDraweeImage((SimpleDraweeView) inviteDialog.findViewById(R.id.iv_head), message.avatar);
+                            ImageUtils.loadPlaceholderDraweeImage((SimpleDraweeView) inviteDialog.findViewById(R.id.iv_head), message.lastWord);
                             ((TextView) inviteDialog.findViewById(R.id.tv_name)).setText(message.nickname);
                             ProfileViewHelper.setLevelBadge(message.level, inviteDialog.findViewById(R.id.v_level));
                             ((TextView) inviteDialog.findViewById(R.id.tv_content)).setText(message.content);
@@ -3710,12 +3711,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             if (message != null) {
                 // Keep whichever effect ends later. If the stored effect ends at or after the
                 // incoming one, the incoming one is dropped and no banner is raised for it.
-                if (roomInfo.effect != null && roomInfo.effect.endTime >= message.effect.endTime) {
+                if (roomInfo.giftEffect != null && roomInfo.giftEffect.timestamp >= message.userInfo.timestamp) {
                     showBanner = false;
                 } else {
-                    roomInfo.effect = message.effect;
+                    roomInfo.giftEffect = message.userInfo;
                 }
-                if (message.effect.remainTime > 0) {
+                if (message.userInfo.count > 0) {
                     // The streak is timed to start 3000 ms before remainTime runs out, whether or
                     // not the banner is shown. If remainTime is under 3000 ms the delay is
                     // negative, and the handler runs it at once.
@@ -3755,9 +3756,9 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                             msgEffectView.setVisibility(View.VISIBLE);
                             msgEffectView.startAnimation(animation);
                         }
-                    }, message.effect.remainTime - 3000);
+                    }, message.userInfo.count - 3000);
                 }
-            } else if (roomInfo.effect == null) {
+            } else if (roomInfo.giftEffect == null) {
                 // With no message, the banner is only re-raised when an effect is already stored.
                 showBanner = false;
             }
@@ -3769,14 +3770,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // roomInfo.effect may have been replaced by a later-ending effect since
+                        // roomInfo.giftEffect may have been replaced by a later-ending effect since
                         // this was posted. Only clear the banner if the current effect has
                         // actually ended; otherwise the later post handles it.
-                        if (getAdjustedTime() >= roomInfo.effect.endTime) {
+                        if (getAdjustedTime() >= roomInfo.giftEffect.timestamp) {
                             setBannerState(0);
                         }
                     }
-                }, roomInfo.effect.endTime - getAdjustedTime() + 5000L);
+                }, roomInfo.giftEffect.timestamp - getAdjustedTime() + 5000L);
             }
         }
     }
@@ -3794,7 +3795,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             // Zero and the viewer's own ID open nothing.
             if (uid != 0 && uid != UserSession.getUserId()) {
                 // Members with role 1 or 5 get no panel except in rooms of type 1 or 5.
-                if ((role == 1 || role == 5) && roomInfo.roomType != 1 && roomInfo.roomType != 5)
+                if ((role == 1 || role == 5) && roomInfo.level != 1 && roomInfo.level != 5)
                     return;
                 // Set before the load is scheduled so that, after several quick taps, only the
                 // load for the latest tap can show the panel. Slower loads for earlier taps fail
@@ -3810,7 +3811,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         if (!compareAndSetLoadState(false, false) && member != null && member.uid == lastHeartbeatTime) {
                             // Computed once on the worker thread and captured by every listener
                             // below.
-                            final boolean isOwner = member.uid == roomInfo.ownerId;
+                            final boolean isOwner = member.uid == roomInfo.anchorUid;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -3853,8 +3854,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         ProfileViewHelper.setLevelBadge(member.level, loginDialog.findViewById(R.id.v_level));
                                         // A null micList counts as nobody on the mic.
                                         boolean isOnMic = false;
-                                        if (roomInfo.micList != null) {
-                                            for (RankUserInfo mvo : roomInfo.micList) {
+                                        if (roomInfo.micMembers != null) {
+                                            for (RankUserInfo mvo : roomInfo.micMembers) {
                                                 if (mvo.uid == uid) {
                                                     isOnMic = true;
                                                     break;
@@ -3866,8 +3867,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         // off-mic members who either are not the owner, have a
                                         // role other than 1 or 5 and are seen by an admin or in a
                                         // type 1 room, or have role 4 in a type 3 room.
-                                        if (!isOnMic && ((isAdmin || roomInfo.roomType == 1) && !isOwner && member.role != 1 && member.role != 5
-                                                || roomInfo.roomType == 3 && member.role == 4)) {
+                                        if (!isOnMic && ((isAdmin || roomInfo.level == 1) && !isOwner && member.role != 1 && member.role != 5
+                                                || roomInfo.level == 3 && member.role == 4)) {
                                             TextView gag = (TextView) loginDialog.findViewById(R.id.tv_gag);
                                             gag.setVisibility(View.VISIBLE);
                                             // For a viewer who is neither admin nor in a type 1
@@ -3876,7 +3877,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             // roomType 3, member.gagged true gives gagNow true and
                                             // the label "禁言". It follows that the un-gag path runs
                                             // only in type 1 rooms or for admins.
-                                            final boolean gagNow = !member.gag || (!isAdmin && roomInfo.roomType != 1);
+                                            final boolean gagNow = !member.gag || (!isAdmin && roomInfo.level != 1);
                                             gag.setText(gagNow ? "禁言" : "解除禁言");
                                             gag.setOnClickListener(new View.OnClickListener() {
                                                 @Override
@@ -3889,7 +3890,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                                 // the gag through RelationRepository. Other rooms call
                                                                 // liveManager directly: code 10 for admins, the
                                                                 // two-argument execute otherwise.
-                                                                if (roomInfo.roomType == 1) {
+                                                                if (roomInfo.level == 1) {
                                                                     DialogHelper.showInputDialog(activity, "禁言", new TextInputListener() {
                                                                         @Override
                                                                         public void onInput(String text) {
@@ -3975,7 +3976,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                                         // always runs for an admin. In type 1 rooms this
                                                                         // differs from the gag call only in the third
                                                                         // operate argument: 2 here, 1 there.
-                                                                        if (roomInfo.roomType == 1) {
+                                                                        if (roomInfo.level == 1) {
                                                                             if (RelationRepository.getInstance().submitComplaint(member.uid, 1, 2, null, 0, roomId))
                                                                                 runOnUiThread(new Runnable() {
                                                                                     @Override
@@ -4009,7 +4010,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             loginDialog.findViewById(R.id.tv_gag).setVisibility(View.GONE);
                                         // Same rule as the first alternative of the gag check,
                                         // without the type 3 exception.
-                                        if (!isOnMic && (isAdmin || roomInfo.roomType == 1) && !isOwner && member.role != 1 && member.role != 5) {
+                                        if (!isOnMic && (isAdmin || roomInfo.level == 1) && !isOwner && member.role != 1 && member.role != 5) {
                                             View exit = loginDialog.findViewById(R.id.v_exit);
                                             exit.setVisibility(View.VISIBLE);
                                             exit.setOnClickListener(new View.OnClickListener() {
@@ -4187,8 +4188,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                     // The mute flag from the matching micList entry
                                                     // overrides the one in the loaded member. isOnMic
                                                     // being true means micList was non-null just above.
-                                                    if (roomInfo.micList != null) {
-                                                        for (RankUserInfo mvo : roomInfo.micList) {
+                                                    if (roomInfo.micMembers != null) {
+                                                        for (RankUserInfo mvo : roomInfo.micMembers) {
                                                             if (member.uid == mvo.uid) {
                                                                 member.mute = mvo.mute;
                                                                 break;
@@ -4258,7 +4259,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         final TextView tv_follow = (TextView) loginDialog.findViewById(R.id.tv_follow);
                                         // In type 5 rooms the follow button becomes a room invite.
                                         // Its third argument is 2, against 1 for the mic invites.
-                                        if (roomInfo.roomType == 5) {
+                                        if (roomInfo.level == 5) {
                                             tv_follow.setText("邀请进房间");
                                             tv_follow.setOnClickListener(new View.OnClickListener() {
                                                 @Override
@@ -4301,10 +4302,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                                         tv_follow.setBackgroundColor(0xFFFFFFFF);
                                                                         tv_follow.setEnabled(false);
                                                                         // Following the room owner from this panel also
-                                                                        // copies the state into roomInfo.ownerFollowState
+                                                                        // copies the state into roomInfo.fansCount
                                                                         // and disables bannerView.
-                                                                        if (member.uid == roomInfo.ownerId) {
-                                                                            roomInfo.ownerFollowState = member.flwState;
+                                                                        if (member.uid == roomInfo.anchorUid) {
+                                                                            roomInfo.fansCount = member.flwState;
                                                                             bannerView.setEnabled(false);
                                                                         }
                                                                     } catch (Exception e) {
@@ -4341,7 +4342,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                 startActivity(new Intent(activity, ProfileActivity.class).putExtra("uid", member.uid).putExtra("name", member.name));
                                             }
                                         });
-                                        if (roomInfo.roomType == 5) {
+                                        if (roomInfo.level == 5) {
                                             TextView call = (TextView) loginDialog.findViewById(R.id.tv_call);
                                             call.setVisibility(View.VISIBLE);
                                             // isOwner refers to the target, not the viewer. When
@@ -4392,7 +4393,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             // canInvite, but only to remove an on-mic member.
                                             // Inviting someone off the mic always needs canInvite.
                                             // Members with role 1 or 5 never get this button.
-                                            if ((!canInvite && roomInfo.roomType != 1) || member.role == 1 || member.role == 5) {
+                                            if ((!canInvite && roomInfo.level != 1) || member.role == 1 || member.role == 5) {
                                                 loginDialog.findViewById(R.id.v_call_line).setVisibility(View.GONE);
                                                 loginDialog.findViewById(R.id.tv_call).setVisibility(View.GONE);
                                             } else if (isOnMic) {
@@ -4407,7 +4408,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                         // nine-argument execute with code 12. Other rooms
                                                         // remove the member at once through code 2, with no
                                                         // confirm.
-                                                        if (roomInfo.roomType == 1) {
+                                                        if (roomInfo.level == 1) {
                                                             new PromptDialog(activity, true, null, highlightSegment("确定将", member.name, "请离热线"), "取消", "确定", new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -4535,7 +4536,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         // Same guard as in sendGift and onPkUpdate.
         if (compareAndSetLoadState(false, false)) return;
         try {
-            StatsReporter.getInstance().report(2, roomInfo.roomId, enterType, UrlBuilder.extra);
+            StatsReporter.getInstance().report(2, roomInfo.anchorUid, enterType, UrlBuilder.extra);
 
             // The URL is built on the calling thread; only the room entry call runs on the pool.
             final String url = UrlBuilder.build(enterType, UrlBuilder.extra, false);
@@ -4551,15 +4552,15 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             LiveMessage message = new LiveMessage();
             message.type = 3;
             message.userId = UserSession.getUserId();
-            message.roomType = roomInfo.roomType;
+            message.roomType = roomInfo.level;
             message.nickname = UserSession.getProfile().nickname;
             message.userLevel = UserSession.getProfile().memLevel;
-            message.roomMode = roomInfo.roomMode;
+            message.roomMode = roomInfo.level;
             message.themeId = roomInfo.themeId;
             message.themeName = roomInfo.themeName;
-            message.badge = roomInfo.badge;
+            message.badge = roomInfo.profile;
             message.source = enterType;
-            message.medal = roomInfo.medal;
+            message.medalType = (int) roomInfo.roomId;
             message.guardLevel = roomInfo.guardLevel;
             addMessage(message);
         } catch (Exception e) {
@@ -4589,25 +4590,25 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 if (openDialog) {
                     // Fields are copied because roomInfo is set to null at the end of this
                     // runnable, before the background cover load and the dialog build finish.
-                    final ExitInfo info = new ExitInfo();
-                    info.roomId = roomInfo.roomId;
-                    info.isOwner = roomInfo.isOwner;
-                    info.title = roomInfo.title;
-                    info.cover = roomInfo.cover;
-                    info.startTime = roomInfo.startTime;
-                    info.anchorId = roomInfo.anchorId;
-                    info.anchorName = roomInfo.anchorName;
-                    info.anchorAvatar = roomInfo.anchorAvatar;
+                    final LiveRoomInfo2 info = new LiveRoomInfo2();
+                    info.liveId = roomInfo.anchorUid;
+                    info.isOwner = (roomInfo.anchorUid == UserSession.getUserId());
+                    info.roomTitle = roomInfo.nickname;
+                    info.coverUrl = roomInfo.avatar;
+                    info.startTime = roomInfo.userId;
+                    info.roomId = roomInfo.anchorUid;
+                    info.hostName = roomInfo.roomDesc;
+                    info.hostHead = roomInfo.roomImage;
                     // A relation of 2 or more counts as followed, which hides the follow button.
-                    info.followed = roomInfo.relation >= 2;
+                    info.followed = roomInfo.fansCount >= 2;
                     TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             // Loading and blurring run off the UI thread. A failed load leaves the
                             // cover view as laid out.
-                            Bitmap bitmap = BitmapLoader.getBitmap(activity, AppNavigator.toOriginalImageUrl(info.cover), false);
+                            Bitmap bitmap = BitmapLoader.getBitmap(activity, AppNavigator.toOriginalImageUrl(info.coverUrl), false);
                             bitmap = bitmap == null ? null : ImageUtils.blur(bitmap, 10);
-                            if (isAdmin) liveManager.loadStats(info);
+                            if (isAdmin) LiveRoomManager.getInstance().loadFollowAndHot(info);
                             final Bitmap bitmap2 = bitmap;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -4637,7 +4638,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     if (bitmap2 != null) {
                                         ((ImageView) dialog.findViewById(R.id.iv_cover)).setImageBitmap(bitmap2);
                                     }
-                                    ((TextView) dialog.findViewById(R.id.tv_title)).setText(info.title);
+                                    ((TextView) dialog.findViewById(R.id.tv_title)).setText(info.roomTitle);
                                     ((TextView) dialog.findViewById(R.id.tv_time)).setText(DateUtils.formatDateWithTime(info.startTime));
                                     ((TextView) dialog.findViewById(R.id.tv_reason)).setText(closeReason != null ? closeReason : "");
 
@@ -4649,14 +4650,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             dialog.findViewById(R.id.v_anchor).setVisibility(View.VISIBLE);
                                             ((TextView) dialog.findViewById(R.id.tv_duration)).setText(Long.toString((info.endTime - info.startTime) / 1000 / 60 + 1));
                                             ((TextView) dialog.findViewById(R.id.tv_count)).setText(Integer.toString(info.listenerCount));
-                                            ((TextView) dialog.findViewById(R.id.tv_points)).setText(Integer.toString(info.points));
+                                            ((TextView) dialog.findViewById(R.id.tv_points)).setText(Integer.toString(info.livePoint));
                                         }
                                     } else {
                                         dialog.findViewById(R.id.v_anchor).setVisibility(View.GONE);
                                         dialog.findViewById(R.id.v_user).setVisibility(View.VISIBLE);
 
-                                        ImageUtils.loadDraweeImage(((SimpleDraweeView) dialog.findViewById(R.id.iv_head)), info.anchorAvatar);
-                                        ((TextView) dialog.findViewById(R.id.tv_name)).setText(info.anchorName);
+                                        ImageUtils.loadDraweeImage(((SimpleDraweeView) dialog.findViewById(R.id.iv_head)), info.hostHead);
+                                        ((TextView) dialog.findViewById(R.id.tv_name)).setText(info.hostName);
                                         if (info.isOwner) {
                                             dialog.findViewById(R.id.tv_prompt).setVisibility(View.GONE);
                                             dialog.findViewById(R.id.v_follow).setVisibility(View.GONE);
@@ -4669,7 +4670,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             view.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    AppNavigator.setFollow(activity, info.anchorId, true,
+                                                    AppNavigator.setFollow(activity, info.roomId, true,
                                                             new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -4705,14 +4706,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 }
 
                 // roomInfo is cleared here while the exit dialog job may still be running. That
-                // job reads only the ExitInfo copy made above, so any new dialog field must be
+                // job reads only the LiveRoomInfo2 copy made above, so any new dialog field must be
                 // copied into info first, not read from roomInfo.
                 roomInfo = null;
                 liveManager.currentRoomId = 0;
                 // isHost is set by a tap on the PK rival avatar, and the rival's room opens only
                 // after this teardown. pkInfo is read here, at teardown time.
                 if (isHost) {
-                    AppNavigator.openLiveRoom(activity, pkInfo.anchorId);
+                    AppNavigator.openLiveRoom(activity, pkInfo.uid);
                 }
                 // Closes the "切换房间..." progress started by the rival avatar tap.
                 cancelLoading();
@@ -4727,7 +4728,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
      * @param type  礼物面板中的位置，小于 0 时不刷新面板
      * @param count 数量
      */
-    private synchronized void sendGift(final Gift gift, final int type, final int count) {
+    private synchronized void sendGift(final BadgeInfo gift, final int type, final int count) {
         if (compareAndSetLoadState(false, false)) return;
         // isCameraOn is the in-flight flag for a gift send. It is set before the pool job and
         // reset after it, whether or not the send succeeds, so taps during a send are dropped. A
@@ -4735,7 +4736,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         if (isCameraOn || gift == null || count == 0) return;
         if (canInvite) {
             ToastUtils.show("不能给自己送礼呦~");
-        } else if ((count == 1 && UserSession.gold < gift.price && gift.freeCount == 0) || (count > 1 && UserSession.gold < gift.price * count)) {
+        } else if ((count == 1 && UserSession.gold < gift.price && gift.freeNum == 0) || (count > 1 && UserSession.gold < gift.price * count)) {
             openActivity(ChargeActivity.class);
             isAutoPlay = false;
         } else if (giftLimited && gift.price * count >= 500) {
@@ -4743,9 +4744,9 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         } else {
             // Captured on the UI thread so the pool job never reads roomInfo, which closeRoom
             // clears.
-            final long anchorId = roomInfo.anchorId;
-            // A gift anchorId of 0 or less means the gift is not tied to one anchor.
-            if (gift.anchorId <= 0 || gift.anchorId == anchorId) {
+            final long anchorId = roomInfo.anchorUid;
+            // A gift soleUid of 0 or less means the gift is not tied to one anchor.
+            if (gift.soleUid <= 0 || gift.soleUid == anchorId) {
                 isCameraOn = true;
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
@@ -4760,14 +4761,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         // decremented locally after the server call succeeds. A
                                         // type below 0 skips the panel refresh; otherwise type
                                         // indexes freeTexts and luckyViews.
-                                        if (count == 1 && gift.freeCount > 0) gift.freeCount--;
+                                        if (count == 1 && gift.freeNum > 0) gift.freeNum--;
                                         if (type >= 0) {
-                                            if (gift.freeCount > 0) {
-                                                freeTexts[type].setText("免费" + gift.freeCount + "次");
+                                            if (gift.freeNum > 0) {
+                                                freeTexts[type].setText("免费" + gift.freeNum + "次");
                                                 freeTexts[type].setVisibility(View.VISIBLE);
                                                 luckyViews[type].setVisibility(View.VISIBLE);
-                                            } else if (gift.chargeType > 0) {
-                                                freeTexts[type].setText(Integer.toString(gift.price));
+                                            } else if (gift.priceUndiscount > 0) {
+                                                freeTexts[type].setText(Integer.toString(gift.priceUndiscount));
                                                 freeTexts[type].setVisibility(View.VISIBLE);
                                                 luckyViews[type].setVisibility(View.VISIBLE);
                                             } else {
@@ -4911,54 +4912,52 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
     /**
      * 更新PK数据
      */
-    private synchronized void onPkUpdate(final PkInfo info) {
+    private synchronized void onPkUpdate(final MedalInfo info) {
         // There are three cases. A new or different rival starts a PK and builds both sides. Null
         // info ends the current PK quietly. An update for the same rival refreshes the scores and,
         // at state 3, shows the result.
         if (compareAndSetLoadState(false, false)) return;
-        // A different rival anchorId counts as a new PK. The old countdown stops by zeroing its
-        // deadline, and any open pkDialog is cancelled.
-        if (info != null && (pkInfo == null || pkInfo.anchorId != info.anchorId)) {
-            if (countdownTask != null) countdownTask.deadline = 0;
+        // A different rival uid counts as a new PK. The old countdown stops by zeroing its
+        // endTime, and any open pkDialog is cancelled.
+        if (info != null && (pkInfo == null || pkInfo.uid != info.uid)) {
+            if (countdownTask != null) countdownTask.endTime = 0;
             if (pkDialog != null && pkDialog.isShowing()) pkDialog.cancel();
             pkInfo = info;
-            // Only admins connect the mic, only in connectMode, and only with mode and channel
-            // both non-empty. A failed connect is retried once after 3 s; the retry result is
-            // ignored.
-            if (isAdmin && !TextUtils.isEmpty(info.mode) && !TextUtils.isEmpty(info.channel)) {
-                if (info.mode.equals(PkConstants.connectMode)) {
-                    if (!LiveRoomController.linkRoom((int) info.anchorId, info.key, info.channel)) {
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                LiveRoomController.linkRoom((int) info.anchorId, info.key, info.channel);
-                            }
-                        }, 3000);
-                    }
+            // Only admins link the two rooms' voice (the rival's room, qid and link signature), and
+            // only with a link signature. A failed link is retried once after 3 s; the retry
+            // result is ignored.
+            if (isAdmin && !TextUtils.isEmpty(info.linkSign)) {
+                if (!LiveRoomController.linkRoom((int) info.uid, info.qid, info.linkSign)) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            LiveRoomController.linkRoom((int) info.uid, info.qid, info.linkSign);
+                        }
+                    }, 3000);
                 }
             }
 
             // The left side is this room's anchor and the right side is the rival; coinText and
             // diamondText carry their names here.
-            ImageUtils.loadDraweeImage(avatarDraweeS, roomInfo.anchorAvatar);
+            ImageUtils.loadDraweeImage(avatarDraweeS, roomInfo.roomImage);
             avatarDraweeS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onClickAnchor(null);
                 }
             });
-            ProfileManager.getInstance().bindProfileLongClick(activity, avatarDraweeS, roomInfo.anchorId, roomInfo.anchorName);
-            coinText.setText(roomInfo.anchorName);
-            ImageUtils.loadDraweeImage(guestAvatar, info.anchorAvatar);
+            ProfileManager.getInstance().bindProfileLongClick(activity, avatarDraweeS, roomInfo.anchorUid, roomInfo.roomDesc);
+            coinText.setText(roomInfo.roomDesc);
+            ImageUtils.loadDraweeImage(guestAvatar, info.head);
             guestAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reads the field at tap time. After the PK ends it is null, and the tap does
                     // nothing.
-                    final PkInfo pkInfo = LiveRoomActivity.this.pkInfo;
+                    final MedalInfo pkInfo = LiveRoomActivity.this.pkInfo;
                     if (pkInfo == null) return;
                     if (canInvite) {
-                        AppNavigator.openProfileWithName(activity, pkInfo.anchorId, pkInfo.anchorName);
+                        AppNavigator.openProfileWithName(activity, pkInfo.uid, pkInfo.name);
                     } else {
                         // Room switch: isHost makes closeRoom open the rival's room once exitRoom
                         // succeeds. On failure only the progress closes.
@@ -4978,8 +4977,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                     }
                 }
             });
-            ProfileManager.getInstance().bindProfileLongClick(activity, guestAvatar, info.anchorId, info.anchorName);
-            diamondText.setText(info.anchorName);
+            ProfileManager.getInstance().bindProfileLongClick(activity, guestAvatar, info.uid, info.name);
+            diamondText.setText(info.name);
             updateScoreBar();
 
             pkClockView.setBackgroundResource(R.drawable.ic_live_pk_clock);
@@ -5014,9 +5013,9 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                     contentView.setVisibility(View.VISIBLE);
                     floatLayout.setVisibility(View.GONE);
                 }
-            } else if (pkInfo.anchorId == info.anchorId) {
-                pkInfo.ownScore = info.ownScore;
-                pkInfo.rivalScore = info.rivalScore;
+            } else if (pkInfo.uid == info.uid) {
+                pkInfo.num1 = info.num1;
+                pkInfo.num2 = info.num2;
                 updateScoreBar();
                 // pkInfo is cleared before the result dialog, so any later non-null update counts
                 // as a new PK.
@@ -5029,9 +5028,9 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         dialog.setCancelable(false);
                         final ImageView resultView = (ImageView) dialog.findViewById(R.id.iv_result);
                         // Equal scores show a draw; otherwise the higher own score shows a win.
-                        if (info.ownScore == info.rivalScore) {
+                        if (info.num1 == info.num2) {
                             resultView.setImageResource(R.drawable.ic_live_pk_result_draw);
-                        } else if (info.ownScore > info.rivalScore) {
+                        } else if (info.num1 > info.num2) {
                             resultView.setImageResource(R.drawable.ic_live_pk_result_win);
                         } else {
                             resultView.setImageResource(R.drawable.ic_live_pk_result_fail);
@@ -5274,7 +5273,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
     private synchronized void setBannerState(int state)
     {
-        // Only states 0 and 77 change the mic image, but every state is passed on to the adapter.
+        // Only states 0 and 77 change the mic image; over the 77 image the chat list uses its
+        // alternate palette (mode 1).
         switch (state)
         {
             case 0:
@@ -5291,7 +5291,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             }
             break;
         }
-        messageAdapter.setBackgroundType(state);
+        messageAdapter.setMode(state == 77 ? 1 : 0);
     }
 
 
@@ -5301,44 +5301,44 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         {
             // On init, only an anchor refreshes the header, and all the role-based panel setup
             // below is skipped.
-            if (!isInit || roomInfo.isAnchor)
+            if (!isInit || (roomInfo.anchorUid == UserSession.getUserId()))
             {
                 refreshRoomHeader();
             }
 
             if (!isInit)
             {
-                if (!roomInfo.isAnchor && isAdmin)
+                if (!(roomInfo.anchorUid == UserSession.getUserId()) && isAdmin)
                 {
                     anchorPanel.setVisibility(View.VISIBLE);
                 }
 
-                if (!roomInfo.isAnchor && !isAdmin && roomInfo.userRole != 1)
+                if (!(roomInfo.anchorUid == UserSession.getUserId()) && !isAdmin && roomInfo.rank != 1)
                 {
                     actionView.setVisibility(View.VISIBLE);
                 }
 
-                if (roomInfo.userRole == 1 || roomInfo.userRole == 5)
+                if (roomInfo.rank == 1 || roomInfo.rank == 5)
                 {
                     adminPanel.setVisibility(View.VISIBLE);
                 }
 
-                if (roomInfo.signState > 0 && !roomInfo.isAnchor && !isAdmin)
+                if (roomInfo.pageSize > 0 && !(roomInfo.anchorUid == UserSession.getUserId()) && !isAdmin)
                 {
-                    signImage.setImageResource(roomInfo.signState == 2 ? R.drawable.btn_live_sign_s : R.drawable.btn_live_sign_n);
+                    signImage.setImageResource(roomInfo.pageSize == 2 ? R.drawable.btn_live_sign_s : R.drawable.btn_live_sign_n);
                     signImage.setVisibility(View.VISIBLE);
                 }
 
-                if (roomInfo.isAnchor)
+                if ((roomInfo.anchorUid == UserSession.getUserId()))
                 {
                     chatView.setVisibility(View.VISIBLE);
 
-                    if (!isAdmin && roomInfo.userRole != 1)
+                    if (!isAdmin && roomInfo.rank != 1)
                     {
                         ((RelativeLayout.LayoutParams) chatView.getLayoutParams()).rightMargin = 0;
                     }
 
-                    if (roomInfo.userRole == 5)
+                    if (roomInfo.rank == 5)
                     {
                         bottomBar.setVisibility(View.VISIBLE);
                         bottomBar.setOnClickListener(new View.OnClickListener()
@@ -5382,12 +5382,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             updateCallButton();
             reportEnter(roomInfo.streamKey);
             refreshGuestAvatars();
-            eavesdropCountText.setText("旁听  " + roomInfo.listenerCount);
+            eavesdropCountText.setText("旁听  " + roomInfo.giftCount);
 
-            if (roomInfo.popularityRank > 0)
+            if (roomInfo.minLevel > 0)
             {
                 // Ranks below 10 are zero-padded: 7 shows as "07", and 12 stays "12".
-                popularityText.setText("人气榜: " + (roomInfo.popularityRank < 10 ? ("0" + roomInfo.popularityRank) : roomInfo.popularityRank));
+                popularityText.setText("人气榜: " + (roomInfo.minLevel < 10 ? ("0" + roomInfo.minLevel) : roomInfo.minLevel));
                 popularityText.setVisibility(View.VISIBLE);
             }
             else
@@ -5396,7 +5396,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             }
 
             // 每天最多提示一次分享
-            if (!roomInfo.isAnchor && !isAdmin && DateUtils.getDayOfMonth(System.currentTimeMillis()) != DateUtils.getDayOfMonth(ActionTracker.getLastShareTime()))
+            if (!(roomInfo.anchorUid == UserSession.getUserId()) && !isAdmin && DateUtils.getDayOfMonth(System.currentTimeMillis()) != DateUtils.getDayOfMonth(ActionTracker.getLastShareTime()))
             {
                 handler.postDelayed(new Runnable()
                 {
@@ -5428,17 +5428,17 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 }, 180000);
             }
 
-            if (!TextUtils.isEmpty(roomInfo.notice))
+            if (!TextUtils.isEmpty(roomInfo.roomTitle))
             {
                 showNoticeView();
             }
 
-            if (roomInfo.specialEvent != null)
+            if (roomInfo.giftEffect != null)
             {
                 handlePkEvent(77, null);
             }
 
-            if (!TextUtils.isEmpty(roomInfo.activityImage))
+            if (!TextUtils.isEmpty(roomInfo.streamUrl))
             {
                 showActivityEntry(null);
             }
@@ -5508,21 +5508,21 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
     {
         // A message is applied only when the room already has an activity image. A null message
         // redraws from roomInfo as it stands.
-        if (message == null || !TextUtils.isEmpty(roomInfo.activityImage))
+        if (message == null || !TextUtils.isEmpty(roomInfo.streamUrl))
         {
             if (message != null)
             {
                 // If the image and position are unchanged, the method returns, so a repeated
                 // message never rebuilds the view.
-                if (roomInfo.activityImage == null || !roomInfo.activityImage.equals(message.activityImage) || roomInfo.activityPosition != message.activityPosition)
+                if (roomInfo.streamUrl == null || !roomInfo.streamUrl.equals(message.pendingText) || roomInfo.width != message.priority)
                 {
-                    roomInfo.activityPosition = message.activityPosition;
-                    roomInfo.activityImage = message.activityImage;
-                    roomInfo.activityWidth = message.activityWidth;
-                    roomInfo.activityHeight = message.activityHeight;
+                    roomInfo.width = message.priority;
+                    roomInfo.streamUrl = message.pendingText;
+                    roomInfo.duration = message.width;
+                    roomInfo.sortOrder = message.tagColor;
                     roomInfo.activityLink = message.activityLink;
-                    roomInfo.activityAction = message.activityAction;
-                    roomInfo.activityTitle = message.activityTitle;
+                    roomInfo.playUrl = message.roomName;
+                    roomInfo.pushUrl = message.remark;
                     roomInfo.activityIcon = message.activityIcon;
                     roomInfo.activityDesc = message.activityDesc;
                 }
@@ -5534,12 +5534,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
             // Width and height are halved before the dp conversion. Example: 200 by 120 becomes
             // 100dp by 60dp.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenInfo.dpToPx(roomInfo.activityWidth / 2), ScreenInfo.dpToPx(roomInfo.activityHeight / 2));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenInfo.dpToPx(roomInfo.duration / 2), ScreenInfo.dpToPx(roomInfo.sortOrder / 2));
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
             // Position 2 pins the entry bottom-right, 145dp above the bottom. Any other value
             // leaves it top-right.
-            if (roomInfo.activityPosition == 2)
+            if (roomInfo.width == 2)
             {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.bottomMargin = ScreenInfo.dpToPx(145);
@@ -5547,14 +5547,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
             activeWebImage.setLayoutParams(params);
 
-            ImageUtils.loadDraweeImageResized(activeWebImage, roomInfo.activityImage, 0, 0);
+            ImageUtils.loadDraweeImageResized(activeWebImage, roomInfo.streamUrl, 0, 0);
 
             activeWebImage.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
-                    WebLauncher.getInstance().openWebWithShare(activity, -1, roomInfo.activityAction, roomInfo.activityTitle, 0, 0, 0, roomInfo.activityTitle, roomInfo.activityDesc, roomInfo.activityIcon, roomInfo.activityLink);
+                    WebLauncher.getInstance().openWebWithShare(activity, -1, roomInfo.playUrl, roomInfo.pushUrl, 0, 0, 0, roomInfo.pushUrl, roomInfo.activityDesc, roomInfo.activityIcon, roomInfo.activityLink);
                 }
             });
 
@@ -5579,9 +5579,9 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                     bottomBarView.setEnabled(false);
                 }
 
-                if (roomInfo.signState == 3)
+                if (roomInfo.pageSize == 3)
                 {
-                    roomInfo.signState = 1;
+                    roomInfo.pageSize = 1;
                 }
             }
         }
@@ -5696,7 +5696,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                     {
                         // The server request runs on a worker thread; the local mic, call and seat
                         // state change only after it succeeds.
-                        if (liveManager.updateMicState(roomInfo.anchorId, 4, 0))
+                        if (liveManager.updateMicState(roomInfo.anchorUid, 4, 0))
                         {
                             runOnUiThread(new Runnable()
                             {
@@ -5868,14 +5868,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         if (message.type == 5 && message.listenerCount > 0)
         {
             //更新旁听消息
-            roomInfo.listenerCount = message.listenerCount;
-            eavesdropCountText.setText("旁听  " + roomInfo.listenerCount);
+            roomInfo.giftCount = message.listenerCount;
+            eavesdropCountText.setText("旁听  " + roomInfo.giftCount);
         }
 
-        // For the anchor's own view, messages sent by the anchor id get role 2.
-        if (roomInfo.isAnchor && message.senderId == roomInfo.anchorId)
+        // For the anchor's own view, messages sent by the anchor id get role 2 (the anchor tag).
+        if ((roomInfo.anchorUid == UserSession.getUserId()) && message.userId == roomInfo.anchorUid)
         {
-            message.role = 2;
+            message.status = 2;
         }
 
         // 处理消息文本
@@ -5895,7 +5895,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         chatMessages.add(message);
 
         // 决定刷新内容
-        if (autoScrollEnabled || message.senderId == UserSession.getUserId() || chatMessages.size() > 500 || lastMessageTime + 10000 <= System.currentTimeMillis())
+        if (autoScrollEnabled || message.userId == UserSession.getUserId() || chatMessages.size() > 500 || lastMessageTime + 10000 <= System.currentTimeMillis())
         {
             // 控制消息数量
             if (chatMessages.size() > 300)
@@ -6349,12 +6349,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 public void run() {
                     // The PK state request blocks, so it runs on TimedExecutor and never on the UI
                     // thread.
-                    final CountdownTask pkState = liveManager.requestPk(1, 0L, 0, 0, 0, 0L);
+                    final RoomSeatInfo pkState = LiveRoomManager.getInstance().loadPkInfo(1, 0L, 0, 0, 0, 0L);
                     if (!compareAndSetLoadState(false, false)) {
                         // A status of 1 is the only value treated as success anywhere in this
                         // method; on any other status the progress is cancelled and no dialog is
                         // built.
-                        if (pkState.status != 1) {
+                        if (pkState.getResultCode() != 1) {
                             cancelLoading();
                             return;
                         }
@@ -6407,14 +6407,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         // The progress text is picked from the state before the
                                         // request, because pkEnabled is flipped only after the
                                         // server confirms.
-                                        showProgress(null, pkState.pkEnabled ? "正在关闭..." : "正在开启...", false);
+                                        showProgress(null, pkState.enabled ? "正在关闭..." : "正在开启...", false);
                                         TimedExecutor.executeTimed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // The request code depends on the current switch
                                                 // state: 3 while PK is on, 2 while it is off.
-                                                CountdownTask task = liveManager.requestPk(pkState.pkEnabled ? 3 : 2, 0L, 0, 0, 0, 0L);
-                                                boolean success = task.status == 1;
+                                                RoomSeatInfo task = LiveRoomManager.getInstance().loadPkInfo(pkState.enabled ? 3 : 2, 0L, 0, 0, 0, 0L);
+                                                boolean success = task.getResultCode() == 1;
                                                 if (!compareAndSetLoadState(false, false)) {
                                                     if (success) {
                                                         runOnUiThread(new Runnable() {
@@ -6423,9 +6423,9 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                                 // Flipped only on the UI thread and only after
                                                                 // success, so the switch and pkEnabled never
                                                                 // disagree with what the server accepted.
-                                                                pkState.pkEnabled = !pkState.pkEnabled;
-                                                                pkSwitch.setSelected(pkState.pkEnabled);
-                                                                ToastUtils.show(pkState.pkEnabled ? "PK已开启" : "PK已关闭");
+                                                                pkState.enabled = !pkState.enabled;
+                                                                pkSwitch.setSelected(pkState.enabled);
+                                                                ToastUtils.show(pkState.enabled ? "PK已开启" : "PK已关闭");
                                                             }
                                                         });
                                                     }
@@ -6437,7 +6437,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         });
                                     }
                                 });
-                                pkSwitch.setSelected(pkState.pkEnabled);
+                                pkSwitch.setSelected(pkState.enabled);
                                 // Indexed by a single decimal digit, so each lookup needs a value
                                 // from 0 to 9.
                                 final int[] numImages = new int[]{R.drawable.ic_live_pk_num_0, R.drawable.ic_live_pk_num_1, R.drawable.ic_live_pk_num_2,
@@ -6445,7 +6445,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         R.drawable.ic_live_pk_num_7, R.drawable.ic_live_pk_num_8, R.drawable.ic_live_pk_num_9};
                                 // Mode view 0 is always shown and its label is fixed in the
                                 // layout; only modes 1 to 3 get digit images from modeList.
-                                final int modeSize = pkState.modeList.size();
+                                final int modeSize = pkState.rewardList.size();
                                 final List<View> modeViews = new ArrayList<>();
                                 modeViews.add(pkDialog.findViewById(R.id.v_pk_mode_0));
                                 // Each mode number is drawn as two digit images. For example, 25
@@ -6453,7 +6453,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                 // shows "5" and hides the tens slot. Mode numbers must therefore
                                 // be between 0 and 99.
                                 if (modeSize > 1) {
-                                    int modeNum = pkState.modeList.get(1);
+                                    int modeNum = pkState.rewardList.get(1);
                                     ((ImageView) pkDialog.findViewById(R.id.iv_pk_mode_1_one)).setImageResource(numImages[modeNum % 10]);
                                     if (modeNum >= 10) {
                                         ((ImageView) pkDialog.findViewById(R.id.iv_pk_mode_1_ten)).setImageResource(numImages[modeNum / 10]);
@@ -6472,7 +6472,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     pkDialog.findViewById(R.id.v_pk_mode_1_blank).setVisibility(View.GONE);
                                 }
                                 if (modeSize > 2) {
-                                    int modeNum = pkState.modeList.get(2);
+                                    int modeNum = pkState.rewardList.get(2);
                                     ((ImageView) pkDialog.findViewById(R.id.iv_pk_mode_2_one)).setImageResource(numImages[modeNum % 10]);
                                     if (modeNum >= 10) {
                                         ((ImageView) pkDialog.findViewById(R.id.iv_pk_mode_2_ten)).setImageResource(numImages[modeNum / 10]);
@@ -6489,7 +6489,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     pkDialog.findViewById(R.id.v_pk_mode_2_blank).setVisibility(View.GONE);
                                 }
                                 if (modeSize > 3) {
-                                    int modeNum = pkState.modeList.get(3);
+                                    int modeNum = pkState.rewardList.get(3);
                                     ((ImageView) pkDialog.findViewById(R.id.iv_pk_mode_3_one)).setImageResource(numImages[modeNum % 10]);
                                     if (modeNum >= 10) {
                                         ((ImageView) pkDialog.findViewById(R.id.iv_pk_mode_3_ten)).setImageResource(numImages[modeNum / 10]);
@@ -6526,27 +6526,27 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                 }
                                 // The first duration is read without a size check, so durationList
                                 // must hold at least one entry.
-                                final int durationSize = pkState.durationList.size();
+                                final int durationSize = pkState.timeList.size();
                                 final List<View> durationViews = new ArrayList<>();
                                 durationViews.add(pkDialog.findViewById(R.id.v_pk_dur_0));
-                                ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_0)).setText(pkState.durationList.get(0) + "分钟");
+                                ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_0)).setText(pkState.timeList.get(0) + "分钟");
                                 if (durationSize > 1) {
                                     durationViews.add(pkDialog.findViewById(R.id.v_pk_dur_1));
-                                    ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_1)).setText(pkState.durationList.get(1) + "分钟");
+                                    ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_1)).setText(pkState.timeList.get(1) + "分钟");
                                     pkDialog.findViewById(R.id.v_pk_dur_1).setVisibility(View.VISIBLE);
                                 } else {
                                     pkDialog.findViewById(R.id.v_pk_dur_1).setVisibility(View.GONE);
                                 }
                                 if (durationSize > 2) {
                                     durationViews.add(pkDialog.findViewById(R.id.v_pk_dur_2));
-                                    ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_2)).setText(pkState.durationList.get(2) + "分钟");
+                                    ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_2)).setText(pkState.timeList.get(2) + "分钟");
                                     pkDialog.findViewById(R.id.v_pk_dur_2).setVisibility(View.VISIBLE);
                                 } else {
                                     pkDialog.findViewById(R.id.v_pk_dur_2).setVisibility(View.GONE);
                                 }
                                 if (durationSize > 3) {
                                     durationViews.add(pkDialog.findViewById(R.id.v_pk_dur_3));
-                                    ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_3)).setText(pkState.durationList.get(3) + "分钟");
+                                    ((TextView) pkDialog.findViewById(R.id.tv_pk_dur_3)).setText(pkState.timeList.get(3) + "分钟");
                                     pkDialog.findViewById(R.id.v_pk_dur_3).setVisibility(View.VISIBLE);
                                 } else {
                                     pkDialog.findViewById(R.id.v_pk_dur_3).setVisibility(View.GONE);
@@ -6620,24 +6620,24 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         TimedExecutor.executeTimed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                final CountdownTask task = liveManager.requestPk(5, 0L, 0, 0, 0, 0L);
+                                                final RoomSeatInfo task = LiveRoomManager.getInstance().loadPkInfo(5, 0L, 0, 0, 0, 0L);
                                                 // Progress is dismissed before the status check, so
                                                 // it also goes away when the request fails.
                                                 hideLoading();
-                                                if (!compareAndSetLoadState(false, false) && task.status == 1) {
+                                                if (!compareAndSetLoadState(false, false) && task.getResultCode() == 1) {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             // When nothing comes back, the previous opponent is
-                                                            // hidden but pkState.opponent keeps its old value.
-                                                            if (task.candidates == null || task.candidates.size() == 0) {
+                                                            // hidden but pkState.owner keeps its old value.
+                                                            if (task.members == null || task.members.size() == 0) {
                                                                 matchNone.setVisibility(View.VISIBLE);
                                                                 matchUser.setVisibility(View.GONE);
                                                             } else {
-                                                                pkState.opponent = task.candidates.get(0);
-                                                                ImageUtils.loadDraweeImage(userHead, pkState.opponent.headUrl);
-                                                                userName.setText(pkState.opponent.name);
-                                                                ProfileViewHelper.setLevelBadge(pkState.opponent.level, userLevel);
+                                                                pkState.owner = task.members.get(0);
+                                                                ImageUtils.loadDraweeImage(userHead, pkState.owner.headUrl);
+                                                                userName.setText(pkState.owner.name);
+                                                                ProfileViewHelper.setLevelBadge(pkState.owner.level, userLevel);
                                                             }
                                                         }
                                                     });
@@ -6675,7 +6675,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             // Going past config needs PK switched on. The confirm
                                             // dialog turns it on but does not move on, so the user
                                             // has to press "下一步" again.
-                                            if (!pkState.pkEnabled) {
+                                            if (!pkState.enabled) {
                                                 new PromptDialog(activity, true, null,
                                                         "这位大侠，先把PK按钮打开再战吧！点击确定按钮，开启PK功能。",
                                                         "取消", "确定", new View.OnClickListener() {
@@ -6685,15 +6685,15 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                         TimedExecutor.executeTimed(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                CountdownTask task = liveManager.requestPk(2, 0L, 0, 0, 0, 0L);
-                                                                boolean success = task.status == 1;
+                                                                RoomSeatInfo task = LiveRoomManager.getInstance().loadPkInfo(2, 0L, 0, 0, 0, 0L);
+                                                                boolean success = task.getResultCode() == 1;
                                                                 if (!compareAndSetLoadState(false, false)) {
                                                                     if (success) {
                                                                         runOnUiThread(new Runnable() {
                                                                             @Override
                                                                             public void run() {
-                                                                                pkState.pkEnabled = true;
-                                                                                pkSwitch.setSelected(pkState.pkEnabled);
+                                                                                pkState.enabled = true;
+                                                                                pkSwitch.setSelected(pkState.enabled);
                                                                                 ToastUtils.show("PK已开启");
                                                                             }
                                                                         });
@@ -6711,7 +6711,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             // durations below.
                                             for (int i = 0; i < modeViews.size(); i++) {
                                                 if (modeViews.get(i).isSelected()) {
-                                                    pkState.selectedMode = pkState.modeList.get(i);
+                                                    pkState.reward = pkState.rewardList.get(i);
                                                     break;
                                                 } else if (i == modeViews.size() - 1) {
                                                     ToastUtils.show("请选择PK模式");
@@ -6720,7 +6720,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             }
                                             for (int i = 0; i < durationViews.size(); i++) {
                                                 if (durationViews.get(i).isSelected()) {
-                                                    pkState.selectedDuration = pkState.durationList.get(i);
+                                                    pkState.time = pkState.timeList.get(i);
                                                     break;
                                                 } else if (i == durationViews.size() - 1) {
                                                     ToastUtils.show("请选择PK时长");
@@ -6730,16 +6730,16 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             // 2 means random and 1 means choose an opponent. This
                                             // value picks the request code next (1 gives 4,
                                             // otherwise 5) and is sent as is with the PK request.
-                                            pkState.matchType = matchRandom.isSelected() ? 2 : 1;
+                                            pkState.matchRule = matchRandom.isSelected() ? 2 : 1;
                                             showProgress(null, "请稍后...", false);
                                             TimedExecutor.executeTimed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    final CountdownTask task = liveManager
-                                                            .requestPk(pkState.matchType == 1 ? 4 : 5, 0L, 0, 0, 0, 0L);
+                                                    final RoomSeatInfo task = LiveRoomManager.getInstance()
+                                                            .loadPkInfo(pkState.matchRule == 1 ? 4 : 5, 0L, 0, 0, 0, 0L);
                                                     cancelLoading();
                                                     if (!compareAndSetLoadState(false, false) &&
-                                                            task.status == 1) {
+                                                            task.getResultCode() == 1) {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -6748,38 +6748,38 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                                 // random gives "您当前选择的是: 20%奖励/5分钟/随机对手". Mode 0 is
                                                                 // shown as "无奖励".
                                                                 StringBuffer config = new StringBuffer("您当前选择的是: ")
-                                                                        .append(pkState.selectedMode == 0 ?
-                                                                                "无奖励/" : pkState.selectedMode + "%奖励/")
-                                                                        .append(pkState.selectedDuration + "分钟/")
-                                                                        .append(pkState.matchType == 2 ?
+                                                                        .append(pkState.reward == 0 ?
+                                                                                "无奖励/" : pkState.reward + "%奖励/")
+                                                                        .append(pkState.time + "分钟/")
+                                                                        .append(pkState.matchRule == 2 ?
                                                                                 "随机对手" : "选择对手");
                                                                 matchModeText.setText(config.toString());
                                                                 // An empty result sets opponent to null, so a later
                                                                 // press of "发起PK" stops at the matchNone check.
-                                                                if (task.candidates == null || task.candidates.size() == 0) {
-                                                                    pkState.opponent = null;
+                                                                if (task.members == null || task.members.size() == 0) {
+                                                                    pkState.owner = null;
                                                                     matchNone.setVisibility(View.VISIBLE);
-                                                                } else if (pkState.matchType == 1) {
+                                                                } else if (pkState.matchRule == 1) {
                                                                     // For choose-opponent, opponent is reset to null, so
                                                                     // a new pick is needed before sending. The adapter
                                                                     // is created once per dialog and given pkState;
                                                                     // after that it is only refreshed.
-                                                                    pkState.candidates = task.candidates;
-                                                                    pkState.opponent = null;
+                                                                    pkState.members = task.members;
+                                                                    pkState.owner = null;
                                                                     if (userList.getAdapter() == null) {
-                                                                        userList.setAdapter(new PkUserAdapter(activity, pkState));
+                                                                        userList.setAdapter(new LivePkUserAdapter(activity, pkState));
                                                                     } else {
-                                                                        ((PkUserAdapter) userList.getAdapter()).refresh();
+                                                                        ((LivePkUserAdapter) userList.getAdapter()).filterUsers("");
                                                                     }
                                                                     matchList.setVisibility(View.VISIBLE);
                                                                 } else {
                                                                     // For random matching, the first candidate becomes
                                                                     // the opponent right away and can be swapped with
                                                                     // matchChange.
-                                                                    pkState.opponent = task.candidates.get(0);
-                                                                    ImageUtils.loadDraweeImage(userHead, pkState.opponent.headUrl);
-                                                                    userName.setText(pkState.opponent.name);
-                                                                    ProfileViewHelper.setLevelBadge(pkState.opponent.level, userLevel);
+                                                                    pkState.owner = task.members.get(0);
+                                                                    ImageUtils.loadDraweeImage(userHead, pkState.owner.headUrl);
+                                                                    userName.setText(pkState.owner.name);
+                                                                    ProfileViewHelper.setLevelBadge(pkState.owner.level, userLevel);
                                                                     matchChange.setVisibility(View.VISIBLE);
                                                                     matchUser.setVisibility(View.VISIBLE);
                                                                 }
@@ -6801,7 +6801,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             return;
                                         }
                                         if (matchList.getVisibility() == View.VISIBLE) {
-                                            if (pkState.opponent == null) {
+                                            if (pkState.owner == null) {
                                                 ToastUtils.show("请选择PK对手");
                                             } else {
                                                 showProgress(null, "正在发起PK..", false);
@@ -6810,10 +6810,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                     public void run() {
                                                         // Sends the opponent id together with the match
                                                         // type, mode and duration chosen on the config page.
-                                                        CountdownTask task = liveManager.requestPk(6, pkState.opponent.uid,
-                                                                pkState.matchType, pkState.selectedMode, pkState.selectedDuration, 0L);
+                                                        RoomSeatInfo task = LiveRoomManager.getInstance().loadPkInfo(6, pkState.owner.uid,
+                                                                pkState.matchRule, pkState.reward, pkState.time, 0L);
                                                         cancelLoading();
-                                                        if (!compareAndSetLoadState(false, false) && task.status == 1) {
+                                                        if (!compareAndSetLoadState(false, false) && task.getResultCode() == 1) {
                                                             // pkId and endTime are kept on pkState; a later
                                                             // opening of this dialog uses endTime to restore the
                                                             // waiting view.
@@ -6822,8 +6822,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                             // Copied to a local before the field is cleared,
                                                             // because the UI runnable still needs the opponent's
                                                             // details afterward.
-                                                            final RankUserInfo opponent = pkState.opponent;
-                                                            pkState.opponent = null;
+                                                            final RankUserInfo opponent = pkState.owner;
+                                                            pkState.owner = null;
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -6852,22 +6852,22 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                         // Random matching already has an opponent, so the PK is
                                         // sent directly. Otherwise candidates are requested again
                                         // and the match page is rebuilt.
-                                        if (pkState.opponent != null) {
+                                        if (pkState.owner != null) {
                                             showProgress(null, "正在发起PK..", false);
                                             TimedExecutor.executeTimed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    CountdownTask task = liveManager.requestPk(6, pkState.opponent.uid,
-                                                            pkState.matchType, pkState.selectedMode,
-                                                            pkState.selectedDuration, 0L);
+                                                    RoomSeatInfo task = LiveRoomManager.getInstance().loadPkInfo(6, pkState.owner.uid,
+                                                            pkState.matchRule, pkState.reward,
+                                                            pkState.time, 0L);
                                                     cancelLoading();
-                                                    if (!compareAndSetLoadState(false, false) && task.status == 1) {
+                                                    if (!compareAndSetLoadState(false, false) && task.getResultCode() == 1) {
                                                         pkState.pkId = task.pkId;
                                                         pkState.endTime = task.endTime;
                                                         // The opponent views are already showing this
                                                         // opponent from the random match, so only the
                                                         // waiting state is switched on here.
-                                                        pkState.opponent = null;
+                                                        pkState.owner = null;
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -6887,34 +6887,34 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                             TimedExecutor.executeTimed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    final CountdownTask task = liveManager.requestPk(pkState.matchType == 1 ? 4 : 5, 0L, 0, 0, 0, 0L);
+                                                    final RoomSeatInfo task = LiveRoomManager.getInstance().loadPkInfo(pkState.matchRule == 1 ? 4 : 5, 0L, 0, 0, 0, 0L);
                                                     cancelLoading();
-                                                    if (!compareAndSetLoadState(false, false) && task.status == 1) {
+                                                    if (!compareAndSetLoadState(false, false) && task.getResultCode() == 1) {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 // Same result handling as the first move to the
                                                                 // match page, except that matchUser is also hidden
                                                                 // here in the empty and list cases.
-                                                                if (task.candidates == null || task.candidates.size() == 0) {
-                                                                    pkState.opponent = null;
+                                                                if (task.members == null || task.members.size() == 0) {
+                                                                    pkState.owner = null;
                                                                     matchNone.setVisibility(View.VISIBLE);
                                                                     matchUser.setVisibility(View.GONE);
-                                                                } else if (pkState.matchType == 1) {
-                                                                    pkState.candidates = task.candidates;
-                                                                    pkState.opponent = null;
+                                                                } else if (pkState.matchRule == 1) {
+                                                                    pkState.members = task.members;
+                                                                    pkState.owner = null;
                                                                     if (userList.getAdapter() == null) {
-                                                                        userList.setAdapter(new PkUserAdapter(activity, pkState));
+                                                                        userList.setAdapter(new LivePkUserAdapter(activity, pkState));
                                                                     } else {
-                                                                        ((PkUserAdapter) userList.getAdapter()).refresh();
+                                                                        ((LivePkUserAdapter) userList.getAdapter()).filterUsers("");
                                                                     }
                                                                     matchList.setVisibility(View.VISIBLE);
                                                                     matchUser.setVisibility(View.GONE);
                                                                 } else {
-                                                                    pkState.opponent = task.candidates.get(0);
-                                                                    ImageUtils.loadDraweeImage(userHead, pkState.opponent.headUrl);
-                                                                    userName.setText(pkState.opponent.name);
-                                                                    ProfileViewHelper.setLevelBadge(pkState.opponent.level, userLevel);
+                                                                    pkState.owner = task.members.get(0);
+                                                                    ImageUtils.loadDraweeImage(userHead, pkState.owner.headUrl);
+                                                                    userName.setText(pkState.owner.name);
+                                                                    ProfileViewHelper.setLevelBadge(pkState.owner.level, userLevel);
                                                                     matchChange.setVisibility(View.VISIBLE);
                                                                     matchUser.setVisibility(View.VISIBLE);
                                                                 }
@@ -6957,7 +6957,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     // Restores the saved mode. If none matches, the first mode is
                                     // selected once the last index has been checked.
                                     for (int i = 0; i < modeViews.size(); i++) {
-                                        if (pkState.selectedMode == pkState.modeList.get(i)) {
+                                        if (pkState.reward == pkState.rewardList.get(i)) {
                                             modeViews.get(i).setSelected(true);
                                             break;
                                         } else if (i == modeSize - 1) {
@@ -6966,7 +6966,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     }
                                     if (durationSize > 0) {
                                         for (int i = 0; i < durationSize; i++) {
-                                            if (pkState.selectedDuration == pkState.durationList.get(i)) {
+                                            if (pkState.time == pkState.timeList.get(i)) {
                                                 durationViews.get(i).setSelected(true);
                                                 break;
                                             } else if (i == durationSize - 1) {
@@ -6976,7 +6976,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     } else {
                                         durationViews.get(0).setSelected(true);
                                     }
-                                    if (pkState.matchType == 2) {
+                                    if (pkState.matchRule == 2) {
                                         matchRandom.setSelected(true);
                                     } else {
                                         matchSelect.setSelected(true);
@@ -6984,15 +6984,15 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     configView.setVisibility(View.GONE);
                                     matchPanel.setVisibility(View.VISIBLE);
                                     StringBuffer config = new StringBuffer("您当前选择的是: ")
-                                            .append(pkState.selectedMode == 0 ? "无奖励/" : pkState.selectedMode + "%奖励/")
-                                            .append(pkState.selectedDuration + "分钟/")
-                                            .append(pkState.matchType == 2 ? "随机对手" : "选择对手");
+                                            .append(pkState.reward == 0 ? "无奖励/" : pkState.reward + "%奖励/")
+                                            .append(pkState.time + "分钟/")
+                                            .append(pkState.matchRule == 2 ? "随机对手" : "选择对手");
                                     matchModeText.setText(config.toString());
                                     // The opponent field was cleared when the PK was sent, so the
                                     // restored view shows the first stored candidate instead, when
                                     // there is one.
-                                    if (pkState.candidates != null && pkState.candidates.size() > 0) {
-                                        RankUserInfo member = pkState.candidates.get(0);
+                                    if (pkState.members != null && pkState.members.size() > 0) {
+                                        RankUserInfo member = pkState.members.get(0);
                                         ImageUtils.loadDraweeImage(userHead, member.headUrl);
                                         userName.setText(member.name);
                                         ProfileViewHelper.setLevelBadge(member.level, userLevel);
@@ -7015,7 +7015,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                 // openDirect only adds the enable prompt on top of the dialog, and
                                 // only while PK is off. Declining leaves the dialog open with PK
                                 // still off.
-                                if (openDirect && !pkState.pkEnabled) {
+                                if (openDirect && !pkState.enabled) {
                                     new PromptDialog(activity, true, null,
                                             "是否开启直播间PK功能并接受他人PK邀请?",
                                             "取消", "确定", new View.OnClickListener() {
@@ -7028,15 +7028,15 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                     // Same enable request as the PK switch uses while PK
                                                     // is off. On success only pkEnabled and the switch
                                                     // are updated; the config page does not move on.
-                                                    CountdownTask task = liveManager.requestPk(2, 0L, 0, 0, 0, 0L);
-                                                    boolean success = task.status == 1;
+                                                    RoomSeatInfo task = LiveRoomManager.getInstance().loadPkInfo(2, 0L, 0, 0, 0, 0L);
+                                                    boolean success = task.getResultCode() == 1;
                                                     if (!compareAndSetLoadState(false, false)) {
                                                         if (success) {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    pkState.pkEnabled = true;
-                                                                    pkSwitch.setSelected(pkState.pkEnabled);
+                                                                    pkState.enabled = true;
+                                                                    pkSwitch.setSelected(pkState.enabled);
                                                                     ToastUtils.show("PK已开启");
                                                                 }
                                                             });
@@ -7063,13 +7063,13 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             @Override
             public void run() {
                 // roomInfo is assigned on the pool thread and read only in the posted UI runnable.
-                roomInfo = liveManager.getRoomInfo(roomId, true, true);
+                roomInfo = LiveRoomManager.getInstance().loadRoomInfo(roomId, true, false, true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An id of 0 means no usable room, which is handled the same way as a
                         // closed activity.
-                        if (!compareAndSetLoadState(false, false) && roomInfo.id != 0) {
+                        if (!compareAndSetLoadState(false, false) && roomInfo.startTime != 0) {
                             initLiveRoom();
                         } else
                             closeRoom("", false);
@@ -7099,20 +7099,20 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         }
         // The anchor and users with role 1 get no enter message. An empty enterText falls back to
         // the default greeting.
-        if (roomInfo.anchorUid != UserSession.getUserId() && roomInfo.userRole != 1) {
+        if (roomInfo.anchorUid != UserSession.getUserId() && roomInfo.rank != 1) {
             LiveMessage chat = new LiveMessage();
             chat.type = 5;
-            chat.uid  = UserSession.getUserId();
-            chat.userLevel  = roomInfo.userLevel;
+            chat.userId  = UserSession.getUserId();
+            chat.userLevel  = UserSession.loginType;
             chat.nickname  = UserSession.getProfile().nickname;
             chat.avatar  = UserSession.getProfile().avatarUrl;
-            chat.userRole  = roomInfo.userRole;
-            chat.badge  = roomInfo.badge;
-            chat.medal  = roomInfo.medal;
+            chat.status  = roomInfo.rank;
+            chat.badge  = roomInfo.profile;
+            chat.medalType  = (int) roomInfo.roomId;
             chat.vipLevel  = roomInfo.vipLevel;
             chat.fansLevel  = roomInfo.fansLevel;
-            chat.content  = TextUtils.isEmpty(roomInfo.enterText) ? "来了" : roomInfo.enterText;
-            chat.enterEffect  = roomInfo.enterEffect;
+            chat.content  = TextUtils.isEmpty(roomInfo.hostName) ? "来了" : roomInfo.hostName;
+            chat.enterEffect  = roomInfo.pageIndex;
             chat.enterExtra  = roomInfo.enterExtra;
             chatMessages.add(chat);
             // Only messages with a positive enterEffect go through the enter-effect queue.
@@ -7121,7 +7121,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 playNextEnterEffect();
             }
         }
-        messageAdapter.setData(chatMessages, roomInfo);
+        // The fans badge on a fan's line shows the room's fans name.
+        messageAdapter.setMessages(chatMessages);
+        messageAdapter.setReplyText(roomInfo.category);
+        messageAdapter.notifyDataSetChanged();
 
         // These lists exist before loadRoomState runs and before this activity registers as the
         // room callback.
@@ -7226,7 +7229,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         // Only types 1, 3 and 4 have their own animation. Any other type is reset to 0 and gets
         // the default. Every resource used here must be an animation-list, because of the cast
         // below.
-        switch (roomInfo.topType) {
+        switch (roomInfo.status) {
             case 1:
                 animImageView.setImageResource(R.drawable.anim_live_top_1);
                 break;
@@ -7237,7 +7240,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 animImageView.setImageResource(R.drawable.anim_live_top_4);
                 break;
             default:
-                roomInfo.topType = 0;
+                roomInfo.status = 0;
                 animImageView.setImageResource(R.drawable.anim_live_top);
                 break;
         }
@@ -7267,16 +7270,16 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
     private void refreshRoomHeader() {
         if (!canInvite) {
-            ProfileManager.getInstance().bindProfileLongClick(activity, anchorAvatar, roomInfo.anchorUid, roomInfo.anchorName);
+            ProfileManager.getInstance().bindProfileLongClick(activity, anchorAvatar, roomInfo.anchorUid, roomInfo.roomDesc);
         }
-        if (!TextUtils.isEmpty(roomInfo.title)) {
-            ((TextView) findViewById(R.id.tv_title)).setText(roomInfo.title);
+        if (!TextUtils.isEmpty(roomInfo.nickname)) {
+            ((TextView) findViewById(R.id.tv_title)).setText(roomInfo.nickname);
         }
-        ImageUtils.loadDraweeImage(anchorAvatar, roomInfo.anchorHead);
-        if (!TextUtils.isEmpty(roomInfo.anchorName))
-            roomNameText.setText(roomInfo.anchorName);
+        ImageUtils.loadDraweeImage(anchorAvatar, roomInfo.roomImage);
+        if (!TextUtils.isEmpty(roomInfo.roomDesc))
+            roomNameText.setText(roomInfo.roomDesc);
         // Tag falls back to the uid as a string when the anchor has no account.
-        viewList.get(0).setTag(TextUtils.isEmpty(roomInfo.anchorAccount) ? Long.toString(roomInfo.anchorUid) : roomInfo.anchorAccount);
+        viewList.get(0).setTag(TextUtils.isEmpty(roomInfo.roomName) ? Long.toString(roomInfo.anchorUid) : roomInfo.roomName);
         // canInvite follows whether the current user is the anchor. These branches switch modes
         // only when that changes, so repeated refreshes do not restart or stop the anchor again.
         // Admins never start or stop the anchor here.
@@ -7302,7 +7305,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         }
         if (!canInvite) {
             // Back is enabled only while status is 1 or less.
-            backView.setEnabled(roomInfo.status <= 1);
+            backView.setEnabled(roomInfo.liveStatus <= 1);
             backView.setVisibility(View.VISIBLE);
             if (roomInfo.targetId > 0) {
                 ImageUtils.loadDraweeImageResized(giftTargetAvatar, roomInfo.targets.get(roomInfo.targetId).headUrl, 0, 0);
@@ -7319,7 +7322,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
     private synchronized void refreshMicSeats() {
         if (compareAndSetLoadState(false, false)) return;
-        List<RankUserInfo> ms = roomInfo.members;
+        List<RankUserInfo> ms = roomInfo.micMembers;
         // No members means every seat is cleared. A user still marked isBlocked is taken off the
         // mic.
         if (ms == null || ms.size() == 0) {
@@ -7414,7 +7417,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         // application, otherwise the apply button.
         if (canInvite) {
             arrowImageView.setImageResource(R.drawable.ic_live_call_select);
-            callApplyCountText.setText(roomInfo.callApplyCount + "人");
+            callApplyCountText.setText(roomInfo.applyCount + "人");
             titleView.setText("选人");
         } else if (isBlocked) {
             arrowImageView.setImageResource(R.drawable.ic_live_call_close);
@@ -7435,15 +7438,15 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
     private void updateScoreBar() {
         // With both scores at zero the bar sits at the midpoint instead of dividing by an empty
         // total.
-        if (pkInfo.leftScore == 0 && pkInfo.rightScore == 0) {
+        if (pkInfo.num1 == 0 && pkInfo.num2 == 0) {
             volumeSeekBar.setMax(100);
             volumeSeekBar.setProgress(50);
         } else {
             // Scaling by 100 makes the clamp bounds whole numbers: 3 * max / 100 equals 3 * (left
             // + right). For left 1 and right 99, max is 10000 and progress 100, which is raised to
             // 300, or 3%. This assumes left + right stays below Integer.MAX_VALUE / 100.
-            int max = 100 * (pkInfo.leftScore + pkInfo.rightScore);
-            int pro = 100 * pkInfo.leftScore;
+            int max = 100 * (pkInfo.num1 + pkInfo.num2);
+            int pro = 100 * pkInfo.num1;
             // Keep both sides visible by clamping to 3%..97%
             if (pro < 3 * max / 100) {
                 pro = 3 * max / 100;
@@ -7453,8 +7456,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             volumeSeekBar.setMax(max);
             volumeSeekBar.setProgress(pro);
         }
-        leftScoreText.setText(Integer.toString(pkInfo.leftScore));
-        durationText.setText(Integer.toString(pkInfo.rightScore));
+        leftScoreText.setText(Integer.toString(pkInfo.num1));
+        durationText.setText(Integer.toString(pkInfo.num2));
     }
 
 
@@ -7462,17 +7465,17 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         if (compareAndSetLoadState(false, false)) {
             return;
         }
-        if (roomInfo.guests == null || roomInfo.guests.size() == 0) {
+        if (roomInfo.admins == null || roomInfo.admins.size() == 0) {
             // With no guests, the follow view is shown only to non-admins.
             if(!isAdmin)
             followView.setVisibility(View.VISIBLE);
         } else {
             followView.setVisibility(View.GONE);
-            int size = roomInfo.guests.size();
+            int size = roomInfo.admins.size();
             // At most three guest avatars are shown. Unused slots drop their image controller.
             for (int i = 0; i < 3; i++) {
                 if (i < size) {
-                    ImageUtils.loadDraweeImage(guestAvatars[i], roomInfo.guests.get(i).headUrl);
+                    ImageUtils.loadDraweeImage(guestAvatars[i], roomInfo.admins.get(i).headUrl);
                     guestAvatars[i].setVisibility(View.VISIBLE);
                 } else {
                     guestAvatars[i].setController(null);
@@ -7517,12 +7520,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             } else {
                 // With nothing left to show, the loop stops and lockView is hidden. showNoticeView
                 // restarts the loop the next time it is called.
-                if (TextUtils.isEmpty(roomInfo.notice)) {
+                if (TextUtils.isEmpty(roomInfo.roomTitle)) {
                     noticeText.setVisibility(View.GONE);
                     lockView.setVisibility(View.GONE);
                     return;
                 } else {
-                    txt = roomInfo.notice;
+                    txt = roomInfo.roomTitle;
                 }
             }
             noticeText.clearAnimation();
@@ -7804,10 +7807,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 handler.sendEmptyMessageDelayed(MESSAGE_SLIP, 500L);
                 break;
             case MESSAGE_TIME:// 已开播时间
-                if (roomInfo.startTime > 0L) {// 已经开始直播
+                if (roomInfo.userId > 0L) {// 已经开始直播
                     try {
                         // Whole seconds since the start. For example 3725 gives 1 h, 2 min, 5 s.
-                        int h = (int) ((getAdjustedTime() - roomInfo.startTime) / 1000L);
+                        int h = (int) ((getAdjustedTime() - roomInfo.userId) / 1000L);
                         if (h > 0) {
                             int hours = h / 3600;
                             int m = h / 60 % 60;
@@ -7840,14 +7843,14 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         }
 
                         if (pkInfo != null) {
-                            int pkSeconds = (int) (pkInfo.startTime - getAdjustedTime()) / 1000;
+                            int pkSeconds = (int) (pkInfo.startTms - getAdjustedTime()) / 1000;
                             // From 1 to 9 s before the start a fixed text is shown. Otherwise the
                             // time left until the end is shown as m:ss, floored at 0. For example
                             // 125 gives "2:05".
                             if (pkSeconds > 0 && pkSeconds < 10) {
                                 pkCountdownText.setText("即将开始");
                             } else {
-                                pkSeconds = (int) (pkInfo.endTime - getAdjustedTime()) / 1000;
+                                pkSeconds = (int) (pkInfo.endTms - getAdjustedTime()) / 1000;
                                 if (pkSeconds < 0) {
                                     pkSeconds = 0;
                                 }
@@ -7900,7 +7903,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         @Override
                         public void run() {
                             try {
-                                CallStatusResult result = liveManager.getCallStatus(roomInfo.id, callBusy);
+                                CallStatusResult result = liveManager.getCallStatus(roomInfo.startTime, callBusy);
                                 // The status call runs off the UI thread and can take time, so the
                                 // ready and blocked state are checked again before the result is
                                 // used. Returning here ends the polling loop because no next
@@ -7927,11 +7930,11 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                 }
                                             });
                                         } else {
-                                            if (roomInfo.callMembers != null) {
+                                            if (roomInfo.guests != null) {
                                                 try {
-                                                    int size = roomInfo.callMembers.size();
+                                                    int size = roomInfo.guests.size();
                                                     for (int i = 0; i < size; i++) {
-                                                        final RankUserInfo member = roomInfo.callMembers.get(i);
+                                                        final RankUserInfo member = roomInfo.guests.get(i);
                                                         // Only the current user's entry is corrected, and
                                                         // the loop stops once it is found.
                                                         if (member.uid == UserSession.getUserId()) {
@@ -8085,7 +8088,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
     @Override
     public void onUserChanged(LiveMessage msg) {
-        showUserActions(msg.uid, msg.seatIndex);
+        showUserActions(msg.userId, msg.status);
     }
 
 
@@ -8097,7 +8100,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         }
 
         // A host who is on air cannot leave while status is not 5. Only a notice is shown.
-        if (roomInfo.living && canInvite && roomInfo.status != 5) {
+        if (roomInfo.living && canInvite && roomInfo.liveStatus != 5) {
             new PromptDialog(activity, true, null, "您还在直播中，无法关闭直播间", "知道了").show();
         } else {
             if (isAdmin || isBlocked) {
@@ -8195,8 +8198,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         canInvite = isAdmin;
         hotlineMicOn = canInvite;
 
-        roomInfo = new RoomInfo();
-        roomInfo.title = intent.getStringExtra("title");
+        roomInfo = new LiveRoomInfo();
+        roomInfo.nickname = intent.getStringExtra("title");
         return true;
     }
 
@@ -8207,7 +8210,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 		avatarImage.setVisibility(View.VISIBLE);
 		// roomInfo must already be set before this method runs, because its title and anchorUid
 		// are read here and in the click handlers.
-		bindTitle(null, roomInfo.title, null);
+		bindTitle(null, roomInfo.nickname, null);
 
 		backView = findViewById(R.id.v_title);
 		backView.setVisibility(View.VISIBLE);
@@ -8247,7 +8250,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 					});
 				}
 				final EditText editText = (EditText) dialogGift.findViewById(R.id.et_content);
-				editText.setText(roomInfo.title);
+				editText.setText(roomInfo.nickname);
 				editText.setSelection(editText.length());
 				editText.setHint("请输入新的直播标题");
 				dialogGift.setOnCancelListener(new OnCancelListener() {
@@ -8275,11 +8278,11 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 							TimedExecutor.executeTimed(new Runnable() {
 								@Override
 								public void run() {
-									// The rename runs on a pool thread. roomInfo.title changes
+									// The rename runs on a pool thread. roomInfo.nickname changes
 									// only if updateRoom returns true, and the progress is
 									// dismissed either way.
 									if (liveManager.updateRoom(0, 9, content, 0)) {
-										roomInfo.title = content;
+										roomInfo.nickname = content;
 										ToastUtils.show("更改成功");
 									}
 									hideLoading();
@@ -8318,10 +8321,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 				public void onClick(View v) {
 					// A seat index at or past callMembers.size() is an empty seat, and clicks on
 					// it are ignored.
-					if (compareAndSetLoadState(false, false) || roomInfo.callMembers == null || roomInfo.callMembers.size() <= index) {
+					if (compareAndSetLoadState(false, false) || roomInfo.guests == null || roomInfo.guests.size() <= index) {
 						return;
 					}
-					final RankUserInfo member = roomInfo.callMembers.get(index);
+					final RankUserInfo member = roomInfo.guests.get(index);
 					if (member.uid == UserSession.getUserId()) {
 						long now = System.currentTimeMillis();
 						// Toggling your own seat is limited to once per 5000ms. lastCallActionTime
@@ -8517,7 +8520,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 		msgEffectView = (ImageView) findViewById(R.id.iv_msg_list_effect);
 
 		messageListView = (ListView) findViewById(R.id.lv_list);
-		messageAdapter = new MessageAdapter(this, this);
+		messageAdapter = new LiveMessageAdapter(this, this, 0);
 		messageListView.setAdapter(messageAdapter);
 		messageListView.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -9024,8 +9027,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                             if (message.userId == UserSession.getUserId() && message.type <= 3) {
                                 // Once set, role 5 is kept, and type 1 to 3 messages never replace
                                 // it. Type 35 below writes the role without this check.
-                                if (roomInfo.role != 5) {
-                                    roomInfo.role = message.role;
+                                if (roomInfo.rank != 5) {
+                                    roomInfo.rank = message.role;
                                 }
                                 UserSession.gold = message.balance;
                                 roomInfo.micVolume = message.micVolume;
@@ -9037,8 +9040,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                 }
                                 scheduleHeartbeat(message.heartbeatInterval);
                             }
-                            if (message.pk != null) {
-                                handlePkEvent(message.pk.state, message);
+                            if (message.userInfo != null) {
+                                handlePkEvent(message.userInfo.index, message);
                             }
                             handleNotice(message);
                             // Hidden messages still go through the PK and notice handling above.
@@ -9076,7 +9079,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                 break;
                             case 3:
                             case 4:
-                                roomInfo.announcement = message.text;
+                                roomInfo.roomTitle = message.text;
                                 break;
                             // Unknown subtypes return before the refresh, so showNoticeView runs
                             // only after one of the fields above has changed.
@@ -9095,7 +9098,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         });
                         return;
                     case 22:
-                        roomInfo.micList = message.micList;
+                        roomInfo.micMembers = message.micList;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -9111,19 +9114,19 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                     case 23:// 关闭房间
                         // Only debug builds, admins and role 1 keep the server's reason text. For
                         // everyone else closeReason stays as it was.
-                        if (UpdateManager.isDebug || isAdmin || roomInfo.role == 1) {
+                        if (UpdateManager.isDebug || isAdmin || roomInfo.rank == 1) {
                             closeReason = message.text;
                         }
                         closeRoom("房间已关闭", true);
                         LogUtils.info(className, "exit : 8");
                         return;
                     case 24:// 旁听
-                        roomInfo.eavesdropCount = message.count;
+                        roomInfo.giftCount = message.count;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    eavesdropCountText.setText("旁听  " + roomInfo.eavesdropCount);
+                                    eavesdropCountText.setText("旁听  " + roomInfo.giftCount);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -9131,7 +9134,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         });
                         return;
                     case 25:
-                        roomInfo.guestList = message.guestList;
+                        roomInfo.admins = message.guestList;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -9194,17 +9197,17 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                 }
                                 try {
                                     roomInfo.anchorAge = age;
-                                    roomInfo.title = message.text;
-                                    roomInfo.anchorId = message.userId;
+                                    roomInfo.nickname = message.text;
+                                    roomInfo.anchorUid = message.userId;
                                     roomInfo.channelId = message.channelId;
                                     // Users who can invite skip the switch. Only the others
                                     // point LiveRoomController at the new anchor and channel.
                                     if (!canInvite) {
                                         LiveRoomController.updatePcState(message.userId, message.channelId);
                                     }
-                                    roomInfo.anchorNickname = message.nickname;
-                                    roomInfo.anchorAvatar = message.avatar;
-                                    roomInfo.cover = message.cover;
+                                    roomInfo.roomDesc = message.nickname;
+                                    roomInfo.roomImage = message.avatar;
+                                    roomInfo.avatar = message.cover;
 
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -9216,7 +9219,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                 // pending applications. Seats, apply state and apply
                                                 // count are therefore reset together before
                                                 // updateCallButton runs.
-                                                roomInfo.micList = new ArrayList<>();
+                                                roomInfo.micMembers = new ArrayList<>();
                                                 refreshMicSeats();
 
                                                 callApplying = false;
@@ -9253,7 +9256,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         });
                         return;
                     case 2002:
-                        roomInfo.status = message.status;
+                        roomInfo.liveStatus = message.status;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -9266,13 +9269,13 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         });
                         return;
                     case 2003:
-                        // PK updates that carry no pkData are dropped.
-                        if (message.pkData != null) {
+                        // PK updates that carry no pk block are dropped.
+                        if (message.medal != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        onPkUpdate(message.pkData);
+                                        onPkUpdate(message.medal);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -9284,7 +9287,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         return;
                 }
                 // 人气榜
-                roomInfo.popularityRank = message.rank;
+                roomInfo.minLevel = message.rank;
                 // Only types 29 and 30 reach this point, because every other case in the switch
                 // above returns. The rank is stored before posting, so the runnable reads the
                 // value from this message.
@@ -9294,10 +9297,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         try {
                             // A rank of 0 or below hides the label. Ranks 1 to 9 get a leading
                             // zero: rank 7 shows "人气榜: 07" and rank 12 shows "人气榜: 12".
-                            if (roomInfo.popularityRank > 0) {
+                            if (roomInfo.minLevel > 0) {
                                 popularityText.setText("人气榜: " +
-                                        (roomInfo.popularityRank < 10 ? ("0" + roomInfo.popularityRank)
-                                                : roomInfo.popularityRank));
+                                        (roomInfo.minLevel < 10 ? ("0" + roomInfo.minLevel)
+                                                : roomInfo.minLevel));
                                 popularityText.setVisibility(View.VISIBLE);
                             } else {
                                 popularityText.setVisibility(View.GONE);
@@ -9333,7 +9336,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                                             try {
                                                                 // Operation 3 is sent with the anchor's user id, not
                                                                 // the room id.
-                                                                liveManager.sendOperation(roomInfo.anchorId, 3, 0);
+                                                                liveManager.sendOperation(roomInfo.anchorUid, 3, 0);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -9362,7 +9365,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                     case 35:
                         // This overwrites the role unconditionally, including a role of 5 that the
                         // type 1 to 3 handling keeps.
-                        roomInfo.role = message.role;
+                        roomInfo.rank = message.role;
                         break;
                     case 36:
                         UserSession.gold = message.balance;
@@ -9506,11 +9509,11 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                     case 45: {
                         // Only a refusal for the countdown currently running reaches the dialog,
                         // and only while no PK is active. Refusals for an older pkId are ignored.
-                        if (pkInfo == null && countdownTask != null && countdownTask.pkId == message.pkId) {
-                            // Zeroing inviteTime marks the invite as answered. If both 44 and 45
-                            // arrive for the same pkId, the dialog is shown only once.
-                            if (countdownTask.inviteTime > 0) {
-                                countdownTask.inviteTime = 0;
+                        if (pkInfo == null && countdownTask != null && countdownTask.pkId == message.sendTime) {
+                            // Zeroing endTime ends the wait and marks the invite as answered. If
+                            // both 44 and 45 arrive for the same pkId, the dialog is shown only once.
+                            if (countdownTask.endTime > 0) {
+                                countdownTask.endTime = 0;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -9687,10 +9690,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
     public void playCurrentFrame() {
         // Sends the last chosen gift again. A selected gift id of 0 or below means none was sent
         // yet. A count of 0 or below sends one: selectedCount 0 gives 1, and 3 gives 3.
-        if (compareAndSetLoadState(false, false) || roomInfo.gifts == null || roomInfo.selectedGiftId <= 0) {
+        if (compareAndSetLoadState(false, false) || roomInfo.seats == null || roomInfo.selectedGiftId <= 0) {
             return;
         }
-        sendGift(roomInfo.gifts.get(roomInfo.selectedGiftId), -1,
+        sendGift(roomInfo.seats.get(roomInfo.selectedGiftId), -1,
                 roomInfo.selectedCount > 0 ? roomInfo.selectedCount : 1);
     }
 
@@ -9705,19 +9708,19 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 		TimedExecutor.executeTimed(new Runnable() {
 			@Override
 			public void run() {
-				RoomInfo roomInfo1 = liveManager.getRoomInfo(roomId, false, false);
+				LiveRoomInfo roomInfo1 = LiveRoomManager.getInstance().loadRoomInfo(roomId, false, false, false);
 				if (compareAndSetLoadState(false, false)) {
 					return;
 				}
 
 				// zd marks whether a fetched room info should replace the current one; it is set
-				// false whenever the result is null or has b <= 0.
+				// false whenever the result is null or has an id (startTime) <= 0.
 				boolean zd = true;
-				if (roomInfo1 != null && roomInfo1.b <= 0) {
+				if (roomInfo1 != null && roomInfo1.startTime <= 0) {
 					zd = false;
 					// Only the code -180901 ends the live; other non-positive results leave the
 					// screen unchanged.
-					if (roomInfo1.a == -180901) {
+					if (roomInfo1.getResultCode() == -180901) {
 						//直播结束
 						closeRoom("\u76f4\u64ad\u5df1\u7ed3\u675f", false);
 						LogUtils.info(className, "exit : onRecoverLive");
@@ -9725,12 +9728,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 				} else if (roomInfo1 == null) {
 					zd = false;
 					// A null result is fetched once more before giving up.
-					roomInfo1 = liveManager.getRoomInfo(roomId, false, false);
+					roomInfo1 = LiveRoomManager.getInstance().loadRoomInfo(roomId, false, false, false);
 					if (compareAndSetLoadState(false, false)) {
 						return;
 					}
-					if (roomInfo1 != null && roomInfo1.b <= 0) {
-						if (roomInfo1.a == -180901) {
+					if (roomInfo1 != null && roomInfo1.startTime <= 0) {
+						if (roomInfo1.getResultCode() == -180901) {
 							//直播结束
 							closeRoom("\u76f4\u64ad\u5df1\u7ed3\u675f", false);
 							LogUtils.info(className, "exit : onRecoverLive");
@@ -9741,21 +9744,17 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 				}
 				if (zd) {
 					try {
-						// C and D are carried over from the old room info, so these two values are
-						// kept across the refresh.
-						roomInfo1.C = roomInfo.C;
-						roomInfo1.D = roomInfo.D;
-						scheduleHeartbeat(roomInfo1.F);
+						scheduleHeartbeat(roomInfo1.heartbeat);
 
 						// The field is replaced before the UI runnable is posted, because that
-						// runnable reads roomInfo.B.
+						// runnable reads roomInfo.seats.
 						roomInfo = roomInfo1;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								//重新刷新界面
 								loadRoomState(true);
-								giftMap = roomInfo.B;
+								giftMap = roomInfo.seats;
 								// If the dialog is open, it is closed and opened again through
 								// onClickGive so it is rebuilt after giftMap is replaced.
 								if (chatDialog != null){
@@ -9782,11 +9781,11 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 		if (compareAndSetLoadState(false, false)){
 			return;
 		}
-		if (roomInfo.e){
+		if (roomInfo.isLocked){
 			return;
 		}
 		// Request code 1 is handled in onActivityResult.
-		startActivityForResult(new Intent(activity, DHFanBuyActivity.class).putExtra("uid", roomInfo.r).putExtra("name", roomInfo.t).putExtra("head", roomInfo.u), 1);
+		startActivityForResult(new Intent(activity, DHFanBuyActivity.class).putExtra("uid", roomInfo.anchorUid).putExtra("name", roomInfo.roomDesc).putExtra("head", roomInfo.roomImage), 1);
 	}
 
 
@@ -9842,7 +9841,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 					int newId = data.getIntExtra("id", -1);
 					// The default is -1, so an id of 0 is still accepted.
 					if (newId >= 0){
-						roomInfo.d = newId;
+						roomInfo.status = newId;
 						updateTopIcon();
 					}
 					break;
@@ -9862,7 +9861,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 				setHotlineMicUi(true);
 			}
 		} else{
-			showUserActions(roomInfo.r, 2);
+			showUserActions(roomInfo.anchorUid, 2);
 		}
 	}
 
@@ -9894,7 +9893,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 					public void run() {
 						// Mode 2 cancels a pending application and mode 1 applies; the flag is
 						// flipped only when the call returns true.
-						if (liveManager.sendAction(roomInfo.r, callApplying ? 2 : 1, 0)) {
+						if (liveManager.sendAction(roomInfo.anchorUid, callApplying ? 2 : 1, 0)) {
 							if (compareAndSetLoadState(false, false)) {
 								return;
 							}
@@ -9921,8 +9920,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 		if (compareAndSetLoadState(false, false)) {
 			return;
 		}
-		// The notice is shown to admins, or when i is 3 or 1.
-		chatNoticeView.setVisibility(!isAdmin && roomInfo.i != 3 && roomInfo.i != 1 ? View.GONE : View.VISIBLE);
+		// The notice is shown to admins, or when noticeMode is 3 or 1.
+		chatNoticeView.setVisibility(!isAdmin && roomInfo.noticeMode != 3 && roomInfo.noticeMode != 1 ? View.GONE : View.VISIBLE);
 		chatDialog.show();
 	}
 
@@ -9938,7 +9937,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 		}
 		AppLog.logMessage("click_livehouse_attention");
 
-		AppNavigator.setFollow(activity, roomInfo.r, true, new Runnable() {
+		AppNavigator.setFollow(activity, roomInfo.anchorUid, true, new Runnable() {
 			@Override
 			public void run() {
 				if (compareAndSetLoadState(false, false)) {
@@ -9946,7 +9945,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 				}
 				try {
 					// v becomes 3 when the follow found both following each other, otherwise 2.
-					roomInfo.v = RelationRepository.getInstance().bothFollowed ? 3 : 2;
+					roomInfo.fansCount = RelationRepository.getInstance().bothFollowed ? 3 : 2;
 					bannerView.setEnabled(false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9968,7 +9967,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         if (giftMap == null) {
             loadGold = false;
         } else {
-            roomInfo.gifts = giftMap;
+            roomInfo.seats = giftMap;
             loadGold = !giftMap.containsKey(roomInfo.selectedGiftId);
             giftMap = null;
             giftDialog = null;
@@ -9979,7 +9978,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                giftMap = liveManager.getGiftList(roomInfo.roomId);
+                giftMap = LiveRoomManager.getInstance().loadGiftMap(roomInfo.anchorUid);
                 if(compareAndSetLoadState(false,false)){
                     return;
                 }
@@ -10007,13 +10006,13 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
         // Checked after the fetch is started, so a room with no gifts still gets a list for the
         // next tap.
-        if (roomInfo.gifts == null || roomInfo.gifts.size() == 0) {
+        if (roomInfo.seats == null || roomInfo.seats.size() == 0) {
             ToastUtils.show("暂无可选礼物");
             return;
         }
 
         try {
-            final int size = roomInfo.gifts.size();
+            final int size = roomInfo.seats.size();
             // The dialog is built once and reused. Everything in this block runs only on the first
             // open or after a list swap.
             if (giftDialog == null) {
@@ -10041,7 +10040,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
                 // Without red packet ids the red packet entry is hidden. Otherwise it opens the
                 // red packet screen with request code 3.
-                if (roomInfo.redPacketIds != null) {
+                if (roomInfo.tagIds != null) {
                     giftDialog.findViewById(R.id.v_red_packet).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -10050,8 +10049,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                             }
 
                             startActivityForResult(new Intent(activity, LiveRedPacketActivity.class)
-                                    .putExtra("max_num", roomInfo.redPacketMax)
-                                    .putIntegerArrayListExtra("list_red",roomInfo.redPacketIds),3);
+                                    .putExtra("max_num", roomInfo.songCount)
+                                    .putIntegerArrayListExtra("list_red",roomInfo.tagIds),3);
                         }
                     });
                 } else {
@@ -10090,18 +10089,19 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 final int[] lineIds = new int[]{R.id.v_price_line_1, R.id.v_price_line_2, R.id.v_price_line_3, R.id.v_price_line_4,
                         R.id.v_price_line_5, R.id.v_price_line_6, R.id.v_price_line_7, R.id.v_price_line_8};
 
-                // Gifts from the first one with a remaining time onwards go to the exclusive pages
+                // Gifts from the first one offered only by this anchor (soleUid) onwards go to the
+                // exclusive pages
                 int pagerGiftCount = 0;
-                // Counts the leading gifts whose remainTime is not positive. This relies on the
+                // Counts the leading gifts whose soleUid is not positive. This relies on the
                 // LinkedHashMap keeping regular gifts first, because every gift after the first
-                // timed one counts as exclusive, whatever its own remainTime.
-                for (Map.Entry<Integer, Gift> entry : roomInfo.gifts.entrySet()) {
-                    if (entry.getValue().remainTime > 0) {
+                // sole one counts as exclusive, whatever its own soleUid.
+                for (Map.Entry<Integer, BadgeInfo> entry : roomInfo.seats.entrySet()) {
+                    if (entry.getValue().soleUid > 0) {
                         break;
                     }
                     ++pagerGiftCount;
                 }
-                // If the very first gift has a remaining time, the count is 0 and every gift is
+                // If the very first gift is a sole one, the count is 0 and every gift is
                 // treated as regular. If no gift has one, the count equals size. Either way there
                 // are no exclusive pages.
                 final int soleCount = pagerGiftCount > 0 ? size - pagerGiftCount : 0;
@@ -10145,7 +10145,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 final List<View> pagerList = new ArrayList<>();
 
                 int giftIndex = 0;
-                Iterator<Map.Entry<Integer, Gift>> iterator = roomInfo.gifts.entrySet().iterator();
+                Iterator<Map.Entry<Integer, BadgeInfo>> iterator = roomInfo.seats.entrySet().iterator();
                 for (int i = 0; i < totalGiftPageCount; ++i) {
                     final View pagerView = View.inflate(activity, R.layout.page_live_gift, null);
 
@@ -10171,7 +10171,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         // Gifts are taken in map order, and the filled slots add up to exactly
                         // size. So next() is never called past the end, and giftIndex follows the
                         // same order as the label refresh below.
-                        final Gift gift = iterator.next().getValue();
+                        final BadgeInfo gift = iterator.next().getValue();
 
                         final int index = giftIndex;
 
@@ -10193,7 +10193,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
                         // Gifts with combos get the combo marker and a long-press quantity picker.
                         // A new quantity dialog is built on each long press.
-                        if (gift.combos != null) {
+                        if (gift.items != null) {
                             pagerView.findViewById(hitIds[countIndex]).setVisibility(View.VISIBLE);
                             final int finalGiftIndex = giftIndex;
                             giftViews[finalGiftIndex].setOnLongClickListener(new View.OnLongClickListener() {
@@ -10214,10 +10214,10 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
                                     LinearLayout v_num_list = (LinearLayout) giftNumDialog.findViewById(R.id.v_num_list);
 
-                                    for (final GiftCombo combo : gift.combos) {
+                                    for (final CountedText combo : gift.items) {
                                         View child = View.inflate(activity, R.layout.item_live_gift_num, null);
                                         ((TextView) child.findViewById(R.id.tv_count)).setText("连送" + combo.count);
-                                        ((TextView) child.findViewById(R.id.tv_des)).setText(combo.desc);
+                                        ((TextView) child.findViewById(R.id.tv_des)).setText(combo.text);
                                         child.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -10252,7 +10252,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         ImageUtils.loadDraweeImageResized((SimpleDraweeView) pagerView.findViewById(iconIds[countIndex]), gift.icon, 0, 0);
                         ((TextView) pagerView.findViewById(nameIds[countIndex])).setText(gift.name);
                         ((TextView) pagerView.findViewById(priceIds[countIndex])).setText(
-                                Integer.toString(gift.discountPrice > 0 ? gift.discountPrice : gift.price));
+                                Integer.toString(gift.price));
 
                         freeTexts[giftIndex] = (TextView) pagerView.findViewById(freeIds[countIndex]);
                         luckyViews[giftIndex] = pagerView.findViewById(lineIds[countIndex]);
@@ -10268,7 +10268,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         // The combo hint is tied to the first gift on the first page, and only
                         // when that gift has combos. hintShown is cleared on the first show, so
                         // the hint appears at most once until the flag is set again.
-                        if (i == 0 && countIndex == 0 && hintShown && gift.combos != null) {
+                        if (i == 0 && countIndex == 0 && hintShown && gift.items != null) {
                             giftDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                 @Override
                                 public void onShow(DialogInterface dialog) {
@@ -10403,17 +10403,17 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             // Runs on every open, including with a reused dialog, so free counts and discounts
             // come from the current gift values. A free count takes precedence over a discount.
             // With a discount, the full price goes here and the line view beside it is shown.
-            Iterator<Map.Entry<Integer, Gift>> iterator = roomInfo.gifts.entrySet().iterator();
+            Iterator<Map.Entry<Integer, BadgeInfo>> iterator = roomInfo.seats.entrySet().iterator();
 
             for (int i = 0; i < size; ++i) {
                 if (iterator.hasNext()) {
-                    Gift gift = iterator.next().getValue();
-                    if (gift.freeCount > 0) {
-                        freeTexts[i].setText("免费" + gift.freeCount + "次");
+                    BadgeInfo gift = iterator.next().getValue();
+                    if (gift.freeNum > 0) {
+                        freeTexts[i].setText("免费" + gift.freeNum + "次");
                         freeTexts[i].setVisibility(View.VISIBLE);
                         luckyViews[i].setVisibility(View.VISIBLE);
-                    } else if (gift.discountPrice > 0) {
-                        freeTexts[i].setText(Integer.toString(gift.price));
+                    } else if (gift.priceUndiscount > 0) {
+                        freeTexts[i].setText(Integer.toString(gift.priceUndiscount));
                         freeTexts[i].setVisibility(View.VISIBLE);
                         luckyViews[i].setVisibility(View.VISIBLE);
                     } else {
@@ -10445,9 +10445,9 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 switch (position) {
                     case 0: {
                         // Preview comments open only when the preview id is positive.
-                        if (roomInfo.previewId > 0) {
+                        if (roomInfo.endTime > 0) {
                             startActivity(new Intent(activity, LivePreviewCommentActivity.class)
-                                    .putExtra("id", roomInfo.previewId));
+                                    .putExtra("id", roomInfo.endTime));
                         } else {
                             ToastUtils.show("今日未发布预告");
                         }
@@ -10457,7 +10457,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                         // Skin change uses request code 2, separate from the 3 used by the red
                         // packet screen.
                         startActivityForResult(new Intent(activity, LiveSkinChangeActivity.class)
-                                .putExtra("id", roomInfo.skinId), 2);
+                                .putExtra("id", (long) roomInfo.liveStatus), 2);
                     }
                     break;
                 }
@@ -10488,11 +10488,11 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
 
 
    public void onClickProgramList(View view) {
-      // Progress is shown before the background fetch; getProgramList runs off the UI thread.
+      // Progress is shown before the background fetch; loadAudience runs off the UI thread.
       this.showProgress((String)null, (String)null, false);
       TimedExecutor.executeTimed(new Runnable() {
          public void run() {
-            final List programs = LiveRoomActivity.this.liveManager.getProgramList();
+            final List programs = LiveRoomManager.getInstance().loadAudience();
             // The ready check is repeated after the network call, and the dialog is built only
             // when it returns false. Progress is cancelled only inside this branch.
             if(!LiveRoomActivity.this.compareAndSetLoadState(false, false)) {
@@ -10516,7 +10516,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                  LinearLayout v_list = (LinearLayout)dialog.findViewById(R.id.v_list);
 
                                  for(int i = 0; i < count; ++i) {
-                                    final ProgramItem programItem = (ProgramItem)programs.get(i);
+                                    final LiveInfo programItem = (LiveInfo)programs.get(i);
                                     View itemView = View.inflate(LiveRoomActivity.this.activity, R.layout.item_live_qk_program, null);
                                     ImageUtils.loadRoundedDraweeImage((SimpleDraweeView)itemView.findViewById(R.id.iv_head), programItem.head, ScreenInfo.dpToPx(4));
                                     ((TextView)itemView.findViewById(R.id.tv_title)).setText(programItem.title);
@@ -10525,12 +10525,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     // and 1, an in-room label.
                                     if(i > 0) {
                                        TextView stateText = (TextView)itemView.findViewById(R.id.tv_state);
-                                       if(LiveRoomActivity.this.roomInfo.role != 5 && LiveRoomActivity.this.roomInfo.role != 1) {
+                                       if(LiveRoomActivity.this.roomInfo.rank != 5 && LiveRoomActivity.this.roomInfo.rank != 1) {
                                           // 8 is View.GONE, so the state label takes no space for
                                           // other roles.
                                           stateText.setVisibility(8);
                                        } else {
-                                          stateText.setText(programItem.inRoom?"在直播间":"不在直播间");
+                                          stateText.setText(programItem.enabled?"在直播间":"不在直播间");
                                           // Clearing the background leaves only the in-room text
                                           // for roles 5 and 1.
                                           stateText.setBackgroundResource(0);
@@ -10555,18 +10555,18 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                        itemView.findViewById(R.id.tv_time).setVisibility(8);
                                     }
 
-                                    ((TextView)itemView.findViewById(R.id.tv_name)).setText(programItem.name);
+                                    ((TextView)itemView.findViewById(R.id.tv_name)).setText(programItem.nickname);
                                     // Only role 5 can invite, and never the current user's own
                                     // entry. Other rows get no click handler.
-                                    if(LiveRoomActivity.this.roomInfo.role == 5 && programItem.uid != UserSession.getUserId()) {
+                                    if(LiveRoomActivity.this.roomInfo.rank == 5 && programItem.roomId != UserSession.getUserId()) {
                                        itemView.setOnClickListener(new View.OnClickListener() {
                                           public void onClick(View v) {
-                                             (new PromptDialog(LiveRoomActivity.this.activity, true, (String)null, LiveRoomActivity.this.highlightSegment("是否邀请", programItem.name, "进入直播间？"), "取消", "确定", new View.OnClickListener() {
+                                             (new PromptDialog(LiveRoomActivity.this.activity, true, (String)null, LiveRoomActivity.this.highlightSegment("是否邀请", programItem.nickname, "进入直播间？"), "取消", "确定", new View.OnClickListener() {
                                                 public void onClick(View v) {
                                                    LiveRoomActivity.this.showProgress((String)null, "正在发送邀请...", false);
                                                    TimedExecutor.executeTimed(new Runnable() {
                                                       public void run() {
-                                                         if(LiveRoomActivity.this.liveManager.invite(LiveRoomActivity.this.roomId, programItem.uid, 2)) {
+                                                         if(LiveRoomActivity.this.liveManager.invite(LiveRoomActivity.this.roomId, programItem.roomId, 2)) {
                                                             ToastUtils.show("已邀请");
                                                          }
 
@@ -10610,7 +10610,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
       if(!this.compareAndSetLoadState(false, false)) {
          // An empty or missing week rank never opens the rank screen. Users with canInvite get a
          // toast; everyone else is sent to the give flow.
-         if(this.roomInfo.weekRank != null && this.roomInfo.weekRank.size() != 0) {
+         if(this.roomInfo.admins != null && this.roomInfo.admins.size() != 0) {
             AppLog.logMessage("click_livehouse_rank");
             this.openActivity(LiveRankActivity.class);
          } else if(this.canInvite) {
@@ -10639,7 +10639,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                      // The report reason is sent as the 1-based position in the list above, so
                      // choosing 广告 (index 3) sends 4. Reordering or inserting items changes the
                      // codes sent.
-                     if(LiveRoomActivity.this.liveManager.report(LiveRoomActivity.this.roomInfo.hostUid, 5, which + 1)) {
+                     if(LiveRoomActivity.this.liveManager.report(LiveRoomActivity.this.roomInfo.anchorUid, 5, which + 1)) {
                         ToastUtils.show("举报成功");
                      }
 
@@ -10676,8 +10676,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                   LiveRoomActivity.this.shareDialog.cancel();
                }
             });
-            final String url = ServerApi.buildLiveUrl("wap/live/share_live.htm") + "?id=" + this.roomInfo.id;
-            final String content = this.roomInfo.hostName + "正在悦声FM直播《" + this.roomInfo.title + "》";
+            final String url = ServerApi.buildLiveUrl("wap/live/share_live.htm") + "?id=" + this.roomInfo.startTime;
+            final String content = this.roomInfo.roomDesc + "正在悦声FM直播《" + this.roomInfo.nickname + "》";
             this.shareDialog.findViewById(R.id.v_wechat_friend).setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                   LiveRoomActivity.this.shareDialog.cancel();
@@ -10686,12 +10686,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                      public void run() {
                         // The friend share passes false as the third argument, while the moments
                         // and Weibo shares pass true.
-                        final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.cover, false);
+                        final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.avatar, false);
                         if(!LiveRoomActivity.this.compareAndSetLoadState(false, false)) {
                            LiveRoomActivity.this.runOnUiThread(new Runnable() {
                               public void run() {
                                  LiveRoomActivity.this.cancelLoading();
-                                 LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.id;
+                                 LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.startTime;
                                  // shareType 1 marks a friend share and 2 a moments share. Both
                                  // are set before WechatShareHelper.share so they are in place
                                  // when the share returns.
@@ -10714,12 +10714,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                   LiveRoomActivity.this.showProgress((String)null, "请稍候...", false);
                   TimedExecutor.executeTimed(new Runnable() {
                      public void run() {
-                        final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.cover, false);
+                        final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.avatar, false);
                         if(!LiveRoomActivity.this.compareAndSetLoadState(false, false)) {
                            LiveRoomActivity.this.runOnUiThread(new Runnable() {
                               public void run() {
                                  LiveRoomActivity.this.cancelLoading();
-                                 LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.id;
+                                 LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.startTime;
                                  LiveRoomActivity.this.liveManager.shareType = 2;
                                  WXEntryActivity.requestType = 5;
                                  WechatShareHelper.share(LiveRoomActivity.this.activity, url, bitmap, content + "，过来一起聊呀！", "", true);
@@ -10737,12 +10737,12 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                   LiveRoomActivity.this.showProgress((String)null, "请稍候...", false);
                   TimedExecutor.executeTimed(new Runnable() {
                      public void run() {
-                        final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.cover, false);
+                        final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.avatar, false);
                         if(!LiveRoomActivity.this.compareAndSetLoadState(false, false)) {
                            LiveRoomActivity.this.runOnUiThread(new Runnable() {
                               public void run() {
                                  LiveRoomActivity.this.cancelLoading();
-                                 LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.id;
+                                 LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.startTime;
                                  // Weibo sets only shareLiveId; shareType and requestType are left
                                  // as the last WeChat share set them.
                                  WeiboShare.shareToWeibo(LiveRoomActivity.this.activity, 4, null, url, bitmap, content + "，过来一起聊呀！#悦声FM#");
@@ -10759,8 +10759,8 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                   LiveRoomActivity.this.shareDialog.cancel();
                   // QQ receives the cover URL directly, so no bitmap is loaded and no progress is
                   // shown.
-                  LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.id;
-                  QqShare.shareToQq(4, null, LiveRoomActivity.this.activity, url, content, "别见外，过来一起聊！", LiveRoomActivity.this.roomInfo.cover, null);
+                  LiveRoomActivity.this.liveManager.shareLiveId = LiveRoomActivity.this.roomInfo.startTime;
+                  QqShare.shareToQq(4, null, LiveRoomActivity.this.activity, url, content, "别见外，过来一起聊！", LiveRoomActivity.this.roomInfo.avatar, null);
                }
             });
          }
@@ -10776,7 +10776,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
     */
    public void onClickSign(final View view1) {
       if(!this.compareAndSetLoadState(false, false)) {
-         if(this.roomInfo.signState == 1) {
+         if(this.roomInfo.pageSize == 1) {
             AppLog.logMessage("ok_bigfans_sucess_from_sign");
             // The button stays disabled until the posted block below reaches setEnabled(true).
             // That block runs only when the second ready check returns false and no exception
@@ -10784,7 +10784,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             view1.setEnabled(false);
             TimedExecutor.executeTimed(new Runnable() {
                public void run() {
-                  final SignResult signResult = LiveRoomActivity.this.liveManager.sign(LiveRoomActivity.this.roomInfo.hostUid, 1, 0L);
+                  final SignResult signResult = LiveRoomActivity.this.liveManager.sign(LiveRoomActivity.this.roomInfo.anchorUid, 1, 0L);
                   if(!LiveRoomActivity.this.compareAndSetLoadState(false, false)) {
                      LiveRoomActivity.this.handler.post(new Runnable() {
                         public void run() {
@@ -10794,7 +10794,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                  // Code -1003 is handled like success for the sign state: the
                                  // button switches to the signed image, but no gift is queued.
                                  case -1003:
-                                    LiveRoomActivity.this.roomInfo.signState = 2;
+                                    LiveRoomActivity.this.roomInfo.pageSize = 2;
                                     LiveRoomActivity.this.signImage.setImageResource(R.drawable.btn_live_sign_s);
                                     break;
                                  // Code -1001 unlocks the mic and offers the fans dialog, whose
@@ -10802,7 +10802,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                  // tap signs again.
                                  case -1001:
                                     LiveRoomActivity.this.setMicLocked(false);
-                                    DialogHelper.showNotHostFanDialog(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.fansName, new View.OnClickListener() {
+                                    DialogHelper.showNotHostFanDialog(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.category, new View.OnClickListener() {
                                        public void onClick(View v) {
                                           LiveRoomActivity.this.buyFan();
                                        }
@@ -10810,7 +10810,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                                     break;
                                  case 1:
                                     AppLog.logMessage("ok_sign_sucess_from_livehouse");
-                                    LiveRoomActivity.this.roomInfo.signState = 2;
+                                    LiveRoomActivity.this.roomInfo.pageSize = 2;
                                     LiveRoomActivity.this.signImage.setImageResource(R.drawable.btn_live_sign_s);
                                     // A gift reward is queued as if the current user had sent it
                                     // and played through the normal gift queue. A server action
@@ -10843,7 +10843,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
             });
          } else {
             // Any signState other than 1 opens the sign screen instead, with request code 1.
-            this.startActivityForResult((new Intent(this, LiveSignActivity.class)).putExtra("uid", this.roomInfo.hostUid).putExtra("name", this.roomInfo.hostName).putExtra("head", this.roomInfo.hostHead).putExtra("fans_name", this.roomInfo.fansName).putExtra("is_dhfan", this.roomInfo.isDhFan), 1);
+            this.startActivityForResult((new Intent(this, LiveSignActivity.class)).putExtra("uid", this.roomInfo.anchorUid).putExtra("name", this.roomInfo.roomDesc).putExtra("head", this.roomInfo.roomImage).putExtra("fans_name", this.roomInfo.category).putExtra("is_dhfan", this.roomInfo.isLocked), 1);
          }
       }
 
@@ -10871,7 +10871,7 @@ public class LiveRoomActivity extends MyActivity implements LiveCallback {
                 public void onValueChanged(int which, int position) {
                     switch (position) {
                         case 0:
-                            showSuperEditDialog(0, roomInfo.ownerId, "请输入警告主播的内容", false, "发送", 1);
+                            showSuperEditDialog(0, roomInfo.anchorUid, "请输入警告主播的内容", false, "发送", 1);
                             break;
                         case 1: {
                             // The menu still offers pinning in official rooms, so this guard shows

@@ -1,0 +1,87 @@
+package com.qk.qingka.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.qk.qingka.R;
+import com.qk.qingka.module.live.room.LiveRoomActivity;
+import com.qk.qingka.module.profile.ProfileActivity;
+import com.qk.qingka.module.radio.RadioInfoActivity;
+import com.qk.qingka.stub.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Where the main screen goes for links, the launch ad and notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutingTest extends MainScreenTest {
+
+    /** The next screen the activity starts, waited for (the launcher decides on a worker thread). */
+    private static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen of " + activity, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void qkLinkThroughTheLauncherOpensTheProfile() throws Exception {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("qk://open?type=3&uid=20002&id=0"))).setup().get();
+        Intent main = nextStarted(launcher);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        Intent next = nextStarted(launch(main));
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(20002L, next.getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void launchAdTappedOpensItsTargetFromMain() throws Exception {
+        synchronized (ApiServer.state()) {
+            ApiServer.state().table("ads").add(new JSONObject("{\"second\": 3, \"pic\": \"\", \"jump\": {\"type\": 2,"
+                    + " \"radio\": {\"uid\": 20003, \"name\": \"晚安电台\", \"radio_id\": 1, \"radio_name\": \"晚安电台\"}}}")
+                    .put("tms", System.currentTimeMillis() + 3600000L));
+        }
+        final Activity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        waitFor("the ad's countdown", () -> launcher.findViewById(R.id.tv_time).isShown());
+        launcher.findViewById(R.id.iv_cover).performClick();
+        Intent main = nextStarted(launcher);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        Intent next = nextStarted(launch(main));
+        assertEquals(RadioInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(20003L, next.getLongExtra("uid", 0));
+        assertEquals("晚安电台", next.getStringExtra("name"));
+    }
+
+    @Test
+    public void tabExtraSelectsThatTab() {
+        MainActivity main = launch(new Intent().putExtra("tab", 4));
+        assertEquals(4, tabHost(main).getCurrentTab());
+        waitForTexts(main.findViewById(R.id.framelayout), "测试用户");
+    }
+
+    @Test
+    public void chatNotificationOpensTheRecordsTab() {
+        // NotificationHelper: type 1 chat, info the sender
+        MainActivity main = launch(new Intent().putExtra("type", 1).putExtra("info", "20002"));
+        assertEquals(3, tabHost(main).getCurrentTab());
+    }
+
+    @Test
+    public void liveStartNotificationEntersTheAnchorsRoom() throws Exception {
+        // NotificationHelper: type 10 live start, info the anchor's uid
+        MainActivity main = launch(new Intent().putExtra("type", 10).putExtra("info", "20002"));
+        assertEquals(2, tabHost(main).getCurrentTab());
+        Intent next = nextStarted(main);
+        assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
