@@ -126,6 +126,9 @@ public class ApiServer {
     /** Seeds the state afresh from the data file (null = default) and drops sessions, rooms and logs. */
     public static synchronized void reset(String dataPath) throws Exception {
         state = StubState.load(dataPath);
+        if (baseUrl != null) {
+            state.expandFileUrls(baseUrl);
+        }
         requestLog.clear();
         PushServer.reset();
     }
@@ -150,6 +153,7 @@ public class ApiServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        state.expandFileUrls(baseUrl);
         return baseUrl;
     }
 

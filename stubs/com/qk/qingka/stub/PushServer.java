@@ -5,7 +5,8 @@
  * ApiServer's sessions; rc -1 when unknown), 1002 heartbeat with 2002, 1301 chat with a 2301 receipt and a
  * 3301 to the peer, 1701 live chat with a 2701 receipt and a 3701 to the room; 4901 (ack) needs no answer.
  * The API stand-in pushes what the app's own actions cause through push(uid, code, data) and
- * pushToRoom(liveUid, code, data); joinRoom/leaveRoom keep the room lists.
+ * pushToRoom(liveUid, code, data); joinRoom/leaveRoom keep the room lists; recommendProgram(uid, pid, content)
+ * is the operators' program recommendation (3602).
  *
  * Start: int port = PushServer.start(0);   (ApiServer.startAll() does it)
  */
@@ -171,6 +172,27 @@ public class PushServer {
                 push(uid, code, data);
             }
         }
+    }
+
+    /**
+     * The operators recommend a program to a user (3602, the fields LiveMessageHandler.handleRecommendProgram
+     * reads), built from the programs row and its anchor's users row; content is the notification text.
+     * Returns whether the user was online.
+     */
+    public static boolean recommendProgram(long uid, long pid, String content) throws Exception {
+        JSONObject data;
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            JSONObject p = state.find("programs", "id", pid);
+            JSONObject anchor = state.user(p.getLong("uid"));
+            data = new JSONObject().put("uid", p.getLong("uid"))
+                    .put("uname", anchor == null ? "" : anchor.optString("name"))
+                    .put("uhead", anchor == null ? "" : anchor.optString("head"))
+                    .put("pid", pid).put("ptype", p.optInt("type")).put("purl", p.optString("audio_url"))
+                    .put("pname", p.optString("name")).put("pcover", p.optString("cover"))
+                    .put("pdur", p.optInt("dur")).put("content", content);
+        }
+        return push(uid, 3602, data);
     }
 
     public static void joinRoom(long liveUid, long uid) {

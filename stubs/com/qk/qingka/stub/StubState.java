@@ -106,6 +106,28 @@ public class StubState {
         return max + 1;
     }
 
+    /**
+     * Row values written "file/<name>" in the data file (a seed cover) name a row of the files table;
+     * they become the URL the stand-in serves that file at, base + "file/<name>" (base known once it listens).
+     */
+    public void expandFileUrls(String base) throws JSONException {
+        for (List<JSONObject> rows : tables.values()) {
+            for (JSONObject row : rows) {
+                Iterator<String> keys = row.keys();
+                List<String> names = new ArrayList<>();
+                while (keys.hasNext()) {
+                    names.add(keys.next());
+                }
+                for (String key : names) {
+                    Object value = row.get(key);
+                    if (value instanceof String && ((String) value).startsWith("file/")) {
+                        row.put(key, base + value);
+                    }
+                }
+            }
+        }
+    }
+
     public JSONObject user(long uid) {
         return find("users", "uid", uid);
     }

@@ -1,23 +1,34 @@
 package com.qk.qingka.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.qk.qingka.R;
 import com.qk.qingka.module.live.room.LiveRoomActivity;
 import com.qk.qingka.module.profile.ProfileActivity;
+import com.qk.qingka.module.radio.ProgramActivity;
 import com.qk.qingka.module.radio.RadioInfoActivity;
 import com.qk.qingka.stub.ApiServer;
+import com.qk.qingka.stub.PushServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Where the main screen goes for links, the launch ad and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +94,32 @@ public class RoutingTest extends MainScreenTest {
         assertEquals(2, tabHost(main).getCurrentTab());
         Intent next = nextStarted(main);
         assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void programRecommendNotificationShowsTheProgramsCard() throws Exception {
+        // the main screen brings the push link up, then the user leaves the app
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().pause().stop();
+        // the operators recommend program 107 (3602); waits for the push link as sendChat does
+        waitFor("the app's push link", 25000, () -> PushServer.recommendProgram(20001L, 107, "下雨天听这一期"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> shadowOf(nm).size() > 0);
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("下雨天听这一期", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // tapped: NotificationHelper's type 9 -> the recommend card with the program's cover and title
+        MainActivity main = launch(shadowOf(notification.contentIntent).getSavedIntent());
+        waitFor("the recommend card", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.v_program) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("第三期：雨声与晚安", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        assertNotNull(((ImageView) card.findViewById(R.id.iv_pic)).getDrawable());
+        card.findViewById(R.id.v_program).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(107L, next.getLongExtra("id", 0));
     }
 }
