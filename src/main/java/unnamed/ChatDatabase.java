@@ -157,6 +157,7 @@ public class ChatDatabase {
      */
     public static void updateContactInfo(long uid, long time, String json) {
         ContentValues cv = new ContentValues();
+        cv.put("uid", uid);
         cv.put("tms", time);
         cv.put("info", json);
         // Keyed by uid in the current user's record_contact table. Both tms and info are

@@ -20,7 +20,8 @@ public class GuildInfo extends BaseModel {
      * Missing strings become empty. rewardList is replaced only when the list is non-empty. A
      * malformed reward entry throws JSONException.
      */
-    public void b(JSONObject json) throws JSONException {
+    @Override
+    public void onParseData(JSONObject json) throws JSONException {
         guildName = json.optString("name");
         guildHead = json.optString("head");
         JSONArray array = json.optJSONArray("list");

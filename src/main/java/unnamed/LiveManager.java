@@ -73,8 +73,12 @@ public class LiveManager {
         return false;
     }
 
+    /**
+     * A gift to the room's anchor tuid (live/give_gift, LiveRoomManager.purchaseItem); the balance it
+     * answers becomes UserSession.gold.
+     */
     public boolean sendGift(long tuid, int giftId, int count) {
-        return ApiClient.checkResponse(ServerApi.giveGift(uid(), tuid, giftId, count, null), true);
+        return LiveRoomManager.getInstance().purchaseItem(tuid, giftId, count, false).getResultCode() == 1;
     }
 
     /** Action on a room member (mute, kick, blacklist, admin…) with code as the action type. */
@@ -190,14 +194,18 @@ public class LiveManager {
             JSONObject data = out.getData();
             sign.giftId = data.optInt("gift_id");
             sign.giftNum = data.optInt("gift_num");
+            if (data.has("reward")) {
+                sign.prize = new SignReward();
+                sign.prize.parse(data.optJSONObject("reward"));
+            }
         }
         return sign;
     }
 
-    /** Gold received from the red packet, or 0. */
+    /** Gold received from the red packet (reward/hongbao with the packet's id), or 0. */
     public int grabRedPacket(int packetId) {
         BaseModel out = new BaseModel();
-        if (ApiClient.handleResponse(out, ServerApi.liveUserAction(roomId, uid(), 0, 11, packetId, null), true)) {
+        if (ApiClient.handleResponse(out, ServerApi.openHongbao(packetId, uid(), 0), true)) {
             return out.getData().optInt("gold");
         }
         return 0;

@@ -80,11 +80,7 @@ public class LiveMessage {
     public SignReward gift;
 
     // Fields of the live room's messages (chat, gifts, enter effects, mic, PK, red packets).
-    public long uid;
-    public String name;
     public String nickName;
-    public String head;
-    public String text;
     public int userLevel;
     public int roomType;
     public int roomMode;
@@ -92,34 +88,19 @@ public class LiveMessage {
     public String themeName;
     public int guardLevel;
     public int levelIcon;
-    public String source;
-    public boolean hidden;
-    public int enterEffect;
     public String enterExtra;
     public int skinEffect;
-    public String giftName;
-    public String giftIcon;
-    public int giftNum;
-    public long comboId;
-    public int comboCount;
-    public int comboHits;
-    public int comboTotal;
-    public long effectId;
     public SignReward prize;
     public long signId;
     public String signName;
     public long boxId;
     public int balance;
-    public int listenerCount;
     public int micVolume;
     public int playVolume;
     public List<RankUserInfo> micList;
     public List<RankUserInfo> guestList;
     public String channelId;
-    public long muteEndTime;
     public int heartbeatInterval;
-    public int noticeType;
-    public int repeatCount;
     public int packetId;
     public int packetType;
     public String packetText;

@@ -72,13 +72,6 @@ public class LiveRoomController {
 		callIn();
 	}
 
-	/** 2 once the room's engine connection has been reported as made. */
-	public static int roomState;
-
-	public static void setState(int state) {
-		roomState = state;
-	}
-
 	/** Whether the anchor currently has guests on the mic. */
 	public static boolean hasGuests;
 

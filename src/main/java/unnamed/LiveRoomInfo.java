@@ -44,7 +44,6 @@ public class LiveRoomInfo extends BaseModel {
     public boolean eventOpen;
     public int micVolume;
     public int playVolume;
-    public List<RankUserInfo> micMembers;
     public Map<Long, RankUserInfo> targets;
     public long targetId;
     public int selectedGiftId;

@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class LiveRoomInfo2 extends BaseModel {
 
-    public long liveId;
     public int livePoint;
     public String listTitle;
     public List<LiveItem2> items;

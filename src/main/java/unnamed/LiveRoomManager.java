@@ -627,7 +627,7 @@ public class LiveRoomManager extends BaseCleaner
 		return ApiClient.checkResponse(api, blocked);
 	}
 	public boolean loadFollowAndHot(LiveRoomInfo2 out) {
-		String api = ServerApi.getLiveOverInfo(UserSession.getUserId(), out.liveId);
+		String api = ServerApi.getLiveOverInfo(UserSession.getUserId(), out.roomId);
 		if (ApiClient.handleResponse(out, api, true)) {
 			JSONObject data = out.getData();
 			out.endTime = data.optLong("end_tms");

@@ -29,7 +29,7 @@ public class NotificationHelper {
         notificationManager.cancel(1);
     }
 
-    public static void showNotification(int notificationType, String channelName, String title, String content, String ticker, String info) {
+    public static void showNotification(int notificationType, String channelName, String content, String title, String ticker, String info) {
         if (!MessageSettings.isPushSwitch()) {
             return;
         }

@@ -110,7 +110,7 @@ public class RecommendChannelAdapter extends BaseListAdapter {
         // The tag is shown only for program type 1. GONE is set explicitly because rows are
         // recycled.
         holder.tag1.setVisibility(program.programType == 1 ? View.VISIBLE : View.GONE);
-        holder.title1.setText(program.programName);
+        holder.title1.setText(program.title);
         holder.name1.setText(program.programName);
         final ProgramInfo secondProgram = channel.programs.get(1);
         ImageUtils.loadDraweeImageResized(holder.cover2, secondProgram.picUrl, cellSize, cellSize);
@@ -122,7 +122,7 @@ public class RecommendChannelAdapter extends BaseListAdapter {
             }
         });
         holder.tag2.setVisibility(secondProgram.programType == 1 ? View.VISIBLE : View.GONE);
-        holder.title2.setText(secondProgram.programName);
+        holder.title2.setText(secondProgram.title);
         holder.name2.setText(secondProgram.programName);
         final ProgramInfo thirdProgram = channel.programs.get(2);
         ImageUtils.loadDraweeImageResized(holder.cover3, thirdProgram.picUrl, cellSize, cellSize);
@@ -134,7 +134,7 @@ public class RecommendChannelAdapter extends BaseListAdapter {
             }
         });
         holder.tag3.setVisibility(thirdProgram.programType == 1 ? View.VISIBLE : View.GONE);
-        holder.title3.setText(thirdProgram.programName);
+        holder.title3.setText(thirdProgram.title);
         holder.name3.setText(thirdProgram.programName);
         holder.moreView.setOnClickListener(new View.OnClickListener() {
             @Override

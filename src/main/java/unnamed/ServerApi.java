@@ -151,7 +151,12 @@ public class ServerApi {
         return ApiClient.postDoc("system/check_update", withHeader(params(), false));
     }
 
+    /** 活跃上报，带上保存的定位（LocationStore：定位结果或选择的城市） */
     public static String reportUserActivity(long uid) {
+        LocationStore location = LocationStore.getInstance();
+        if (location.loadLocation()) {
+            return ApiClient.postDocWithSession("user/active", params("uid", uid, "lon", location.longitude, "lat", location.latitude, "province", location.province, "city", location.city));
+        }
         return ApiClient.postDocWithSession("user/active", params("uid", uid));
     }
 
@@ -241,8 +246,9 @@ public class ServerApi {
         return ApiClient.postDocWithSession("user/anchor_desk", params("uid", uid));
     }
 
+    /** 进场特效的开关、规则和我的特效（ShowManager.fetchRules） */
     public static String getMobileInfo(long uid) {
-        return ApiClient.postDocWithSession("user/mobile_info", params("uid", uid));
+        return ApiClient.postDocWithSession("user/live_effect_info", params("uid", uid));
     }
 
     public static String getMobileInfo(long uid, long tuid) {

@@ -331,7 +331,7 @@ public class ShowManager extends BaseCleaner{
 		return null;
 	}
 	
-	public UserStats fetchProfile() {
+	public UserStats fetchDetailResult() {
 		String response = ServerApi.getDetailInfo(UserSession.getUserId());
 		UserStats result = new UserStats();
 		if (ApiClient.handleResponse(result, response, true)) {

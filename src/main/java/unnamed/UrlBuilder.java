@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import java.net.URLEncoder;
 
 /**
- * Builds the live-room entry address handed to RoomSession: the entry path under the live page
- * address, followed by the extra parameters of the place the room was opened from.
+ * Builds the text a live room's chat sends (LiveRoomActivity.reportEnter, through
+ * LiveMessageHandler.sendLiveChat): the typed text, followed by the extra parameters of the place
+ * the room was opened from when those are set.
  */
 public class UrlBuilder {
 
@@ -14,7 +15,7 @@ public class UrlBuilder {
     public static String extra;
 
     public static String build(String path, String extraParams, boolean encode) {
-        String url = ServerApi.buildLiveUrl(path == null ? "" : path);
+        String url = path == null ? "" : path;
         if (!TextUtils.isEmpty(extraParams)) {
             String p = extraParams;
             if (encode) {

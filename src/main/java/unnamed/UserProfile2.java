@@ -11,7 +11,7 @@ public class UserProfile2 extends BaseModel {
     public String desc;
 
     @Override
-    public void parseJson(JSONObject json) {
+    public void onParseData(JSONObject json) {
         this.uid = json.optLong("uid");
         // Name, head and gold are read only for a positive uid; desc is read either way.
         if (this.uid > 0) {

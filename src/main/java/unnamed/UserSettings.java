@@ -66,7 +66,7 @@ public class UserSettings
   
   public static long getMyRadioId()
   {
-	    return (long)UserKeyValueStore.getInt("my_radio_id", 0);
+	    return UserKeyValueStore.getLong("my_radio_id", 0L);
   }
 
   public static boolean isMyCitySelect()

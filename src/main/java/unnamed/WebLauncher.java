@@ -112,8 +112,8 @@ public class WebLauncher extends BaseCleaner {
         openWebWithJump(context, -1, url, title, 1, type, callbackUid, 0, null, null, null, 0, 0);
     }
 
-    public void openWebWithJumpIcon(Context context, String url, String title, int jumpIcon, String jumpName, String jumpUrl) {
-        openWebWithJump(context, -1, url, title, 0, 0, 0, jumpIcon, null, jumpName, jumpUrl, 0, 0);
+    public void openWebWithJumpIcon(Context context, String url, String title, int jumpIcon, String jumpUrl, String jumpTitle) {
+        openWebWithJump(context, -1, url, title, 0, 0, 0, jumpIcon, null, jumpUrl, jumpTitle, 0, 0);
     }
 
     public void openWebWithJumpName(Context context, String url, String title, String jumpName, String jumpUrl, String jumpTitle) {

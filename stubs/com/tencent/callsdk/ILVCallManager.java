@@ -57,6 +57,21 @@ public class ILVCallManager {
         return id;
     }
 
+    /**
+     * Another user's call reaches this device, as the SDK delivers one: a new call id, and a notification
+     * (now, in seconds) carrying what the caller's ILVCallOption set (customParam as the user info, callTips as
+     * the description), to every incoming listener. Returns the call id. (Tests call it for the caller's side.)
+     */
+    public int receiveCall(int callType, String callTips, String customParam) {
+        int id = nextCallId++;
+        ILVIncomingNotification notification = new ILVIncomingNotification(System.currentTimeMillis() / 1000,
+                customParam, callTips);
+        for (ILVIncomingListener listener : new ArrayList<>(incomingListeners)) {
+            listener.onNewIncomingCall(id, callType, notification);
+        }
+        return id;
+    }
+
     public int acceptCall(int callId, ILVCallOption option) {
         return 0;
     }

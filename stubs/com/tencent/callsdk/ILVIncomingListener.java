@@ -5,4 +5,7 @@
 package com.tencent.callsdk;
 
 public interface ILVIncomingListener {
+
+    /** A call from another user reached this device (see ILVCallManager.receiveCall). */
+    void onNewIncomingCall(int callId, int callType, ILVIncomingNotification notification);
 }

@@ -10,6 +10,12 @@ public class ILVIncomingNotification {
     private String userInfo;
     private String notifDesc;
 
+    ILVIncomingNotification(long timeStamp, String userInfo, String notifDesc) {
+        this.timeStamp = timeStamp;
+        this.userInfo = userInfo;
+        this.notifDesc = notifDesc;
+    }
+
     public long getTimeStamp() {
         return timeStamp;
     }

@@ -194,22 +194,32 @@ public class AccountRoutes {
         ApiServer.route("system/check_update", false, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 配置的最新版本与客户端版本（header.version.cv）不同时提示更新
+                // 配置的最新版本比客户端版本（header.version.cv）新时提示更新（WebRoutes.isNewer）；
+                // update_url 写作 "file/<名>" 时是本服务给出的安装包
                 JSONObject latest = req.state.config().optJSONObject("latest_version");
                 JSONObject header = req.params.optJSONObject("header");
                 JSONObject version = header == null ? null : header.optJSONObject("version");
                 String cv = version == null ? "" : version.optString("cv");
-                if (latest == null || latest.optString("version_name").length() == 0
-                        || latest.optString("version_name").equals(cv)) {
+                if (latest == null || !WebRoutes.isNewer(latest.optString("version_name"), cv)) {
                     return new JSONObject().put("update", 0);
                 }
-                return new JSONObject().put("update", 1).put("version", new JSONObject(latest.toString()));
+                JSONObject out = new JSONObject(latest.toString());
+                if (out.optString("update_url").startsWith("file/")) {
+                    out.put("update_url", ApiServer.getBaseUrl() + out.getString("update_url"));
+                }
+                return new JSONObject().put("update", 1).put("version", out);
             }
         });
         ApiServer.route("user/active", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
                 req.state.user(req.uid).put("last_active", System.currentTimeMillis());
+                // 带上定位时 (LocationStore) 记下城市
+                if (req.params.has("city")) {
+                    req.state.user(req.uid).put("city", req.params.optString("city"))
+                            .put("province", req.params.optString("province"))
+                            .put("lon", req.params.optDouble("lon")).put("lat", req.params.optDouble("lat"));
+                }
                 return null;
             }
         });
@@ -234,7 +244,13 @@ public class AccountRoutes {
                 if (file.length() == 0) {
                     throw new ApiServer.ApiError(-106, "文件为空");
                 }
-                return new JSONObject().put("url", ApiServer.saveFile(req.state, file, req.params.optString("name")));
+                // type 7 语音介绍: 存成 "<时长ms>.amr", 客户端从地址里读时长 (AppNavigator.parseIdBeforeDot)
+                String name = req.params.optInt("type") == 7 ? ProfileRoutes.introName(file) : req.params.optString("name");
+                // type 4 聊天图片: 存成 "<宽>_<高>_<name>", 客户端从地址里读尺寸 (ChatMessageAdapter)
+                if (req.params.optInt("type") == 4) {
+                    name = ChatRoutes.pictureName(file, name);
+                }
+                return new JSONObject().put("url", ApiServer.saveFile(req.state, file, name));
             }
         });
     }

@@ -97,6 +97,16 @@ public class ApiServer {
         LiveListRoutes.register();
         MeTabRoutes.register();
         RadioHomeRoutes.register();
+        ChatRoutes.register();
+        RecordRoutes.register();
+        ProfileRoutes.register();
+        ProgramRoutes.register();
+        WalletRoutes.register();
+        WebRoutes.register();
+        CallRoutes.register();
+        LiveRoutes.register();
+        LiveSeatRoutes.register();
+        LiveAnchorRoutes.register();
     }
 
     private static HttpServer server;
@@ -192,6 +202,14 @@ public class ApiServer {
                 String answer = answer(route, new String(body, StandardCharsets.UTF_8),
                         exchange.getRequestHeaders().getFirst("sid"));
                 send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/doc/pay/notify")) {
+                // Alipay's server: an order's notify_url (pay/order's cb_url) told it was paid (WalletRoutes)
+                String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                boolean known;
+                synchronized (state) {
+                    known = WalletRoutes.notifyPaid(state, form);
+                }
+                send(exchange, 200, "text/plain", (known ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/file/")) {
                 JSONObject file;
                 synchronized (state) {
@@ -200,7 +218,21 @@ public class ApiServer {
                 if (file == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
-                    send(exchange, 200, "application/octet-stream", Base64.getDecoder().decode(file.getString("data")));
+                    sendFile(exchange, Base64.getDecoder().decode(file.getString("data")));
+                }
+            } else if ("GET".equals(exchange.getRequestMethod()) && WebRoutes.serves(path)) {
+                // web pages, download pages and short links (WebRoutes)
+                JSONObject page;
+                synchronized (state) {
+                    page = WebRoutes.page(state, path.substring(1), exchange.getRequestURI().getRawQuery());
+                }
+                if (page == null) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                } else if (page.has("location")) {
+                    exchange.getResponseHeaders().set("Location", page.getString("location"));
+                    send(exchange, 302, "text/plain", new byte[0]);
+                } else {
+                    send(exchange, 200, page.getString("type"), page.getString("body").getBytes(StandardCharsets.UTF_8));
                 }
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
@@ -302,6 +334,59 @@ public class ApiServer {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    /**
+     * A served file, whole (200) or from the "Range: bytes=from-to" the client asks for (206, "to" past
+     * the end is the end), as a download server does. The configuration value "file_rate" (bytes per
+     * second, 0 = as fast as loopback goes) sets the line's speed, as a slow network would.
+     */
+    private static void sendFile(HttpExchange exchange, byte[] data) throws IOException {
+        if (data.length == 0) {
+            send(exchange, 200, "application/octet-stream", data);
+            return;
+        }
+        int from = 0;
+        int to = data.length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        boolean partial = range != null && range.startsWith("bytes=");
+        if (partial) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0].trim());
+            if (ends.length > 1 && ends[1].trim().length() > 0) {
+                to = Math.min(to, Integer.parseInt(ends[1].trim()));
+            }
+            if (from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(exchange, 416, "text/plain", new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        int rate;
+        synchronized (state) {
+            rate = state.config().optInt("file_rate");
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.sendResponseHeaders(partial ? 206 : 200, to - from + 1);
+        OutputStream out = exchange.getResponseBody();
+        // with a rate, a tenth of a second's bytes at a time
+        int chunk = rate > 0 ? Math.max(1, rate / 10) : to - from + 1;
+        try {
+            for (int i = from; i <= to; i += chunk) {
+                out.write(data, i, Math.min(chunk, to + 1 - i));
+                out.flush();
+                if (rate > 0) {
+                    Thread.sleep(100);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            out.close();
+            exchange.close();
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

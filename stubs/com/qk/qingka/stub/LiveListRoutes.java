@@ -3,7 +3,7 @@
  * (LiveRoomManager.fetchLiveList, LiveItem2.fillFromJson) with the user's apply/auth state, the "live"
  * banners and the popularity strip on the first page, and the reservation of a live preview
  * (LiveRoomManager.confirmPayment, from the discover page); the check before entering a room
- * (live/will_enter: the room is open).
+ * (live/will_enter: the room is open; it answers the room's voice engine, LiveRoutes.engine).
  * List types: 3 = previews still to come, soonest first, paged by tms (start_id = the last one's tms);
  * any other type = the open rooms (table "lives") whose "lists" name that type, most watched first.
  */
@@ -79,11 +79,13 @@ public class LiveListRoutes {
         ApiServer.route("live/will_enter", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 进入直播间前的检查（LiveRoomManager.setMuted, AppNavigator.enterLiveRoom）：房间开着才可进
-                if (req.state.find("lives", "uid", req.params.optLong("live_uid")) == null) {
+                // 进入直播间前的检查（LiveRoomManager.setMuted, AppNavigator.enterLiveRoom）：房间开着才可进；
+                // 答房间的语音引擎和设置（LiveRoomManager.enterRoom，见 LiveRoutes.engine）
+                JSONObject room = req.state.find("lives", "uid", req.params.optLong("live_uid"));
+                if (room == null) {
                     throw new ApiServer.ApiError(-1005, "直播已结束");
                 }
-                return null;
+                return LiveRoutes.engine(req.state, room, req.uid);
             }
         });
         ApiServer.route("live/preview_pay", true, new ApiServer.Handler() {

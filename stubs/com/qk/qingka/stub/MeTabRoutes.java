@@ -2,8 +2,9 @@
  * Stand-in for the app's backend, "me" tab part (see ApiServer): the signed-in user's own counts and
  * states (ShowManager.updateProfile: member, level, follow counts, gifts, visitors, anchor states) and the
  * anchor desk state its "主播工作台" entry checks (ShowManager.updateLiveState), and following
- * (user/follow, RelationRepository: RecommendFollowActivity, profiles), which writes the follows table.
- * Counts are computed from the follows, visitors and gift_records tables; anchor states from the user's
+ * (user/follow, RelationRepository: RecommendFollowActivity, profiles), which writes the follows table;
+ * a fan-club member's unfollow (type 4) is answered -90101 first (dhfans), type 5 then unfollows.
+ * Counts are computed from the follows, visitors, gift_records and share_red_packets tables; anchor states from the user's
  * row (auth_state, live_apply_state) and the radios, courses tables.
  */
 package com.qk.qingka.stub;
@@ -23,6 +24,10 @@ public class MeTabRoutes {
                 int type = req.params.optInt("type");
                 if (tuid > 0) {
                     boolean following = HomeRoutes.follows(s, req.uid, tuid);
+                    // 铁杆粉丝取消关注 (type 4) 先问一次 (-90101)，确认后以 type 5 取消
+                    if (type == 4 && following && ProfileRoutes.isDhfan(s, req.uid, tuid)) {
+                        throw new ApiServer.ApiError(-90101, "取消关注将失去铁杆粉丝的特权");
+                    }
                     if (type == 3 && !following) {
                         s.table("follows").add(new JSONObject().put("uid", req.uid).put("tuid", tuid)
                                 .put("tms", System.currentTimeMillis()));
@@ -76,7 +81,7 @@ public class MeTabRoutes {
                         .put("radio_id", radioId(s, req.uid))
                         .put("open_dhfan", me.optBoolean("open_dhfan"))
                         .put("course", s.find("courses", "anchor_uid", req.uid) != null)
-                        .put("red_packet_num", me.optInt("red_packet_num"))
+                        .put("red_packet_num", WalletRoutes.untaken(s, req.uid))
                         .put("auth_state", me.optInt("auth_state"))
                         .put("visitor_num", s.findAll("visitors", "tuid", req.uid).size())
                         .put("live_effect", me.optBoolean("live_effect"))

@@ -3,10 +3,15 @@
  * only. Frames are UTF-8 JSON ended by a 0x00 byte, as NullTerminatedEncoder/Decoder write and read:
  * {"msg_code": n, "rc": r, "data": {...}}. It answers 1101 auth with 2101 (the sid checked against
  * ApiServer's sessions; rc -1 when unknown), 1002 heartbeat with 2002, 1301 chat with a 2301 receipt and a
- * 3301 to the peer, 1701 live chat with a 2701 receipt and a 3701 to the room; 4901 (ack) needs no answer.
+ * 3301 to the peer (rc -30104 and nothing forwarded when the peer blocked the sender), 1701 live chat
+ * with a 2701 receipt and a 3701 (type 3) to the room, none for an empty text or a gagged sender (see
+ * LiveRoutes); 4901 (ack) needs no answer.
  * The API stand-in pushes what the app's own actions cause through push(uid, code, data) and
- * pushToRoom(liveUid, code, data); joinRoom/leaveRoom keep the room lists; recommendProgram(uid, pid, content)
- * is the operators' program recommendation (3602).
+ * pushToRoom(liveUid, code, data) (room messages: pushRoomMessage to the room, pushUserRoomMessage to one member);
+ * joinRoom/leaveRoom keep the room lists; recommendProgram(uid, pid, content)
+ * is the operators' program recommendation (3602), systemMessage(id) their system messages (system_msgs).
+ * dropUser(uid) is the server dropping a user's links, kick(uid, type) its sign-out of a user (3401), and
+ * pushPieces(uid, pieces) writes frames cut into pieces, each a read of its own for the app.
  *
  * Start: int port = PushServer.start(0);   (ApiServer.startAll() does it)
  */
@@ -51,13 +56,8 @@ public class PushServer {
 
         synchronized void send(int code, int rc, JSONObject data) {
             try {
-                JSONObject frame = new JSONObject().put("msg_code", code).put("rc", rc);
-                if (data != null) {
-                    frame.put("data", data);
-                }
                 OutputStream out = socket.getOutputStream();
-                out.write(frame.toString().getBytes(StandardCharsets.UTF_8));
-                out.write(0);
+                out.write(frame(code, rc, data));
                 out.flush();
             } catch (Exception e) {
                 close();
@@ -175,6 +175,21 @@ public class PushServer {
     }
 
     /**
+     * A room message (3701, LiveMessageHandler.handleLiveRoomUpdate) to everyone in room liveUid except
+     * exceptUid: msg gets its msg_id, anchor_uid and tms.
+     */
+    public static void pushRoomMessage(long liveUid, long exceptUid, JSONObject msg) throws Exception {
+        msg.put("msg_id", nextMsgId()).put("anchor_uid", liveUid).put("tms", System.currentTimeMillis());
+        pushToRoom(liveUid, exceptUid, 3701, msg);
+    }
+
+    /** A room message of room liveUid meant for one user (types 31-1000 carry that user's uid). */
+    public static boolean pushUserRoomMessage(long uid, long liveUid, JSONObject msg) throws Exception {
+        msg.put("msg_id", nextMsgId()).put("anchor_uid", liveUid).put("uid", uid).put("tms", System.currentTimeMillis());
+        return push(uid, 3701, msg);
+    }
+
+    /**
      * The operators recommend a program to a user (3602, the fields LiveMessageHandler.handleRecommendProgram
      * reads), built from the programs row and its anchor's users row; content is the notification text.
      * Returns whether the user was online.
@@ -193,6 +208,92 @@ public class PushServer {
                     .put("pdur", p.optInt("dur")).put("content", content);
         }
         return push(uid, 3602, data);
+    }
+
+    /**
+     * The operators' message of the system_msgs row id to its des_uid: pushed under the row's code
+     * (the one LiveMessageHandler files it by: 3301 hi or from a system uid, 3302 wallet, 3304 center,
+     * 3306 radio, 3307 praise, 3308 comment, 3309 dhfan, 3311 blackcard, 3312 football) with the row's
+     * other fields, a new msg_id and the time now; a sender (src_uid) with a users row gives its name,
+     * head and gender. Returns whether the user was online.
+     */
+    public static boolean systemMessage(long id) throws Exception {
+        JSONObject data;
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            data = new JSONObject(state.find("system_msgs", "id", id).toString());
+            JSONObject sender = state.user(data.optLong("src_uid"));
+            if (sender != null) {
+                data.put("src_name", sender.optString("name")).put("src_head", sender.optString("head"))
+                        .put("src_gender", sender.optInt("gender"));
+            }
+        }
+        int code = (Integer) data.remove("code");
+        data.remove("id");
+        data.put("msg_id", nextMsgId()).put("tms", System.currentTimeMillis());
+        return push(data.getLong("des_uid"), code, data);
+    }
+
+    /** A frame as the server writes it: {"msg_code", "rc", "data"} in UTF-8, ended by a 0x00 byte. */
+    public static byte[] frame(int code, int rc, JSONObject data) throws Exception {
+        JSONObject frame = new JSONObject().put("msg_code", code).put("rc", rc);
+        if (data != null) {
+            frame.put("data", data);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(frame.toString().getBytes(StandardCharsets.UTF_8));
+        bytes.write(0);
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Writes the pieces of a byte stream of frames to the user's connections, each on its own a moment
+     * after the last, so that the app reads them piece by piece (a frame split across reads, or several
+     * frames in one read). Returns whether the user was online.
+     */
+    public static boolean pushPieces(long uid, byte[]... pieces) throws Exception {
+        boolean sent = false;
+        for (Client c : snapshot()) {
+            if (c.uid == uid && uid > 0) {
+                c.socket.setTcpNoDelay(true);
+                synchronized (c) {
+                    for (byte[] piece : pieces) {
+                        c.socket.getOutputStream().write(piece);
+                        c.socket.getOutputStream().flush();
+                        Thread.sleep(200);
+                    }
+                }
+                sent = true;
+            }
+        }
+        return sent;
+    }
+
+    /** Whether the user has a signed-in link. */
+    public static boolean online(long uid) {
+        for (Client c : snapshot()) {
+            if (c.uid == uid && uid > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The server drops the user's links (a restart, a broken line): it closes their sockets. */
+    public static void dropUser(long uid) {
+        for (Client c : snapshot()) {
+            if (c.uid == uid) {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * The server signs the user out (3401, type 1: logged in on another device, 2: banned); the app
+     * closes its own link. Returns whether the user was online.
+     */
+    public static boolean kick(long uid, int type) throws Exception {
+        return push(uid, 3401, new JSONObject().put("type", type));
     }
 
     public static void joinRoom(long liveUid, long uid) {
@@ -235,6 +336,17 @@ public class PushServer {
         }
         synchronized (state) {
             return state.user(uid);
+        }
+    }
+
+    /** Whether uid has blocked tuid (user/black). */
+    private static boolean blocks(long uid, long tuid) {
+        StubState state = ApiServer.state();
+        if (state == null) {
+            return false;
+        }
+        synchronized (state) {
+            return ChatRoutes.blocks(state, uid, tuid);
         }
     }
 
@@ -298,6 +410,11 @@ public class PushServer {
                     client.send(2301, -1, new JSONObject().put("cm_id", data.optLong("cm_id")));
                     break;
                 }
+                if (blocks(data.optLong("des_uid"), client.uid)) {
+                    // the receiver blocked the sender (ChatRoutes' blacks table): refused, nothing forwarded
+                    client.send(2301, -30104, new JSONObject().put("cm_id", data.optLong("cm_id")));
+                    break;
+                }
                 long msgId = nextMsgId();
                 long tms = System.currentTimeMillis();
                 client.send(2301, 1, new JSONObject().put("cm_id", data.optLong("cm_id")).put("msg_id", msgId)
@@ -325,20 +442,21 @@ public class PushServer {
                 }
                 long tms = System.currentTimeMillis();
                 client.send(2701, 1, new JSONObject().put("cm_id", data.optLong("cm_id")).put("chat_tms", tms));
-                JSONObject sender = userRow(client.uid);
                 long room = data.optLong("des_uid");
-                // A room message as LiveMessageHandler.parseLiveMessage reads it (type 1: chat text)
-                JSONObject msg = new JSONObject()
-                        .put("msg_id", nextMsgId())
-                        .put("anchor_uid", room)
-                        .put("type", 1)
-                        .put("uid", client.uid)
-                        .put("content", data.optString("content"))
-                        .put("tms", tms)
-                        .put("name", sender == null ? "" : sender.optString("name"))
-                        .put("head", sender == null ? "" : sender.optString("head"))
-                        .put("gender", sender == null ? 0 : sender.optInt("gender"));
-                pushToRoom(room, client.uid, 3701, msg);
+                String content = data.optString("content");
+                // A room message as LiveMessageHandler.parseLiveMessage reads it (type 3: chat text),
+                // with the sender's role in the room (LiveRoutes); kept for live/history_msg. An empty
+                // text, or one from a user gagged in the room, reaches no one.
+                StubState state = ApiServer.state();
+                synchronized (state) {
+                    if (content.length() == 0 || LiveRoutes.gagged(state, room, client.uid)) {
+                        break;
+                    }
+                    JSONObject msg = LiveRoutes.message(state, room, 3, client.uid).put("content", content)
+                            .put("tms", tms);
+                    LiveRoutes.history(state, room, msg);
+                    pushToRoom(room, client.uid, 3701, msg);
+                }
                 break;
             }
             default:

@@ -6,7 +6,7 @@
  * (CallManager.loadCallList).
  * Tables: programs (channel_id, good, des), channels {id, type 0 频道/1 场景/2 心情, name, url, tms}, radios,
  * banners (place "radio"), users (recommend, popularity, auth_state, hotline {cost, intro, score,
- * answer_state, answer_start, answer_end, busy}), follows, reminds {uid, tuid}.
+ * answer_state, answer_start, answer_end, busy, offline}: its state is CallRoutes.callState), follows, reminds {uid, tuid}.
  */
 package com.qk.qingka.stub;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class RadioHomeRoutes {
 
-    /** Hot anchors / hotline anchors answered at once; the rest go in the uid list for later pages */
+    /** Hot anchors answered at once; the rest go in the uid list for later pages (hotline: CallRoutes.HOTLINE_PAGE) */
     static final int ANCHOR_PAGE = 10;
     /** Programs per page of the hot program list */
     static final int PROGRAM_PAGE = 20;
@@ -91,7 +91,7 @@ public class RadioHomeRoutes {
                     if (u.optLong("uid") != req.uid) {
                         recommend.put(new JSONObject().put("uid", u.getLong("uid")).put("name", u.optString("name"))
                                 .put("head", u.optString("head"))
-                                .put("follow_state", HomeRoutes.follows(s, req.uid, u.getLong("uid")) ? 1 : 0));
+                                .put("follow_state", ProgramRoutes.followState(s, req.uid, u.getLong("uid"))));
                     }
                 }
                 JSONArray fresh = new JSONArray();
@@ -130,7 +130,7 @@ public class RadioHomeRoutes {
         ApiServer.route("call/hotline_list", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 第一页（不带 uids）：前 10 个热线主播 + 其余的 uid_list；之后按 uids 取
+                // 第一页（不带 uids）：前 CallRoutes.HOTLINE_PAGE 个热线主播 + 其余的 uid_list；之后按 uids 取
                 StubState s = req.state;
                 List<JSONObject> users = new ArrayList<>();
                 JSONArray uids = req.params.optJSONArray("uids");
@@ -151,14 +151,14 @@ public class RadioHomeRoutes {
                     if (hotline == null) {
                         continue;
                     }
-                    if (uids != null || list.length() < ANCHOR_PAGE) {
+                    if (uids != null || list.length() < CallRoutes.HOTLINE_PAGE) {
                         boolean remind = false;
                         for (JSONObject r : s.findAll("reminds", "uid", req.uid)) {
                             remind |= r.optLong("tuid") == u.getLong("uid");
                         }
                         list.put(new JSONObject().put("uid", u.getLong("uid")).put("head", u.optString("head"))
                                 .put("name", u.optString("name")).put("auth_state", u.optInt("auth_state"))
-                                .put("call_state", hotline.optBoolean("busy") ? 1 : 0)
+                                .put("call_state", CallRoutes.callState(u))
                                 .put("intro", hotline.optString("intro")).put("score", hotline.optDouble("score", 5))
                                 .put("cost", hotline.optInt("cost")).put("answer_state", hotline.optInt("answer_state"))
                                 .put("answer_start", hotline.optString("answer_start"))
@@ -196,7 +196,7 @@ public class RadioHomeRoutes {
         JSONObject u = s.user(anchor);
         return new JSONObject().put("uid", anchor).put("name", HomeRoutes.userName(s, anchor))
                 .put("head", HomeRoutes.userHead(s, anchor)).put("auth_state", u == null ? 0 : u.optInt("auth_state"))
-                .put("follow_state", HomeRoutes.follows(s, uid, anchor) ? 1 : 0)
+                .put("follow_state", ProgramRoutes.followState(s, uid, anchor))
                 .put("radio_id", radio.getLong("id")).put("radio_name", radio.optString("name"))
                 .put("radio_intro", radio.optString("intro"));
     }

@@ -107,7 +107,7 @@ public class StubState {
     }
 
     /**
-     * Row values written "file/<name>" in the data file (a seed cover) name a row of the files table;
+     * Row values written "file/<name>" in the data file (a seed cover, or one in a list) name a row of the files table;
      * they become the URL the stand-in serves that file at, base + "file/<name>" (base known once it listens).
      */
     public void expandFileUrls(String base) throws JSONException {
@@ -122,6 +122,14 @@ public class StubState {
                     Object value = row.get(key);
                     if (value instanceof String && ((String) value).startsWith("file/")) {
                         row.put(key, base + value);
+                    } else if (value instanceof JSONArray) {
+                        // a list of such values (an album)
+                        JSONArray array = (JSONArray) value;
+                        for (int i = 0; i < array.length(); i++) {
+                            if (array.opt(i) instanceof String && array.getString(i).startsWith("file/")) {
+                                array.put(i, base + array.getString(i));
+                            }
+                        }
                     }
                 }
             }

@@ -28,6 +28,10 @@ import com.qk.qingka.module.login.RecommendFollowActivity;
 import com.qk.qingka.module.pay.DHFanBuyActivity;
 import com.qk.qingka.module.profile.ProfileActivity;
 import com.qk.qingka.module.radio.RadioInfoActivity;
+import com.tencent.callsdk.ILVCallListener;
+import com.tencent.callsdk.ILVCallNotificationListener;
+import com.tencent.callsdk.ILVIncomingListener;
+import com.tencent.callsdk.ILVIncomingNotification;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +48,7 @@ import unnamed.JumpManager;
 import unnamed.JumpTarget;
 import unnamed.LiveListFragment;
 import unnamed.LiveMessageHandler;
+import unnamed.LiveRoomManager2;
 import unnamed.LogUtils;
 import unnamed.MeFragment;
 import unnamed.MessageListener;
@@ -51,6 +56,7 @@ import unnamed.OnFinishListener;
 import unnamed.ProgramInfo;
 import unnamed.ProgramPlayer;
 import unnamed.ProgramPlayerListener;
+import unnamed.ProfileManager;
 import unnamed.PromptDialog;
 import unnamed.RecordFragment;
 import unnamed.ShowManager;
@@ -63,7 +69,7 @@ import unnamed.UserSettings;
 /**
  * 主界面.
  */
-public class MainActivity extends MyActivity implements MessageListener, ProgramPlayerListener {
+public class MainActivity extends MyActivity implements MessageListener, ProgramPlayerListener, ILVCallListener, ILVCallNotificationListener, ILVIncomingListener {
 	public static boolean isRunning;
 	public static boolean isNewUser;
 	private static final String TAG = MainActivity.class.getSimpleName();
@@ -495,7 +501,13 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// The system accounts' rows are seeded, then synced, before pushes are filed under them.
+		ProfileManager.getInstance().syncRecentUsers();
 		TcpManager.init(this);
+		// The call SDK is set up and its listeners registered here, so an incoming call reaches this
+		// activity.
+		LiveRoomManager2.init2(this, null);
+		LiveRoomManager2.initCallManager(this, this, this);
 		initTabs();
 
 		// The listener is set before the launch intent is handled so message callbacks can reach
@@ -524,6 +536,7 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 			LiveMessageHandler.getInstance().chatListener = null;
 		}
 		ProgramPlayer.getInstance().setPlayerListener(null);
+		LiveRoomManager2.removeCallListeners(this, this);
 		super.onDestroy();
 	}
 
@@ -544,6 +557,13 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onNewIncomingCall(int callId, int callType, ILVIncomingNotification notification) {
+		if (notification != null) {
+			LiveRoomManager2.onIncomingCall(callId, notification);
+		}
 	}
 
 	@Override

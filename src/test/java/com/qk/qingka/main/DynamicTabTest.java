@@ -30,8 +30,8 @@ public class DynamicTabTest extends MainScreenTest {
         // 20001 follows 20002 and 20003: their previews, programs and courses
         waitForTexts(page, "动态", "恋爱问答专场");
         String feed = scrollThrough((ListView) page.findViewById(R.id.xlistview));
-        for (String post : new String[] { "恋爱问答专场", "周末晚安直播", "第三期：雨声与晚安", "时间管理入门", "分手之后",
-                "异地恋怎么坚持", "走出失恋", "第二期：给自己的一封信", "第一期：失眠的夜晚", "好好睡觉" }) {
+        for (String post : new String[] { "恋爱问答专场", "周末晚安直播", "第四期：数羊的人", "铁粉专属：恋爱问答",
+                "第三期：雨声与晚安", "时间管理入门", "分手之后", "异地恋怎么坚持", "走出失恋", "第二期：给自己的一封信" }) {
             assertTrue(post + " in " + feed, feed.contains(post));
         }
         // ten a page: the older ones come with load more

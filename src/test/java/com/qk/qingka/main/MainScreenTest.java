@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import unnamed.AccountManager;
 import unnamed.AppNavigator;
 import unnamed.TcpClientHandler;
+import unnamed.TcpManager;
 
 /**
  * Shared setup of the main-screen tests: the stand-ins run (seeded afresh for each test),
@@ -79,9 +80,10 @@ public abstract class MainScreenTest {
     public void logOut() throws Exception {
         // A link still being set up when the user signs out would come up afterwards: let the
         // main screen's link finish first (bounded; a test without one goes on after the wait).
-        // The app resends an unanswered auth only every 10 s, hence the bound.
+        // The app resends an unanswered auth only every 10 s, hence the bound. A user the app
+        // already signed out (a kick, a refused auto-login) has no link coming.
         long end = System.currentTimeMillis() + PUSH_LINK_MS;
-        while (!TcpClientHandler.authenticated.get() && System.currentTimeMillis() < end) {
+        while (!TcpClientHandler.authenticated.get() && TcpManager.isLoggedIn() && System.currentTimeMillis() < end) {
             idle(20);
             Thread.sleep(20);
         }

@@ -107,7 +107,7 @@ public class RoutingTest extends MainScreenTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(nm).size() > 0);
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("下雨天听这一期", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("下雨天听这一期", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // tapped: NotificationHelper's type 9 -> the recommend card with the program's cover and title
         MainActivity main = launch(shadowOf(notification.contentIntent).getSavedIntent());

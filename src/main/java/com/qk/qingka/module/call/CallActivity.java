@@ -2,7 +2,9 @@ package com.qk.qingka.module.call;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -14,20 +16,42 @@ import unnamed.CallManager;
 import unnamed.CallStatus;
 import unnamed.ImageUtils;
 import unnamed.ItemInfo;
+import unnamed.LiveMessageHandler;
 import unnamed.LiveRoomManager2;
+import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
  * The voice call screen CallManager.startCall opens for its callInfo: the peer (route) with mute,
- * speaker and hang-up. The caller side places the call, the callee side accepts it. CallManager's
- * handler events land in onMessage: 1000 the peer's card, 1002 the call ended.
+ * speaker and hang-up. The caller side places the call; once it is connected it opens the call's
+ * session (getCallId) and asks once a minute whether the call still runs (pollCallEnd). The callee
+ * side answers or rejects it. A call that ends leaves its record in the chat with the peer
+ * (addCallRecord), and the caller rates a connected one (rateCall). CallManager's handler events
+ * land in onMessage: 1000 the peer's card, 1002 the call ended.
  */
 public class CallActivity extends MyActivity {
+
+    /** How often the caller asks whether the call still runs. */
+    private static final long POLL_MS = 60000;
 
     private CallStatus info;
     private boolean muted;
     private boolean speaker;
     private TextView stateText;
+    /** SystemClock.elapsedRealtime() when the call was connected; 0 before. */
+    private long connectedAt;
+    private volatile long callId;
+    private boolean ended;
+
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            if (!ended && !isFinishing()) {
+                CallManager.getInstance().pollCallEnd(info.route.uid, 2);
+                handler.postDelayed(this, POLL_MS);
+            }
+        }
+    };
 
     @Override
     protected void initViews() {
@@ -40,6 +64,11 @@ public class CallActivity extends MyActivity {
         if (info.route != null) {
             ImageUtils.loadPlaceholderDraweeImage((SimpleDraweeView) findViewById(R.id.iv_head), info.route.head);
             ((TextView) findViewById(R.id.tv_name)).setText(info.route.name);
+        }
+        if (!info.callable) {
+            // An incoming call is answered or rejected first.
+            findViewById(R.id.v_controls).setVisibility(View.GONE);
+            findViewById(R.id.v_incoming).setVisibility(View.VISIBLE);
         }
     }
 
@@ -57,7 +86,7 @@ public class CallActivity extends MyActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            stateText.setText("通话中");
+                            onConnected();
                         }
                     });
                 }
@@ -68,12 +97,76 @@ public class CallActivity extends MyActivity {
                     finish();
                 }
             });
-        } else if (LiveRoomManager2.acceptCall2(info, null)) {
-            stateText.setText("通话中");
+        } else {
+            stateText.setText("来电");
+        }
+    }
+
+    private void onConnected() {
+        stateText.setText("通话中");
+        connectedAt = SystemClock.elapsedRealtime();
+        if (info.callable) {
+            // The session is opened before the first state query, which asks about it.
+            TimedExecutor.executeTimed(new Runnable() {
+                @Override
+                public void run() {
+                    callId = CallManager.getInstance().getCallId(info.route.uid);
+                    handler.post(poll);
+                }
+            });
+        }
+    }
+
+    /** Runs once a call: the record goes into the chat, then the caller rates a connected call. */
+    private void onCallEnd() {
+        if (ended) {
+            return;
+        }
+        ended = true;
+        handler.removeCallbacks(poll);
+        int seconds = connectedAt > 0 ? (int) ((SystemClock.elapsedRealtime() - connectedAt) / 1000) : 0;
+        LiveMessageHandler.getInstance().addCallRecord(info.route, seconds, info.callable);
+        if (info.callable && connectedAt > 0 && callId > 0) {
+            stateText.setText("通话结束");
+            findViewById(R.id.v_controls).setVisibility(View.GONE);
+            findViewById(R.id.v_evaluate).setVisibility(View.VISIBLE);
+        } else {
+            finish();
+        }
+    }
+
+    public void onClickAnswer(View view) {
+        if (LiveRoomManager2.acceptCall2(info, null)) {
+            findViewById(R.id.v_incoming).setVisibility(View.GONE);
+            findViewById(R.id.v_controls).setVisibility(View.VISIBLE);
+            onConnected();
         } else {
             ToastUtils.show("接听失败");
             finish();
         }
+    }
+
+    public void onClickReject(View view) {
+        LiveRoomManager2.rejectCall2();
+        onCallEnd();
+    }
+
+    public void onClickEvaluate(View view) {
+        final float score = ((RatingBar) findViewById(R.id.ratingbar_score)).getRating();
+        TimedExecutor.executeTimed(new Runnable() {
+            @Override
+            public void run() {
+                if (CallManager.getInstance().rateCall(callId, info.route.uid, score)) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show("评价成功");
+                            finish();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     @Override
@@ -86,7 +179,8 @@ public class CallActivity extends MyActivity {
                 break;
             case 1002:
                 ToastUtils.show("通话已结束");
-                finish();
+                LiveRoomManager2.endCall2();
+                onCallEnd();
                 break;
         }
     }
@@ -106,7 +200,7 @@ public class CallActivity extends MyActivity {
 
     public void onClickHangup(View view) {
         LiveRoomManager2.endCall2();
-        finish();
+        onCallEnd();
     }
 
     @Override

@@ -1,9 +1,12 @@
 package com.qk.qingka.module.chat;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,19 +14,24 @@ import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApiClient;
 import unnamed.AppNavigator;
 import unnamed.AudioRecorder;
 import unnamed.ChatMessage;
 import unnamed.ChatMessageAdapter;
 import unnamed.ChatMessageListener;
+import unnamed.ImageHelper;
+import unnamed.ImageUtils;
 import unnamed.LiveMessageHandler;
 import unnamed.MsgDao;
 import unnamed.RecordInfo2;
 import unnamed.RecordRepository;
 import unnamed.RemoteAudioPlayer;
+import unnamed.ServerApi;
 import unnamed.SystemUtils;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
@@ -31,8 +39,13 @@ import unnamed.ToastUtils;
 /**
  * 私聊。消息存于 MsgDao 的会话表，发送与收到的回执、新消息经 LiveMessageHandler.chatMsgListener 回到本页。
  * type 1 为系统账号（如 10000 官方团队），其消息可带超链接，且没有“更多”页。
+ * 先显示最新的一页，滑到顶部时载入更早的一页。图片先存为 files 目录下的 chatpic 文件显示，上传后以服务端地址发送。
  */
 public class ChatActivity extends MyActivity implements ChatMessageListener {
+
+    /** 每页消息数 */
+    private static final int PAGE_SIZE = 20;
+    private static final int REQUEST_PICTURE = 1;
 
     private int type;
     private long uid;
@@ -44,6 +57,8 @@ public class ChatActivity extends MyActivity implements ChatMessageListener {
     private ChatMessageAdapter adapter;
     private List<ChatMessage> messages = new ArrayList<ChatMessage>();
     private RemoteAudioPlayer audioPlayer;
+    private boolean hasMore;
+    private boolean loadingHistory;
 
     /**
      * 语音缓存文件名的前缀；uid 为 0 时得到所有会话共用的前缀，可删除全部会话的语音文件。
@@ -84,6 +99,18 @@ public class ChatActivity extends MyActivity implements ChatMessageListener {
         adapter = new ChatMessageAdapter(this, this, type == 1, name, null, head);
         adapter.setMessages(messages);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem == 0 && totalItemCount > 0) {
+                    loadHistory();
+                }
+            }
+        });
     }
 
     @Override
@@ -94,13 +121,39 @@ public class ChatActivity extends MyActivity implements ChatMessageListener {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final List<ChatMessage> list = MsgDao.getChatMsgs(uid, 0L, 100);
+                final List<ChatMessage> list = MsgDao.getChatMsgs(uid, 0L, PAGE_SIZE);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         messages.clear();
                         messages.addAll(list);
+                        hasMore = list.size() == PAGE_SIZE;
                         refreshList(true);
+                    }
+                });
+            }
+        });
+    }
+
+    /** 载入比当前第一条更早的一页，插在列表前面，停在原来的位置 */
+    private void loadHistory() {
+        if (!hasMore || loadingHistory || messages.size() == 0) {
+            return;
+        }
+        loadingHistory = true;
+        final long tms = messages.get(0).tms;
+        TimedExecutor.executeTimed(new Runnable() {
+            @Override
+            public void run() {
+                final List<ChatMessage> list = MsgDao.getChatMsgs(uid, tms, PAGE_SIZE);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        messages.addAll(0, list);
+                        hasMore = list.size() == PAGE_SIZE;
+                        adapter.notifyDataSetChanged();
+                        listView.setSelection(list.size());
+                        loadingHistory = false;
                     }
                 });
             }
@@ -161,6 +214,95 @@ public class ChatActivity extends MyActivity implements ChatMessageListener {
         contentEdit.setText("");
         LiveMessageHandler.getInstance().sendChatMessage(message);
         RecordRepository.getInstance().addRecord(new RecordInfo2(uid, type, tms, name, head, content, ""));
+    }
+
+    public void onClickPicture(View view) {
+        ImageHelper.openImageSelector(this, REQUEST_PICTURE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICTURE || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        final String path = data.getStringExtra("url");
+        if (TextUtils.isEmpty(path) || !SystemUtils.checkNetwork(this, true)) {
+            return;
+        }
+        TimedExecutor.executeTimed(new Runnable() {
+            @Override
+            public void run() {
+                final long tms = AppNavigator.getServerTime();
+                final String fileName = "chatpic" + tms;
+                Bitmap bitmap = ImageUtils.scaleDownBitmap(BitmapFactory.decodeFile(path));
+                if (bitmap == null || !savePicture(fileName, bitmap)) {
+                    ToastUtils.show("获取图片失败，请重试");
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatMessage message = new ChatMessage(uid, type, 0L, tms, 2, 0, true, "[图片]", fileName, "", 0, "", "");
+                        messages.add(message);
+                        refreshList(true);
+                        MsgDao.saveChatMsg(message);
+                        RecordRepository.getInstance().addRecord(new RecordInfo2(uid, type, tms, name, head, "[图片]", ""));
+                        uploadPicture(message);
+                    }
+                });
+            }
+        });
+    }
+
+    /** 存为 files 目录下的文件，ChatMessageAdapter 按文件名读出 */
+    private boolean savePicture(String fileName, Bitmap bitmap) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(getFilesDir(), fileName));
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    /** 上传本地图片，成功后以服务端地址发送；失败时标为发送失败，点击可重发 */
+    private void uploadPicture(final ChatMessage message) {
+        final String fileName = message.picUrl;
+        TimedExecutor.executeTimed(new Runnable() {
+            @Override
+            public void run() {
+                String url = null;
+                String resp = ServerApi.uploadFile(4, new File(getFilesDir(), fileName), "chat.jpg");
+                if (ApiClient.checkResponse(resp, false)) {
+                    url = ApiClient.parseDataObject(resp).optString("url");
+                }
+                if (TextUtils.isEmpty(url)) {
+                    ToastUtils.show("图片上传失败，请重新提交");
+                    MsgDao.updateChatMsgState(message.cid, 0, -1, null);
+                    onHeadLongClick(message.cid, null);
+                    return;
+                }
+                final String picUrl = url;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        message.picUrl = picUrl;
+                        MsgDao.updateChatMsgPic(message.cid, picUrl);
+                        LiveMessageHandler.getInstance().sendChatMessage(message);
+                        refreshList(false);
+                    }
+                });
+            }
+        });
     }
 
     /** 发送成功的回执 */
@@ -278,7 +420,12 @@ public class ChatActivity extends MyActivity implements ChatMessageListener {
 
     @Override
     public void onResend(ChatMessage message) {
-        LiveMessageHandler.getInstance().sendChatMessage(message);
+        // 还没上传的图片先上传
+        if (message.type == 2 && message.picUrl != null && message.picUrl.startsWith("chatpic")) {
+            uploadPicture(message);
+        } else {
+            LiveMessageHandler.getInstance().sendChatMessage(message);
+        }
     }
 
     @Override

@@ -18,11 +18,13 @@ import unnamed.CourseInfo;
 import unnamed.CourseLoader;
 import unnamed.DialogHelper;
 import unnamed.ImageUtils;
+import unnamed.PayCallback;
 import unnamed.ProgramInfo;
 import unnamed.SearchProgramAdapter;
 
 /**
- * 课程详情："id" 为课程，"title" 为标题。显示课程介绍与节目列表，未购买时可购买，另可分享课程。
+ * 课程详情："id" 为课程，"title" 为标题。显示课程介绍与节目列表（course/program_list），未购买时可购买（付款成功后
+ * 重新读取），另可分享课程。
  */
 public class CourseInfoActivity extends MyActivity {
 
@@ -61,7 +63,14 @@ public class CourseInfoActivity extends MyActivity {
 
     @Override
     protected Object loadInBackground() {
-        return CourseLoader.getInstance().loadAnchorInfo(courseId);
+        CourseInfo loaded = CourseLoader.getInstance().loadAnchorInfo(courseId);
+        if (loaded != null) {
+            List<ProgramInfo> lessons = CourseLoader.getInstance().loadProgramList(courseId, 0);
+            if (lessons != null) {
+                loaded.programs = lessons;
+            }
+        }
+        return loaded;
     }
 
     @Override
@@ -91,7 +100,19 @@ public class CourseInfoActivity extends MyActivity {
 
     public void onClickBuy(View view) {
         if (course != null) {
-            DialogHelper.showCourseBuyDialog(this, course.id, course.name, course.oldPrice, course.price, null);
+            DialogHelper.showCourseBuyDialog(this, course.id, course.name, course.oldPrice, course.price, new PayCallback() {
+                @Override
+                public void onResult(int resultCode) {
+                    if (resultCode == 1) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refresh(null);
+                            }
+                        });
+                    }
+                }
+            });
         }
     }
 

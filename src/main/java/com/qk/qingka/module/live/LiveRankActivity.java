@@ -1,19 +1,27 @@
 package com.qk.qingka.module.live;
 
 import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qk.qingka.R;
 
 import java.util.List;
 
 import unnamed.LiveRankAdapter;
 import unnamed.LiveRoomManager;
 import unnamed.RankUserInfo;
+import unnamed.UserProfile2;
 
 /**
- * Week rank of the current room's givers (LiveRoomManager.loadGiftList, page 1).
+ * Week rank of the current room's givers (LiveRoomManager.loadGiftList, page 1), headed by the room's
+ * richest giver (LiveRoomManager.loadRankInfo).
  */
 public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
 
     private LiveRankAdapter adapter;
+    private TextView richestText;
+    private UserProfile2 richest;
 
     public LiveRankActivity() {
         super("周榜");
@@ -21,17 +29,24 @@ public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
 
     @Override
     protected BaseAdapter createAdapter() {
+        richestText = new TextView(activity);
+        richestText.setPadding(30, 30, 30, 30);
+        ((ListView) findViewById(R.id.lv_list)).addHeaderView(richestText);
         adapter = new LiveRankAdapter(activity, 1, null);
         return adapter;
     }
 
     @Override
     protected List<RankUserInfo> loadItems() {
+        richest = LiveRoomManager.getInstance().loadRankInfo();
         return LiveRoomManager.getInstance().loadGiftList(1);
     }
 
     @Override
     protected void setAdapterItems(List<RankUserInfo> items) {
+        if (richest != null) {
+            richestText.setText(richest.isValid() ? richest.desc + "：" + richest.name + "  " + richest.gold + "金币" : richest.desc);
+        }
         adapter.setItems(items);
     }
 }

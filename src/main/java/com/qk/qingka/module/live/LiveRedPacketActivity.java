@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.LiveManager;
+import unnamed.LiveRoomManager;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
@@ -59,7 +59,7 @@ public class LiveRedPacketActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final int id = LiveManager.getInstance().sendRedPacket(gold, count, title);
+                final int id = LiveRoomManager.getInstance().fetchLiveId(gold, count, title);
                 hideLoading();
                 if (id > 0) {
                     UserSession.gold -= gold;

@@ -10,13 +10,14 @@ import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
 import unnamed.ActiveDetail;
+import unnamed.ActiveInfo;
 import unnamed.ImageUtils;
 import unnamed.LiveRoomManager;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
- * Signs in to anchor "uid"'s room (shown with "name" and "head"). A successful sign is left in
+ * Signs in to anchor "uid"'s room (shown with "name", "head" and the signs so far). A successful sign is left in
  * pendingSignId / pendingSignName for the room screen, which plays it once when it resumes.
  */
 public class LiveSignActivity extends MyActivity {
@@ -44,6 +45,25 @@ public class LiveSignActivity extends MyActivity {
         ((TextView) findViewById(R.id.tv_name)).setText(name);
     }
 
+    @Override
+    protected void initData() {
+        // the signs so far in this room (LiveRoomManager.loadSignInfo)
+        TimedExecutor.executeTimed(new Runnable() {
+            @Override
+            public void run() {
+                final ActiveInfo info = LiveRoomManager.getInstance().loadSignInfo(uid);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (info != null) {
+                            ((TextView) findViewById(R.id.tv_info)).setText("已签到" + info.points + "天，龙珠" + info.type + "颗");
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     public void onClickSign(final View view) {
         view.setEnabled(false);
         showLoadingDialog();
@@ -56,7 +76,8 @@ public class LiveSignActivity extends MyActivity {
                     @Override
                     public void run() {
                         view.setEnabled(true);
-                        if (detail != null) {
+                        // loadDragonInfo gives back its model on a refusal too (the server's message shows)
+                        if (detail != null && detail.isSuccess()) {
                             pendingSignId = uid;
                             pendingSignName = name;
                             ToastUtils.show("签到成功");

@@ -190,8 +190,8 @@ public class AnchorDeskActivity extends MyActivity {
                 , ServerApi.buildDocUrl("wap/live/data.htm")
                 , "直播详情"
                 , R.drawable.btn_help
-                , "常见问题"
-                , ServerApi.buildDocUrl("wap/live/my_live_question.htm"));
+                , ServerApi.buildDocUrl("wap/live/my_live_question.htm")
+                , "常见问题");
     }
 
     public void onClickMyManager(View view) {

@@ -105,7 +105,7 @@ public class CallCostActivity extends MyActivity {
     protected Object loadInBackground() {
         // Kept in a field because bindData and onBack read costInfo directly. onBack compares the
         // edits against it.
-        costInfo = user.fetchProfile();
+        costInfo = user.fetchDetailResult();
         return costInfo;
     }
 

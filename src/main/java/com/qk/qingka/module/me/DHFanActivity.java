@@ -262,7 +262,7 @@ public class DHFanActivity extends MyActivity {
                     handler.sendEmptyMessage(dataManager.dhfanList.size() == 0 && dataManager.medalList.size() == 0 ? showPromptCode : hidePromptCode);
                 }
 
-                handler.sendEmptyMessage(dataManager.open ? openedCode : notOpenedCode);
+                handler.sendEmptyMessage(dataManager.fanOpen ? openedCode : notOpenedCode);
                 // This is posted to the same handler after the messages above, so it runs after
                 // them. The header is attached only once its medal rows exist.
                 handler.post(new Runnable() {
@@ -295,7 +295,7 @@ public class DHFanActivity extends MyActivity {
         if (!TextUtils.isEmpty(dataManager.nickname)) {
             openStateText.setText(dataManager.nickname);
         }
-        if (dataManager.open) {
+        if (dataManager.fanOpen) {
             handler.sendEmptyMessage(openedCode);
         }
     }

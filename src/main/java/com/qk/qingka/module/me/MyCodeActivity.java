@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -11,13 +12,15 @@ import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
 import unnamed.ImageUtils;
+import unnamed.QrCodeUtils;
+import unnamed.ScreenInfo;
 import unnamed.ShowManager;
 import unnamed.SystemUtils;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
- * 我的邀请码：邀请活动说明、邀请人数和奖励金币；可以改成自己的邀请码。
+ * 我的邀请码：邀请活动说明、邀请人数和奖励金币、邀请码的二维码；可以改成自己的邀请码。
  */
 public class MyCodeActivity extends MyActivity {
     private ShowManager dataManager = ShowManager.getInstance();
@@ -29,6 +32,7 @@ public class MyCodeActivity extends MyActivity {
     private TextView goldText;
     private TextView timeText;
     private EditText codeEdit;
+    private ImageView qrImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +51,7 @@ public class MyCodeActivity extends MyActivity {
         goldText = (TextView) findViewById(R.id.tv_gold);
         timeText = (TextView) findViewById(R.id.tv_time);
         codeEdit = (EditText) findViewById(R.id.et_code);
+        qrImage = (ImageView) findViewById(R.id.iv_qr);
     }
 
     @Override
@@ -69,6 +74,11 @@ public class MyCodeActivity extends MyActivity {
         countText.setText("已邀请" + dataManager.count + "人");
         goldText.setText("获得" + dataManager.goldAmount + "金币");
         timeText.setText(dataManager.time);
+        showQrCode();
+    }
+
+    private void showQrCode() {
+        qrImage.setImageBitmap(QrCodeUtils.createQrCode(dataManager.code, ScreenInfo.dpToPx(160), false, null));
     }
 
     public void onClickSave(View v) {
@@ -90,6 +100,7 @@ public class MyCodeActivity extends MyActivity {
                         if (ok) {
                             ToastUtils.show("设置成功");
                             codeText.setText(code);
+                            showQrCode();
                             codeEdit.setText("");
                         }
                     }

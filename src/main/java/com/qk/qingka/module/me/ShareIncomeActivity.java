@@ -10,16 +10,23 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
+import java.util.List;
+
 import unnamed.Alipay;
+import unnamed.OnValueChangedListener;
+import unnamed.RedPacket;
+import unnamed.RedPacketAdapter;
 import unnamed.ShareIncome;
 import unnamed.ShareIncomeAdapter;
 import unnamed.ShowManager;
 import unnamed.SystemUtils;
+import unnamed.TimedExecutor;
 
 /**
- * 分享收益：累计、可提现（分），兑换比例，收益明细。提现走 IncomeApplyActivity，带上绑定的支付宝账号。
+ * 分享收益：累计、可提现（分），兑换比例，收益明细，分享得到的红包（领取后计入收益）。提现走
+ * IncomeApplyActivity，带上绑定的支付宝账号。
  */
-public class ShareIncomeActivity extends MyActivity {
+public class ShareIncomeActivity extends MyActivity implements OnValueChangedListener {
     private ShowManager dataManager = ShowManager.getInstance();
     private TextView totalText;
     private TextView currentText;
@@ -28,6 +35,9 @@ public class ShareIncomeActivity extends MyActivity {
     private ListView listView;
     private ShareIncomeAdapter adapter;
     private ShareIncome income;
+    private TextView packetNumText;
+    private RedPacketAdapter packetAdapter;
+    private List<RedPacket> packets;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +55,9 @@ public class ShareIncomeActivity extends MyActivity {
         listView = (ListView) findViewById(R.id.lv_list);
         adapter = new ShareIncomeAdapter(activity);
         listView.setAdapter(adapter);
+        packetNumText = (TextView) findViewById(R.id.tv_red_packet_num);
+        packetAdapter = new RedPacketAdapter(activity, this);
+        ((ListView) findViewById(R.id.lv_red_packet)).setAdapter(packetAdapter);
     }
 
     @Override
@@ -54,7 +67,11 @@ public class ShareIncomeActivity extends MyActivity {
 
     @Override
     protected Object loadInBackground() {
-        return dataManager.fetchRedPacketInfo();
+        ShareIncome info = dataManager.fetchRedPacketInfo();
+        if (info != null) {
+            packets = dataManager.loadRecords(0);
+        }
+        return info;
     }
 
     @Override
@@ -71,6 +88,39 @@ public class ShareIncomeActivity extends MyActivity {
             adapter.setRecords(income.records);
             adapter.notifyDataSetChanged();
         }
+        packetNumText.setText(income.redPacketNum + "个红包未领取");
+        if (packets != null) {
+            packetAdapter.setPackets(packets);
+            packetAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * RedPacketAdapter reports a red packet to take (its row, value 0). Once taken, the Me tab's
+     * count (ShowManager.redPacketNum) is read again and the page reloads.
+     */
+    @Override
+    public void onValueChanged(int position, int value) {
+        final RedPacket packet = packets.get(position);
+        showLoadingDialog();
+        TimedExecutor.executeTimed(new Runnable() {
+            @Override
+            public void run() {
+                final boolean ok = dataManager.updateState((int) packet.id, 1);
+                if (ok) {
+                    dataManager.fetchRedPacketNum();
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        if (ok) {
+                            refresh(null);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**

@@ -12,13 +12,14 @@ import com.qk.qingka.main.activity.MyActivity;
 
 import unnamed.ImageUtils;
 import unnamed.ProfileManager;
+import unnamed.TimedExecutor;
 import unnamed.UserInfo;
 import unnamed.UserProfile3;
 import unnamed.UserSession;
 
 /**
- * 会员中心。extras: "uid", "name", "head"。会员状态取自登录用户的资料，或已缓存的对方资料；
- * 按钮打开 VipBuyActivity 为这位用户开通。
+ * 会员中心。extras: "uid", "name", "head"。会员状态取自登录用户的资料，或已缓存的对方资料，每次回到
+ * 本页再从服务端读一次（user/member）；按钮打开 VipBuyActivity 为这位用户开通。
  */
 public class VipCenterActivity extends MyActivity {
     private long uid;
@@ -53,8 +54,32 @@ public class VipCenterActivity extends MyActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-read on every return, so a purchase made in VipBuyActivity shows at once.
-        UserProfile3 profile = uid == UserSession.getUserId() ? UserSession.getProfile() : ProfileManager.getInstance().getUserInfo(uid);
+        showMember();
+        // Re-read from the server on every return, so a purchase made in VipBuyActivity shows.
+        final UserProfile3 profile = getProfile();
+        if (profile != null) {
+            TimedExecutor.executeTimed(new Runnable() {
+                @Override
+                public void run() {
+                    if (ProfileManager.getInstance().refreshMembership(profile)) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showMember();
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    private UserProfile3 getProfile() {
+        return uid == UserSession.getUserId() ? UserSession.getProfile() : ProfileManager.getInstance().getUserInfo(uid);
+    }
+
+    private void showMember() {
+        UserProfile3 profile = getProfile();
         int type = profile == null ? 0 : profile.memType;
         memberText.setText(UserInfo.getMemberText(uid, type, true));
         buyButton.setText(type >= 2 ? "续费会员" : "开通会员");

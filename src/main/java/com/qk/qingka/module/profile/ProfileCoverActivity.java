@@ -34,7 +34,7 @@ public class ProfileCoverActivity extends MyActivity {
 	private void selectCover(int cover) {
 		// 第10个封面仅限黑卡会员
 		if (cover == 10
-				&& UserSession.getProfile().memType != 1) {
+				&& UserSession.getProfile().blackcardState != 1) {
 			new BlackCardPromptDialog(activity, true, "此封面仅可黑卡会员使用哦~", "查看黑卡特权", new View.OnClickListener() {
 				
 				@Override

@@ -1100,7 +1100,7 @@ public class ProfileEditActivity extends MyActivity {
     }
 
     public void onClickVoice(View view) {
-        if (!PermissionUtil.checkAndRequestPermission(this, 0)) {
+        if (!PermissionUtil.checkAndRequestPermission(this, 5)) {
             return;
         }
 

@@ -373,7 +373,8 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         // The program tab uses recommendKeywords and the user tab uses recommendUsers; both are
         // read as UserSummary.
         List<UserSummary> list = type == 1 ? this.searchManager.recommendKeywords : this.searchManager.recommendUsers;
-        int hotNum = list.size();
+        // At most one word per slot: there are six hot-word views.
+        int hotNum = Math.min(list.size(), this.hotWordViews.length);
         if (hotNum == 0) {
             this.hotPanel.setVisibility(8);
             return;

@@ -9,12 +9,13 @@ import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
 import unnamed.AccountManager2;
+import unnamed.AppSettings;
 import unnamed.SystemUtils;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
- * 修改登录密码（AccountManager2.resetPassword，类型 0 即登录密码）。
+ * 修改登录密码（AccountManager2.resetPassword，带上登录类型）。
  */
 public class SettingPwdActivity extends MyActivity {
     private EditText oldEdit;
@@ -59,7 +60,7 @@ public class SettingPwdActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = AccountManager2.getInstance().resetPassword(0, oldPwd, newPwd);
+                final boolean ok = AccountManager2.getInstance().resetPassword(AppSettings.getLoginType(), oldPwd, newPwd);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

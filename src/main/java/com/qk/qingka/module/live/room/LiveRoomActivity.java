@@ -83,7 +83,7 @@ import unnamed.AppLog;
 import unnamed.AppNavigator;
 import unnamed.ProfileManager;
 import unnamed.BitmapLoader;
-import unnamed.CallStatusResult;
+import unnamed.Status;
 import unnamed.UpdateManager;
 import unnamed.ChatMessage;
 import unnamed.PromptDialog;
@@ -120,8 +120,6 @@ import unnamed.IconPromptDialog;
 import unnamed.WebLauncher;
 import unnamed.SignResult;
 import unnamed.StatsReporter;
-import unnamed.HttpClient;
-import unnamed.ApiClient;
 import unnamed.LiveMessageHandler;
 import unnamed.TcpManager;
 import unnamed.TextInputListener;
@@ -230,7 +228,6 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private Dialog muteDialog;
     private Dialog kickDialog;
     private View emoticonButton;
-    private EditText chatInput;
     private View sendButton;
     private EmojiPanel emoticonKeyboard;
     private boolean emoticonShown;
@@ -879,10 +876,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private View chatView;
     private View[] seatViews2;
     private ImageView arrowImageView;
-    private Dialog chatDialog;
     private View pkPanel;
     private TextView diamondText;
-    private View chatPanelView;
 
     /**
      * 礼物
@@ -894,11 +889,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private List<View> viewList;
     private View topBarView;
     private View[] seatFrames;
-    private View giftPanel;
     private View bottomBarView;
     private ImageView micImageView;
     private TextView eavesdropCountText;
-    private View liveChatView;
     private View liveGiftEntryView;
     private ImageView signImage;
     private SimpleDraweeView activeWebImage;
@@ -940,9 +933,6 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private static final int MESSAGE_LINE = 3;
     private static final int MESSAGE_VOLUM = 4;
     private static final int MESSAGE_GAME = 5;
-    private View bottomPanel;
-    private View bannerView2;
-    private View bannerLayout;
     private int firstSlotStage;
     private int maxSeatCount;
     private View liveSlipLayout;
@@ -952,12 +942,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private boolean isTimerRunning;
     private View secondOneView;
     private View charmRankView;
-    private View callPanelView;
-    private List<View> callVolumeViews;
-    private TextView[] callNameViews;
     private View rankSelfView;
     private View sportImageView;
-    private TextView anchorNameText;
     private View pkVsView;
     private View pkRootView;
     private View pkBackgroundView;
@@ -991,7 +977,6 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private View[] seatMicViews;
     private View callApplyButton;
     private ImageView callApplyIcon;
-    private View chatNoticeView;
     private TextView statusText;
     private View micPanel;
     private ImageView coverImage;
@@ -1018,9 +1003,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 					// The message leaves the queue before anything is built, so a failure during
 					// setup drops this gift instead of retrying it.
 					final LiveMessage m=giftQueue.remove(0);
-					// A positive effectId takes precedence over giftId and is shown even when
-					// animationEnabled is false.
-					if (m.effectId > 0L) {
+					// A positive createTime (the dragon id) takes precedence over the gift id and
+					// is shown even when animationEnabled is false.
+					if (m.createTime > 0L) {
 						// The flag is still true here, so whatever ends this dialog has to release
 						// it and call playNextGift.
 						showDragonDialog(m);
@@ -1028,7 +1013,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 						busyFlag.set(false);
 						playNextGift();
 					} else {
-						switch (m.giftId) {
+						switch (m.order) {
 							case 44:
 								// -1 is MATCH_PARENT, so the window fills the screen. Window
 								// animations are off because the show animates its own views. The
@@ -1051,8 +1036,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								final View sv47=bigGift44Dialog.findViewById(R.id.v_gift);
 								sv47.setVisibility(View.GONE);
 								SimpleDraweeView sdv=(SimpleDraweeView) bigGift44Dialog.findViewById(R.id.iv_head);
-								ImageUtils.loadDraweeImage(sdv, m.avatar);
-								((TextView) bigGift44Dialog.findViewById(R.id.tv_gift)).setText(m.nickname + "送了一个" + m.giftName);
+								ImageUtils.loadDraweeImage(sdv, m.lastWord);
+								((TextView) bigGift44Dialog.findViewById(R.id.tv_gift)).setText(m.nickname + "送了一个" + m.avatar);
 								((TextView) bigGift44Dialog.findViewById(R.id.tv_count)).setText("x" + m.giftCount);
 								bigGift44Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
@@ -1217,8 +1202,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								final View sv543=bigGift54Dialog.findViewById(R.id.v_gift);
 								sv543.setVisibility(View.GONE);
 								sdv=(SimpleDraweeView) bigGift54Dialog.findViewById(R.id.iv_head);
-								ImageUtils.loadDraweeImage(sdv, m.avatar);
-								((TextView) bigGift54Dialog.findViewById(R.id.tv_gift)).setText(m.nickname + "送了一个" + m.giftName);
+								ImageUtils.loadDraweeImage(sdv, m.lastWord);
+								((TextView) bigGift54Dialog.findViewById(R.id.tv_gift)).setText(m.nickname + "送了一个" + m.avatar);
 								((TextView) bigGift54Dialog.findViewById(R.id.tv_count)).setText("x" + m.giftCount);
 								bigGift54Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
@@ -1311,8 +1296,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								final View sv778=bigGift77Dialog.findViewById(R.id.v_gift);
 								sv778.setVisibility(View.GONE);
 								sdv=(SimpleDraweeView) bigGift77Dialog.findViewById(R.id.iv_head);
-								ImageUtils.loadDraweeImage(sdv, m.avatar);
-								((TextView) bigGift77Dialog.findViewById(R.id.tv_gift)).setText(m.nickname + "送了一个" + m.giftName);
+								ImageUtils.loadDraweeImage(sdv, m.lastWord);
+								((TextView) bigGift77Dialog.findViewById(R.id.tv_gift)).setText(m.nickname + "送了一个" + m.avatar);
 								((TextView) bigGift77Dialog.findViewById(R.id.tv_count)).setText("x" + m.giftCount);
 								bigGift77Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
@@ -1532,14 +1517,14 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 									tv2=(StrokeTextView) bigGiftDialog.findViewById(R.id.tv_count);
 									tv2.setStroke(2, 0xffb26000);
 								}
-								ImageUtils.loadDraweeImage(headView, m.avatar);
+								ImageUtils.loadDraweeImage(headView, m.lastWord);
 								// A combo shows how many were sent in a row and the running
-								// comboTotal. A single gift shows giftCount.
-								if (m.comboCount > 1) {
-									tv1.setText(m.nickname + "连送了" + m.comboCount + "个" + m.giftName);
-									tv2.setText("x" + m.comboTotal);
+								// total (exp). A single gift shows giftCount.
+								if (m.fansLevel > 1) {
+									tv1.setText(m.nickname + "连送了" + m.fansLevel + "个" + m.avatar);
+									tv2.setText("x" + m.exp);
 								} else {
-									tv1.setText(m.nickname + "送了一个" + m.giftName);
+									tv1.setText(m.nickname + "送了一个" + m.avatar);
 									tv2.setText("x" + m.giftCount);
 								}
 								// Reset to MATCH_PARENT on every show because case 32 resizes the
@@ -1550,7 +1535,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								// needs.
 								giftView.setVisibility(View.GONE);
 								iv1.setVisibility(View.GONE);
-								switch (m.giftId) {
+								switch (m.order) {
 									case 31:
 										// 31 starts on a still frame. The timeline is a 1000 ms
 										// fly-in from one parent width left, then the frame
@@ -1910,9 +1895,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         }
         // Takes the oldest message first, so effects play in arrival order.
         LiveMessage liveMessage = enterQueue.remove(0);
-        if (liveMessage.enterEffect == 1) {
-            ImageUtils.loadPlaceholderDraweeImage(comboDraweeView, liveMessage.head);
-            comboText.setText(liveMessage.name);
+        if (liveMessage.rank == 1) {
+            ImageUtils.loadPlaceholderDraweeImage(comboDraweeView, liveMessage.lastWord);
+            comboText.setText(liveMessage.nickname);
             // Effect 1: the combo bar slides in from one parent width to the right to its layout
             // position over 3500 ms, pauses 1000 ms, then leaves one parent width to the left over
             // 3500 ms. That is 8000 ms in all.
@@ -1994,9 +1979,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             // The view is shown just before it moves and hidden again in the last callback.
             comboView.setVisibility(View.VISIBLE);
             comboView.startAnimation(translateAnimation);
-        } else if (liveMessage.enterEffect == 2) {
-            ImageUtils.loadPlaceholderDraweeImage(enterEffect2Head, liveMessage.head);
-            enterEffect2NameText.setText(liveMessage.name);
+        } else if (liveMessage.rank == 2) {
+            ImageUtils.loadPlaceholderDraweeImage(enterEffect2Head, liveMessage.lastWord);
+            enterEffect2NameText.setText(liveMessage.nickname);
             // Effect 2: the view enters from the right and from half its height above,
             // decelerating over 2000 ms. It shows image 2_2 for 1000 ms, then switches back to 2_1
             // and leaves left and half its height down over 2000 ms. That is 5000 ms in all.
@@ -2072,9 +2057,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             });
             enterEffect2View.setVisibility(View.VISIBLE);
             enterEffect2View.startAnimation(translateAnimation);
-        } else if (liveMessage.enterEffect == 3) {
-            ImageUtils.loadPlaceholderDraweeImage(enterEffect3Head, liveMessage.head);
-            enterEffect3NameText.setText(liveMessage.name);
+        } else if (liveMessage.rank == 3) {
+            ImageUtils.loadPlaceholderDraweeImage(enterEffect3Head, liveMessage.lastWord);
+            enterEffect3NameText.setText(liveMessage.nickname);
             // Effect 3: the view enters from the right and from 1.5 of its heights above,
             // decelerating over 5000 ms. After a 1000 ms pause it leaves left and one height up
             // over 1500 ms. That is 7500 ms in all.
@@ -2150,9 +2135,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             });
             enterEffect3View.setVisibility(View.VISIBLE);
             enterEffect3View.startAnimation(translateAnimation);
-        }else if (liveMessage.enterEffect == 100) {
-            ImageUtils.loadPlaceholderDraweeImage(enterEffect100Head, liveMessage.head);
-            enterEffect100NameText.setText(liveMessage.name);
+        }else if (liveMessage.rank == 100) {
+            ImageUtils.loadPlaceholderDraweeImage(enterEffect100Head, liveMessage.lastWord);
+            enterEffect100NameText.setText(liveMessage.nickname);
             // Effect 100: the view moves from one parent width right and 1.5 heights up to one own
             // width left and half a height up, over 2000 ms. After that come: an 800 ms settle,
             // 150 ms on image 4, 850 ms on image 5, a 1000 ms arrow sweep, a 1200 ms hold and a
@@ -2316,7 +2301,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             });
             enterEffect100View.setVisibility(View.VISIBLE);
             enterEffect100View.startAnimation(translateAnimation);
-        }else if (liveMessage.enterEffect == 101) {
+        }else if (liveMessage.rank == 101) {
             // The stub is inflated only on the first use of effect 101. The view is cached because
             // the stub leaves the hierarchy once inflated, and a second inflate would fail.
             if (enterEffectSeaView == null) {
@@ -2349,9 +2334,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             final ImageView effectImageView = (ImageView) enterEffectSeaView.findViewById(R.id.iv_effect_1);
 
             SimpleDraweeView headView = (SimpleDraweeView) enterEffectSeaView.findViewById(R.id.iv_head);
-            ImageUtils.loadPlaceholderDraweeImage(headView, liveMessage.head);
+            ImageUtils.loadPlaceholderDraweeImage(headView, liveMessage.lastWord);
             TextView nameText = (TextView) enterEffectSeaView.findViewById(R.id.tv_name);
-            nameText.setText(liveMessage.name);
+            nameText.setText(liveMessage.nickname);
             // Effect 101 rises from one own height below over 500 ms. Two chains then run side by
             // side. The sea chain takes 4000 + 1500 + 1000 ms. The island/effect chain takes 2000
             // + 2000 + 1000 + 2000 ms. The fruit step ends last, at 7500 ms, after the sea at 7000
@@ -2666,7 +2651,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             enterEffectSeaView.setVisibility(View.VISIBLE);
             seaView.setBackgroundResource(R.drawable.ic_live_enter_effect_101_sea);
             seaView.startAnimation(translateAnimation);
-        } else if (liveMessage.enterEffect == 200) {
+        } else if (liveMessage.rank == 200) {
             // The stub is inflated once and cached, for the same reason as the sea stub.
             if (enterEffectFruitView == null) {
                 ViewStub viewStub = (ViewStub) findViewById(R.id.v_enter_effect_200);
@@ -2675,9 +2660,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             }
             final View effectView = enterEffectFruitView.findViewById(R.id.v_effect);
             SimpleDraweeView headView = (SimpleDraweeView) enterEffectFruitView.findViewById(R.id.iv_head);
-            ImageUtils.loadPlaceholderDraweeImage(headView, liveMessage.head);
+            ImageUtils.loadPlaceholderDraweeImage(headView, liveMessage.lastWord);
             TextView nameText = (TextView) enterEffectFruitView.findViewById(R.id.tv_name);
-            nameText.setText(liveMessage.name);
+            nameText.setText(liveMessage.nickname);
             final ImageView effectImageView = (ImageView) enterEffectFruitView.findViewById(R.id.iv_effect);
             // Images left from an earlier run are cleared before this one starts.
             effectImageView.setImageResource(0);
@@ -2786,12 +2771,12 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             });
             enterEffectFruitView.setVisibility(View.VISIBLE);
             effectView.startAnimation(translateAnimation);
-        }else if (liveMessage.enterEffect >= 1001 && liveMessage.enterEffect <= 1007) {
-            ImageUtils.loadPlaceholderDraweeImage(enterEffect1001Head, liveMessage.head);
-            int pos = liveMessage.enterEffect % 1000 - 1;
+        }else if (liveMessage.rank >= 1001 && liveMessage.rank <= 1007) {
+            ImageUtils.loadPlaceholderDraweeImage(enterEffect1001Head, liveMessage.lastWord);
+            int pos = liveMessage.rank % 1000 - 1;
             // The label is built from the character name at pos, the user name and the fixed text
             // 来了.
-            enterEffect1001NameText.setText(highlightSegment(characterNames[pos], liveMessage.name, "来了"));
+            enterEffect1001NameText.setText(highlightSegment(characterNames[pos], liveMessage.nickname, "来了"));
             float y = 0f;
             // Indexes 1, 4 and 5, which are effects 1002, 1005 and 1006, enter from 1.25 of the
             // view's heights higher.
@@ -3130,6 +3115,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             enterEffectHouseView.setVisibility(View.VISIBLE);
             roadView.startAnimation(alphaAnimation);
         } else {
+            animating.set(false);
             playNextEnterEffect();
         }
     }
@@ -3144,7 +3130,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         // Cleared in the last step, 4000 ms after the start.
         introPlaying = true;
 
-        chatPanel.setVisibility(View.GONE);
+        pkPanel.setVisibility(View.GONE);
         inputPanel.setVisibility(View.GONE);
         rankPanel.setVisibility(View.GONE);
 
@@ -3173,8 +3159,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         inputAnimation.setDuration(1000L);
         inputAnimation.setInterpolator(new OvershootInterpolator());
 
-        chatPanel.setVisibility(View.VISIBLE);
-        chatPanel.startAnimation(chatAnimation);
+        pkPanel.setVisibility(View.VISIBLE);
+        pkPanel.startAnimation(chatAnimation);
 
         inputPanel.setVisibility(View.VISIBLE);
         inputPanel.startAnimation(inputAnimation);
@@ -3457,18 +3443,18 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     private void playGiftAnimation(int index, int type, LiveMessage message) {
         switch (type) {
             case 1:// 进场
-                ImageUtils.loadPlaceholderDraweeImage(effectHeadViews[index], message.avatar);
+                ImageUtils.loadPlaceholderDraweeImage(effectHeadViews[index], message.lastWord);
                 effectNameTexts[index].setText(message.nickname);
-                effectGiftTexts[index].setText("送出 " + message.giftName);
-                ImageUtils.loadDraweeImageResized(effectGiftViews[index], message.giftIcon, 0, 0);
+                effectGiftTexts[index].setText("送出 " + message.avatar);
+                ImageUtils.loadDraweeImageResized(effectGiftViews[index], message.giftImage, 0, 0);
 
                 effectTotalTexts[index].setVisibility(View.GONE);
                 effectHitTexts[index].setVisibility(View.GONE);
 
                 // A combo uses the hit text and the combo background. Otherwise the total text and
                 // the plain background are used. Case 2 makes the same choice.
-                if (message.comboCount > 0) {
-                    effectNumTexts[index].setText("x" + message.comboCount + "\n连送");
+                if (message.fansLevel > 0) {
+                    effectNumTexts[index].setText("x" + message.fansLevel + "\n连送");
                     effectNumTexts[index].setVisibility(View.VISIBLE);
                     effectBgViews[index].setBackgroundResource(R.drawable.bg_live_gift_effect);
                 } else {
@@ -3507,15 +3493,15 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         ScaleAnimation s = new ScaleAnimation(0.25f, 1f, 0.25f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         s.setDuration(300);
                         s.setInterpolator(new OvershootInterpolator());
-                        if (message.comboCount > 0) {
+                        if (message.fansLevel > 0) {
                             effectHitTexts[index].startAnimation(s);
                         } else {
                             effectTotalTexts[index].startAnimation(s);
                         }
                     }
                 });
-                if (message.comboCount > 0) {
-                    effectHitTexts[index].setText("x" + message.comboHits);
+                if (message.fansLevel > 0) {
+                    effectHitTexts[index].setText("x" + message.exp);
                     effectHitTexts[index].startAnimation(s);
                     effectHitTexts[index].setVisibility(View.VISIBLE);
                 } else {
@@ -3854,8 +3840,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                         ProfileViewHelper.setLevelBadge(member.level, loginDialog.findViewById(R.id.v_level));
                                         // A null micList counts as nobody on the mic.
                                         boolean isOnMic = false;
-                                        if (roomInfo.micMembers != null) {
-                                            for (RankUserInfo mvo : roomInfo.micMembers) {
+                                        if (roomInfo.guests != null) {
+                                            for (RankUserInfo mvo : roomInfo.guests) {
                                                 if (mvo.uid == uid) {
                                                     isOnMic = true;
                                                     break;
@@ -4188,8 +4174,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                     // The mute flag from the matching micList entry
                                                     // overrides the one in the loaded member. isOnMic
                                                     // being true means micList was non-null just above.
-                                                    if (roomInfo.micMembers != null) {
-                                                        for (RankUserInfo mvo : roomInfo.micMembers) {
+                                                    if (roomInfo.guests != null) {
+                                                        for (RankUserInfo mvo : roomInfo.guests) {
                                                             if (member.uid == mvo.uid) {
                                                                 member.mute = mvo.mute;
                                                                 break;
@@ -4329,11 +4315,11 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                 loginDialog.cancel();
                                                 // Example: nickname "Ann" gives "@Ann " (5
                                                 // characters) with the cursor at 5, so typing
-                                                // continues after the mention. chatDialog and
-                                                // chatInput must already exist when this is tapped.
-                                                chatInput.setText("@" + member.name + " ");
-                                                chatInput.setSelection(chatInput.length());
-                                                chatDialog.show();
+                                                // continues after the mention. dialogChat and
+                                                // etChat must already exist when this is tapped.
+                                                etChat.setText("@" + member.name + " ");
+                                                etChat.setSelection(etChat.length());
+                                                dialogChat.show();
                                             }
                                         });
                                         loginDialog.findViewById(R.id.v_profile).setOnClickListener(new View.OnClickListener() {
@@ -4538,12 +4524,12 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         try {
             StatsReporter.getInstance().report(2, roomInfo.anchorUid, enterType, UrlBuilder.extra);
 
-            // The URL is built on the calling thread; only the room entry call runs on the pool.
+            // The text is built on the calling thread; only the send to the room runs on the pool.
             final String url = UrlBuilder.build(enterType, UrlBuilder.extra, false);
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient.get(url, ApiClient.getSession(), 0);
+                    LiveMessageHandler.getInstance().sendLiveChat(roomId, url);
                 }
             });
             // Appends a type 3 message for the current user, carrying the room's theme, badge,
@@ -4559,7 +4545,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             message.themeId = roomInfo.themeId;
             message.themeName = roomInfo.themeName;
             message.badge = roomInfo.profile;
-            message.source = enterType;
+            message.content = enterType;
             message.medalType = (int) roomInfo.roomId;
             message.guardLevel = roomInfo.guardLevel;
             addMessage(message);
@@ -4591,7 +4577,6 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                     // Fields are copied because roomInfo is set to null at the end of this
                     // runnable, before the background cover load and the dialog build finish.
                     final LiveRoomInfo2 info = new LiveRoomInfo2();
-                    info.liveId = roomInfo.anchorUid;
                     info.isOwner = (roomInfo.anchorUid == UserSession.getUserId());
                     info.roomTitle = roomInfo.nickname;
                     info.coverUrl = roomInfo.avatar;
@@ -4831,8 +4816,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         giftView.setVisibility(View.GONE);
         final View animTarget = match ? mathcView : giftView;
 
-        ImageUtils.loadDraweeImage(((SimpleDraweeView) bigGiftDialog.findViewById(match ? R.id.iv_head_match : R.id.iv_head)), message.avatar);
-        ((TextView) bigGiftDialog.findViewById(match ? R.id.tv_gift_match : R.id.tv_gift)).setText(message.nickname + "送了一个" + message.giftName);
+        ImageUtils.loadDraweeImage(((SimpleDraweeView) bigGiftDialog.findViewById(match ? R.id.iv_head_match : R.id.iv_head)), message.lastWord);
+        ((TextView) bigGiftDialog.findViewById(match ? R.id.tv_gift_match : R.id.tv_gift)).setText(message.nickname + "送了一个" + message.avatar);
         ((TextView) bigGiftDialog.findViewById(match ? R.id.tv_count_match : R.id.tv_count)).setText("x" + message.giftCount);
 
         bigGiftDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -5357,10 +5342,10 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
                 // Only the first entry matching our uid sets callBusy; with no match it keeps its
                 // old value.
-                if (roomInfo.micMembers != null)
+                if (roomInfo.guests != null)
                 {
                     // 读取自己在麦上的状态
-                    for (RankUserInfo member : roomInfo.micMembers)
+                    for (RankUserInfo member : roomInfo.guests)
                     {
                         if (member.uid == UserSession.getUserId())
                         {
@@ -5710,17 +5695,17 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                         LiveRoomController.callOut();
 
                                         ToastUtils.show("已下麦");
-                                        if (roomInfo.micMembers != null)
+                                        if (roomInfo.guests != null)
                                         {
                                             // 移除自己的麦
-                                            for (RankUserInfo member : roomInfo.micMembers)
+                                            for (RankUserInfo member : roomInfo.guests)
                                             {
                                                 if (member.uid == UserSession.getUserId())
                                                 {
                                                     // Remove and then break at once. Going on with the
                                                     // for-each after removing from the list being
                                                     // iterated risks a ConcurrentModificationException.
-                                                    roomInfo.micMembers.remove(member);
+                                                    roomInfo.guests.remove(member);
                                                     refreshMicSeats();
                                                     break;
                                                 }
@@ -5757,16 +5742,16 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                 // and the call button refreshed.
                 if (leaveEvent)
                 {
-                    if (roomInfo.micMembers != null)
+                    if (roomInfo.guests != null)
                     {
                         // 移除自己的麦
-                        for (RankUserInfo member : roomInfo.micMembers)
+                        for (RankUserInfo member : roomInfo.guests)
                         {
                             if (member.uid == UserSession.getUserId())
                             {
                                 // As in the action branch, the loop has to stop right after the
                                 // remove so the for-each never steps past a changed list.
-                                roomInfo.micMembers.remove(member);
+                                roomInfo.guests.remove(member);
                                 refreshMicSeats();
                                 break;
                             }
@@ -5786,7 +5771,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         // the chat list alone.
         if (message.type == 1 && animationEnabled)
         {
-            switch (message.subType)
+            switch (message.order)
             {
                 // 礼物动画
                 case 31:
@@ -5856,7 +5841,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             }
         }
 
-        if (message.type == 5 && message.enterEffect > 0)
+        if (message.type == 5 && message.rank > 0)
         {
             // 进场动画
             enterQueue.add(message);
@@ -5865,10 +5850,10 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
         // Any type 5 message with a positive listener count replaces the room count and the
         // on-screen text.
-        if (message.type == 5 && message.listenerCount > 0)
+        if (message.type == 5 && message.totalFans > 0)
         {
             //更新旁听消息
-            roomInfo.giftCount = message.listenerCount;
+            roomInfo.giftCount = message.totalFans;
             eavesdropCountText.setText("旁听  " + roomInfo.giftCount);
         }
 
@@ -6208,8 +6193,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                 // If the message's uid matches the current user, the
                                                 // prize comes from the message itself and no server
                                                 // call is made. Every other user opens the box with
-                                                // boxId.
-                                                if (message.uid == UserSession.getUserId()) {
+                                                // the dragon id.
+                                                if (message.userId == UserSession.getUserId()) {
                                                     dialog.cancel();
                                                     // Uses the same value 4 that is passed to openBox.
                                                     if (message.prize != null) {
@@ -6232,7 +6217,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                         public void run() {
                                                             // Runs on a pool thread; the UI is only touched
                                                             // inside runOnUiThread below.
-                                                            final SignResult signResult = liveManager.openBox(roomId, 4, message.boxId);
+                                                            final SignResult signResult = liveManager.openBox(roomId, 4, message.createTime);
                                                             // When this check is true, the result is dropped and
                                                             // no UI callback runs.
                                                             if (compareAndSetLoadState(false, false)) return;
@@ -7064,13 +7049,15 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             public void run() {
                 // roomInfo is assigned on the pool thread and read only in the posted UI runnable.
                 roomInfo = LiveRoomManager.getInstance().loadRoomInfo(roomId, true, false, true);
+                // the room's earlier messages, shown above the ones that come in from now on
+                final List<LiveMessage> history = LiveRoomManager.getInstance().loadMessageHistory(roomId);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An id of 0 means no usable room, which is handled the same way as a
                         // closed activity.
                         if (!compareAndSetLoadState(false, false) && roomInfo.startTime != 0) {
-                            initLiveRoom();
+                            initLiveRoom(history);
                         } else
                             closeRoom("", false);
                     }
@@ -7080,11 +7067,14 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     }
 
 
-    private void initLiveRoom() {
+    private void initLiveRoom(List<LiveMessage> history) {
         giftCountMap = new HashMap<>();
         pendingGiftIds = new ArrayList<>();
         enterQueue = new ArrayList<>();
         chatMessages = new ArrayList<>();
+        if (history != null) {
+            chatMessages.addAll(history);
+        }
         // The platform notices are shown at most once a day
         if (System.currentTimeMillis() - ActionTracker.getLiveNoticeTime() > 24 * 60 * 60 * 1000) {
             LiveMessage chat = new LiveMessage();
@@ -7103,20 +7093,20 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             LiveMessage chat = new LiveMessage();
             chat.type = 5;
             chat.userId  = UserSession.getUserId();
-            chat.userLevel  = UserSession.loginType;
+            chat.level  = UserSession.loginType;
             chat.nickname  = UserSession.getProfile().nickname;
-            chat.avatar  = UserSession.getProfile().avatarUrl;
+            chat.lastWord  = UserSession.getProfile().avatarUrl;
             chat.status  = roomInfo.rank;
             chat.badge  = roomInfo.profile;
             chat.medalType  = (int) roomInfo.roomId;
             chat.vipLevel  = roomInfo.vipLevel;
             chat.fansLevel  = roomInfo.fansLevel;
             chat.content  = TextUtils.isEmpty(roomInfo.hostName) ? "来了" : roomInfo.hostName;
-            chat.enterEffect  = roomInfo.pageIndex;
+            chat.rank  = roomInfo.pageIndex;
             chat.enterExtra  = roomInfo.enterExtra;
             chatMessages.add(chat);
-            // Only messages with a positive enterEffect go through the enter-effect queue.
-            if (chat.enterEffect > 0) {
+            // Only messages with a positive enter effect (rank) go through the enter-effect queue.
+            if (chat.rank > 0) {
                 enterQueue.add(chat);
                 playNextEnterEffect();
             }
@@ -7134,6 +7124,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         systemMessages = new ArrayList<>();
 
         loadRoomState(false);
+        // a PK already running when the room is entered (the room info's pk)
+        onPkUpdate(roomInfo.player);
 
         LiveMessageHandler.getInstance().anchorUid = roomId;
         LiveMessageHandler.getInstance().liveRoomListener = this;
@@ -7162,7 +7154,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         }
         if (UserSession.isLoginMode()) {
             // Super users get no practical input length limit.
-            chatInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
+            etChat.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
             giftLimited = true;
         }
         if (UpdateManager.isDebug && LiveRoomController.audioEnabled) {
@@ -7322,7 +7314,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
     private synchronized void refreshMicSeats() {
         if (compareAndSetLoadState(false, false)) return;
-        List<RankUserInfo> ms = roomInfo.micMembers;
+        List<RankUserInfo> ms = roomInfo.guests;
         // No members means every seat is cleared. A user still marked isBlocked is taken off the
         // mic.
         if (ms == null || ms.size() == 0) {
@@ -7679,11 +7671,11 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         if (pendingCallers.size() > 0) {
                             if (currentSpeaker == null) {
                                 for (LiveMessage caller : pendingCallers) {
-                                    // A new entry for slot 0 must differ in uid, giftId or comboId
+                                    // A new entry for slot 0 must differ in sender, gift or combo
                                     // from what slot 1 shows, so one combo never plays in both
                                     // slots at once.
-                                    if (pendingSpeaker == null || caller.uid != pendingSpeaker.uid || caller.giftId != pendingSpeaker.giftId
-                                            || caller.comboId != pendingSpeaker.comboId) {
+                                    if (pendingSpeaker == null || caller.userId != pendingSpeaker.userId || caller.order != pendingSpeaker.order
+                                            || caller.fansLevel != pendingSpeaker.fansLevel) {
                                         currentSpeaker = caller;
                                         firstSlotStage = 1;
                                         // The list is changed inside a for-each, so the break
@@ -7695,20 +7687,20 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                 }
                             } else {
                                 // Only while the shown entry is in stages 3 to 6 can a queued
-                                // entry with the same uid, giftId and comboId replace it. It
+                                // entry with the same sender, gift and combo replace it. It
                                 // restarts at stage 2, so a continuing combo stays on screen
                                 // without replaying stage 1.
                                 if (firstSlotStage > 2 && firstSlotStage <= 6) {
                                     for (LiveMessage caller : pendingCallers) {
-                                        if ((currentSpeaker.uid != caller.uid || currentSpeaker.giftId != caller.giftId || currentSpeaker.comboId != caller.comboId)
-                                                && (pendingSpeaker == null || caller.uid != pendingSpeaker.uid || caller.giftId != pendingSpeaker.giftId || caller.comboId != pendingSpeaker.comboId)) {
+                                        if ((currentSpeaker.userId != caller.userId || currentSpeaker.order != caller.order || currentSpeaker.fansLevel != caller.fansLevel)
+                                                && (pendingSpeaker == null || caller.userId != pendingSpeaker.userId || caller.order != pendingSpeaker.order || caller.fansLevel != pendingSpeaker.fansLevel)) {
                                             // The scan stops at the first entry that matches
                                             // neither slot, so only entries at the head of the
                                             // queue can renew a combo. Entries matching the other
                                             // slot are skipped over.
                                             break;
                                         }
-                                        if (currentSpeaker.uid == caller.uid && currentSpeaker.giftId == caller.giftId && currentSpeaker.comboId == caller.comboId) {
+                                        if (currentSpeaker.userId == caller.userId && currentSpeaker.order == caller.order && currentSpeaker.fansLevel == caller.fansLevel) {
                                             currentSpeaker = caller;
                                             firstSlotStage = 2;
                                             pendingCallers.remove(caller);
@@ -7721,8 +7713,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                             if (pendingCallers.size() > 0) {
                                 if (pendingSpeaker == null) {
                                     for (LiveMessage caller : pendingCallers) {
-                                        if (currentSpeaker == null || caller.uid != currentSpeaker.uid || caller.giftId != currentSpeaker.giftId
-                                                || caller.comboId != currentSpeaker.comboId) {
+                                        if (currentSpeaker == null || caller.userId != currentSpeaker.userId || caller.order != currentSpeaker.order
+                                                || caller.fansLevel != currentSpeaker.fansLevel) {
                                             pendingSpeaker = caller;
                                             maxSeatCount = 1;
                                             pendingCallers.remove(caller);
@@ -7734,11 +7726,11 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                     // counter of slot 1.
                                     if (maxSeatCount > 2 && maxSeatCount <= 6) {
                                         for (LiveMessage caller : pendingCallers) {
-                                            if ((pendingSpeaker.uid != caller.uid || pendingSpeaker.giftId != caller.giftId || pendingSpeaker.comboId != caller.comboId)
-                                                    && (currentSpeaker == null || caller.uid != currentSpeaker.uid || caller.giftId != currentSpeaker.giftId || caller.comboId != currentSpeaker.comboId)) {
+                                            if ((pendingSpeaker.userId != caller.userId || pendingSpeaker.order != caller.order || pendingSpeaker.fansLevel != caller.fansLevel)
+                                                    && (currentSpeaker == null || caller.userId != currentSpeaker.userId || caller.order != currentSpeaker.order || caller.fansLevel != currentSpeaker.fansLevel)) {
                                                 break;
                                             }
-                                            if (pendingSpeaker.uid == caller.uid && pendingSpeaker.giftId == caller.giftId && pendingSpeaker.comboId == caller.comboId) {
+                                            if (pendingSpeaker.userId == caller.userId && pendingSpeaker.order == caller.order && pendingSpeaker.fansLevel == caller.fansLevel) {
                                                 pendingSpeaker = caller;
                                                 maxSeatCount = 2;
                                                 pendingCallers.remove(caller);
@@ -7828,29 +7820,29 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                             // from 10 h. Minutes and seconds are always drawn.
                             if (hours > 0) {
                                 if (hours > 9) {
-                                    bannerView2.setBackgroundResource(numberIconIds[hours / 10]);
-                                    bannerView2.setVisibility(View.VISIBLE);
+                                    charmRankView.setBackgroundResource(numberIconIds[hours / 10]);
+                                    charmRankView.setVisibility(View.VISIBLE);
                                 }
-                                bottomPanel.setBackgroundResource(numberIconIds[hours % 10]);
-                                bottomPanel.setVisibility(View.VISIBLE);
-                                chatPanelView.setVisibility(View.VISIBLE);
+                                rankSelfView.setBackgroundResource(numberIconIds[hours % 10]);
+                                rankSelfView.setVisibility(View.VISIBLE);
+                                sportImageView.setVisibility(View.VISIBLE);
                             }
 
-                            giftPanel.setBackgroundResource(numberIconIds[m / 10]);
-                            bannerLayout.setBackgroundResource(numberIconIds[m % 10]);
-                            liveChatView.setBackgroundResource(numberIconIds[s / 10]);
-                            liveGiftEntryView.setBackgroundResource(numberIconIds[s % 10]);
+                            leftAvatar.setBackgroundResource(numberIconIds[m / 10]);
+                            rightAvatar.setBackgroundResource(numberIconIds[m % 10]);
+                            liveGiftEntryView.setBackgroundResource(numberIconIds[s / 10]);
+                            secondOneView.setBackgroundResource(numberIconIds[s % 10]);
                         }
 
                         if (pkInfo != null) {
-                            int pkSeconds = (int) (pkInfo.startTms - getAdjustedTime()) / 1000;
+                            int pkSeconds = (int) ((pkInfo.startTms - getAdjustedTime()) / 1000);
                             // From 1 to 9 s before the start a fixed text is shown. Otherwise the
                             // time left until the end is shown as m:ss, floored at 0. For example
                             // 125 gives "2:05".
                             if (pkSeconds > 0 && pkSeconds < 10) {
                                 pkCountdownText.setText("即将开始");
                             } else {
-                                pkSeconds = (int) (pkInfo.endTms - getAdjustedTime()) / 1000;
+                                pkSeconds = (int) ((pkInfo.endTms - getAdjustedTime()) / 1000);
                                 if (pkSeconds < 0) {
                                     pkSeconds = 0;
                                 }
@@ -7883,7 +7875,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         if (roomInfo.type == 4 && (h % 1200) <= 1 && h - elapsedTime > 1L) {
                             elapsedTime = h;
                             LiveMessage liveMessage = new LiveMessage();
-                            liveMessage.type = 1;
+                            liveMessage.skinEffect = 1;
                             enterQueue.add(liveMessage);
                             playNextEnterEffect();
                         }
@@ -7903,7 +7895,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         @Override
                         public void run() {
                             try {
-                                CallStatusResult result = liveManager.getCallStatus(roomInfo.startTime, callBusy);
+                                Status result = LiveRoomManager.getInstance().loadMuteState(roomInfo.startTime, callBusy);
                                 // The status call runs off the UI thread and can take time, so the
                                 // ready and blocked state are checked again before the result is
                                 // used. Returning here ends the polling loop because no next
@@ -7916,8 +7908,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                         // The interval arrives in seconds and is kept in
                                         // milliseconds. When result is null, the previous interval
                                         // is reused for the next poll.
-                                        heartbeatInterval = result.interval * 1000;
-                                        if (result.state == 0) {
+                                        heartbeatInterval = result.count * 1000;
+                                        if (result.status == 0) {
                                             LogUtils.info(className, "我的热线状态更新 : 纠正为离线");
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -7938,8 +7930,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                         // Only the current user's entry is corrected, and
                                                         // the loop stops once it is found.
                                                         if (member.uid == UserSession.getUserId()) {
-                                                            if (member.mute != result.muted) {
-                                                                member.mute = result.muted;
+                                                            if (member.mute != result.enabled) {
+                                                                member.mute = result.enabled;
                                                                 LogUtils.info(className, "我的热线状态更新 : 纠正为" + (member.mute ? "被禁音" : "未禁音"));
                                                                 final int slot = i;
                                                                 runOnUiThread(new Runnable() {
@@ -8172,7 +8164,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             @Override
             public void run() {
                 if (success) {
-                    LiveRoomController.setState(2);
+                    LiveRoomController.enterRoom(2);
                 } else {
                     // A null or empty msg falls back to a default text.
                     closeRoom(TextUtils.isEmpty(msg) ? "连接房间失败，请稍后重试" : msg, false);
@@ -8307,7 +8299,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 		anchorMuteView = findViewById(R.id.v_anchor_mute);
 		anchorMuteView.setVisibility(View.GONE);
 
-		anchorNameText = (TextView) findViewById(R.id.tv_anchor_name);
+		roomNameText = (TextView) findViewById(R.id.tv_anchor_name);
 
 		seatViews = new View[4];
 		seatViews[0] = findViewById(R.id.v_call_1);
@@ -8383,14 +8375,14 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 		seatAvatars[3] = (SimpleDraweeView) findViewById(R.id.iv_call_head_4);
 
 		// There are five entries: index 0 is the anchor and indexes 1 to 4 are seats 0 to 3. Seat
-		// i therefore maps to callVolumeViews.get(i + 1), while seatViews, seatAvatars, seatViews2
-		// and callNameViews use i.
-		callVolumeViews = new ArrayList<>();
-		callVolumeViews.add(findViewById(R.id.v_call_volum_anchor));
-		callVolumeViews.add(findViewById(R.id.v_call_volum_1));
-		callVolumeViews.add(findViewById(R.id.v_call_volum_2));
-		callVolumeViews.add(findViewById(R.id.v_call_volum_3));
-		callVolumeViews.add(findViewById(R.id.v_call_volum_4));
+		// i therefore maps to viewList.get(i + 1), while seatViews, seatAvatars, seatViews2
+		// and seatNames use i.
+		viewList = new ArrayList<>();
+		viewList.add(findViewById(R.id.v_call_volum_anchor));
+		viewList.add(findViewById(R.id.v_call_volum_1));
+		viewList.add(findViewById(R.id.v_call_volum_2));
+		viewList.add(findViewById(R.id.v_call_volum_3));
+		viewList.add(findViewById(R.id.v_call_volum_4));
 
 		seatViews2 = new View[4];
 		seatViews2[0] = findViewById(R.id.v_call_state_1);
@@ -8398,11 +8390,11 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 		seatViews2[2] = findViewById(R.id.v_call_state_3);
 		seatViews2[3] = findViewById(R.id.v_call_state_4);
 
-		callNameViews = new TextView[4];
-		callNameViews[0] = (TextView) findViewById(R.id.tv_call_name_1);
-		callNameViews[1] = (TextView) findViewById(R.id.tv_call_name_2);
-		callNameViews[2] = (TextView) findViewById(R.id.tv_call_name_3);
-		callNameViews[3] = (TextView) findViewById(R.id.tv_call_name_4);
+		seatNames = new TextView[4];
+		seatNames[0] = (TextView) findViewById(R.id.tv_call_name_1);
+		seatNames[1] = (TextView) findViewById(R.id.tv_call_name_2);
+		seatNames[2] = (TextView) findViewById(R.id.tv_call_name_3);
+		seatNames[3] = (TextView) findViewById(R.id.tv_call_name_4);
 
 		addMicView = findViewById(R.id.v_call_top);
 		addMicView.setVisibility(View.VISIBLE);
@@ -8415,8 +8407,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
 		updateCallButton();
 
-		callPanelView = findViewById(R.id.v_follow_anchor);
-		callPanelView.setVisibility(View.GONE);
+		bannerView = findViewById(R.id.v_follow_anchor);
+		bannerView.setVisibility(View.GONE);
 
 		popularityText = (TextView) findViewById(R.id.tv_anchor_rank);
 		popularityText.setVisibility(View.GONE);
@@ -8443,19 +8435,19 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
 		closeView = findViewById(R.id.v_pk_start);
 
-		pkVsView = findViewById(R.id.v_pk_start_left);
-		ScreenInfo.scaleLayoutByWidth(pkVsView.getLayoutParams(), 580, 0);
+		inputPanel = findViewById(R.id.v_pk_start_left);
+		ScreenInfo.scaleLayoutByWidth(inputPanel.getLayoutParams(), 580, 0);
 
 		pkPanel = findViewById(R.id.v_pk_start_right);
 		ScreenInfo.scaleLayoutByWidth(pkPanel.getLayoutParams(), 580, 0);
 
-		pkRootView = findViewById(R.id.v_pk_start_flash);
+		flashView = findViewById(R.id.v_pk_start_flash);
 
-		pkBackgroundView = findViewById(R.id.v_pk_start_light);
+		glowView = findViewById(R.id.v_pk_start_light);
 
 		pkClockView = findViewById(R.id.v_pk_bg);
 
-		pkLeftAvatar = (SimpleDraweeView) findViewById(R.id.iv_pk_head_left);
+		avatarDraweeS = (SimpleDraweeView) findViewById(R.id.iv_pk_head_left);
 
 		guestAvatar = (SimpleDraweeView) findViewById(R.id.iv_pk_head_right);
 
@@ -8483,7 +8475,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
 		durationText = (TextView) findViewById(R.id.tv_pk_gold_right);
 
-		pkTimeView = findViewById(R.id.v_pk_time);
+		rankPanel = findViewById(R.id.v_pk_time);
 
 		pkCountdownText = (TextView) findViewById(R.id.tv_pk_time);
 
@@ -9028,7 +9020,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                 // Once set, role 5 is kept, and type 1 to 3 messages never replace
                                 // it. Type 35 below writes the role without this check.
                                 if (roomInfo.rank != 5) {
-                                    roomInfo.rank = message.role;
+                                    roomInfo.rank = message.status;
                                 }
                                 UserSession.gold = message.balance;
                                 roomInfo.micVolume = message.micVolume;
@@ -9044,9 +9036,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                 handlePkEvent(message.userInfo.index, message);
                             }
                             handleNotice(message);
-                            // Hidden messages still go through the PK and notice handling above.
-                            // They are only kept out of the visible list.
-                            if (!message.hidden) {
+                            // Hidden messages (isMuted: the user's own) still go through the PK and
+                            // notice handling above. They are only kept out of the visible list.
+                            if (!message.isMuted) {
                                 addMessage(message);
                             }
                         } catch (Exception e) {
@@ -9057,29 +9049,29 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             } else if (message.type >= 21 && message.type <= 30 || message.type >= 2001 && message.type <= 3000) {
                 switch (message.type) {
                     case 21:
-                        switch (message.subType) {
+                        switch (message.highlight) {
                             case 1:
                             case 5:
                                 // Subtypes 1 and 5 build the same ChatMessage. Subtype 1 goes to
                                 // chatMessages2 and subtype 5 goes to systemMessages.
                                 ChatMessage chatMessage = new ChatMessage();
-                                chatMessage.content = message.text;
-                                chatMessage.count = message.repeatCount;
-                                chatMessage.type = message.noticeType;
-                                if (message.subType == 1) {
+                                chatMessage.content = message.content;
+                                chatMessage.count = message.index;
+                                chatMessage.type = message.joinCount;
+                                if (message.highlight == 1) {
                                     chatMessages2.add(chatMessage);
                                 } else {
                                     systemMessages.add(chatMessage);
                                 }
                                 break;
                             case 2:
-                                currentNotice = message.text;
-                                currentNoticeType = message.noticeType;
-                                currentNoticeRepeat = message.repeatCount;
+                                currentNotice = message.content;
+                                currentNoticeType = message.joinCount;
+                                currentNoticeRepeat = message.index;
                                 break;
                             case 3:
                             case 4:
-                                roomInfo.roomTitle = message.text;
+                                roomInfo.roomTitle = message.content;
                                 break;
                             // Unknown subtypes return before the refresh, so showNoticeView runs
                             // only after one of the fields above has changed.
@@ -9098,7 +9090,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         });
                         return;
                     case 22:
-                        roomInfo.micMembers = message.micList;
+                        roomInfo.guests = message.fans;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -9115,13 +9107,13 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         // Only debug builds, admins and role 1 keep the server's reason text. For
                         // everyone else closeReason stays as it was.
                         if (UpdateManager.isDebug || isAdmin || roomInfo.rank == 1) {
-                            closeReason = message.text;
+                            closeReason = message.content;
                         }
                         closeRoom("房间已关闭", true);
                         LogUtils.info(className, "exit : 8");
                         return;
                     case 24:// 旁听
-                        roomInfo.giftCount = message.count;
+                        roomInfo.giftCount = message.totalFans;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -9134,7 +9126,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         });
                         return;
                     case 25:
-                        roomInfo.admins = message.guestList;
+                        roomInfo.admins = message.admins;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -9151,7 +9143,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                             @Override
                             public void run() {
                                 try {
-                                    ((TextView) findViewById(R.id.tv_title)).setText(message.text);
+                                    ((TextView) findViewById(R.id.tv_title)).setText(message.content);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -9163,8 +9155,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                             @Override
                             public void run() {
                                 try {
-                                    showRedPacket(new OrderInfo(message.packetId, message.packetType,
-                                            message.packetText, message.userId, message.nickname, message.avatar));
+                                    showRedPacket(new OrderInfo(message.levelStart, message.levelEnd,
+                                            message.extra, message.userId, message.nickname, message.lastWord));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -9197,7 +9189,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                 }
                                 try {
                                     roomInfo.anchorAge = age;
-                                    roomInfo.nickname = message.text;
+                                    roomInfo.nickname = message.content;
                                     roomInfo.anchorUid = message.userId;
                                     roomInfo.channelId = message.channelId;
                                     // Users who can invite skip the switch. Only the others
@@ -9219,7 +9211,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                 // pending applications. Seats, apply state and apply
                                                 // count are therefore reset together before
                                                 // updateCallButton runs.
-                                                roomInfo.micMembers = new ArrayList<>();
+                                                roomInfo.guests = new ArrayList<>();
                                                 refreshMicSeats();
 
                                                 callApplying = false;
@@ -9315,7 +9307,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                     case 31:
                         // The mute end time is only stored here. No UI refresh is posted for a
                         // mute change.
-                        muteEndTime = message.muteEndTime;
+                        muteEndTime = message.expireTime;
                         break;
                     case 32:// 踢出房间
                         closeRoom("你已被踢出房间", false);
@@ -9355,7 +9347,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                             @Override
                             public void run() {
                                 try {
-                                    new PromptDialog(activity, false, "通知", message.text, "确定").show();
+                                    new PromptDialog(activity, false, "通知", message.content, "确定").show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -9365,7 +9357,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                     case 35:
                         // This overwrites the role unconditionally, including a role of 5 that the
                         // type 1 to 3 handling keeps.
-                        roomInfo.rank = message.role;
+                        roomInfo.rank = message.status;
                         break;
                     case 36:
                         UserSession.gold = message.balance;
@@ -9373,7 +9365,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                     case 37: {
                         // The count is stored for every user, but the label is updated only for
                         // users who can invite.
-                        roomInfo.applyCount = message.count;
+                        roomInfo.applyCount = message.totalFans;
                         if (canInvite) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -9757,9 +9749,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								giftMap = roomInfo.seats;
 								// If the dialog is open, it is closed and opened again through
 								// onClickGive so it is rebuilt after giftMap is replaced.
-								if (chatDialog != null){
-									if (chatDialog.isShowing()){
-										chatDialog.cancel();
+								if (giftDialog != null){
+									if (giftDialog.isShowing()){
+										giftDialog.cancel();
 										onClickGive(null);
 									}
 								}
@@ -9921,8 +9913,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 			return;
 		}
 		// The notice is shown to admins, or when noticeMode is 3 or 1.
-		chatNoticeView.setVisibility(!isAdmin && roomInfo.noticeMode != 3 && roomInfo.noticeMode != 1 ? View.GONE : View.VISIBLE);
-		chatDialog.show();
+		viewNoticeChat.setVisibility(!isAdmin && roomInfo.noticeMode != 3 && roomInfo.noticeMode != 1 ? View.GONE : View.VISIBLE);
+		dialogChat.show();
 	}
 
 
@@ -10457,7 +10449,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         // Skin change uses request code 2, separate from the 3 used by the red
                         // packet screen.
                         startActivityForResult(new Intent(activity, LiveSkinChangeActivity.class)
-                                .putExtra("id", (long) roomInfo.liveStatus), 2);
+                                .putExtra("id", (long) roomInfo.status), 2);
                     }
                     break;
                 }
@@ -10817,11 +10809,11 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                     // runs only when there is no gift.
                                     if(signResult.giftId > 0L) {
                                        LiveMessage message = new LiveMessage();
-                                       message.giftId = signResult.giftId;
-                                       message.giftNum = signResult.giftNum;
-                                       message.uid = UserSession.getUserId();
-                                       message.name = UserSession.getProfile().nickname;
-                                       message.head = UserSession.getProfile().avatarUrl;
+                                       message.order = signResult.giftId;
+                                       message.giftCount = signResult.giftNum;
+                                       message.userId = UserSession.getUserId();
+                                       message.nickname = UserSession.getProfile().nickname;
+                                       message.lastWord = UserSession.getProfile().avatarUrl;
                                        LiveRoomActivity.this.giftQueue.add(message);
                                        LiveRoomActivity.this.playNextGift();
                                     } else if(signResult.action != null) {

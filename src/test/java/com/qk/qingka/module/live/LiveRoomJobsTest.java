@@ -1,0 +1,373 @@
+package com.qk.qingka.module.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qk.qingka.R;
+import com.qk.qingka.main.MainActivity;
+import com.qk.qingka.main.MainScreenTest;
+import com.qk.qingka.module.live.room.LiveRoomActivity;
+import com.qk.qingka.module.pay.ChargeActivity;
+import com.qk.qingka.module.profile.ProfileActivity;
+import com.qk.qingka.stub.ApiServer;
+import com.qk.qingka.stub.LiveRoutes;
+import com.qk.qingka.stub.PushServer;
+import com.qk.qingka.stub.StubState;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AccountManager;
+import unnamed.ActionTracker;
+import unnamed.TcpClientHandler;
+
+/**
+ * The live room (LiveRoomActivity over LiveRoomManager, LiveRoomController and LiveMessageHandler),
+ * opened from the live list against the stand-ins: 小夜主播's room (20002) with 巡管小蓝 (20005, a super
+ * user), 路人甲 (20006) and 穷学生 (20007, on a hotline seat) in it. Those three are on the push stand-in as
+ * connections of their own (Peer); what they do that reaches the server is LiveRoutes' (give, enter,
+ * gag, close), what they type is a 1701 over their link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomJobsTest extends MainScreenTest {
+
+    private static final long ROOM = 20002;
+
+    @Test
+    public void enterWatchLeaveAndTheAnchorsEnd() throws Exception {
+        ActionTracker.setLiveNoticeTime(0); // the platform's notice shows once a day: not yet today
+        LiveRoomActivity room = enterFromList();
+        // header, seat, listeners, the platform's notice, the room's earlier messages
+        waitForTexts(room.getWindow().getDecorView(), "深夜情感连麦", "小夜主播", "穷学生", "旁听  4", "安全提示",
+                "巡管小蓝: ", "欢迎来到深夜情感连麦", "路人甲: ", "主播晚上好");
+        // leaving asks first, then tells the server
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor("live/exit", () -> logged("live/exit"));
+        assertTrue(room.isFinishing());
+        assertFalse(audience().contains("20001"));
+
+        // the anchor in the own room: its heartbeat, then ending the live shows the live's stats
+        assertEquals(1, AccountManager.getInstance().login(0, "13800000002", "123456", null));
+        room = enterFromList();
+        idle(10000);
+        waitFor("the anchor's heartbeat", () -> logged("live/heartbeat {\"uid\":20002"));
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor("the live's stats", () -> logged("live/over_info") && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.v_anchor) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.v_anchor).isShown());
+        View over = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitForTexts(over, "深夜情感连麦");
+        assertNull(ApiServer.state().find("lives", "uid", ROOM));
+    }
+
+    @Test
+    public void chatInTheRoom() throws Exception {
+        LiveRoomActivity room = enterFromList();
+        View screen = room.getWindow().getDecorView();
+        Peer passerby = new Peer(20006);
+        // what the others say, who comes in, the operators' notice
+        passerby.say("主播唱首歌吧");
+        waitForTexts(screen, "路人甲: ", "主播唱首歌吧");
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            LiveRoutes.enter(state, ROOM, 20004);
+            LiveRoutes.notice(state, ROOM, "本房间禁止刷屏");
+        }
+        waitForTexts(screen, "星座小姐", "来了", "旁听  5", "本房间禁止刷屏");
+        // the user's own line goes over the push link (1701) to the room and into the list
+        say(room, "大家晚上好");
+        assertEquals("大家晚上好", passerby.await("the user's chat", 3).getString("content"));
+        waitForTexts(screen, "测试用户: ", "大家晚上好");
+        // the anchor ends the live: everyone in the room gets the over dialog
+        synchronized (state) {
+            LiveRoutes.close(state, ROOM, "主播结束了直播");
+        }
+        waitFor("the over dialog", () -> room.isFinishing() || ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.v_user) != null);
+        waitForTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "深夜情感连麦", "小夜主播");
+    }
+
+    @Test
+    public void giftsInTheRoom() throws Exception {
+        LiveRoomActivity room = enterFromList();
+        View screen = room.getWindow().getDecorView();
+        Peer superUser = new Peer(20005);
+        // the panel: the room's gifts (the anchor's own one too) and the user's gold
+        clickText(room.findViewById(R.id.v_click_bar), "送礼");
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitForTexts(panel, "玫瑰", "棒棒糖", "游艇", "城堡", "小夜的星星", "50");
+        clickText(panel, "棒棒糖");
+        JSONObject gift = superUser.await("the gift", 1);
+        assertEquals("棒棒糖", gift.getJSONObject("gift").getString("name"));
+        assertEquals(40, gold(20001));
+        waitForTexts(screen, "棒棒糖");
+        // others' gifts: a combo in a gift slot, a big gift's show, a user's enter effect
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            state.user(20005).put("gold", 1000);
+            LiveRoutes.give(state, ROOM, 20005, ROOM, 1, 10);
+        }
+        waitForTexts(screen, "巡管小蓝", "送出 玫瑰", "x10\n连送");
+        synchronized (state) {
+            LiveRoutes.give(state, ROOM, 20005, ROOM, 44, 1);
+        }
+        waitFor("the big gift's show", () -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "巡管小蓝送了一个游艇") != null);
+        synchronized (state) {
+            LiveRoutes.enter(state, ROOM, 20007);
+        }
+        // 穷学生's enter effect (2) plays with the name on it
+        waitFor("the enter effect", () -> "穷学生".equals(
+                ((TextView) room.findViewById(R.id.tv_enter_effect_2_name)).getText().toString()));
+    }
+
+    @Test
+    public void membersAndTheAnchorsActions() throws Exception {
+        assertEquals(1, AccountManager.getInstance().login(0, "13800000002", "123456", null));
+        LiveRoomActivity room = enterFromList();
+        View screen = room.getWindow().getDecorView();
+        Peer passerby = new Peer(20006);
+        waitForTexts(screen, "路人甲: ");
+        // a name in the list opens the member's panel: follow, @mention, profile
+        View panel = openMember(screen, "路人甲: ");
+        clickText(panel, "关注TA");
+        waitForTexts(panel, "已关注");
+        panel.findViewById(R.id.v_at).performClick();
+        idle(50);
+        assertEquals("@路人甲 ", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_chat)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        panel = openMember(screen, "路人甲: ");
+        panel.findViewById(R.id.v_profile).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        // the anchor's actions reach the server and the member hears of them
+        clickText(panel, "设置管理员");
+        assertEquals(3, passerby.await("the manager role", 35).getInt("role"));
+        waitForTexts(panel, "取消管理员");
+        clickText(panel, "禁言");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(passerby.await("the gag", 31).getLong("chat_tms") > System.currentTimeMillis());
+        panel = openMember(screen, "路人甲: ");
+        panel.findViewById(R.id.v_exit).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        passerby.await("the kick", 32);
+        waitFor("the kick", () -> !audience().contains("20006"));
+        panel = openMember(screen, "路人甲: ");
+        panel.findViewById(R.id.v_black).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor("the blacklist", () -> ApiServer.state().find("live_blacks", "uid", 20006) != null);
+    }
+
+    // ---- rules
+
+    @Test
+    public void aGaggedUserCannotChat() throws Exception {
+        LiveRoomActivity room = enterFromList();
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            LiveRoutes.gag(state, ROOM, 20001);
+        }
+        // the gag (31) comes over the push link; from then on until it ends a send is refused, the text
+        // kept and nothing sent
+        waitFor("the gag", () -> {
+            say(room, "有人吗");
+            return "你被禁言中".equals(ShadowToast.getTextOfLatestToast());
+        });
+        ShadowToast.reset();
+        say(room, "还有人吗");
+        assertEquals("你被禁言中", ShadowToast.getTextOfLatestToast());
+        assertEquals("还有人吗", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_chat)).getText().toString());
+        synchronized (PushServer.received) {
+            assertFalse(PushServer.received.toString().contains("还有人吗"));
+        }
+    }
+
+    @Test
+    public void aGiftBeyondTheGoldOpensCharging() throws Exception {
+        LiveRoomActivity room = enterFromList();
+        clickText(room.findViewById(R.id.v_click_bar), "送礼");
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitForTexts(panel, "城堡", "50");
+        // one gift above the 50 gold
+        clickText(panel, "城堡");
+        assertEquals(ChargeActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        // a combo of a cheap gift that adds up above it (玫瑰 x99)
+        clickText(room.findViewById(R.id.v_click_bar), "送礼");
+        panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) findText(panel, "玫瑰").getParent()).performLongClick(); // the gift's slot
+        idle(50);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连送99");
+        assertEquals(ChargeActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(logged("live/give_gift"));
+        assertEquals(50, gold(20001));
+    }
+
+    // ---- helpers
+
+    /** Taps 小夜主播's room in the live list and brings up the room screen it opens. */
+    private LiveRoomActivity enterFromList() throws Exception {
+        final MainActivity main = launch(new Intent());
+        waitForTexts(main.findViewById(R.id.framelayout), "深夜情感连麦");
+        // AppNavigator.openLiveRoom takes one call a second (an earlier test's may be just before)
+        final Intent[] started = new Intent[1];
+        waitFor("the room to open", () -> {
+            clickText(main.findViewById(R.id.framelayout), "小夜主播");
+            return (started[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        Intent next = started[0];
+        assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
+        final LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, next).setup().get();
+        // the room is up once it shows its listeners
+        waitForTexts(room.getWindow().getDecorView(), "旁听  ");
+        return room;
+    }
+
+    /** Types text into the room's chat bar and sends it. */
+    private static void say(LiveRoomActivity room, String text) {
+        clickText(room.findViewById(R.id.v_click_bar), "聊天");
+        Dialog chat = ShadowDialog.getLatestDialog();
+        ((EditText) chat.findViewById(R.id.et_chat)).setText(text);
+        chat.findViewById(R.id.v_send).performClick();
+        idle(200);
+    }
+
+    /** Taps the member's name in the message list; returns the member panel once it shows. */
+    private static View openMember(View screen, String name) throws Exception {
+        findText(screen, name).performClick();
+        waitFor("the member panel", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.v_at) != null);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitForTexts(panel, name.substring(0, name.length() - 2));
+        return panel;
+    }
+
+    private static int gold(long uid) {
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            return state.user(uid).optInt("gold");
+        }
+    }
+
+    /** Whether a request that starts so (its path, then its parameters) reached the server. */
+    private static boolean logged(String start) {
+        synchronized (ApiServer.state()) {
+            for (String line : ApiServer.requestLog) {
+                if (line.startsWith(start)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String audience() {
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            return state.find("lives", "uid", ROOM).optJSONArray("audience").toString();
+        }
+    }
+
+    /** Another user's push link: a socket to the push stand-in, signed in with a session of the API stand-in. */
+    private static class Peer {
+        final Socket socket;
+        final List<JSONObject> frames = new ArrayList<>();
+        private long cmId = 1;
+
+        Peer(long uid) throws Exception {
+            waitFor("the app's push link", 25000, () -> TcpClientHandler.authenticated.get());
+            String sid = "peer" + uid;
+            StubState state = ApiServer.state();
+            synchronized (state) {
+                state.sessions.put(sid, uid);
+            }
+            socket = new Socket("127.0.0.1", PushServer.getPort());
+            Thread reader = new Thread(this::read);
+            reader.setDaemon(true);
+            reader.start();
+            write(1101, new JSONObject().put("sid", sid));
+            await("the peer's sign-in", f -> f.optInt("msg_code") == 2101 && f.optInt("rc") == 1);
+        }
+
+        /** Says content in the room (1701). */
+        void say(String content) throws Exception {
+            write(1701, new JSONObject().put("cm_id", cmId++).put("des_uid", ROOM).put("content", content));
+        }
+
+        /** The first room message (3701) of this type that reached the peer. */
+        JSONObject await(String what, int type) throws Exception {
+            return await(what, f -> f.optInt("msg_code") == 3701 && f.optJSONObject("data").optInt("type") == type)
+                    .getJSONObject("data");
+        }
+
+        JSONObject await(String what, Predicate<JSONObject> match) throws Exception {
+            final JSONObject[] found = new JSONObject[1];
+            waitFor(what, () -> (found[0] = find(match)) != null);
+            return found[0];
+        }
+
+        private JSONObject find(Predicate<JSONObject> match) {
+            synchronized (frames) {
+                for (JSONObject f : frames) {
+                    if (match.test(f)) {
+                        return f;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private void write(int code, JSONObject data) throws Exception {
+            OutputStream out = socket.getOutputStream();
+            out.write(new JSONObject().put("msg_code", code).put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+            out.write(0);
+            out.flush();
+        }
+
+        private void read() {
+            try {
+                InputStream in = socket.getInputStream();
+                java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+                int b;
+                while ((b = in.read()) != -1) {
+                    if (b != 0) {
+                        frame.write(b);
+                    } else if (frame.size() > 0) {
+                        JSONObject f = new JSONObject(new String(frame.toByteArray(), StandardCharsets.UTF_8));
+                        frame.reset();
+                        synchronized (frames) {
+                            frames.add(f);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        }
+    }
+}
