@@ -374,6 +374,8 @@ public class ProfileJobsTest extends MainScreenTest {
         assertEquals(1, AccountManager.getInstance().login(0, "13800000005", "123456", null));
         ProfileActivity mine = openProfile(20005);
         waitForTexts(mine.getWindow().getDecorView(), "  |  杭州");
+        // The picker is offered once the full profile is bound (a cached copy may show the city first).
+        waitFor("the city picker offered", () -> mine.findViewById(R.id.tv_city).hasOnClickListeners());
         mine.findViewById(R.id.tv_city).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((TextView) picker.findViewById(R.id.et_city)).setText("宁波");
