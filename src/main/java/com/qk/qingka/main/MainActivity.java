@@ -336,7 +336,12 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 
 	@Override
 	public void onMobileDataRequired(ProgramInfo program) {
-		runOnUiThread(new Runnable() {
+		showMobileDataPrompt(activity);
+	}
+
+	/** Asks before a program plays over mobile data; confirming lets the one player go on. */
+	public static void showMobileDataPrompt(final Activity activity) {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				final Dialog dialog = new Dialog(activity, R.style.DialogTheme);

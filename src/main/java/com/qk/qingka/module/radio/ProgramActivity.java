@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qk.qingka.R;
+import com.qk.qingka.main.MainActivity;
 import com.qk.qingka.main.activity.MyActivity;
 import com.qk.qingka.module.pay.DHFanBuyActivity;
 import com.qk.qingka.view.xlist.XListView;
@@ -590,29 +591,7 @@ public class ProgramActivity extends MyActivity implements ProgramPlayerListener
 
     @Override
     public void onMobileDataRequired(ProgramInfo program) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                final Dialog dialog = new Dialog(activity, R.style.DialogTheme);
-                dialog.getWindow().setContentView(R.layout.dialog_network_program_prompt);
-                dialog.setCancelable(true);
-                dialog.findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.cancel();
-                    }
-                });
-                dialog.findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.cancel();
-                        player.allowCellular = true;
-                        player.togglePlay();
-                    }
-                });
-                dialog.show();
-            }
-        });
+        MainActivity.showMobileDataPrompt(this);
     }
 
     @Override
