@@ -152,7 +152,7 @@ public class LiveManager {
 
     public boolean submitSuperEdit(long liveUid, long tuid, int type, long tms, String content, int level,
                                    int arg1, int arg2, int arg3) {
-        return ApiClient.checkResponse(ServerApi.superUserAction(uid(), tuid, type, level, content, arg1, liveUid), true);
+        return LiveRoomManager.getInstance().sendGift(liveUid, tuid, type, tms, content, level, arg1, arg2, arg3);
     }
 
     public List<String> getPromptList(int type) {

@@ -86,6 +86,8 @@ public class LiveMessageHandler extends BaseCleaner {
             msg.seatNo = root.optInt("gender");
             msg.level = root.optInt("level");
             msg.status = root.optInt("role");
+            msg.balance = root.optInt("gold");
+            msg.heartbeatInterval = root.optInt("hbi");
             msg.position = root.optInt("blackcard_state");
             msg.tagText = root.optString("honor");
             if (root.has("honor_color")) {

@@ -4,7 +4,7 @@
  * previews (live/preview_submit, live/my_previews as loadTopicList reads it, live/preview_delete,
  * live/preview), a preview's comments (live/preview_comments as loadRoomDetail reads it,
  * live/preview_comment_delete, live/preview_comment_report), the room skins (live/skin_list as
- * loadTasks reads it) and the super users' actions on the live list (live/super_action).
+ * loadTasks reads it) and the super users' actions on the live list and in a room (live/super_action).
  * Tables: lives (a created live is a new row, LiveRoutes' room), users.live_title / live_notice (what
  * the anchor's last live was called), live_previews, live_preview_comments {id, preview_id, uid,
  * content, tms, praise_count}, live_preview_reports {id, uid, content}, live_skins {uid, id, status,
@@ -174,18 +174,29 @@ public class LiveAnchorRoutes {
         ApiServer.route("live/super_action", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 超管在直播列表上的操作（card_id）：5 关闭 tuid 的房间（remark 为原因），7 删除、8 置顶预告 gift_id
+                // 超管在直播列表和房间里的操作（card_id）：1 警告 tuid 房间的主播、2 全房间通告（remark 为内容），
+                // 4 封禁、5 关闭 tuid 的房间（remark 为原因，主播和听众都离开），7 删除、8 置顶预告 gift_id
                 StubState s = req.state;
                 if (!s.user(req.uid).optBoolean("is_super")) {
                     throw new ApiServer.ApiError(-1, "没有权限");
                 }
                 long tuid = req.params.optLong("tuid");
-                switch (req.params.optInt("card_id")) {
+                int card = req.params.optInt("card_id");
+                if (card < 7 && s.find("lives", "uid", tuid) == null) {
+                    throw new ApiServer.ApiError(-180901, "直播已结束");
+                }
+                String remark = req.params.optString("remark");
+                switch (card) {
+                    case 1:
+                        PushServer.pushUserRoomMessage(tuid, tuid, new JSONObject().put("type", 34).put("content", remark));
+                        break;
+                    case 2:
+                        LiveRoutes.notice(s, tuid, remark);
+                        break;
+                    case 4:
                     case 5:
-                        if (s.find("lives", "uid", tuid) == null) {
-                            throw new ApiServer.ApiError(-180901, "直播已结束");
-                        }
-                        LiveRoutes.close(s, tuid, req.params.optString("remark"));
+                        LiveRoutes.close(s, tuid, remark);
+                        PushServer.push(tuid, 3701, LiveRoutes.message(s, tuid, 23, tuid).put("content", remark));
                         break;
                     case 7:
                         s.table("live_previews").remove(preview(s, req.params.optLong("gift_id")));
@@ -217,7 +228,7 @@ public class LiveAnchorRoutes {
         return me;
     }
 
-    private static JSONObject preview(StubState s, long id) throws ApiServer.ApiError {
+    static JSONObject preview(StubState s, long id) throws ApiServer.ApiError {
         JSONObject p = s.find("live_previews", "id", id);
         if (p == null) {
             throw new ApiServer.ApiError(-1, "预告不存在");

@@ -4,7 +4,8 @@
  * engine(); live/enter as LiveRoomManager.loadRoomInfo reads it, live/heartbeat, live/history_msg,
  * live/exit, live/over_info as loadFollowAndHot reads it), the room's quick phrases
  * (live/quick_notice), its gifts (live/gift_list as loadGiftMap reads it, live/give_gift) and the
- * actions on its members (live/user_action, live/anchor_action, live/admin, live/managers).
+ * actions on its members (live/user_action, which also takes a preview's comments, live/anchor_action,
+ * live/admin, live/managers).
  * Tables: lives (the open rooms; engine = the voice engine LiveRoomManager.enterRoom sets up, 1 Tencent
  * iLive / 3 Agora; audience = uids in the room; points = gift points of this live; tms = when it
  * started; its seats and PK are LiveSeatRoutes'), live_gifts (the rooms' gifts; sole_uid =
@@ -134,10 +135,19 @@ public class LiveRoutes {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
                 // 对房间成员的操作：1 主播邀请热线 / 房管禁言，3 关闭、4 开启嘉宾声音，5 设、6 取消管理员
-                // （5 带 id 是举报，id 为原因），7 踢出，8 拉黑并踢出，10 禁言，11 解除禁言。被操作的人收到推送
+                // （5 带 id 是举报，id 为原因），7 踢出，8 拉黑并踢出，10 禁言，11 解除禁言。被操作的人收到推送。
+                // 带 comment 的是预告留言（LivePreviewCommentActivity）：tuid 为预告的 id，在不在房间里都行
                 StubState s = req.state;
                 long liveUid = req.params.optLong("live_uid");
                 long tuid = req.params.optLong("tuid");
+                String comment = req.params.optString("comment");
+                if (comment.length() > 0) {
+                    long previewId = LiveAnchorRoutes.preview(s, tuid).getLong("id");
+                    s.table("live_preview_comments").add(new JSONObject().put("id", s.nextId("live_preview_comments", "id"))
+                            .put("preview_id", previewId).put("uid", req.uid).put("content", comment)
+                            .put("tms", System.currentTimeMillis()).put("praise_count", 0));
+                    return null;
+                }
                 JSONObject room = openRoom(s, liveUid);
                 int type = req.params.optInt("type");
                 switch (type) {
@@ -281,10 +291,10 @@ public class LiveRoutes {
         giftLists(s, liveUid, gifts, sole);
         out.put("gift_list", gifts).put("gift_sole_list", sole);
         if (liveUid != uid) {
-            // 进场消息 (type 5)：房间里的其他人看到
+            // 进场消息 (type 5)：房间里的人（进来的人自己也收到，不显示）
             JSONObject enter = message(s, liveUid, 5, uid).put("content", "来了")
                     .put("effect", effect(s, uid)).put("user_num", audience.length());
-            PushServer.pushToRoom(liveUid, uid, 3701, enter);
+            PushServer.pushToRoom(liveUid, 0, 3701, enter);
         }
         return out;
     }
@@ -292,7 +302,7 @@ public class LiveRoutes {
     /**
      * uid gives num of gift giftId to tuid in the room of liveUid (live/give_gift): refused (-1002) when
      * uid's gold does not pay it; the gold goes, the room's points and richest (and a running PK) count it,
-     * and everyone else in the room gets the gift message (1). Answers uid's balance.
+     * and everyone in the room, the giver too, gets the gift message (1). Answers uid's balance.
      */
     public static JSONObject give(StubState s, long liveUid, long uid, long tuid, int giftId, int num) throws Exception {
         JSONObject room = openRoom(s, liveUid);
@@ -332,7 +342,7 @@ public class LiveRoutes {
                         .put("price", gift.optInt("price")))
                 .put("content", "送出 " + gift.optString("name"));
         history(s, liveUid, msg);
-        PushServer.pushToRoom(liveUid, uid, 3701, msg);
+        PushServer.pushToRoom(liveUid, 0, 3701, msg);
         return new JSONObject().put("gold", me.optInt("gold"));
     }
 
@@ -378,7 +388,8 @@ public class LiveRoutes {
 
     /**
      * A message of the room as parseLiveMessage reads it, from member uid: the sender's name, head,
-     * gender, level and role in the room (0 listener, 1 super user, 2 anchor, 3 manager).
+     * gender, level and role in the room (0 listener, 1 super user, 2 anchor, 3 manager), and for uid
+     * itself its gold and the seconds between its heartbeats (hbi).
      */
     static JSONObject message(StubState s, long liveUid, int type, long uid) throws Exception {
         JSONObject u = s.user(uid);
@@ -386,6 +397,7 @@ public class LiveRoutes {
                 .put("uid", uid).put("name", u == null ? "" : u.optString("name"))
                 .put("head", u == null ? "" : u.optString("head")).put("gender", u == null ? 0 : u.optInt("gender"))
                 .put("level", u == null ? 0 : u.optInt("level")).put("role", role(s, liveUid, uid))
+                .put("gold", u == null ? 0 : u.optInt("gold")).put("hbi", s.config().optInt("live_heartbeat", 10))
                 .put("tms", System.currentTimeMillis());
     }
 

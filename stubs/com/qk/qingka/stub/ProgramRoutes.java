@@ -5,8 +5,9 @@
  * comment, program/comment, is RecordRoutes'), an anchor's radio page and its
  * lists (RadioHomeManager: radio/info, program_list, replay_list, special_list, special_program_list,
  * fans_list, channel, program_list_time, popup_recommend), a course's lessons (course/program_list), the
- * anchor ranks (rank/popularity), the course-share red packet (reward/share_course_box), the live lineup
- * (live/qk_programs) and the order a purchase opens (pay/order, PayManager.requestOrder).
+ * anchor ranks and a live room's givers (rank/popularity), the course-share red packet
+ * (reward/share_course_box), the live lineup (live/qk_programs) and the order a purchase opens (pay/order,
+ * PayManager.requestOrder).
  * Tables: programs, course_programs, courses, radios, users, follows, specials, live_replays,
  * program_comments, comment_praises, program_praises, program_rewards, program_listens, program_shares,
  * collects, dhfans, channels, anchor_ranks, rank_hour (configuration), qk_programs, lives,
@@ -583,7 +584,8 @@ public class ProgramRoutes {
         ApiServer.route("rank/popularity", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 主播榜 type 0 日榜、1 周榜、2 小时榜、3 PK 榜，按 popularity；看的人在榜上时带 anchor_info
+                // 主播榜 type 0 日榜、1 周榜、2 小时榜、3 PK 榜，按 popularity；看的人在榜上时带 anchor_info。
+                // uid 开着直播间时也答它的送礼榜 list（LiveRoomManager.loadGiftList，type 为页，第 2 页带 gift_url）
                 StubState s = req.state;
                 int type = req.params.optInt("type");
                 List<JSONObject> rows = HomeRoutes.sorted(s.findAll("anchor_ranks", "type", type), "popularity", true);
@@ -623,6 +625,10 @@ public class ProgramRoutes {
                         .put("is_anchor", me != null && me.optInt("type") == 1);
                 if (mine != null) {
                     out.put("anchor_info", mine);
+                }
+                long live = req.params.optLong("uid");
+                if (s.find("lives", "uid", live) != null) {
+                    out.put("list", LiveSeatRoutes.givers(s, live)).put("gift_url", ApiServer.getBaseUrl() + "wap/gift_rank?uid=" + live);
                 }
                 if (type == 2) {
                     JSONObject hour = s.config().optJSONObject("rank_hour");

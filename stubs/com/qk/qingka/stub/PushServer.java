@@ -445,8 +445,9 @@ public class PushServer {
                 long room = data.optLong("des_uid");
                 String content = data.optString("content");
                 // A room message as LiveMessageHandler.parseLiveMessage reads it (type 3: chat text),
-                // with the sender's role in the room (LiveRoutes); kept for live/history_msg. An empty
-                // text, or one from a user gagged in the room, reaches no one.
+                // with the sender's role in the room (LiveRoutes); kept for live/history_msg, and sent to
+                // everyone in the room, the sender too. An empty text, or one from a user gagged in the
+                // room, reaches no one.
                 StubState state = ApiServer.state();
                 synchronized (state) {
                     if (content.length() == 0 || LiveRoutes.gagged(state, room, client.uid)) {
@@ -455,7 +456,7 @@ public class PushServer {
                     JSONObject msg = LiveRoutes.message(state, room, 3, client.uid).put("content", content)
                             .put("tms", tms);
                     LiveRoutes.history(state, room, msg);
-                    pushToRoom(room, client.uid, 3701, msg);
+                    pushToRoom(room, 0, 3701, msg);
                 }
                 break;
             }

@@ -135,6 +135,13 @@ public class LiveAnchorJobsTest extends MainScreenTest {
                 return state.find("live_preview_reports", "content", "广告") != null;
             }
         });
+        // a comment written in the room is the preview's, and gags no one
+        ((EditText) comments.findViewById(R.id.et_content)).setText("几点开始？");
+        comments.findViewById(R.id.btn_send).performClick();
+        waitForTexts(comments.getWindow().getDecorView(), "已有3条评论", "几点开始？");
+        synchronized (state) {
+            assertTrue(state.table("live_gags").isEmpty());
+        }
 
         // more → skin: the anchor's skins; the one picked goes back to the room
         clickText(screen, "更多");

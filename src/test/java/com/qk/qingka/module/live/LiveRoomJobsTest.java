@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager;
 import unnamed.ActionTracker;
 import unnamed.TcpClientHandler;
+import unnamed.UserSession;
 
 /**
  * The live room (LiveRoomActivity over LiveRoomManager, LiveRoomController and LiveMessageHandler),
@@ -58,12 +61,14 @@ public class LiveRoomJobsTest extends MainScreenTest {
     private static final long ROOM = 20002;
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void enterWatchLeaveAndTheAnchorsEnd() throws Exception {
         ActionTracker.setLiveNoticeTime(0); // the platform's notice shows once a day: not yet today
         LiveRoomActivity room = enterFromList();
         // header, seat, listeners, the platform's notice, the room's earlier messages
         waitForTexts(room.getWindow().getDecorView(), "深夜情感连麦", "小夜主播", "穷学生", "旁听  4", "安全提示",
                 "巡管小蓝: ", "欢迎来到深夜情感连麦", "路人甲: ", "主播晚上好");
+        assertControlsOnScreen(room);
         // leaving asks first, then tells the server
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -74,6 +79,7 @@ public class LiveRoomJobsTest extends MainScreenTest {
         // the anchor in the own room: its heartbeat, then ending the live shows the live's stats
         assertEquals(1, AccountManager.getInstance().login(0, "13800000002", "123456", null));
         room = enterFromList();
+        assertControlsOnScreen(room);
         idle(10000);
         waitFor("the anchor's heartbeat", () -> logged("live/heartbeat {\"uid\":20002"));
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -100,10 +106,18 @@ public class LiveRoomJobsTest extends MainScreenTest {
             LiveRoutes.notice(state, ROOM, "本房间禁止刷屏");
         }
         waitForTexts(screen, "星座小姐", "来了", "旁听  5", "本房间禁止刷屏");
-        // the user's own line goes over the push link (1701) to the room and into the list
+        // the user's own line goes over the push link (1701) to the room and into the list, once; its copy
+        // back starts the listener's heartbeat at the server's interval and keeps the gold as it is
+        synchronized (state) {
+            state.config().put("live_heartbeat", 1);
+        }
         say(room, "大家晚上好");
-        assertEquals("大家晚上好", passerby.await("the user's chat", 3).getString("content"));
+        passerby.await("the user's chat", f -> f.optInt("msg_code") == 3701
+                && "大家晚上好".equals(f.optJSONObject("data").optString("content")));
         waitForTexts(screen, "测试用户: ", "大家晚上好");
+        waitFor("the listener's heartbeat", () -> logged("live/heartbeat {\"uid\":20001"));
+        assertEquals(2, shownTexts(screen).split("大家晚上好", -1).length);
+        assertEquals(50, UserSession.gold);
         // the anchor ends the live: everyone in the room gets the over dialog
         synchronized (state) {
             LiveRoutes.close(state, ROOM, "主播结束了直播");
@@ -227,7 +241,47 @@ public class LiveRoomJobsTest extends MainScreenTest {
         assertEquals(50, gold(20001));
     }
 
+    @Test
+    public void aSuperUsersNoticeReachesTheRoom() throws Exception {
+        assertEquals(1, AccountManager.getInstance().login(0, "13800000005", "123456", null));
+        LiveRoomActivity room = enterFromList();
+        Peer passerby = new Peer(20006);
+        clickText(room.findViewById(R.id.v_click_bar), "超管");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全房间通告");
+        // the prompts the operators keep for notices, one taken as the text
+        waitFor("the notice dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_content)).setText("请文明聊天");
+        edit.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请文明聊天", passerby.await("the notice", 4).getString("content"));
+        waitForTexts(room.getWindow().getDecorView(), "请文明聊天");
+    }
+
     // ---- helpers
+
+    /** Each control of the room that shows lies inside the screen, with room to tap it. */
+    private static void assertControlsOnScreen(LiveRoomActivity room) {
+        View screen = room.getWindow().getDecorView();
+        List<View> controls = new ArrayList<>();
+        addControls(screen, controls);
+        assertTrue(controls.size() > 14);
+        for (View control : controls) {
+            int[] at = new int[2];
+            control.getLocationOnScreen(at);
+            assertTrue(control + " at " + at[0] + "," + at[1], control.getWidth() > 0 && control.getHeight() > 0
+                    && at[0] >= 0 && at[1] >= 0 && at[0] + control.getWidth() <= screen.getWidth()
+                    && at[1] + control.getHeight() <= screen.getHeight());
+        }
+    }
+
+    private static void addControls(View view, List<View> controls) {
+        if (view.isShown() && view.hasOnClickListeners()) {
+            controls.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            addControls(((ViewGroup) view).getChildAt(i), controls);
+        }
+    }
 
     /** Taps 小夜主播's room in the live list and brings up the room screen it opens. */
     private LiveRoomActivity enterFromList() throws Exception {
@@ -247,10 +301,13 @@ public class LiveRoomJobsTest extends MainScreenTest {
         return room;
     }
 
-    /** Types text into the room's chat bar and sends it. */
+    /** Types text into the room's chat bar (opened from the room's bar, where it takes the bar's place) and sends it. */
     private static void say(LiveRoomActivity room, String text) {
-        clickText(room.findViewById(R.id.v_click_bar), "聊天");
         Dialog chat = ShadowDialog.getLatestDialog();
+        if (chat == null || !chat.isShowing() || chat.findViewById(R.id.et_chat) == null) {
+            clickText(room.findViewById(R.id.v_click_bar), "聊天");
+            chat = ShadowDialog.getLatestDialog();
+        }
         ((EditText) chat.findViewById(R.id.et_chat)).setText(text);
         chat.findViewById(R.id.v_send).performClick();
         idle(200);

@@ -260,10 +260,10 @@ public class LiveSeatsPkTest extends MeScreensTest {
     @Test
     public void ranks() throws Exception {
         LiveRoomActivity room = enter(20002, "小夜主播");
-        // the room's week rank, headed by its richest giver
+        // the room's week rank, headed by its richest giver, lists its givers
         clickText(bar(room), "周榜");
         LiveRankActivity week = follow(room, LiveRankActivity.class);
-        waitForTexts(screen(week), "本场土豪：巡管小蓝  500金币");
+        waitForTexts(screen(week), "本场土豪：巡管小蓝  500金币", "路人甲");
         // the anchors' rank
         clickText(bar(room), "主播榜");
         RankAnchorActivity anchors = follow(room, RankAnchorActivity.class);
