@@ -3,7 +3,8 @@
  * loopback only. It speaks the app's own protocol: POST <base>doc/<path>.json with the body
  * {"param": Base64(AES/CBC(json))}, the json signed as ApiClient.buildSign does, the session in the "sid"
  * header; it answers {"rc","msg","data"}, rc -1 for an unknown session, -3 for one dropped by a later
- * login of the same account, -2 for a banned user's. Answers are computed from
+ * login of the same account, -2 for a banned user's; any other refusal answers a business code and its
+ * message (-200 for a plain one, a code the app gives no other meaning). Answers are computed from
  * StubState (seeded from the data file) and the request; writes change the state.
  * Routes live in one table: route(path, needsSession, handler); AccountRoutes registers the account ones,
  * other areas register theirs the same way (see the static block).

@@ -43,7 +43,7 @@ public class LiveAnchorRoutes {
                 StubState s = req.state;
                 JSONObject me = anchor(s, req.uid);
                 if (s.find("lives", "uid", req.uid) != null) {
-                    throw new ApiServer.ApiError(-1, "您正在直播");
+                    throw new ApiServer.ApiError(-200, "您正在直播");
                 }
                 String title = req.params.optString("description");
                 String notice = req.params.optString("notice");
@@ -88,7 +88,7 @@ public class LiveAnchorRoutes {
                 // 删除自己的预告
                 JSONObject p = preview(req.state, req.params.optLong("id"));
                 if (p.optLong("uid") != req.uid) {
-                    throw new ApiServer.ApiError(-1, "不能删除别人的预告");
+                    throw new ApiServer.ApiError(-200, "不能删除别人的预告");
                 }
                 req.state.table("live_previews").remove(p);
                 return null;
@@ -142,7 +142,7 @@ public class LiveAnchorRoutes {
                 JSONObject c = comment(s, req.params.optLong("id"));
                 JSONObject p = s.find("live_previews", "id", c.optLong("preview_id"));
                 if (c.optLong("uid") != req.uid && (p == null || p.optLong("uid") != req.uid)) {
-                    throw new ApiServer.ApiError(-1, "不能删除这条留言");
+                    throw new ApiServer.ApiError(-200, "不能删除这条留言");
                 }
                 s.table("live_preview_comments").remove(c);
                 return null;
@@ -177,7 +177,7 @@ public class LiveAnchorRoutes {
                 // 超管在直播列表上的操作（card_id）：5 关闭 tuid 的房间（remark 为原因），7 删除、8 置顶预告 gift_id
                 StubState s = req.state;
                 if (!s.user(req.uid).optBoolean("is_super")) {
-                    throw new ApiServer.ApiError(-1, "没有权限");
+                    throw new ApiServer.ApiError(-200, "没有权限");
                 }
                 long tuid = req.params.optLong("tuid");
                 switch (req.params.optInt("card_id")) {
@@ -195,7 +195,7 @@ public class LiveAnchorRoutes {
                                 .put("uid", req.uid).put("tms", System.currentTimeMillis()));
                         break;
                     default:
-                        throw new ApiServer.ApiError(-1, "不支持的操作");
+                        throw new ApiServer.ApiError(-200, "不支持的操作");
                 }
                 return null;
             }
@@ -212,7 +212,7 @@ public class LiveAnchorRoutes {
     static JSONObject anchor(StubState s, long uid) throws ApiServer.ApiError {
         JSONObject me = s.user(uid);
         if (me == null || me.optInt("live_apply_state") != 2) {
-            throw new ApiServer.ApiError(-1, "您还不是直播主播");
+            throw new ApiServer.ApiError(-200, "您还不是直播主播");
         }
         return me;
     }
@@ -220,7 +220,7 @@ public class LiveAnchorRoutes {
     private static JSONObject preview(StubState s, long id) throws ApiServer.ApiError {
         JSONObject p = s.find("live_previews", "id", id);
         if (p == null) {
-            throw new ApiServer.ApiError(-1, "预告不存在");
+            throw new ApiServer.ApiError(-200, "预告不存在");
         }
         return p;
     }
@@ -228,7 +228,7 @@ public class LiveAnchorRoutes {
     private static JSONObject comment(StubState s, long id) throws ApiServer.ApiError {
         JSONObject c = s.find("live_preview_comments", "id", id);
         if (c == null) {
-            throw new ApiServer.ApiError(-1, "留言不存在");
+            throw new ApiServer.ApiError(-200, "留言不存在");
         }
         return c;
     }

@@ -186,7 +186,7 @@ public class LiveRoutes {
                         kick(s, room, tuid);
                         break;
                     default:
-                        throw new ApiServer.ApiError(-1, "不支持的操作");
+                        throw new ApiServer.ApiError(-200, "不支持的操作");
                 }
                 return null;
             }
@@ -298,7 +298,7 @@ public class LiveRoutes {
         JSONObject room = openRoom(s, liveUid);
         JSONObject gift = s.find("live_gifts", "id", giftId);
         if (gift == null || num <= 0) {
-            throw new ApiServer.ApiError(-1, "礼物不存在");
+            throw new ApiServer.ApiError(-200, "礼物不存在");
         }
         JSONObject me = s.user(uid);
         int cost = gift.optInt("price") * num;

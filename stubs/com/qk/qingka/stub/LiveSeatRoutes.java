@@ -45,10 +45,10 @@ public class LiveSeatRoutes {
                 switch (mode) {
                     case 1:
                         if (req.uid == live) {
-                            throw new ApiServer.ApiError(-1, "主播不能申请热线");
+                            throw new ApiServer.ApiError(-200, "主播不能申请热线");
                         }
                         if (mine != null) {
-                            throw new ApiServer.ApiError(-1, mine.optInt("state") == 2 ? "你已在热线上" : "你已申请过热线");
+                            throw new ApiServer.ApiError(-200, mine.optInt("state") == 2 ? "你已在热线上" : "你已申请过热线");
                         }
                         s.table("live_hotline").add(new JSONObject().put("live_uid", live).put("uid", req.uid)
                                 .put("state", 1).put("tms", System.currentTimeMillis()));
@@ -56,7 +56,7 @@ public class LiveSeatRoutes {
                         return null;
                     case 2:
                         if (mine == null || mine.optInt("state") != 1) {
-                            throw new ApiServer.ApiError(-1, "你没有申请热线");
+                            throw new ApiServer.ApiError(-200, "你没有申请热线");
                         }
                         s.table("live_hotline").remove(mine);
                         pushApplyCount(s, live);
@@ -73,7 +73,7 @@ public class LiveSeatRoutes {
                         return null;
                     case 4:
                         if (mine == null || mine.optInt("state") != 2) {
-                            throw new ApiServer.ApiError(-1, "你不在热线上");
+                            throw new ApiServer.ApiError(-200, "你不在热线上");
                         }
                         s.table("live_hotline").remove(mine);
                         pushSeats(s, live);
@@ -81,7 +81,7 @@ public class LiveSeatRoutes {
                     case 6:
                     case 7:
                         if (mine == null || mine.optInt("state") != 2) {
-                            throw new ApiServer.ApiError(-1, "你不在热线上");
+                            throw new ApiServer.ApiError(-200, "你不在热线上");
                         }
                         mine.put("busy", mode == 6);
                         pushSeats(s, live);
@@ -143,7 +143,7 @@ public class LiveSeatRoutes {
                     throw new ApiServer.ApiError(-1005, "直播已结束");
                 }
                 if (num <= 0 || gold < num) {
-                    throw new ApiServer.ApiError(-1, "每个红包至少1金币");
+                    throw new ApiServer.ApiError(-200, "每个红包至少1金币");
                 }
                 JSONObject me = s.user(req.uid);
                 if (me.optInt("gold") < gold) {
@@ -273,7 +273,7 @@ public class LiveSeatRoutes {
                     throw new ApiServer.ApiError(-1005, "直播已结束");
                 }
                 if (n <= 0) {
-                    throw new ApiServer.ApiError(-1, "请选择冠名天数");
+                    throw new ApiServer.ApiError(-200, "请选择冠名天数");
                 }
                 JSONObject me = s.user(req.uid);
                 int cost = n * s.config().optInt("patron_price");
@@ -400,10 +400,10 @@ public class LiveSeatRoutes {
     public static void takeSeat(StubState s, long live, long uid) throws Exception {
         JSONObject row = seat(s, live, uid);
         if (row != null && row.optInt("state") == 2) {
-            throw new ApiServer.ApiError(-1, "已在热线上");
+            throw new ApiServer.ApiError(-200, "已在热线上");
         }
         if (callList(s, live).length() >= SEATS) {
-            throw new ApiServer.ApiError(-1, "热线已满");
+            throw new ApiServer.ApiError(-200, "热线已满");
         }
         if (row == null) {
             row = new JSONObject().put("live_uid", live).put("uid", uid).put("tms", System.currentTimeMillis());
@@ -481,13 +481,13 @@ public class LiveSeatRoutes {
             }
             case 6: {
                 if (!pkSwitch(s, me)) {
-                    throw new ApiServer.ApiError(-1, "请先打开PK");
+                    throw new ApiServer.ApiError(-200, "请先打开PK");
                 }
                 if (runningPk(s, me) != null) {
-                    throw new ApiServer.ApiError(-1, "正在PK中");
+                    throw new ApiServer.ApiError(-200, "正在PK中");
                 }
                 if (room(s, id) == null || !pkSwitch(s, id) || runningPk(s, id) != null) {
-                    throw new ApiServer.ApiError(-1, "对方暂时不能PK");
+                    throw new ApiServer.ApiError(-200, "对方暂时不能PK");
                 }
                 JSONObject invite = new JSONObject().put("pk_id", s.nextId("pk_invites", "pk_id")).put("src_uid", me)
                         .put("des_uid", id).put("match_rule", req.params.optInt("type")).put("reward", req.params.optInt("order"))
@@ -501,7 +501,7 @@ public class LiveSeatRoutes {
             case 8: {
                 JSONObject invite = s.find("pk_invites", "pk_id", req.params.optLong("is_live"));
                 if (invite == null || invite.optLong("des_uid") != me || invite.optInt("state") != 0) {
-                    throw new ApiServer.ApiError(-1, "邀请已失效");
+                    throw new ApiServer.ApiError(-200, "邀请已失效");
                 }
                 if (action == 8) {
                     invite.put("state", 2);
@@ -510,10 +510,10 @@ public class LiveSeatRoutes {
                     return out;
                 }
                 if (invite.optLong("end_tms") < System.currentTimeMillis()) {
-                    throw new ApiServer.ApiError(-1, "邀请已过期");
+                    throw new ApiServer.ApiError(-200, "邀请已过期");
                 }
                 if (runningPk(s, me) != null || runningPk(s, invite.optLong("src_uid")) != null) {
-                    throw new ApiServer.ApiError(-1, "正在PK中");
+                    throw new ApiServer.ApiError(-200, "正在PK中");
                 }
                 invite.put("state", 1);
                 long now = System.currentTimeMillis();
@@ -525,7 +525,7 @@ public class LiveSeatRoutes {
                 return out;
             }
             default:
-                throw new ApiServer.ApiError(-1, "未知的PK操作");
+                throw new ApiServer.ApiError(-200, "未知的PK操作");
         }
     }
 

@@ -98,7 +98,7 @@ public class WalletRoutes {
                 // 四个开关：0 不变，1 开，2 关；从没开通过黑卡的不能设
                 JSONObject u = req.state.user(req.uid);
                 if (blackcardState(u) == 0) {
-                    throw new ApiServer.ApiError(-1, "请先开通黑卡");
+                    throw new ApiServer.ApiError(-200, "请先开通黑卡");
                 }
                 JSONObject sw = switches(u);
                 for (String key : new String[] { "invisible", "chat", "ban", "effect" }) {
@@ -117,10 +117,10 @@ public class WalletRoutes {
                 // 黑卡月俸：有效的黑卡每月领一次
                 JSONObject u = req.state.user(req.uid);
                 if (blackcardState(u) != 1) {
-                    throw new ApiServer.ApiError(-1, "黑卡会员才可以领取月俸");
+                    throw new ApiServer.ApiError(-200, "黑卡会员才可以领取月俸");
                 }
                 if (u.optInt("blackcard_gold_state") == 1) {
-                    throw new ApiServer.ApiError(-1, "本月月俸已领取");
+                    throw new ApiServer.ApiError(-200, "本月月俸已领取");
                 }
                 int gold = u.optInt("gold") + req.state.config().getJSONObject("blackcard").optInt("gold_num");
                 u.put("gold", gold).put("blackcard_gold_state", 1);
@@ -135,7 +135,7 @@ public class WalletRoutes {
                 StubState s = req.state;
                 JSONObject u = existing(s, req.params.optLong("id"));
                 if (MeTabRoutes.radioId(s, u.getLong("uid")) <= 0 && u.optInt("live_apply_state") != 2) {
-                    throw new ApiServer.ApiError(-1, "开通电台或者开通直播才可以开通铁杆粉丝");
+                    throw new ApiServer.ApiError(-200, "开通电台或者开通直播才可以开通铁杆粉丝");
                 }
                 if (u.optString("fans_name").length() == 0) {
                     u.put("fans_name", u.optString("name") + "的铁粉");
@@ -171,7 +171,7 @@ public class WalletRoutes {
             public JSONObject handle(ApiServer.Request req) throws Exception {
                 JSONObject u = existing(req.state, req.params.optLong("id"));
                 if (!u.optBoolean("open_dhfan")) {
-                    throw new ApiServer.ApiError(-1, "还没有开通铁杆粉丝");
+                    throw new ApiServer.ApiError(-200, "还没有开通铁杆粉丝");
                 }
                 u.put("fans_name", req.params.optString("name"));
                 return null;
@@ -215,10 +215,10 @@ public class WalletRoutes {
                 JSONObject in = income(s, req.uid);
                 int amount = req.params.optInt("amount");
                 if (in.optString("zfb_act").length() == 0) {
-                    throw new ApiServer.ApiError(-1, "请先绑定支付宝");
+                    throw new ApiServer.ApiError(-200, "请先绑定支付宝");
                 }
                 if (amount <= 0 || amount > in.optInt("balance")) {
-                    throw new ApiServer.ApiError(-1, "金额已超出可提现余额");
+                    throw new ApiServer.ApiError(-200, "金额已超出可提现余额");
                 }
                 in.put("balance", in.optInt("balance") - amount);
                 long id = s.nextId("withdrawals", "id");
@@ -248,7 +248,7 @@ public class WalletRoutes {
                 String account = req.params.optString("url").trim();
                 String name = req.params.optString("gold").trim();
                 if (account.length() == 0 || name.length() == 0) {
-                    throw new ApiServer.ApiError(-1, "请填写支付宝账号和姓名");
+                    throw new ApiServer.ApiError(-200, "请填写支付宝账号和姓名");
                 }
                 income(req.state, req.uid).put("zfb_act", account).put("zfb_name", name);
                 return null;
@@ -268,12 +268,12 @@ public class WalletRoutes {
                 StubState s = req.state;
                 JSONObject product = s.find("points_products", "id", req.params.optLong("product_id"));
                 if (product == null || product.optBoolean("delete")) {
-                    throw new ApiServer.ApiError(-1, "商品已下架");
+                    throw new ApiServer.ApiError(-200, "商品已下架");
                 }
                 JSONObject in = income(s, req.uid);
                 int points = in.optInt("exchange_points");
                 if (points < product.optInt("price")) {
-                    throw new ApiServer.ApiError(-1, "积分不足");
+                    throw new ApiServer.ApiError(-200, "积分不足");
                 }
                 points -= product.optInt("price");
                 in.put("exchange_points", points);
@@ -338,10 +338,10 @@ public class WalletRoutes {
                 StubState s = req.state;
                 JSONObject packet = s.find("share_red_packets", "id", req.params.optLong("type"));
                 if (packet == null || packet.optLong("uid") != req.uid || req.params.optInt("state") != 1) {
-                    throw new ApiServer.ApiError(-1, "红包不存在");
+                    throw new ApiServer.ApiError(-200, "红包不存在");
                 }
                 if (packet.optInt("type") != 0) {
-                    throw new ApiServer.ApiError(-1, "红包已领取");
+                    throw new ApiServer.ApiError(-200, "红包已领取");
                 }
                 packet.put("type", 1);
                 JSONObject share = shareIncome(s, req.uid);
@@ -386,7 +386,7 @@ public class WalletRoutes {
                 int cost = req.params.optInt("display");
                 int state = req.params.optInt("data");
                 if (cost < 0 || state < 0 || state > 2) {
-                    throw new ApiServer.ApiError(-1, "参数错误");
+                    throw new ApiServer.ApiError(-200, "参数错误");
                 }
                 JSONObject hotline = u.optJSONObject("hotline");
                 if (hotline == null) {
@@ -506,7 +506,7 @@ public class WalletRoutes {
                 JSONObject gift = s.find("gifts", "id", req.params.optInt("gift_id"));
                 int num = req.params.optInt("num");
                 if (gift == null || num <= 0) {
-                    throw new ApiServer.ApiError(-1, "礼物不存在");
+                    throw new ApiServer.ApiError(-200, "礼物不存在");
                 }
                 JSONObject me = s.user(req.uid);
                 int cost = gift.optInt("price") * num;
@@ -570,13 +570,13 @@ public class WalletRoutes {
                 StubState s = req.state;
                 JSONObject owner = s.find("invite_codes", "code", req.params.optString("code").trim());
                 if (owner == null) {
-                    throw new ApiServer.ApiError(-1, "邀请码不存在");
+                    throw new ApiServer.ApiError(-200, "邀请码不存在");
                 }
                 if (owner.optLong("uid") == req.uid) {
-                    throw new ApiServer.ApiError(-1, "不能填写自己的邀请码");
+                    throw new ApiServer.ApiError(-200, "不能填写自己的邀请码");
                 }
                 if (s.find("invites", "uid", req.uid) != null) {
-                    throw new ApiServer.ApiError(-1, "你已经填写过邀请码");
+                    throw new ApiServer.ApiError(-200, "你已经填写过邀请码");
                 }
                 int gold = s.config().getJSONObject("invite").optInt("gold");
                 s.table("invites").add(new JSONObject().put("uid", req.uid).put("code", owner.optString("code"))
@@ -606,7 +606,7 @@ public class WalletRoutes {
                 String code = req.params.optString("code").trim();
                 JSONObject other = req.state.find("invite_codes", "code", code);
                 if (other != null && other.optLong("uid") != req.uid) {
-                    throw new ApiServer.ApiError(-1, "邀请码已被使用");
+                    throw new ApiServer.ApiError(-200, "邀请码已被使用");
                 }
                 inviteCode(req.state, req.uid).put("code", code);
                 return null;
@@ -651,7 +651,7 @@ public class WalletRoutes {
                     }
                 }
                 if (use == null) {
-                    throw new ApiServer.ApiError(-1, "没有可用的进场特效");
+                    throw new ApiServer.ApiError(-200, "没有可用的进场特效");
                 }
                 setting.put("open", true).put("cur", use.getInt("id"));
                 return new JSONObject().put("id", use.getInt("id"));

@@ -101,6 +101,7 @@ public class IncomeJobsTest extends MeScreensTest {
         ((TextView) code.findViewById(R.id.et_code)).setText("NOPE1");
         tap(code, R.id.btn_submit);
         waitForToast("邀请码不存在");
+        assertFalse("a refusal is no expired session", serverLog().matches("(?s).*user/invite_code.*login/login.*"));
         ((TextView) code.findViewById(R.id.et_code)).setText("XIAOYE");
         tap(code, R.id.btn_submit);
         waitForToast("提交成功");
