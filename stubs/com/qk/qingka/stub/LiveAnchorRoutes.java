@@ -42,6 +42,9 @@ public class LiveAnchorRoutes {
                 // 开播：认证的主播新开一个房间（live/enter 能进的 lives 行）
                 StubState s = req.state;
                 JSONObject me = anchor(s, req.uid);
+                if (me.optBoolean("live_banned")) {
+                    throw new ApiServer.ApiError(-200, "你已被禁止直播");
+                }
                 if (s.find("lives", "uid", req.uid) != null) {
                     throw new ApiServer.ApiError(-200, "您正在直播");
                 }

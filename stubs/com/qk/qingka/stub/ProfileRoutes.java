@@ -7,7 +7,7 @@
  * switches (user/config), feedback, binding a mobile number, the password, the blacklist sync and the
  * device info a super user looks up.
  * Tables: users (profile keys as UserProfile3.toJson writes them, plus suid, fans_name = the user's fan
- * club, is_super, rename_cards, gag, device), follows, dhfans (uid is in tuid's fan club), blacks
+ * club, is_super, rename_cards, gag, live_banned, device), follows, dhfans (uid is in tuid's fan club), blacks
  * (uid blocked tuid; written by ChatRoutes' user/black), lives, live_previews, courses, radios, programs,
  * tag_invites, super_actions, feedbacks.
  */
@@ -133,7 +133,7 @@ public class ProfileRoutes {
         ApiServer.route("user/super_action", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 超级用户的管理操作: level 1 禁言, 2 解除禁言, 3 永久封号, 4 禁止直播, 5 禁用账号, 6 昵称违规, 7 一键还原资料
+                // 超级用户的管理操作: level 1 禁言, 2 解除禁言, 3 永久封号, 4 禁用账号, 5 禁止直播, 6 昵称违规, 7 一键还原资料
                 StubState s = req.state;
                 if (!s.user(req.uid).optBoolean("is_super")) {
                     throw new ApiServer.ApiError(-201, "没有权限");
@@ -147,10 +147,10 @@ public class ProfileRoutes {
                         user.put("gag", level == 1);
                         break;
                     case 3:
-                    case 5:
+                    case 4:
                         user.put("banned", true);
                         break;
-                    case 4:
+                    case 5:
                         user.put("live_banned", true);
                         break;
                     case 6:
