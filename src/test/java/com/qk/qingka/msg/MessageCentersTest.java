@@ -32,6 +32,7 @@ import com.qk.qingka.msg.wallet.WalletMsgActivity;
 import com.qk.qingka.stub.ApiServer;
 import com.qk.qingka.stub.PushServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,10 @@ public class MessageCentersTest extends MainScreenTest {
         Intent chat = shadowOf(hi).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(20004L, chat.getLongExtra("uid", 0));
+        // with the list open, another user's greeting comes in as a new row
+        PushServer.push(20001L, 3301, new JSONObject().put("msg_id", PushServer.nextMsgId()).put("src_uid", 20006L)
+                .put("des_uid", 20001L).put("type", 1).put("content", "晚上好").put("hi", true).put("src_name", "路人甲"));
+        row(his, "晚上好");
 
         // the wallet's link in the text: the profile editor
         Activity wallet = open(main, records, "我的钱袋", WalletMsgActivity.class);

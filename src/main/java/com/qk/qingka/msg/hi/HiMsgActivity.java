@@ -12,12 +12,14 @@ import java.util.List;
 import unnamed.BaseListAdapter;
 import unnamed.HiMsg;
 import unnamed.HiMsgAdapter;
+import unnamed.LiveMessageHandler;
+import unnamed.MessageListener;
 import unnamed.MsgDao;
 
 /**
- * 打招呼消息列表（系统账号 10001）。点一条打开与对方的私聊。
+ * 打招呼消息列表（系统账号 10001）。点一条打开与对方的私聊。显示时收到新招呼（callListener）即重读。
  */
-public class HiMsgActivity extends SystemMsgActivity<HiMsg> {
+public class HiMsgActivity extends SystemMsgActivity<HiMsg> implements MessageListener {
 
     public HiMsgActivity() {
         super("打招呼", 10001L);
@@ -36,6 +38,30 @@ public class HiMsgActivity extends SystemMsgActivity<HiMsg> {
                 intent.putExtra("name", msg.name);
                 intent.putExtra("head", msg.head);
                 startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LiveMessageHandler.getInstance().callListener = this;
+    }
+
+    @Override
+    protected void onPause() {
+        if (LiveMessageHandler.getInstance().callListener == this) {
+            LiveMessageHandler.getInstance().callListener = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onNotify(int type, String content) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refresh(null);
             }
         });
     }
