@@ -234,7 +234,8 @@ public class LiveSeatsPkTest extends MeScreensTest {
                 return ApiServer.state().find("live_signs", "uid", 20001) != null;
             }
         });
-        idle(200);
+        // the button comes back once the room has the sign's answer
+        waitFor("the sign's answer", () -> findText(bar(room), "签到").isEnabled());
         clickText(bar(room), "签到");
         LiveSignActivity sign = follow(room, LiveSignActivity.class);
         waitForTexts(screen(sign), "已签到1天，龙珠1颗");
