@@ -112,10 +112,15 @@ public class LiveAnchorJobsTest extends MainScreenTest {
     public void theRoomsMenus() throws Exception {
         // 小夜主播 in the own room
         assertEquals(1, AccountManager.getInstance().login(0, "13800000002", "123456", null));
-        MainActivity main = launch(new Intent());
+        final MainActivity main = launch(new Intent());
         waitForTexts(main.findViewById(R.id.framelayout), "深夜情感连麦");
-        clickText(main.findViewById(R.id.framelayout), "小夜主播");
-        LiveRoomActivity room = next(main, LiveRoomActivity.class);
+        // AppNavigator.openLiveRoom takes one call a second (the test before may have opened a room just now)
+        final Intent[] open = new Intent[1];
+        waitFor("the room to open", () -> {
+            clickText(main.findViewById(R.id.framelayout), "小夜主播");
+            return (open[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, open[0]).setup().get();
         View screen = room.getWindow().getDecorView();
         waitForTexts(screen, "旁听  ");
         StubState state = ApiServer.state();

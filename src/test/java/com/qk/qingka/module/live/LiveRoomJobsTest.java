@@ -186,11 +186,13 @@ public class LiveRoomJobsTest extends MainScreenTest {
         clickText(panel, "禁言");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(passerby.await("the gag", 31).getLong("chat_tms") > System.currentTimeMillis());
+        // the panel closes once the room has the answer
+        waitFor("the gag's answer", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
         panel = openMember(screen, "路人甲: ");
         panel.findViewById(R.id.v_exit).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         passerby.await("the kick", 32);
-        waitFor("the kick", () -> !audience().contains("20006"));
+        waitFor("the kick", () -> !audience().contains("20006") && "已踢出".equals(ShadowToast.getTextOfLatestToast()));
         panel = openMember(screen, "路人甲: ");
         panel.findViewById(R.id.v_black).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
