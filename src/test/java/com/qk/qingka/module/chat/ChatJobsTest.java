@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.MainActivity;
 import com.qk.qingka.main.MainScreenTest;
+import com.qk.qingka.main.PushPeer;
 import com.qk.qingka.module.profile.ProfileActivity;
 import com.qk.qingka.module.setting.SettingActivity;
 import com.qk.qingka.module.setting.SettingBlackActivity;
@@ -26,13 +27,7 @@ import com.qk.qingka.view.xlist.XListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChatMessage;
-import unnamed.TcpClientHandler;
 
 /**
  * Chatting with a user (ChatActivity over LiveMessageHandler, MsgDao and the push link) and the chat's
@@ -266,28 +260,14 @@ public class ChatJobsTest extends MainScreenTest {
 
     /** Signs the other user in on the push stand-in once the app's own link is up. */
     private static Peer connectPeer() throws Exception {
-        waitFor("the app's push link", 25000, () -> TcpClientHandler.authenticated.get());
         return new Peer(PEER);
     }
 
-    /** The other user's push link: a socket to the push stand-in, signed in with a session of the API stand-in. */
-    private static class Peer {
-        final Socket socket;
-        final List<JSONObject> frames = new ArrayList<>();
-        private long cmId = 1;
+    /** The other user's push link (PushPeer) that chats with the test user. */
+    private static class Peer extends PushPeer {
 
         Peer(long uid) throws Exception {
-            String sid = "peer" + uid;
-            StubState state = ApiServer.state();
-            synchronized (state) {
-                state.sessions.put(sid, uid);
-            }
-            socket = new Socket("127.0.0.1", PushServer.getPort());
-            Thread reader = new Thread(this::read);
-            reader.setDaemon(true);
-            reader.start();
-            write(1101, new JSONObject().put("sid", sid));
-            await("the peer's sign-in", f -> f.optInt("msg_code") == 2101 && f.optInt("rc") == 1);
+            super(uid);
         }
 
         /** Sends a text to the test user; returns its receipt (2301). */
@@ -304,55 +284,6 @@ public class ChatJobsTest extends MainScreenTest {
             long tms = receipt.getJSONObject("data").getLong("tms");
             while (System.currentTimeMillis() <= tms) {
                 Thread.yield();
-            }
-        }
-
-        JSONObject await(String what, Predicate<JSONObject> match) throws Exception {
-            final JSONObject[] found = new JSONObject[1];
-            waitFor(what, () -> (found[0] = find(match)) != null);
-            return found[0];
-        }
-
-        boolean has(Predicate<JSONObject> match) {
-            return find(match) != null;
-        }
-
-        private JSONObject find(Predicate<JSONObject> match) {
-            synchronized (frames) {
-                for (JSONObject f : frames) {
-                    if (match.test(f)) {
-                        return f;
-                    }
-                }
-            }
-            return null;
-        }
-
-        private void write(int code, JSONObject data) throws Exception {
-            OutputStream out = socket.getOutputStream();
-            out.write(new JSONObject().put("msg_code", code).put("data", data).toString().getBytes(StandardCharsets.UTF_8));
-            out.write(0);
-            out.flush();
-        }
-
-        private void read() {
-            try {
-                InputStream in = socket.getInputStream();
-                java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
-                int b;
-                while ((b = in.read()) != -1) {
-                    if (b != 0) {
-                        frame.write(b);
-                    } else if (frame.size() > 0) {
-                        JSONObject f = new JSONObject(new String(frame.toByteArray(), StandardCharsets.UTF_8));
-                        frame.reset();
-                        synchronized (frames) {
-                            frames.add(f);
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                // closed
             }
         }
     }

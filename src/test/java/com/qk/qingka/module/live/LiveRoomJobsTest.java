@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.MainActivity;
 import com.qk.qingka.main.MainScreenTest;
+import com.qk.qingka.main.PushPeer;
 import com.qk.qingka.module.live.room.LiveRoomActivity;
 import com.qk.qingka.module.pay.ChargeActivity;
 import com.qk.qingka.module.profile.ProfileActivity;
@@ -26,13 +27,8 @@ import com.qk.qingka.stub.LiveRoutes;
 import com.qk.qingka.stub.PushServer;
 import com.qk.qingka.stub.StubState;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager;
 import unnamed.ActionTracker;
-import unnamed.TcpClientHandler;
 import unnamed.UserSession;
 
 /**
@@ -352,25 +347,11 @@ public class LiveRoomJobsTest extends MainScreenTest {
         }
     }
 
-    /** Another user's push link: a socket to the push stand-in, signed in with a session of the API stand-in. */
-    private static class Peer {
-        final Socket socket;
-        final List<JSONObject> frames = new ArrayList<>();
-        private long cmId = 1;
+    /** Another user's push link (PushPeer) that talks in the room. */
+    private static class Peer extends PushPeer {
 
         Peer(long uid) throws Exception {
-            waitFor("the app's push link", 25000, () -> TcpClientHandler.authenticated.get());
-            String sid = "peer" + uid;
-            StubState state = ApiServer.state();
-            synchronized (state) {
-                state.sessions.put(sid, uid);
-            }
-            socket = new Socket("127.0.0.1", PushServer.getPort());
-            Thread reader = new Thread(this::read);
-            reader.setDaemon(true);
-            reader.start();
-            write(1101, new JSONObject().put("sid", sid));
-            await("the peer's sign-in", f -> f.optInt("msg_code") == 2101 && f.optInt("rc") == 1);
+            super(uid);
         }
 
         /** Says content in the room (1701). */
@@ -382,51 +363,6 @@ public class LiveRoomJobsTest extends MainScreenTest {
         JSONObject await(String what, int type) throws Exception {
             return await(what, f -> f.optInt("msg_code") == 3701 && f.optJSONObject("data").optInt("type") == type)
                     .getJSONObject("data");
-        }
-
-        JSONObject await(String what, Predicate<JSONObject> match) throws Exception {
-            final JSONObject[] found = new JSONObject[1];
-            waitFor(what, () -> (found[0] = find(match)) != null);
-            return found[0];
-        }
-
-        private JSONObject find(Predicate<JSONObject> match) {
-            synchronized (frames) {
-                for (JSONObject f : frames) {
-                    if (match.test(f)) {
-                        return f;
-                    }
-                }
-            }
-            return null;
-        }
-
-        private void write(int code, JSONObject data) throws Exception {
-            OutputStream out = socket.getOutputStream();
-            out.write(new JSONObject().put("msg_code", code).put("data", data).toString().getBytes(StandardCharsets.UTF_8));
-            out.write(0);
-            out.flush();
-        }
-
-        private void read() {
-            try {
-                InputStream in = socket.getInputStream();
-                java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
-                int b;
-                while ((b = in.read()) != -1) {
-                    if (b != 0) {
-                        frame.write(b);
-                    } else if (frame.size() > 0) {
-                        JSONObject f = new JSONObject(new String(frame.toByteArray(), StandardCharsets.UTF_8));
-                        frame.reset();
-                        synchronized (frames) {
-                            frames.add(f);
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                // closed
-            }
         }
     }
 }
