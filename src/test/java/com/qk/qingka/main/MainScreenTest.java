@@ -189,6 +189,19 @@ public abstract class MainScreenTest {
         return texts.toString();
     }
 
+    /**
+     * Taps the text in the main screen's page until it starts a screen; its intent. Rooms open through
+     * AppNavigator.openLiveRoom, which takes one call a second (an earlier test's may be just before).
+     */
+    protected static Intent tapUntilStarted(final MainActivity main, final String text) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("a screen from " + text, () -> {
+            clickText(main.findViewById(com.qk.qingka.R.id.framelayout), text);
+            return (started[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        return started[0];
+    }
+
     /** Clicks the shown TextView whose text is text (or the row around it that takes clicks). */
     protected static void clickText(View root, String text) {
         View view = findText(root, text);

@@ -114,13 +114,8 @@ public class LiveAnchorJobsTest extends MainScreenTest {
         assertEquals(1, AccountManager.getInstance().login(0, "13800000002", "123456", null));
         final MainActivity main = launch(new Intent());
         waitForTexts(main.findViewById(R.id.framelayout), "深夜情感连麦");
-        // AppNavigator.openLiveRoom takes one call a second (the test before may have opened a room just now)
-        final Intent[] open = new Intent[1];
-        waitFor("the room to open", () -> {
-            clickText(main.findViewById(R.id.framelayout), "小夜主播");
-            return (open[0] = shadowOf(main).getNextStartedActivity()) != null;
-        });
-        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, open[0]).setup().get();
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, tapUntilStarted(main, "小夜主播"))
+                .setup().get();
         View screen = room.getWindow().getDecorView();
         waitForTexts(screen, "旁听  ");
         StubState state = ApiServer.state();

@@ -284,13 +284,7 @@ public class LiveRoomJobsTest extends MainScreenTest {
     private LiveRoomActivity enterFromList() throws Exception {
         final MainActivity main = launch(new Intent());
         waitForTexts(main.findViewById(R.id.framelayout), "深夜情感连麦");
-        // AppNavigator.openLiveRoom takes one call a second (an earlier test's may be just before)
-        final Intent[] started = new Intent[1];
-        waitFor("the room to open", () -> {
-            clickText(main.findViewById(R.id.framelayout), "小夜主播");
-            return (started[0] = shadowOf(main).getNextStartedActivity()) != null;
-        });
-        Intent next = started[0];
+        Intent next = tapUntilStarted(main, "小夜主播");
         assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
         final LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, next).setup().get();
         // the room is up once it shows its listeners
