@@ -10,8 +10,8 @@ public class LiveRoomInfo2 extends BaseModel {
     public int livePoint;
     public String listTitle;
     public List<LiveItem2> items;
-    // Copied in by the live room's end-of-live dialog (LiveRoomActivity.closeRoom); the live-over
-    // answer loadFollowAndHot reads carries none of them.
+    // Copied in by the live room's end-of-live dialog (LiveRoomActivity.closeRoom), but for
+    // listenerCount, which loadFollowAndHot reads from the live-over answer.
     public boolean isOwner;
     public String hostHead;
     public boolean followed;

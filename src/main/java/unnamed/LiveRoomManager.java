@@ -632,6 +632,7 @@ public class LiveRoomManager extends BaseCleaner
 			JSONObject data = out.getData();
 			out.endTime = data.optLong("end_tms");
 			out.livePoint = data.optInt("live_point");
+			out.listenerCount = data.optInt("count");
 
 			// followed rooms first, hot rooms when there are none
 			JSONArray array = data.optJSONArray("list_follow");

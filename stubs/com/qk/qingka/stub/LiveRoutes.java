@@ -270,7 +270,9 @@ public class LiveRoutes {
         joinPushRoom(room);
         PushServer.joinRoom(liveUid, uid);
         JSONObject me = s.user(uid);
-        JSONObject anchor = s.user(liveUid);
+        // the host on air: the room's owner, unless the room names another (anchor_uid)
+        long anchorUid = room.optLong("anchor_uid", liveUid);
+        JSONObject anchor = s.user(anchorUid);
         JSONObject out = new JSONObject()
                 .put("id", room.getLong("id")).put("mode", room.optInt("mode"))
                 .put("title", room.optString("title")).put("cover", room.optString("cover"))
@@ -278,7 +280,7 @@ public class LiveRoutes {
                 .put("preview_id", LiveAnchorRoutes.previewId(s, liveUid))
                 .put("role", role(s, liveUid, uid)).put("level", me.optInt("level"))
                 .put("effect", effect(s, uid)).put("coming", "来了")
-                .put("anchor_uid", liveUid).put("anchor_name", anchor.optString("name"))
+                .put("anchor_uid", anchorUid).put("anchor_name", anchor.optString("name"))
                 .put("anchor_head", anchor.optString("head")).put("anchor_gender", anchor.optInt("gender"))
                 .put("follow_state", ProfileRoutes.followState(s, uid, liveUid))
                 .put("count", audience.length()).put("fans_name", anchor.optString("fans_name"))

@@ -110,15 +110,18 @@ public class LiveAnchorJobsTest extends MainScreenTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theRoomsMenus() throws Exception {
-        // 小夜主播 in the own room
+        // 小夜主播 in the own room while 路人甲 hosts it: the owner's menu (更多)
         assertEquals(1, AccountManager.getInstance().login(0, "13800000002", "123456", null));
+        StubState state = ApiServer.state();
+        synchronized (state) {
+            state.find("lives", "uid", 20002).put("anchor_uid", 20006);
+        }
         final MainActivity main = launch(new Intent());
         waitForTexts(main.findViewById(R.id.framelayout), "深夜情感连麦");
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, tapUntilStarted(main, "小夜主播"))
                 .setup().get();
         View screen = room.getWindow().getDecorView();
         waitForTexts(screen, "旁听  ");
-        StubState state = ApiServer.state();
 
         // more → the preview's comments: the anchor reports one
         clickText(screen, "更多");
@@ -168,11 +171,6 @@ public class LiveAnchorJobsTest extends MainScreenTest {
         assertTrue(notice.isFinishing());
         shadowOf(room).receiveResult(noticeIntent, Activity.RESULT_OK, shadowOf(notice).getResultIntent());
         waitForTexts(screen, "关注主播不迷路");
-
-        // the program list (live/qk_programs)
-        clickText(screen, "节目单");
-        waitFor("the program list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.v_list) != null);
-        waitForTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "晚安电台·夜读", "恋爱问答");
 
         // share to WeChat friends: the share goes out as a live share (request type 5)
         clickText(screen, "分享");

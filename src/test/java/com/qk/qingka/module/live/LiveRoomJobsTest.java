@@ -64,6 +64,9 @@ public class LiveRoomJobsTest extends MainScreenTest {
         waitForTexts(room.getWindow().getDecorView(), "深夜情感连麦", "小夜主播", "穷学生", "旁听  4", "安全提示",
                 "巡管小蓝: ", "欢迎来到深夜情感连麦", "路人甲: ", "主播晚上好");
         assertControlsOnScreen(room);
+        // a listener's role: reporting, not the super user's or the anchor's buttons
+        assertEquals("举报", roleButtons(room));
+        assertNull(findText(room.findViewById(R.id.v_menu), "超管"));
         // leaving asks first, then tells the server
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -75,6 +78,12 @@ public class LiveRoomJobsTest extends MainScreenTest {
         assertEquals(1, AccountManager.getInstance().login(0, "13800000002", "123456", null));
         room = enterFromList();
         assertControlsOnScreen(room);
+        assertEquals("节目单", roleButtons(room));
+        // the program list (live/qk_programs)
+        clickText(room.getWindow().getDecorView(), "节目单");
+        waitFor("the program list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.v_list) != null);
+        waitForTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "晚安电台·夜读", "恋爱问答");
+        ShadowDialog.getLatestDialog().dismiss();
         idle(10000);
         waitFor("the anchor's heartbeat", () -> logged("live/heartbeat {\"uid\":20002"));
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -84,6 +93,7 @@ public class LiveRoomJobsTest extends MainScreenTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.v_anchor).isShown());
         View over = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitForTexts(over, "深夜情感连麦");
+        assertEquals("3", ((TextView) over.findViewById(R.id.tv_count)).getText().toString());
         assertNull(ApiServer.state().find("lives", "uid", ROOM));
     }
 
@@ -243,7 +253,8 @@ public class LiveRoomJobsTest extends MainScreenTest {
         assertEquals(1, AccountManager.getInstance().login(0, "13800000005", "123456", null));
         LiveRoomActivity room = enterFromList();
         Peer passerby = new Peer(20006);
-        clickText(room.findViewById(R.id.v_click_bar), "超管");
+        assertEquals("超管", roleButtons(room));
+        clickText(room.getWindow().getDecorView(), "超管");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全房间通告");
         // the prompts the operators keep for notices, one taken as the text
         waitFor("the notice dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
@@ -269,6 +280,17 @@ public class LiveRoomJobsTest extends MainScreenTest {
                     && at[0] >= 0 && at[1] >= 0 && at[0] + control.getWidth() <= screen.getWidth()
                     && at[1] + control.getHeight() <= screen.getHeight());
         }
+    }
+
+    /** The words of the bar's buttons that the room shows by the user's role, those shown. */
+    private static String roleButtons(LiveRoomActivity room) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] { R.id.tv_action, R.id.v_gf_mute, R.id.v_more, R.id.v_program_list, R.id.v_super }) {
+            if (room.findViewById(id).isShown()) {
+                shown.append(' ').append(((TextView) room.findViewById(id)).getText());
+            }
+        }
+        return shown.toString().trim();
     }
 
     private static void addControls(View view, List<View> controls) {

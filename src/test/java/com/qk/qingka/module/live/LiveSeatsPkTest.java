@@ -69,7 +69,7 @@ public class LiveSeatsPkTest extends MeScreensTest {
         return room;
     }
 
-    /** The room's bar of buttons (热线, 送礼, PK, 周榜, 签到…). */
+    /** The room's bar of buttons (热线, 送礼, PK, 周榜…). */
     private static View bar(LiveRoomActivity room) {
         return room.findViewById(R.id.v_click_bar);
     }
@@ -228,15 +228,15 @@ public class LiveSeatsPkTest extends MeScreensTest {
         assertEquals(40, user(20001).optInt("gold"));
 
         // sign-in: in the room, then once more from the sign screen, refused
-        clickText(bar(room), "签到");
+        tap(room.findViewById(R.id.iv_sign));
         waitFor("signed", () -> {
             synchronized (ApiServer.state()) {
                 return ApiServer.state().find("live_signs", "uid", 20001) != null;
             }
         });
         // the button comes back once the room has the sign's answer
-        waitFor("the sign's answer", () -> findText(bar(room), "签到").isEnabled());
-        clickText(bar(room), "签到");
+        waitFor("the sign's answer", () -> room.findViewById(R.id.iv_sign).isEnabled());
+        tap(room.findViewById(R.id.iv_sign));
         LiveSignActivity sign = follow(room, LiveSignActivity.class);
         waitForTexts(screen(sign), "已签到1天，龙珠1颗");
         tap(sign, R.id.btn_sign);

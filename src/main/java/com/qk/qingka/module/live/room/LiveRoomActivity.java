@@ -7596,12 +7596,12 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
     private void updateBottomButtons() {
         if (canInvite) {
-            bottomBar.setVisibility(View.GONE);
+            chatTextView.setVisibility(View.GONE);
             giftButtonText.setText("礼物");
             giftAreaView.setVisibility(View.GONE);
             giftIconView.setVisibility(View.VISIBLE);
         } else {
-            bottomBar.setVisibility(View.VISIBLE);
+            chatTextView.setVisibility(View.VISIBLE);
             giftButtonText.setText("送礼");
             giftAreaView.setVisibility(View.VISIBLE);
             giftIconView.setVisibility(View.GONE);
