@@ -205,8 +205,9 @@ public class ChatJobsTest extends MainScreenTest {
 
         // a refused receipt marks the message failed: the other user has blocked this one
         StubState state = ApiServer.state();
+        JSONObject block = new JSONObject().put("uid", PEER).put("tuid", 20001).put("tms", 1L);
         synchronized (state) {
-            state.table("blacks").add(new JSONObject().put("uid", PEER).put("tuid", 20001).put("tms", 1L));
+            state.table("blacks").add(block);
         }
         say(chat, "你好");
         awaitToast("对方把你拉黑了");
@@ -215,6 +216,14 @@ public class ChatJobsTest extends MainScreenTest {
         synchronized (PushServer.received) {
             assertEquals(1, PushServer.received.stream().filter(t -> t.contains("\"msg_code\":1301")).count());
         }
+        // once the block is lifted, a tap on the mark sends the message again
+        View mark = list.getChildAt(0).findViewById(R.id.iv_state_failed);
+        assertTrue(mark.getWidth() > 0 && mark.getHeight() > 0);
+        synchronized (state) {
+            state.table("blacks").remove(block);
+        }
+        tap(mark);
+        peer.await("the message sent again", f -> f.optInt("msg_code") == 3301);
     }
 
     /** The chat screen the last tap started, as the app started it. */

@@ -257,7 +257,9 @@ public class ProfileJobsTest extends MainScreenTest {
 
         edit.findViewById(R.id.tv_emotion_state).performClick();
         ProfileEmotionStateActivity state = startedForResult(edit, ProfileEmotionStateActivity.class);
-        state.findViewById(R.id.v_state_2).performClick();
+        // the row 单身 holds its word, and a tap on it chooses it
+        waitForTexts(state.findViewById(R.id.v_state_2), "单身");
+        tap(state.findViewById(R.id.v_state_2));
         state.findViewById(R.id.v_back).performClick();
         returnTo(edit, state);
 
