@@ -123,7 +123,7 @@ public class LiveAnchorJobsTest extends MainScreenTest {
         View screen = room.getWindow().getDecorView();
         waitForTexts(screen, "旁听  ");
 
-        // more → the preview's comments: the anchor reports one
+        // more → the preview's comments: the owner reports one
         clickText(screen, "更多");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看预告留言");
         Activity comments = next(room, LivePreviewCommentActivity.class);
@@ -146,7 +146,7 @@ public class LiveAnchorJobsTest extends MainScreenTest {
             assertTrue(state.table("live_gags").isEmpty());
         }
 
-        // more → skin: the anchor's skins; the one picked goes back to the room
+        // more → skin: the room's skins; the one picked goes back to the room
         clickText(screen, "更多");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更换直播间皮肤");
         Intent skinIntent = awaitStarted(room);
