@@ -26,11 +26,15 @@ public class HttpConnect {
 		httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 		DefaultHttpClient httpclient = setNetProxy(timeOutConnection);
-		HttpResponse httpponse = httpclient.execute(httpPost);
-		if (httpponse.getStatusLine().getStatusCode() == 200) {
-			return EntityUtils.toString(httpponse.getEntity());
-		} else {
-			return null;
+		try {
+			HttpResponse httpponse = httpclient.execute(httpPost);
+			if (httpponse.getStatusLine().getStatusCode() == 200) {
+				return EntityUtils.toString(httpponse.getEntity());
+			} else {
+				return null;
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
