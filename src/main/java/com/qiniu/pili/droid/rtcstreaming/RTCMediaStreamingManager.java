@@ -220,7 +220,8 @@ public final class RTCMediaStreamingManager implements AudioSourceCallback, Stre
     public final void setMixedFrameCallbackEnabled(boolean enabled) {
         // Needs a mixed-frame callback set first. The flag changes only when registering or
         // unregistering the mix callback returns 0.
-        if (null == mixedFrameCallback || setMixCallbackEnabled(enabled) != 0) {
+        if (null == mixedFrameCallback
+                || setMixCallbackEnabled(enabled || (conferenceStarted && streamingStarted)) != 0) {
             Log.e("RTCMediaStreaming", "setmMixedFrameCallbackEnabled failed!");
             return;
         }
@@ -457,14 +458,16 @@ public final class RTCMediaStreamingManager implements AudioSourceCallback, Stre
     public boolean stopStreaming() {
         Log.d("RTCMediaStreaming", "stopStreaming...");
 
-        streamingManager.stopStreaming();
         // The audio thread tests streamingStarted and mediaActive under this lock before direct
         // input. Taking it here waits for any such call in progress.
         synchronized (lock) {
             mediaActive = false;
         }
+        streamingManager.stopStreaming();
 
-        setMixCallbackEnabled(false);
+        if (!mixedFrameCallbackEnabled) {
+            setMixCallbackEnabled(false);
+        }
         streamingStarted = false;
         // Media stays active if the conference still runs, so camera and microphone frames keep
         // flowing to it.
