@@ -81,7 +81,7 @@ public final class RTCStreamingManager implements StreamingStateChangedListener 
                 // for NV21 and anything else is treated as I420.
                 int newFormat = format == 1 ? PLFourCC.FOURCC_NV21 : PLFourCC.FOURCC_I420;
 
-                streamingManager.inputVideoFrame(bytes, width, height, length, mirror, newFormat, timestamp);
+                streamingManager.inputVideoFrame(bytes, width, height, 0, mirror, newFormat, timestamp);
             }
         }
     };
@@ -568,6 +568,9 @@ public final class RTCStreamingManager implements StreamingStateChangedListener 
 
         // Each call creates a new StreamingManager. This manager registers itself as its state
         // listener so it can apply the handling in onStateChanged.
+        if (streamingManager != null) {
+            streamingManager.destroy();
+        }
         streamingManager = new StreamingManager(context, codecType);
         streamingManager.setStreamingStateListener(this);
 
@@ -671,7 +674,8 @@ public final class RTCStreamingManager implements StreamingStateChangedListener 
     public final void setMixedFrameCallbackEnabled(boolean enabled) {
 
         // On failure mixedFrameCallbackEnabled keeps its previous value.
-        if (mixedFrameCallback == null || enableMixCallbacks(enabled) != 0) {
+        boolean keepMix = !enabled && streaming && conferenceStarted;
+        if (mixedFrameCallback == null || (!keepMix && enableMixCallbacks(enabled) != 0)) {
             Log.e(TAG, "setmMixedFrameCallbackEnabled failed!");
         } else {
             mixedFrameCallbackEnabled = enabled;
@@ -874,7 +878,9 @@ public final class RTCStreamingManager implements StreamingStateChangedListener 
             frameInputEnabled = false;
 
             // stop stream convert first !
-            enableMixCallbacks(false);
+            if (!mixedFrameCallbackEnabled) {
+                enableMixCallbacks(false);
+            }
             streamingManager.stopStreaming();
 
             streaming = false;
