@@ -41,7 +41,6 @@ public abstract class BaseSwipeBackActivity extends AppCompatActivity implements
                 R.anim.out_to_right);
     }
 
-    @Override
     public boolean h() {
         return true;
     }
