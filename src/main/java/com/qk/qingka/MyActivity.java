@@ -38,6 +38,7 @@ public class MyActivity extends BaseSwipeBackActivity
     protected long showStartTime;
     private boolean finishFlag;
     private boolean readyFlag = true;
+    private Runnable pendingCancel;
 
     /**
      * Exceptions thrown by onMessage are caught and printed, so a failing subclass handler does
@@ -122,6 +123,9 @@ public class MyActivity extends BaseSwipeBackActivity
             {
                 try
                 {
+                    if (pendingCancel != null)
+                        handler.removeCallbacks(pendingCancel);
+
                     if (progressDialog == null)
                     {
                         progressDialog = new ProgressDialog(activity);
@@ -162,7 +166,7 @@ public class MyActivity extends BaseSwipeBackActivity
         {
             try
             {
-                handler.postDelayed(new Runnable()
+                handler.postDelayed(pendingCancel = new Runnable()
                 {
                     @Override
                     public void run()
@@ -326,6 +330,9 @@ public class MyActivity extends BaseSwipeBackActivity
         {
             handler.removeCallbacksAndMessages(null);
         }
+
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
 
         onBeforeDestroy();
 
