@@ -139,6 +139,19 @@ public class MyBaseActivity extends Activity
 
     public void dismissProgress()
     {
+        // Runs on the UI thread so it is queued after any pending showProgress.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                dismissProgressOnUi();
+            }
+        });
+    }
+
+    private void dismissProgressOnUi()
+    {
         if (progressDialog == null || showStartTime <= 0)
             return;
 
