@@ -77,16 +77,23 @@ public class MyFragmentActivity extends FragmentActivity
 
     public void cancelProgress()
     {
-        if (progressDialog != null)
+        runOnUiThread(new Runnable()
         {
-            try
+            @Override
+            public void run()
             {
-                progressDialog.cancel();
-            } catch (Exception e)
-            {
-                e.printStackTrace();
+                if (progressDialog != null)
+                {
+                    try
+                    {
+                        progressDialog.cancel();
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        });
     }
 
     @Override
@@ -112,6 +119,16 @@ public class MyFragmentActivity extends FragmentActivity
     protected void onDestroy()
     {
         MyApplication.removeActivity(this);
+        if (progressDialog != null)
+        {
+            try
+            {
+                progressDialog.dismiss();
+            } catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
