@@ -191,9 +191,14 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 	public static void handleScheme(Activity activity, String scheme) {
 		if (!TextUtils.isEmpty(scheme)) {
 			LogUtils.info(TAG, "scheme:" + scheme);
-			// type must be present and numeric for parseInt. Unknown types fall through to default
+			// A missing or non-numeric type does nothing. Unknown types fall through to default
 			// and do nothing.
-			int type = Integer.parseInt(SystemUtils.getQueryParam(scheme, "type")); //1节目，2电台详情，3个人主页，4直播间
+			int type;
+			try {
+				type = Integer.parseInt(SystemUtils.getQueryParam(scheme, "type")); //1节目，2电台详情，3个人主页，4直播间
+			} catch (NumberFormatException e) {
+				return;
+			}
 			long uid = SystemUtils.getLongParam(scheme, "uid");
 			long id = SystemUtils.getLongParam(scheme, "id");
 			switch (type) {
@@ -542,6 +547,9 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 		}
 		ProgramPlayer.getInstance().setPlayerListener(null);
 		LiveRoomManager2.removeCallListeners(this, this);
+		if (tabHost != null && tabHost.getContext() == this) {
+			tabHost = null;
+		}
 		super.onDestroy();
 	}
 
