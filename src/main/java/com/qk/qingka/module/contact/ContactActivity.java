@@ -249,7 +249,7 @@ public class ContactActivity extends MyActivity {
 					adapters[0].setContacts(contactManager.followList);
 					adapters[0].notifyDataSetChanged();
 				} else {
-					promptViews[0].setVisibility(View.GONE);
+					promptViews[0].setVisibility(View.VISIBLE);
 				}
 			}
 			if (contactManager.loadMyFollowListCache()) {
@@ -257,7 +257,7 @@ public class ContactActivity extends MyActivity {
 					adapters[1].setContacts(contactManager.myFollowList);
 					adapters[1].notifyDataSetChanged();
 				} else {
-					promptViews[1].setVisibility(View.GONE);
+					promptViews[1].setVisibility(View.VISIBLE);
 				}
 			}
 			if (contactManager.loadFollowMeListCache()) {
@@ -265,7 +265,7 @@ public class ContactActivity extends MyActivity {
 					adapters[2].setContacts(contactManager.followMeList);
 					adapters[2].notifyDataSetChanged();
 				} else {
-					promptViews[2].setVisibility(View.GONE);
+					promptViews[2].setVisibility(View.VISIBLE);
 				}
 			}
 		}
