@@ -268,7 +268,14 @@ public class EncounterActivity extends MyActivity {
                 // nothing.
                 if (animStartTime > 0) {
                     long timeTms = System.currentTimeMillis();
-                    // Assumes at least two cards are in the container.
+                    // With fewer than two cards there is nothing to promote, so input is unlocked
+                    // straight away.
+                    if (picContainer.getChildCount() < 2) {
+                        animStartTime = 0;
+                        bindTopCardTouch();
+                        isAnimating = false;
+                        break;
+                    }
                     View viewBack = picContainer.getChildAt(picContainer.getChildCount() - 2);
                     View viewFront = picContainer.getChildAt(picContainer.getChildCount() - 1);
                     //将后两张卡片各放大到前一张的大小
@@ -344,6 +351,8 @@ public class EncounterActivity extends MyActivity {
                             passBtn.setVisibility(View.VISIBLE);
                             downX = tmpX;
                             downY = tmpY;
+                            dragX = 0;
+                            dragY = 0;
                             isTap = true;
                             break;
                         case MotionEvent.ACTION_MOVE:
