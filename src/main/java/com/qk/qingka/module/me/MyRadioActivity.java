@@ -293,18 +293,23 @@ public class MyRadioActivity extends MyActivity {
             }
             introText.setText(radioInfo.radio.intro);
             // Longer intros collapse to two lines. The "more" view expands them without limit and
-            // then hides itself.
-            if (introText.getLineCount() > 2) {
-                introText.setMaxLines(2);
-                introMoreView.setVisibility(View.VISIBLE);
-                introMoreView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        introText.setMaxLines(Integer.MAX_VALUE);
-                        v.setVisibility(View.GONE);
+            // then hides itself. The line count is read once the header has been laid out.
+            introText.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (introText.getLineCount() > 2) {
+                        introText.setMaxLines(2);
+                        introMoreView.setVisibility(View.VISIBLE);
+                        introMoreView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                introText.setMaxLines(Integer.MAX_VALUE);
+                                v.setVisibility(View.GONE);
+                            }
+                        });
                     }
-                });
-            }
+                }
+            });
             if (radioInfo.radio.specialList != null) {
                 int specialSize = radioInfo.radio.specialList.size();
                 if (specialSize > 0) {
