@@ -958,7 +958,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                 browseUrls = new String[albumCount + 1];
                 browseUrls[0] = AppNavigator.toOriginalImageUrl(profile.avatarUrl);
                 for (int j = 0; j < albumCount; j++)
-                    browseUrls[j + 1] = profile.album.get(j);
+                    browseUrls[j + 1] = AppNavigator.toOriginalImageUrl(profile.album.get(j));
             } else {
                 browseUrls = new String[1];
                 browseUrls[0] = AppNavigator.toOriginalImageUrl(profile.avatarUrl);
