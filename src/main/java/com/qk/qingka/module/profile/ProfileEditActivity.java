@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -357,7 +358,7 @@ public class ProfileEditActivity extends MyActivity {
             // Display the photo that was just uploaded.
             photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             photoView.setImageBitmap(bitmap);
-            profileData.album.add(path);
+            profileData.album.add(index, path);
         } else {
             // Display existing photo from its URL.
             ImageUtils.loadDraweeImage(photoView, path);
@@ -385,6 +386,7 @@ public class ProfileEditActivity extends MyActivity {
             photoParams.topMargin = (index / 4 * (photoHeight + photoGap) + photoGap);
             index++;
         }
+        albumCountText.setText("相册(" + albumViews.size() + ")");
         layoutAlbum();
     }
 
@@ -494,7 +496,9 @@ public class ProfileEditActivity extends MyActivity {
         if (profileData.album == null) {
             profileData.album = new ArrayList<>();
         }
-        // Empty URLs are skipped, and at most 8 photos are shown.
+        // Empty URLs are dropped from the list, so view indexes match list indexes, and at most 8
+        // photos are shown.
+        profileData.album.removeAll(Arrays.asList("", null));
         for (String url : profileData.album) {
             if (!TextUtils.isEmpty(url)) {
                 addAlbumPhoto(url, null);
@@ -625,6 +629,8 @@ public class ProfileEditActivity extends MyActivity {
                     hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtils.show("上传图片失败，请重试");
                 }
 
                 try {
@@ -938,6 +944,7 @@ public class ProfileEditActivity extends MyActivity {
                 if (!TextUtils.isEmpty(url)) {
                     profileData.voice = url;
                     voiceTimeText.setText((AppNavigator.parseIdBeforeDot(url) / 1000) + "”");
+                    voiceTagView.setVisibility(View.VISIBLE);
                 }
                 voiceHintView.setVisibility(TextUtils.isEmpty(profileData.voice) ? View.VISIBLE : View.GONE);
                 break;
