@@ -216,7 +216,7 @@ public class ProgramActivity extends MyActivity implements ProgramPlayerListener
                         @Override
                         public void run() {
                             danmakuLoading = false;
-                            if (pid == program.programId) {
+                            if (pid == program.programId && danmakuTms == tms) {
                                 danmaku = messages;
                                 // A failed load is asked again a window later.
                                 danmakuTms = next > tms ? next : tms + 10000;
