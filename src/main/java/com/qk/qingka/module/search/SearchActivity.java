@@ -462,17 +462,25 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             } else {
                 showLoadingMessage("正在搜索中...");
                 recordHistory(this.keyword);
+                final int type = this.searchType;
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // A new search resets paging before loading; load-more then continues from
                         // searchPage.
                         SearchActivity.this.searchManager.searchPage = 0;
-                        final boolean hasData = SearchActivity.this.searchManager.loadSearchPage(SearchActivity.this.keyword, SearchActivity.this.searchType);
+                        final boolean hasData = SearchActivity.this.searchManager.loadSearchPage(SearchActivity.this.keyword, type);
                         AppNavigator.runWithMinDuration(this, 500L);
                         SearchActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                SearchActivity.this.searching = false;
+                                SearchActivity.this.hideLoading();
+                                if (type != SearchActivity.this.searchType) {
+                                    // The tab changed while this search ran; search again for the current tab.
+                                    SearchActivity.this.cleanup();
+                                    return;
+                                }
                                 boolean canLoadMore = true;
                                 SearchActivity.this.suggestList.setVisibility(8);
                                 SearchActivity.this.keywordPanel.setVisibility(8);
@@ -507,8 +515,6 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
                                 SearchActivity.this.promptView.setVisibility(0);
                             }
                         });
-                        SearchActivity.this.searching = false;
-                        SearchActivity.this.hideLoading();
                     }
                 });
             }
@@ -526,11 +532,17 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             public void run() {
                 // Uses the keyword and tab of the last search, continuing from the searchPage the
                 // previous load left.
-                final boolean hasData = SearchActivity.this.searchManager.loadSearchPage(SearchActivity.this.keyword, SearchActivity.this.searchType);
+                final int type = SearchActivity.this.searchType;
+                final boolean hasData = SearchActivity.this.searchManager.loadSearchPage(SearchActivity.this.keyword, type);
                 AppNavigator.runWithShortDelay(this);
                 SearchActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (type != SearchActivity.this.searchType) {
+                            // The tab changed while this page loaded; the new tab's search fills the list.
+                            SearchActivity.this.resultList.stopLoading();
+                            return;
+                        }
                         if (hasData) {
                             if (SearchActivity.this.searchType == 1) {
                                 SearchActivity.this.programAdapter.setPrograms(SearchActivity.this.searchManager.searchPrograms);
