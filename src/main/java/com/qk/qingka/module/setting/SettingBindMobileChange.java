@@ -179,6 +179,8 @@ public class SettingBindMobileChange extends MyActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.show("获取验证码失败，请重试");
+						handler.sendEmptyMessage(1);
 					}
 				}
 			});
@@ -225,6 +227,8 @@ public class SettingBindMobileChange extends MyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cancelLoading();
+					ToastUtils.show("绑定失败，请重试");
 				}
 			}
 		});
