@@ -47,7 +47,7 @@ public class StrokeTextView extends TextView {
             paint.setStrokeWidth(strokeWidth);
             paint.setColor(strokeColor);
             canvas.save();
-            canvas.translate(getCompoundPaddingLeft() + getScrollX(), getExtendedPaddingTop() + verticalOffset(layout));
+            canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop() + verticalOffset(layout));
             layout.draw(canvas);
             canvas.restore();
             paint.setStyle(oldStyle);
