@@ -93,6 +93,7 @@ public final class AesUtils
         }
         catch (final Exception e)
         {
+            e.printStackTrace();
         }
         return null;
 
