@@ -10,9 +10,9 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static wrapper around one RtcEngine shared by all rooms. init creates it once, and the room,
@@ -36,8 +36,10 @@ public class AgoraRoomEngine {
 			// A key that is not an int lands in the catch and reads as 0. Volume reports come
 			// every 300 ms, so a report at t=0 keeps this at 1 until t=500, past the next report.
 			final int id = Integer.parseInt(xuid);
-			if (volumeTimestamps != null && volumeTimestamps.containsKey(id)) {
-				long v = volumeTimestamps.get(id).longValue();
+			final Map<Integer, Long> stamps = volumeTimestamps;
+			final Long stamp = stamps != null ? stamps.get(id) : null;
+			if (stamp != null) {
+				long v = stamp.longValue();
 				long cTimestamps = System.currentTimeMillis();
 				if (cTimestamps - v < 500) {
 					return 1;
@@ -62,7 +64,7 @@ public class AgoraRoomEngine {
 		// Speaking times and pushed URLs from the previous room are dropped, so startPush
 		// publishes every URL again.
 		if (volumeTimestamps == null) {
-			volumeTimestamps = new HashMap();
+			volumeTimestamps = new ConcurrentHashMap<>();
 		} else {
 			volumeTimestamps.clear();
 		}
@@ -361,13 +363,14 @@ public class AgoraRoomEngine {
 			return;
 		}
 		if (engine != null) {
-			// publishUrls is not emptied, so a later startPush in the same room skips these URLs.
-			// Only enterRoom clears the list.
+			// publishUrls is emptied, so a later startPush in the same room publishes these URLs
+			// again.
 			if (publishUrls != null && publishUrls.size() > 0) {
 				for (String url : publishUrls) {
 					int ret = engine.removePublishStreamUrl(url);
 					logResult("stopPush removePublishStreamUrl " + url + " ", ret);
 				}
+				publishUrls.clear();
 			}
 		}
 	}
