@@ -78,6 +78,8 @@ public class AnchorListAdapter extends BaseListAdapter {
         // tap sets expanded and redraws, and nothing here clears it.
         if (item.expanded) {
             holder.introView.setMaxLines(10);
+            holder.introView.setOnClickListener(null);
+            holder.introView.setClickable(false);
         } else {
             holder.introView.setMaxLines(2);
             holder.introView.setOnClickListener(new OnClickListener() {
