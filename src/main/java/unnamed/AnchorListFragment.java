@@ -32,6 +32,7 @@ public class AnchorListFragment extends BaseFragment implements OnValueChangedLi
 
     private boolean loading;
     private long lastRefreshTime;
+    private boolean headerAdded;
 
     /**
      * Builds one new-anchor row and appends it to newContainer. It is inflated without a parent,
@@ -290,6 +291,9 @@ public class AnchorListFragment extends BaseFragment implements OnValueChangedLi
                                         recommendView.setVisibility(View.VISIBLE);
                                     }
 
+                                    // A more view left from an earlier refresh would ask
+                                    // for rows that the new list does not have.
+                                    newMoreView.setVisibility(View.GONE);
                                     if (model.newAnchors.size() > 0) {
 
                                         // Rows from the previous refresh are dropped before
@@ -333,10 +337,11 @@ public class AnchorListFragment extends BaseFragment implements OnValueChangedLi
                                             });
                                         }
 
-                                        // Still 0 only before the first successful refresh, so the
-                                        // header is added once.
-                                        if (lastRefreshTime == 0) {
+                                        // The header is added once, by the first refresh that has
+                                        // new anchors.
+                                        if (!headerAdded) {
                                             listView.addHeaderView(headView);
+                                            headerAdded = true;
                                         }
                                     }
 
