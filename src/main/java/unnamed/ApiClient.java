@@ -204,7 +204,7 @@ public class ApiClient {
     protected static String postDocWithSession(String path, JSONObject params) {
         String url = ApiClient.getBaseUrl() + "doc" + "/" + path + ".json";
         String encryptedParams = encryptParams(url,params);
-        String str = HttpClient.post(url, encryptedParams, session, 0);
+        String str = HttpClient.post(url, encryptedParams, getSession(), 0);
         // A logout response is returned as-is, so it never starts auto-login or relogin.
         if (path.equals("login/logout")) {
             return str;
