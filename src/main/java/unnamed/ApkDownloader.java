@@ -54,7 +54,7 @@ public class ApkDownloader {
             int fileSize = conn.getContentLength();
             int downloadSize = 0;
             int code = conn.getResponseCode();
-            if (code < 400) { // OK
+            if (code < 300) { // OK
                 Intent intent = new Intent();
                 intent.setAction("com.qk.qingka.A_D");
                 intent.putExtra("STATE", 0);
@@ -86,6 +86,8 @@ public class ApkDownloader {
                 }
             } else {
                 LogUtils.info(tag, "downloadApk " + name + " 连接超时:" + conn.getResponseCode());
+                makeErrorResponse = true;
+                return null;
             }
 
             // 下载完成后把文件改为原名称
@@ -143,7 +145,7 @@ public class ApkDownloader {
                 callError = true;
             } else if (retryTimes > 0) {
                 callError = false;
-                downloadApk(activity, listener, url, name, installAfterDownload, retryTimes - 1);
+                return downloadApk(activity, listener, url, name, installAfterDownload, retryTimes - 1);
             }
             makeErrorResponse = makeErrorResponse || callError;
         } finally {
@@ -186,7 +188,15 @@ public class ApkDownloader {
             File file = new File(getApkPath(name));
             if (!isInsideDir(new File(AppNavigator.getExternalDir() + "/downloadApk"), file)) return false;
             Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Uri dataUri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                dataUri = FileProvider.getUriForFile(context, "com.qk.qinggan.fileProvider", file);
+            } else {
+                dataUri = Uri.fromFile(file);
+            }
+            install.setDataAndType(dataUri, "application/vnd.android.package-archive");
             context.startActivity(install);
             return true;
         } catch (Exception e) {
