@@ -303,6 +303,7 @@ public class AppNavigator extends BaseCleaner {
                             }
                             return;
                         default:
+                            ProfileViewHelper.resetActivity(activity);
                             return;
                     }
 
