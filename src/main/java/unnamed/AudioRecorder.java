@@ -39,7 +39,9 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 
     private File createRecordFile(String name) {
         String fileName = "record_" + name + ".amr";
-        File file=new File(getRecordDir(), fileName);
+        File dir=getRecordDir();
+        if(dir==null) return null;
+        File file=new File(dir, fileName);
         return file;
     }
 
@@ -64,6 +66,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
         boolean success=false;
         if(recordFile==null) return success;
         this.listener=listener;
+        stopPlayback();
         player=new MediaPlayer();
         try {
             player.setDataSource(recordFile.getPath());
@@ -79,6 +82,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if(!success) stopPlayback();
         return success;
     }
 
@@ -93,6 +97,9 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
         recordFile = createRecordFile(fileName);
         if (recordFile == null) {
             return false;
+        }
+        if (recorder != null) {
+            recorder.release();
         }
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
