@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -169,6 +170,15 @@ public class BaseFragment extends Fragment implements TitleBarListener {
      * 380 ms later. mLoadStartTime is zeroed, so a second call before the next show does nothing.
      */
     public void dismissProgress() {
+        if (Looper.myLooper() != mHandler.getLooper()) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgress();
+                }
+            });
+            return;
+        }
         if (mProgressDialog != null && mLoadStartTime > 0) {
             long cost = System.currentTimeMillis() - mLoadStartTime;
             mLoadStartTime = 0;
@@ -276,6 +286,7 @@ public class BaseFragment extends Fragment implements TitleBarListener {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        cancelProgress();
         onDestroyData();
         super.onDestroy();
     }
