@@ -292,10 +292,7 @@ public final class CachedPreferences {
                     final ExternalStore store = openExternalStore(folderName);
                     if (store != null) {
                         cache = store.get(prefsName);
-                        if (!this.migrated)
-                            copyPrefsToCache(prefs, cache);
-                        else
-                            copyCacheToPrefs(cache, prefs);
+                        copyPrefsToCache(prefs, cache);
 
                         cacheEditor = cache.edit();
                     }
