@@ -102,6 +102,7 @@ public class CallApplyAdapter extends BaseListAdapter {
                                     emptyView.setVisibility(View.VISIBLE);
                                     countText.setText("");
                                     bottomView.setVisibility(View.GONE);
+                                    notifyDataSetChanged();
                                 }
                             }
                         }
