@@ -375,13 +375,15 @@ public class ChatDatabase {
         ContentValues cv = new ContentValues();
         cv.put(key1, v1);
         cv.put(key2, v2);
-        int row = updateRows(table, cv, key1, v1);
-        if (row > 0) {
-            LogUtils.info(logTag, "updateRow update table:" + table + " num:" + row + " " + key1 + ":" + v1 + " " + key2 + ":" + v2);
-        } else {
-            long rowId = insertRow(table, cv);
-            LogUtils.info(logTag, "updateRow insert table:" + table + " rowId:" + rowId + " " + key1 + ":" + v1 + " " + key2 + ":" + v2);
+        synchronized (lock) {
+            int row = updateRows(table, cv, key1, v1);
+            if (row > 0) {
+                LogUtils.info(logTag, "updateRow update table:" + table + " num:" + row + " " + key1 + ":" + v1 + " " + key2 + ":" + v2);
+            } else {
+                long rowId = insertRow(table, cv);
+                LogUtils.info(logTag, "updateRow insert table:" + table + " rowId:" + rowId + " " + key1 + ":" + v1 + " " + key2 + ":" + v2);
 
+            }
         }
     }
 
@@ -514,19 +516,21 @@ public class ChatDatabase {
     /**
      * Works as an upsert: it updates every row matching key=v and inserts only when none matched.
      * The insert uses cv as given, so the key column is stored only if cv carries it. The update
-     * and the insert each take the lock on their own.
+     * and the insert run under one hold of the lock.
      */
     public static void updateOrInsert(String table, ContentValues cv, String key, String v) {
-        int row = updateRows(table, cv, key, v);
-        String msg;
-        if (row > 0) {
-            msg = "updateRow update table:" + table + " num:" + row + " " + key + ":" + v;
+        synchronized (lock) {
+            int row = updateRows(table, cv, key, v);
+            String msg;
+            if (row > 0) {
+                msg = "updateRow update table:" + table + " num:" + row + " " + key + ":" + v;
 
-        } else {
-            long rowId = insertRow(table, cv);
-            msg = "updateRow insert table:" + table + " rowId:" + rowId + " " + key + ":" + v;
+            } else {
+                long rowId = insertRow(table, cv);
+                msg = "updateRow insert table:" + table + " rowId:" + rowId + " " + key + ":" + v;
+            }
+            LogUtils.info(logTag, msg);
         }
-        LogUtils.info(logTag, msg);
     }
 
     /**
