@@ -34,9 +34,9 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 	private ChatMessageListener listener;
 	private boolean isFanChat;
 	private String otherName;
-	private Bitmap otherHeadBitmap;
+	private volatile Bitmap otherHeadBitmap;
 	private String otherHeadUrl;
-	private Bitmap myHeadBitmap;
+	private volatile Bitmap myHeadBitmap;
 	private String myHeadUrl;
 
 	private List<String> textMenuItems;
@@ -70,11 +70,11 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 
 				@Override
 				public void run() {
-					ChatMessageAdapter.this.otherHeadBitmap = BitmapLoader
+					Bitmap bitmap = BitmapLoader
 							.getBitmap(activity, otherHeadUrl, true);
-					if (ChatMessageAdapter.this.otherHeadBitmap != null)
-						ChatMessageAdapter.this.otherHeadBitmap = ImageUtils
-								.toCircleBitmap(ChatMessageAdapter.this.otherHeadBitmap);
+					if (bitmap != null)
+						bitmap = ImageUtils.toCircleBitmap(bitmap);
+					ChatMessageAdapter.this.otherHeadBitmap = bitmap;
 				}
 			});
 		}
@@ -84,9 +84,10 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 
 			@Override
 			public void run() {
-				myHeadBitmap = BitmapLoader.getBitmap(activity, myHeadUrl, true);
-				if (myHeadBitmap != null)
-					myHeadBitmap = ImageUtils.toCircleBitmap(myHeadBitmap);
+				Bitmap bitmap = BitmapLoader.getBitmap(activity, myHeadUrl, true);
+				if (bitmap != null)
+					bitmap = ImageUtils.toCircleBitmap(bitmap);
+				myHeadBitmap = bitmap;
 			}
 		});
 
@@ -104,7 +105,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 
 	/**
 	 * which is the index in the dialog opened by a long click. Text messages (type 1) use
-	 * textMenuItems: 0 copies and 1 deletes. Types 2, 3 and 5 to 8 use the one-entry delete menu,
+	 * textMenuItems: 0 copies and 1 deletes. Types 2, 3 and 5 to 9 use the one-entry delete menu,
 	 * so 0 deletes. Any other index or type does nothing.
 	 */
 	@Override
@@ -127,6 +128,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 			case 6:
 			case 7:
 			case 8:
+			case 9:
 				if (which == 0) {
 					break;
 				}
@@ -183,7 +185,8 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 		final ChatMessage message = messages.get(position);
 
 		// Any binding failure, such as bad JSON for a type 7 message, is logged. The row keeps
-		// whatever was bound before the failure.
+		// whatever was bound before the failure, except the message click handlers, which are
+		// cleared.
 		try {
 
 			if (message.fromMe) {
@@ -486,16 +489,17 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 				// defaults.
 				if (message.program == null) {
 					JSONObject jsonObj = new JSONObject(message.info);
-					message.program = new ProgramInfo();
-					message.program.userId = jsonObj.getLong("uid");
-					message.program.programName = jsonObj.getString("name");
-					message.program.headUrl = jsonObj.optString("head");
-					message.program.programId = jsonObj.getLong("program_id");
-					message.program.programType = jsonObj.optInt("program_type");
-					message.program.url = jsonObj.optString("audio_url");
-					message.program.title = jsonObj.getString("program_name");
-					message.program.picUrl = jsonObj.optString("program_url");
-					message.program.duration = jsonObj.optInt("program_dur");
+					ProgramInfo program = new ProgramInfo();
+					program.userId = jsonObj.getLong("uid");
+					program.programName = jsonObj.getString("name");
+					program.headUrl = jsonObj.optString("head");
+					program.programId = jsonObj.getLong("program_id");
+					program.programType = jsonObj.optInt("program_type");
+					program.url = jsonObj.optString("audio_url");
+					program.title = jsonObj.getString("program_name");
+					program.picUrl = jsonObj.optString("program_url");
+					program.duration = jsonObj.optInt("program_dur");
+					message.program = program;
 				}
 				ImageUtils.loadThumbnailImage(holder.programImage,
 						message.program.picUrl);
@@ -523,9 +527,10 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 					// a message still pending after a minute counts as failed
 					if (AppNavigator.getServerTime() - message.tms > 60 * 1000)
 						message.state = -1;
-					else
+					else {
 						holder.sendingView.setVisibility(View.VISIBLE);
-					break;
+						break;
+					}
 				// Tapping a failed message shows it as sending again. Text and voice resend
 				// directly and pictures go through the listener. Other types change only the
 				// indicator.
@@ -661,6 +666,11 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (convertView != null && convertView.getTag() instanceof ChatViewHolder) {
+				ChatViewHolder failedHolder = (ChatViewHolder) convertView.getTag();
+				failedHolder.msgView.setOnClickListener(null);
+				failedHolder.msgView.setOnLongClickListener(null);
+			}
 		}
 
 		// Set outside the try so every returned row reports touch-down. Returning false leaves the
