@@ -167,7 +167,7 @@ public class CollectListAdapter extends BaseListAdapter {
 						});
 					}
 				}, true).show();
-				return false;
+				return true;
 			}
 		});
 		holder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
