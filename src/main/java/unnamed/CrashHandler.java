@@ -112,8 +112,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!dir.mkdirs()) return;
 			}
 			FileOutputStream fos = new FileOutputStream(dir.getPath() + "/" + fileName);
-			fos.write(sb.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(sb.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
