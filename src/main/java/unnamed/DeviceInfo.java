@@ -177,13 +177,15 @@ public class DeviceInfo {
                 NetworkInterface nif = null;
                 while (interfaces.hasMoreElements() && ((nif = interfaces.nextElement()) != null)) {
                     try {
+                        if (!nif.getName().equals("wlan0")) continue;
                         byte[] bytes = nif.getHardwareAddress();
                         macSerial = bytesToMac(bytes);
+                        break;
                     } catch (SocketException e) {
                         e.printStackTrace();
                     }
                 }
-                // 只取最后一个网卡，且须为 wlan0
+                // 只取 wlan0 网卡
                 if (nif == null || !nif.getName().equals("wlan0")) macSerial = null;
             }
         } catch (Exception e) {
