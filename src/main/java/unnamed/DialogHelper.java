@@ -316,16 +316,21 @@ public class DialogHelper {
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
-                        boolean success = RelationRepository.getInstance().submitComplaint(uid, type, 4, reason, finalDays, targetId);
-                        if (success) {
-                            ToastUtils.show("禁用账号成功");
-                            // The caller's listener is notified only on success, and it receives a
-                            // null view.
-                            if (listener != null) {
-                                listener.onClick(null);
+                        final boolean success = RelationRepository.getInstance().submitComplaint(uid, type, 4, reason, finalDays, targetId);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (success) {
+                                    ToastUtils.show("禁用账号成功");
+                                    // The caller's listener is notified only on success, and it receives a
+                                    // null view.
+                                    if (listener != null) {
+                                        listener.onClick(null);
+                                    }
+                                }
+                                activity.cancelLoading();
                             }
-                        }
-                        activity.cancelLoading();
+                        });
                     }
                 });
             }
