@@ -58,6 +58,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
      */
     private List<Boolean> loadedFlags;
     private HomeData discoverData;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private HomeManager repository = HomeManager.getInstance();
     /**
@@ -119,6 +120,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                             if (discoverData != null) {
                                 bindData();
                                 hideLoading(reloadView);
+                                loadedFlags.set(0, false);
                             } else {
                                 // Neither network nor cache gave data, so the reload view is left
                                 // waiting for a retry.
@@ -304,7 +306,8 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
             // A new adapter is built each time course types change, because the set of pages
             // changes.
             viewPager.setAdapter(new ViewPagerAdapter(children));
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
@@ -326,7 +329,8 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                         loadPageAt(index);
                     }
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
         }
         // Sections on page 0 are bound on every call, whether or not course types changed.
@@ -522,6 +526,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
                                 // Called on both success and failure, so the pull-to-refresh
                                 // header always closes.
                                 headList.stopLoading();
+                                loadedFlags.set(0, false);
                             }
                         });
                     }
