@@ -34,14 +34,16 @@ public class DoubleTapZoomListener implements GestureDetector.OnDoubleTapListene
             float y = motionEvent.getY();
 
             // Below min, the zoom snaps back to min. From min up to just below medium, it goes to
-            // medium. At medium or above, it goes to max. The tap coordinates are passed along
-            // each time.
+            // medium. From medium up to just below max, it goes to max. At max or above, it goes
+            // back to min. The tap coordinates are passed along each time.
             if (scale < attacher.getMinScale()) {
                 attacher.setScale(attacher.getMinScale(), x, y, true);
             } else if (scale >= attacher.getMinScale() && scale < attacher.getMediumScale()) {
                 attacher.setScale(attacher.getMediumScale(), x, y, true);
-            } else {
+            } else if (scale < attacher.getMaxScale()) {
                 attacher.setScale(attacher.getMaxScale(), x, y, true);
+            } else {
+                attacher.setScale(attacher.getMinScale(), x, y, true);
             }
         } catch (Exception e) {
             // The tap is still consumed
