@@ -110,8 +110,9 @@ public class DownloadDao
 		          if (state != 3)
 		          {
 		            String str = cursor.getString(cursor.getColumnIndex("url"));
-		            // Matches on url alone, so every row with that url is given state 2.
-		            sqliteDatabase.update("download", contentValues, "url=?", new String[] { str });
+		            long did = cursor.getLong(cursor.getColumnIndex("did"));
+		            // Matches on the (did, url) pair, so only this row is given state 2.
+		            sqliteDatabase.update("download", contentValues, "did=? and url=?", new String[] { Long.toString(did), str });
 		            LogUtils.info(TAG, "setDownloadPause:" + cursor.getString(cursor.getColumnIndex("name")));
 		          } 
 		     }while(cursor.moveToNext());
