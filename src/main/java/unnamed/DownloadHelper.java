@@ -164,13 +164,19 @@ public class DownloadHelper {
             if (totalSize > 0) {
                 DownloadDao.updateDownloadTotal(id, url, totalSize);
             }
-            if (conn.getResponseCode() >= 400) {
+            if (conn.getResponseCode() >= 300) {
                 ToastUtils.show("下载失败，连接超时");
+                DownloadDao.updateDownloadState(id, url, 2);
+                canceled = true;
             } else {
                 long lastTime = System.currentTimeMillis();
                 // "rwd" writes file content synchronously. Seeking to the bytes already on disk
                 // makes a resumed transfer append.
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    downloadSize = 0;
+                }
                 saveFile = new RandomAccessFile(file, "rwd");
+                saveFile.setLength(downloadSize);
                 saveFile.seek(downloadSize);
                 long progressSize = downloadSize;
 
@@ -234,7 +240,7 @@ public class DownloadHelper {
                 // The rename to the final name is what isDownloaded and the list rely on.
                 file.renameTo(new File(DownloadHelper.getDownloadPath(id, url)));
                 DownloadDao.updateDownloadState(id, url, 3);
-                if (DownloadTypes.isProgramType(downloadInfo.type)) {
+                if (downloadInfo != null && DownloadTypes.isProgramType(downloadInfo.type)) {
                     ProgramApi.getInstance().likeProgram(downloadInfo.id, 2);
                 }
 
