@@ -126,6 +126,14 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
                                     listView.stopLoading();
                                 }
                             });
+                        } else {
+                            mHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    listView.stopLoading();
+                                }
+                            });
                         }
                     }
                 });
@@ -192,10 +200,10 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
                         if (latest != null) {
                             page = latest;
                             onDataLoaded(latest);
-                            loading = false;
                         } else {
                             setReloadListener(view);
                         }
+                        loading = false;
                     }
                 });
             }
