@@ -89,6 +89,8 @@ public class EmoticonAdapter extends BaseAdapter {
 		}
 		if (resId > 0)
 			holder.icon.setImageResource(resId);
+		else
+			holder.icon.setImageDrawable(null);
 		return convertView;
 	}
 
