@@ -563,7 +563,7 @@ public class EnterEffectPlayer {
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
                                                         effectView.setVisibility(View.GONE);
-                                                        ImageUtils.clearBackground(effectImage);
+                                                        ImageUtils.clearImageView(effectImage);
                                                         listener.onExpandChanged(true);
                                                     }
 
@@ -821,7 +821,7 @@ public class EnterEffectPlayer {
                                                 Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_PARENT, 1.2f,
                                                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                                         fruitAnimation.setDuration(2000);
-                                        translateAnimation.setInterpolator(new LinearInterpolator());
+                                        fruitAnimation.setInterpolator(new LinearInterpolator());
                                         fruitAnimation.setAnimationListener(new Animation.AnimationListener() {
                                             @Override
                                             public void onAnimationStart(Animation animation) {
