@@ -111,8 +111,8 @@ public class HistoryAdapter extends BaseListAdapter
 					}
 				}, true).show();
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 
