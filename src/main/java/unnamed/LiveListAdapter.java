@@ -254,9 +254,9 @@ public class LiveListAdapter extends BaseListAdapter {
             @Override
             public boolean onLongClick(View v) {
                 showItemMenu(liveItem1);
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire after it.
-                return false;
+                // The long press is consumed where showItemMenu acted on it (a menu in login
+                // mode, or a live room opened), so the click listener does not also fire after it.
+                return UserSession.isLoginMode() || liveItem1.type == 0;
             }
         });
 
@@ -371,7 +371,7 @@ public class LiveListAdapter extends BaseListAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showItemMenu(liveItem2);
-                    return false;
+                    return UserSession.isLoginMode() || liveItem2.type == 0;
                 }
             });
         } else {
