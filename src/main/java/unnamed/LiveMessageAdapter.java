@@ -276,6 +276,8 @@ public class LiveMessageAdapter extends BaseListAdapter {
                     holder.medalView.setVisibility(View.VISIBLE);
                     break;
                 case 30001:
+                    ImageUtils.clearImageView(holder.medalView);
+                    holder.medalView.setVisibility(View.GONE);
                     break;
                 default:
                     ImageUtils.clearImageView(holder.medalView);
