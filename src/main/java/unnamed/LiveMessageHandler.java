@@ -437,14 +437,16 @@ public class LiveMessageHandler extends BaseCleaner {
         // The current millis value is the key that the receipt echoes back as cm_id. Two sends in
         // the same millisecond would share one key.
         final long cmId = System.currentTimeMillis();
-        if (pendingCmIds == null) {
-            pendingCmIds = new ArrayList<>();
-        }
-        pendingCmIds.add(cmId);
-        // The list holds at most 100 ids, and the oldest is dropped first. An id pushed out this
-        // way no longer gets its resend.
-        if (pendingCmIds.size() > 100) {
-            pendingCmIds.remove(0);
+        synchronized (this) {
+            if (pendingCmIds == null) {
+                pendingCmIds = new ArrayList<>();
+            }
+            pendingCmIds.add(cmId);
+            // The list holds at most 100 ids, and the oldest is dropped first. An id pushed out this
+            // way no longer gets its resend.
+            if (pendingCmIds.size() > 100) {
+                pendingCmIds.remove(0);
+            }
         }
         TimedExecutor.executeTimed(new Runnable() {
             @Override
@@ -460,8 +462,14 @@ public class LiveMessageHandler extends BaseCleaner {
                 // The id stays in the list only while no receipt has come in through
                 // handleLiveAck. This gives exactly one resend under the same cmId, so the server
                 // can match either copy to one receipt.
-                if (pendingCmIds != null && pendingCmIds.contains(cmId)) {
-                    pendingCmIds.remove(cmId);
+                boolean resend = false;
+                synchronized (LiveMessageHandler.this) {
+                    if (pendingCmIds != null && pendingCmIds.contains(cmId)) {
+                        pendingCmIds.remove(cmId);
+                        resend = true;
+                    }
+                }
+                if (resend) {
                     TcpManager.sendTextMessage(cmId, uid, content);
                     LogUtils.info(mTag, "sendLiveChat cmId:" + cmId + " count:2");
                 }
@@ -752,8 +760,10 @@ public class LiveMessageHandler extends BaseCleaner {
         try {
             long cmId = root.getLong("cm_id");
             // A receipt of any result stops the pending resend in sendLiveChat.
-            if (pendingCmIds != null) {
-                pendingCmIds.remove(cmId);
+            synchronized (this) {
+                if (pendingCmIds != null) {
+                    pendingCmIds.remove(cmId);
+                }
             }
             // 聊天发送结果 1成功 其他失败
             if (resultCode != 1 && liveRoomListener != null) {
