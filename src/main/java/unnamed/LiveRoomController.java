@@ -158,6 +158,10 @@ public class LiveRoomController {
 
 	// Retries joining while no error text is given and attempts remain, else reports failure
 	private static void reconnectRoom(String uid) {
+		// After exitRoom there is no listener and no room to join again.
+		if (listener == null) {
+			return;
+		}
 		// reconnecting decides which listener method gets the failure.
 		if (!TextUtils.isEmpty(uid) || reconnectCount >= maxReconnects) {
 			if (reconnecting) {
@@ -290,7 +294,10 @@ public class LiveRoomController {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						LiveRoomManager2.startPush();
+						// After exitRoom there is no room to push to.
+						if (listener != null) {
+							LiveRoomManager2.startPush();
+						}
 					}
 				}, offset);
 			} else {
