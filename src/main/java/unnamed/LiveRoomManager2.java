@@ -404,6 +404,7 @@ public class LiveRoomManager2 {
                     current.onRoomStatus(true, null);
                     break;
                 case 10005:
+                    roomJoined = true;
                     current.onRoomStatus(true, "主播暂时离开");
                     break;
                 default:
