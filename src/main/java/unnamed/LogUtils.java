@@ -80,6 +80,9 @@ public class LogUtils {
             case Log.WARN:
                 Log.w(tag, msg);
                 break;
+            case Log.ERROR:
+                Log.e(tag, msg);
+                break;
         }
 
     }
