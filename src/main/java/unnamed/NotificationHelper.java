@@ -55,7 +55,22 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 每个推送类型都产生一个通道，方便通知栏管理
             channelId = String.valueOf(notificationType);
+            boolean ring = !notRing && MessageSettings.isMsgRingSwitch();
+            boolean vibrate = !notRing && MessageSettings.isMsgVibrationSwitch();
+            if (!ring) {
+                channelId += "_mute";
+            }
+            if (vibrate) {
+                channelId += "_vibrate";
+            }
             NotificationChannel nc = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            if (!ring) {
+                nc.setSound(null, null);
+            }
+            nc.enableVibration(vibrate);
+            if (vibrate) {
+                nc.setVibrationPattern(new long[]{0, 300, 300, 500});
+            }
 
             nc.enableLights(true);
             nc.setLightColor(Color.RED);
