@@ -502,6 +502,8 @@ public class ProfileManager extends BaseCleaner {
                     // attempt.
                     for (int i = 0; i < 3; i++) {
                         try {
+                            array = new JSONArray();
+                            length = list.size();
                             for (int j = 0; j < length; j++) {
                                 obj = new JSONObject();
                                 obj.put("uid", list.get(j).uid);
