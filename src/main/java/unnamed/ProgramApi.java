@@ -392,6 +392,7 @@ public class ProgramApi extends BaseCleaner {
                         one.time = object.getLong("tms");
                         one.isPraised = object.optBoolean("praised");
                         one.praiseCount = object.optInt("praise_count");
+                        one.isFan = object.optBoolean("is_dhfan");
 
                         one.uid = object.getLong("uid");
                         one.name = object.getString("name");
