@@ -68,6 +68,10 @@ public class ProgramPlayer extends BaseCleaner implements MediaPlayer.OnBufferin
      */
     private void preparePlayer() {
         synchronized (lock) {
+            if (currentProgram == null) {
+                preparing.set(false);
+                return;
+            }
             if (!currentProgram.isUpdated) {
                 ProgramInfo program = ProgramApi.getInstance().loadProgram(currentId, playlist == null);
                 // If the current program no longer matches currentId once the load returns, the
@@ -194,6 +198,7 @@ public class ProgramPlayer extends BaseCleaner implements MediaPlayer.OnBufferin
             notifyListenerState(1);
             broadcastState(1);
             try {
+                releasePlayer();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnBufferingUpdateListener(this);
@@ -530,7 +535,8 @@ public class ProgramPlayer extends BaseCleaner implements MediaPlayer.OnBufferin
     /**
      * While preparing with a start pending, a tap just cancels the start without touching the
      * player. Otherwise, with no player one is prepared in the background, and a prepared or
-     * pending player toggles. An unprepared player is told to start once prepared.
+     * pending player toggles. An unprepared player is told to start once prepared, and is prepared
+     * again when no preparation is in flight.
      */
     public void togglePlay() {
         if (!prepared && pendingStart) {
@@ -587,6 +593,15 @@ public class ProgramPlayer extends BaseCleaner implements MediaPlayer.OnBufferin
                 }
             } else {
                 pendingStart = true;
+                if (preparing.compareAndSet(false, true)) {
+                    TimedExecutor.executeTimed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                            preparePlayer();
+                        }
+                    });
+                }
             }
         }
     }
