@@ -48,6 +48,7 @@ public class RecommendManager extends BaseCleaner {
         if (searchPage == 0) {
             loadedIds = new ArrayList<>();
         }
+        int seenCount = loadedIds.size();
 
         if (ApiClient.checkResponse(response, false)) {
             JSONObject data = ApiClient.parseDataObject(response);
@@ -122,6 +123,7 @@ public class RecommendManager extends BaseCleaner {
                     return true;
                 }
             } catch (JSONException e) {
+                loadedIds.subList(seenCount, loadedIds.size()).clear();
                 e.printStackTrace();
             }
         }
