@@ -467,7 +467,7 @@ public class RecordRepository extends BaseCleaner {
 
         synchronized (lock) {
             for (RecordInfo2 rd : records) {
-                if (rd.uid == uid) {
+                if (uid == -1 || rd.uid == uid) {
                     rd.num = 0;
                 }
             }
