@@ -118,6 +118,7 @@ public class RemoteAudioPlayer implements MediaPlayer.OnCompletionListener,Media
                     cachedFile=file;
                     return file;
                 }
+                file.delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,6 +147,9 @@ public class RemoteAudioPlayer implements MediaPlayer.OnCompletionListener,Media
      */
     public synchronized boolean play(String url, PlaybackListener listener){
         boolean success=false;
+        if(player!=null){
+            player.release();
+        }
         player=new MediaPlayer();
         try {
             player.setDataSource(url);
@@ -161,6 +165,10 @@ public class RemoteAudioPlayer implements MediaPlayer.OnCompletionListener,Media
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if(!success){
+            player.release();
+            player=null;
         }
         return success;
     }
