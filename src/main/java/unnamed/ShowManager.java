@@ -445,11 +445,11 @@ public class ShowManager extends BaseCleaner{
 			int followMeNum = json.getInt("follow_me_num");
 			FollowManager.getInstance().saveCounts(followNum, myFollowNum, followMeNum);
 			
-			// Settings are written only when the value differs from the cached field. An absent
-			// key leaves both untouched.
+			// Settings are written only when the value differs from the stored one. An absent key
+			// leaves both untouched.
 			if (json.has("live")) {
 				boolean link = json.getBoolean("live");
-				if (this.live != link) {
+				if (isLive() != link) {
 					this.live = link;
 					UserSettings.setMyLiveOpen(this.live);
 				}
@@ -457,7 +457,7 @@ public class ShowManager extends BaseCleaner{
 			
 			if (json.has("radio_id")) {
 				long id = json.getInt("radio_id");
-				if (this.radioId != id) {
+				if (getRadioId() != id) {
 					this.radioId = id;
 					UserSettings.setMyRadioId(this.radioId);
 				}
@@ -470,7 +470,7 @@ public class ShowManager extends BaseCleaner{
 			
 			if(json.has("course")){
 				boolean course = json.optBoolean("course");
-				if(this.course!=course){
+				if(isCourse()!=course){
 					this.course = course;
 					UserSettings.setMyCourseOpen(this.course);
 				}
@@ -503,24 +503,24 @@ public class ShowManager extends BaseCleaner{
 				int state = json.getInt("auth_state");
 				UserSession.coupon = state;
 				boolean course= json.optBoolean("course");
-				if(this.course!=course)
+				if(isCourse()!=course)
 				{
 					this.course = course;
 					UserSettings.setMyCourseOpen(this.course);
 				}
 				// Radio id and course are persisted only when they change, matching updateProfile.
 				long radio = json.getInt("radio_id");
-				if(this.radioId!=radio)
+				if(getRadioId()!=radio)
 				{
 					this.radioId = radio;
 					UserSettings.setMyRadioId(this.radioId);
 				}
 				int type = json.getInt("live_type");
-				if(this.liveType != type){
+				if(this.liveType != type || type == 0){
 					this.liveType = type;
 					UserSettings.setMyLiveType(this.liveType);
 					// The live-open flag is derived from live_type: any type above 0 means open.
-					// It is written only when the type changes.
+					// It is written when the type changes or is 0.
 					UserSettings.setMyLiveOpen(this.liveType>0?true:false);
 				}
 				this.liveApplyState = json.optInt("live_apply_state");
