@@ -75,7 +75,7 @@ public class TcpClientHandler extends SimpleChannelHandler {
         try {
             long msgId = 0;
             if (data != null) {
-                msgId = data.optInt("msg_id");
+                msgId = data.optLong("msg_id");
             }
             if (TcpManager.isDuplicateMessage(msgId, true)) {
                 return;

@@ -41,7 +41,6 @@ public class PushServer {
     private static final List<Client> clients = new ArrayList<>();
     /** live uid (room) -> uids in the room */
     private static final Map<Long, Set<Long>> rooms = new HashMap<>();
-    // Kept within int range: the client reads msg_id with optInt.
     private static final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis() / 1000 % 1000000 * 1000);
     /** Every frame received, in order, for tests to read. */
     public static final List<String> received = new ArrayList<>();
