@@ -20,7 +20,7 @@ public class TcpManager {
     public static List<Long> recentMessageIds = new ArrayList<Long>();
 
     public static TcpConnection connection;
-    public static int heartbeatCountdown;
+    public static volatile int heartbeatCountdown;
 
     private static long reconnectCount;
 
@@ -263,8 +263,11 @@ public class TcpManager {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    heartbeatCountdown--;
-                    if (heartbeatCountdown == 20 || heartbeatCountdown == 25 || heartbeatCountdown == 30) {
+                    int count;
+                    synchronized (TcpManager.class) {
+                        count = --heartbeatCountdown;
+                    }
+                    if (count == 20 || count == 25 || count == 30) {
                         sendHeartbeat();
                     }
                 }
