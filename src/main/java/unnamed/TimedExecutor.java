@@ -21,14 +21,14 @@ public class TimedExecutor {
         }
     }
 
-    public static void executeTimed(Runnable runnable) {
+    public static synchronized void executeTimed(Runnable runnable) {
         if (startTimes == null) startTimes = new SparseArray<>();
         if (startTimes.size() > 100) startTimes.clear();
         startTimes.put(runnable.hashCode(), System.currentTimeMillis());
         executeInPool(runnable);
     }
 
-    public static long getAndRemoveStartTime(Runnable runnable) {
+    public static synchronized long getAndRemoveStartTime(Runnable runnable) {
         if (runnable == null) return 0;
         if (startTimes == null) return 0;
         int k = runnable.hashCode();
