@@ -201,6 +201,7 @@ public class UpdateManager {
 						if(wifiOnly) {
 							if(!SystemUtils.isWifiConnected(activity)) {
 								ToastUtils.show("请使用WiFi更新");
+								return;
 							}
 						}
 						final DownloadProgressDialog progressDialog = new DownloadProgressDialog(activity);
@@ -231,6 +232,7 @@ public class UpdateManager {
 						if(wifiOnly) {
 							if(!SystemUtils.isWifiConnected(activity)) {
 								ToastUtils.show("请使用WiFi更新");
+								return;
 							}
 						}
 						final DownloadProgressDialog progressDialog = new DownloadProgressDialog(activity);
