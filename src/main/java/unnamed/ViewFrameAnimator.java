@@ -49,7 +49,7 @@ public class ViewFrameAnimator {
                     public void run() {
                         ImageUtils.setViewBackgroundResource(target, endResId);
                     }
-                }, (frames.length * loopCount) * duration);
+                }, delay + ((frames.length * loopCount) * duration));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,7 +75,7 @@ public class ViewFrameAnimator {
                     public void run() {
                         ImageUtils.setImageResourceSafely(target, endResId);
                     }
-                }, (length * loopCount) * duration);
+                }, ((length * loopCount) * duration) + delay);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
