@@ -31,6 +31,7 @@ public class ViewStateHelper {
         vLoadingLayout.setVisibility(View.VISIBLE);
         // Clears any retry listener left by showNetError, so a tap while loading does nothing.
         vLoadingLayout.setOnClickListener(null);
+        resetLoadingAnimation(vLoadingLayout, false);
         ObjectAnimator animator = ObjectAnimator.ofFloat(vLoadingIcon, "rotation", new float[]{0.0f, 360.0f});
         animator.setDuration(1000);
         // Turns once every 1000 ms and repeats until resetLoadingAnimation cancels it.
