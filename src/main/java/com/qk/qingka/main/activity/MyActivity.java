@@ -52,6 +52,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
     private boolean loadState = true;
 
     protected long loadingStartTime;
+    private Runnable pendingCancel;
 
     private boolean cleanupPending = true;
 
@@ -248,6 +249,9 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
             @Override
             public void run() {
                 try {
+                    if (pendingCancel != null) {
+                        handler.removeCallbacks(pendingCancel);
+                    }
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(activity);
                     }
@@ -511,7 +515,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
             loadingStartTime = 0;
             try {
                 if (passTime < 500) {
-                    handler.postDelayed(new Runnable() {
+                    handler.postDelayed(pendingCancel = new Runnable() {
                         @Override
                         public void run() {
                             try {
