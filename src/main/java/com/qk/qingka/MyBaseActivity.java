@@ -38,6 +38,7 @@ public class MyBaseActivity extends Activity
     private long showStartTime;
     private boolean finishFlag;
     private boolean readyFlag = true;
+    private Runnable pendingCancel;
 
     protected Handler handler = new Handler()
     {
@@ -117,6 +118,9 @@ public class MyBaseActivity extends Activity
             {
                 try
                 {
+                    if (pendingCancel != null)
+                        handler.removeCallbacks(pendingCancel);
+
                     if (progressDialog == null)
                     {
                         progressDialog = new ProgressDialog(activity);
@@ -165,7 +169,7 @@ public class MyBaseActivity extends Activity
         {
             try
             {
-                handler.postDelayed(new Runnable()
+                handler.postDelayed(pendingCancel = new Runnable()
                 {
                     @Override
                     public void run()
@@ -196,16 +200,24 @@ public class MyBaseActivity extends Activity
 
     public void cancelProgress()
     {
-        if (progressDialog != null)
+        // Runs on the UI thread so it is queued after any pending showProgress.
+        runOnUiThread(new Runnable()
         {
-            try
+            @Override
+            public void run()
             {
-                progressDialog.cancel();
-            } catch (Exception e)
-            {
-                e.printStackTrace();
+                if (progressDialog != null)
+                {
+                    try
+                    {
+                        progressDialog.cancel();
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        });
     }
 
     /**
@@ -294,6 +306,9 @@ public class MyBaseActivity extends Activity
         {
             handler.removeCallbacksAndMessages(null);
         }
+
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
 
         onBeforeDestroy();
 
