@@ -150,6 +150,19 @@ public class MyActivity extends BaseSwipeBackActivity
 
     public void dismissProgress()
     {
+        // Runs on the UI thread so it is queued after any pending showProgress.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                dismissProgressOnUi();
+            }
+        });
+    }
+
+    private void dismissProgressOnUi()
+    {
         // A zero start time means no show is pending, so repeated calls do nothing.
         if (progressDialog == null || showStartTime <= 0)
             return;
@@ -197,16 +210,24 @@ public class MyActivity extends BaseSwipeBackActivity
 
     public void cancelProgress()
     {
-        if (progressDialog != null)
+        // Runs on the UI thread so it is queued after any pending showProgress.
+        runOnUiThread(new Runnable()
         {
-            try
+            @Override
+            public void run()
             {
-                progressDialog.cancel();
-            } catch (Exception e)
-            {
-                e.printStackTrace();
+                if (progressDialog != null)
+                {
+                    try
+                    {
+                        progressDialog.cancel();
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        });
     }
 
     /**
