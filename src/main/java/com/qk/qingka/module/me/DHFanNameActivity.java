@@ -90,6 +90,7 @@ public class DHFanNameActivity extends MyActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cancelLoading();
                 }
             }
         });
