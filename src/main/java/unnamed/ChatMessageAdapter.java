@@ -657,7 +657,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 						DialogHelper.showListDialog(mActivity, true, position,
 								deleteMenuItems, ChatMessageAdapter.this)
 								.show();
-						return false;
+						return true;
 					default:
 						return false;
 					}

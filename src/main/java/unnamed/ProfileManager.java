@@ -192,9 +192,9 @@ public class ProfileManager extends BaseCleaner {
                             }
                         }
                     });
-                    // Returning false leaves the long press unconsumed, so the view may still
-                    // deliver its normal click.
-                    return false;
+                    // Returning true consumes the long press, so the view does not also deliver its
+                    // normal click.
+                    return true;
                 }
             });
         }

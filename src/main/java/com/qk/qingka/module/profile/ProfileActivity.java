@@ -637,7 +637,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                     @Override
                     public boolean onLongClick(View view) {
                         AppNavigator.openLiveRoom(activity, profile.lastSeen, true);
-                        return false;
+                        return true;
                     }
                 });
                 liveView.setVisibility(View.VISIBLE);

@@ -8741,9 +8741,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 						}
 					}
 				});
-				// Returning false leaves normal click handling to the framework, so a click can
-				// still fire on release.
-				return false;
+				// Returning true consumes the long press, so the release does not also fire the
+				// click.
+				return true;
 			}
 		});
 		lastGiftView.setOnTouchListener(new OnTouchListener() {
@@ -10234,7 +10234,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                     }
 
                                     giftNumDialog.show();
-                                    return false;
+                                    return true;
                                 }
                             });
                         } else {
