@@ -2608,7 +2608,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                             Animation.RELATIVE_TO_SELF,
                                                             0.0f);
                                             translateAnimation2.setDuration(2000);
-                                            translateAnimation.setInterpolator(new LinearInterpolator());
+                                            translateAnimation2.setInterpolator(new LinearInterpolator());
                                             translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
                                                 @Override
                                                 public void onAnimationStart(Animation animation) {
