@@ -70,7 +70,7 @@ public class LiveListAdapter extends BaseListAdapter {
     @Override
     public Object getItem(int position) {
         if (items != null) {
-            return items.get(position);
+            return items.get(position * 2);
         }
         return null;
     }

@@ -43,7 +43,7 @@ public class RecommendProgramAdapter extends BaseListAdapter {
     @Override
     public Object getItem(int position) {
         if (programs != null) {
-            return programs.get(position);
+            return programs.get(position * 2);
         }
         return null;
     }
