@@ -186,6 +186,9 @@ public class SoundPlayer {
                         musicPlayer.start();
                     }
                 }else {
+                    if (musicPlayer != null) {
+                        musicPlayer.release();
+                    }
                     loadMusic(context, musicId, isLooping);
                     musicPlayer.start();
 
