@@ -84,7 +84,9 @@ public class TcpClientHandler extends SimpleChannelHandler {
                 LogUtils.info(TAG, "session 过期");
                 authInProgress.set(false);
                 authenticated.set(false);
-                TcpManager.heartbeatCountdown = 0;
+                synchronized (TcpManager.class) {
+                    TcpManager.heartbeatCountdown = 0;
+                }
                 boolean success = false;
                 for (int i = 0; i < 3; i++) {
                     success = AccountManager.getInstance().autoLogin();
@@ -140,7 +142,9 @@ public class TcpClientHandler extends SimpleChannelHandler {
                                 }
                             } else {
                                 LogUtils.info(TAG, "auth failed rc:" + rc);
-                                TcpManager.heartbeatCountdown = 0;
+                                synchronized (TcpManager.class) {
+                                    TcpManager.heartbeatCountdown = 0;
+                                }
                                 switch (rc) {
                                     case -2: // 账号被封
                                         AppNavigator.relogin(5, "账号被封");
