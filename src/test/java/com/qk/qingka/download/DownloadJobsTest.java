@@ -128,6 +128,31 @@ public class DownloadJobsTest extends RadioTestBase {
         waitForTexts(root(manager), "木有正在下载的节目");
     }
 
+    /**
+     * The server has no file behind a program's audio (404): the user sees the failure toast, and the
+     * manager lists the program as paused under 下载中, not as downloaded.
+     */
+    @Test
+    public void programWhoseFileIsMissingStaysPausedNotDownloaded() throws Exception {
+        String url = ApiServer.getBaseUrl() + "file/program_101_missing.wav";
+        synchronized (ApiServer.state()) {
+            ApiServer.state().find("programs", "id", 101).put("audio_url", url);
+        }
+        download(20003, "第一期：失眠的夜晚");
+        waitForToast("下载失败，连接超时");
+        waitFor("the download to end", () -> DownloadDao.getDownloadState(101, url) >= 2);
+        assertEquals("state of the failed download", 2, DownloadDao.getDownloadState(101, url));
+        assertFalse(DownloadHelper.isDownloaded(101, url));
+
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        waitForTexts(root(manager), "还没有下载任何节目");
+        clickText(root(manager), "下载中");
+        View list = manager.findViewById(R.id.v_list);
+        waitForTexts(list, "第一期：失眠的夜晚");
+        TextView size = (TextView) list.findViewById(R.id.tv_size);
+        assertEquals("a paused row", Color.parseColor("#999999"), size.getCurrentTextColor());
+    }
+
     @Test
     public void fansAndMemberOnlyProgramsLeadToTheirPurchasesAndStayUndownloaded() throws Exception {
         // fans-only program of 小夜主播 (the user is not in her fan group)

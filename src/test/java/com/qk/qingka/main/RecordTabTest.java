@@ -1,20 +1,15 @@
 package com.qk.qingka.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qk.qingka.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +52,30 @@ public class RecordTabTest extends MainScreenTest {
         assertTrue(rows, rows.indexOf(lower) < rows.indexOf(upper));
     }
 
+    /** 忽略未读 clears a chat's unread count, and pinning the chat afterwards does not bring it back. */
+    @Test
+    public void pinningAfterIgnoringUnreadKeepsTheCountCleared() throws Exception {
+        MainActivity main = launch(new Intent());
+        tapTab(main, 3);
+        sendChat(20002, "在吗");
+        View page = main.findViewById(R.id.framelayout);
+        waitForTexts(page, "在吗");
+        ListView list = (ListView) page.findViewById(R.id.lv_record);
+        assertEquals("1", countOf(rowOf(list, "在吗")).getText().toString());
+
+        tap(main.findViewById(R.id.v_read)); // 忽略未读
+        assertFalse(countOf(rowOf(list, "在吗")).isShown());
+
+        longPress(list, rowOf(list, "在吗"));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "置顶");
+        TextView count = countOf(rowOf(list, "在吗"));
+        assertFalse("unread count " + count.getText() + " shows again", count.isShown());
+    }
+
+    private static TextView countOf(View row) {
+        return (TextView) row.findViewById(R.id.tv_count);
+    }
+
     @Test
     public void deletedConversationLeavesTheList() throws Exception {
         MainActivity main = launch(new Intent());
@@ -76,20 +95,5 @@ public class RecordTabTest extends MainScreenTest {
             }
         }
         throw new AssertionError(text + " not in " + shownTexts(list));
-    }
-
-    /** A finger held on the row past the long-press time. */
-    private static void longPress(ListView list, View row) {
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        list.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-        list.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        idle(50);
     }
 }

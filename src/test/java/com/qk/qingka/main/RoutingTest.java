@@ -2,6 +2,7 @@ package com.qk.qingka.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,15 @@ public class RoutingTest extends MainScreenTest {
         Intent next = nextStarted(launch(main));
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20002L, next.getLongExtra("uid", 0));
+    }
+
+    /** A link without a type opens the main screen and goes nowhere else. */
+    @Test
+    public void qkLinkWithoutATypeOpensOnlyTheMainScreen() throws Exception {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("qk://open?uid=20002"))).setup().get();
+        MainActivity main = launch(nextStarted(launcher));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -248,6 +248,26 @@ public class LiveRoomJobsTest extends MainScreenTest {
         assertEquals(50, gold(20001));
     }
 
+    /** Holding a combo gift (玫瑰, marked 连) brings its quantity dialog up over the panel; letting go sends nothing. */
+    @Test
+    public void holdingAComboGiftOnlyOpensItsQuantities() throws Exception {
+        LiveRoomActivity room = enterFromList();
+        clickText(room.findViewById(R.id.v_click_bar), "送礼");
+        Dialog panel = ShadowDialog.getLatestDialog();
+        waitForTexts(panel.getWindow().getDecorView(), "玫瑰", "50");
+        longPress(panel.getWindow().getDecorView(), (View) findText(panel.getWindow().getDecorView(), "玫瑰").getParent());
+        Dialog quantities = ShadowDialog.getLatestDialog();
+        assertTrue(quantities != panel && quantities.isShowing());
+        waitForTexts(quantities.getWindow().getDecorView(), "玫瑰", "连送99");
+        // give a send that the release set off time to reach the server
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle(20);
+        }
+        assertFalse("letting go of the gift sent it", logged("live/give_gift"));
+        assertEquals(50, gold(20001));
+        assertTrue("the gift panel stays open under the quantities", panel.isShowing());
+    }
+
     @Test
     public void aSuperUsersNoticeReachesTheRoom() throws Exception {
         assertEquals(1, AccountManager.getInstance().login(0, "13800000005", "123456", null));

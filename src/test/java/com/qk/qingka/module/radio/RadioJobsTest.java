@@ -1,17 +1,23 @@
 package com.qk.qingka.module.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.qk.qingka.R;
 import com.qk.qingka.main.MainActivity;
 import com.qk.qingka.stub.ApiServer;
+import com.qk.qingka.view.xlist.XListView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +86,41 @@ public class RadioJobsTest extends RadioTestBase {
         }
         row.findViewById(R.id.v_follow).performClick();
         waitFor("the follow", () -> follows(20001, 20004));
+    }
+
+    /**
+     * Five new anchors show three rows and 查看更多 under 新晋主播; once there are three, a pull to
+     * refresh shows those three without 查看更多 (its tap would ask for rows the new list lacks).
+     */
+    @Test
+    public void anchorsPulledToThreeNewHideTheirMoreView() throws Exception {
+        List<JSONObject> added = Arrays.asList(
+                new JSONObject().put("id", 4).put("uid", 20005).put("name", "巡管电台").put("intro", "巡管夜谈")
+                        .put("tms", 1765300000000L),
+                new JSONObject().put("id", 5).put("uid", 20006).put("name", "路人电台").put("intro", "路人闲聊")
+                        .put("tms", 1765400000000L));
+        synchronized (ApiServer.state()) {
+            ApiServer.state().table("radios").addAll(added);
+        }
+        RadioActivity radio = openRadio();
+        clickText(root(radio), "主播");
+        waitForTexts(root(radio), "新晋主播", "路人闲聊");
+        View more = radio.findViewById(R.id.v_new_more);
+        final ViewGroup newRows = (ViewGroup) radio.findViewById(R.id.v_new);
+        assertTrue("查看更多 under 新晋主播", more.isShown());
+
+        // back to the three seeded radios; the user pulls the list down
+        synchronized (ApiServer.state()) {
+            ApiServer.state().table("radios").removeAll(added);
+        }
+        View list = more;
+        while (!(list instanceof XListView)) {
+            list = (View) list.getParent();
+        }
+        pullDown((XListView) list);
+        waitFor("the three new anchors", () -> newRows.getChildCount() == 3
+                && findText(newRows.getChildAt(0), "十二星座本周运势") != null);
+        assertFalse("查看更多 still shown after the refresh to three new anchors", more.isShown());
     }
 
     @Test

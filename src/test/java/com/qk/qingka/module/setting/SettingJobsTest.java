@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -275,17 +273,6 @@ public class SettingJobsTest extends MainScreenTest {
         ((TextView) pwd.findViewById(R.id.et_new)).setText(new1);
         ((TextView) pwd.findViewById(R.id.et_confirm)).setText(new2);
         pwd.findViewById(R.id.btn_submit).performClick();
-        idle(50);
-    }
-
-    /** A finger pulling the list down from its top. */
-    private static void pullDown(XListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 50; y <= 600; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 600, 0));
         idle(50);
     }
 }
