@@ -192,9 +192,9 @@ public class ProfileManager extends BaseCleaner {
                             }
                         }
                     });
-                    // Returning false leaves the long press unconsumed, so the view may still
-                    // deliver its normal click.
-                    return false;
+                    // Returning true consumes the long press, so the view does not also deliver its
+                    // normal click.
+                    return true;
                 }
             });
         }
@@ -502,6 +502,8 @@ public class ProfileManager extends BaseCleaner {
                     // attempt.
                     for (int i = 0; i < 3; i++) {
                         try {
+                            array = new JSONArray();
+                            length = list.size();
                             for (int j = 0; j < length; j++) {
                                 obj = new JSONObject();
                                 obj.put("uid", list.get(j).uid);

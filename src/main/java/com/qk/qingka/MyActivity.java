@@ -38,6 +38,7 @@ public class MyActivity extends BaseSwipeBackActivity
     protected long showStartTime;
     private boolean finishFlag;
     private boolean readyFlag = true;
+    private Runnable pendingCancel;
 
     /**
      * Exceptions thrown by onMessage are caught and printed, so a failing subclass handler does
@@ -122,6 +123,9 @@ public class MyActivity extends BaseSwipeBackActivity
             {
                 try
                 {
+                    if (pendingCancel != null)
+                        handler.removeCallbacks(pendingCancel);
+
                     if (progressDialog == null)
                     {
                         progressDialog = new ProgressDialog(activity);
@@ -146,6 +150,19 @@ public class MyActivity extends BaseSwipeBackActivity
 
     public void dismissProgress()
     {
+        // Runs on the UI thread so it is queued after any pending showProgress.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                dismissProgressOnUi();
+            }
+        });
+    }
+
+    private void dismissProgressOnUi()
+    {
         // A zero start time means no show is pending, so repeated calls do nothing.
         if (progressDialog == null || showStartTime <= 0)
             return;
@@ -162,7 +179,7 @@ public class MyActivity extends BaseSwipeBackActivity
         {
             try
             {
-                handler.postDelayed(new Runnable()
+                handler.postDelayed(pendingCancel = new Runnable()
                 {
                     @Override
                     public void run()
@@ -193,16 +210,24 @@ public class MyActivity extends BaseSwipeBackActivity
 
     public void cancelProgress()
     {
-        if (progressDialog != null)
+        // Runs on the UI thread so it is queued after any pending showProgress.
+        runOnUiThread(new Runnable()
         {
-            try
+            @Override
+            public void run()
             {
-                progressDialog.cancel();
-            } catch (Exception e)
-            {
-                e.printStackTrace();
+                if (progressDialog != null)
+                {
+                    try
+                    {
+                        progressDialog.cancel();
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        });
     }
 
     /**
@@ -326,6 +351,9 @@ public class MyActivity extends BaseSwipeBackActivity
         {
             handler.removeCallbacksAndMessages(null);
         }
+
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
 
         onBeforeDestroy();
 
