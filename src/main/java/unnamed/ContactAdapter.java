@@ -87,7 +87,7 @@ public class ContactAdapter extends BaseListAdapter {
         holder.ageView.setBackgroundResource(item.gender == 1 ? R.drawable.shape_age_m : R.drawable.shape_age_f);
         holder.ageView.setText(Integer.toString(item.age));
         // An age of 0 or less hides the badge.
-        holder.ageView.setVisibility(item.age > 0 ? 0 : 8);
+        holder.ageView.setVisibility(item.age > 0 ? View.VISIBLE : View.GONE);
         holder.cityView.setText(item.city);
         holder.timeView.setText(item.timeText);
         // Mutual follows show the chat icon, others the follow icon.
@@ -104,7 +104,7 @@ public class ContactAdapter extends BaseListAdapter {
             }
         });
         // The divider is hidden on the last row only.
-        holder.lineView.setVisibility(position == getCount() + -1 ? 8 : 0);
+        holder.lineView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         return convertView;
     }
 }

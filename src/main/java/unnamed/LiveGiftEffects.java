@@ -126,7 +126,7 @@ public class LiveGiftEffects {
                     translateAnimation.setDuration(400);
                     translateAnimation.setInterpolator(new DecelerateInterpolator());
                     this.smallGiftViews[index].startAnimation(translateAnimation);
-                    this.smallGiftViews[index].setVisibility(0);
+                    this.smallGiftViews[index].setVisibility(View.VISIBLE);
                     return;
                 case 2:
                     // The counter shrinks from 2.25x to 0.25x in 100 ms, then the listener springs
@@ -157,11 +157,11 @@ public class LiveGiftEffects {
                     if (liveMessage.fansLevel > 0) {
                         this.smallGiftHitViews[index].setText("x" + liveMessage.exp);
                         this.smallGiftHitViews[index].startAnimation(scaleAnimation);
-                        this.smallGiftHitViews[index].setVisibility(0);
+                        this.smallGiftHitViews[index].setVisibility(View.VISIBLE);
                     } else {
                         this.smallGiftTotalViews[index].setText("x" + liveMessage.giftCount);
                         this.smallGiftTotalViews[index].startAnimation(scaleAnimation);
-                        this.smallGiftTotalViews[index].setVisibility(0);
+                        this.smallGiftTotalViews[index].setVisibility(View.VISIBLE);
                     }
                     return;
                 default:
@@ -964,34 +964,33 @@ public class LiveGiftEffects {
                     if (liveMessage.fansLevel > 1) {
                         ((ImageView) giftView.findViewById(R.id.iv_num_1)).setImageResource(giftNumberIcons[liveMessage.fansLevel % 10]);
                         ImageView imageView = (ImageView) giftView.findViewById(R.id.iv_num_10);
-                        // 0 and 8 are View.VISIBLE and View.GONE.
-                        int visibility = liveMessage.fansLevel >= 10 ? 0 : 8;
-                        if (visibility == 0) {
+                        int visibility = liveMessage.fansLevel >= 10 ? View.VISIBLE : View.GONE;
+                        if (visibility == View.VISIBLE) {
                             imageView.setImageResource(giftNumberIcons[(liveMessage.fansLevel / 10) % 10]);
                         }
                         imageView.setVisibility(visibility);
                         imageView = (ImageView) giftView.findViewById(R.id.iv_num_100);
-                        visibility = liveMessage.fansLevel >= 100 ? 0 : 8;
-                        if (visibility == 0) {
+                        visibility = liveMessage.fansLevel >= 100 ? View.VISIBLE : View.GONE;
+                        if (visibility == View.VISIBLE) {
                             imageView.setImageResource(giftNumberIcons[(liveMessage.fansLevel / 100) % 10]);
                         }
                         imageView.setVisibility(visibility);
                         imageView = (ImageView) giftView.findViewById(R.id.iv_num_1000);
-                        visibility = liveMessage.fansLevel >= 1000 ? 0 : 8;
-                        if (visibility == 0) {
+                        visibility = liveMessage.fansLevel >= 1000 ? View.VISIBLE : View.GONE;
+                        if (visibility == View.VISIBLE) {
                             imageView.setImageResource(giftNumberIcons[(liveMessage.fansLevel / 1000) % 10]);
                         }
                         imageView.setVisibility(visibility);
                         ImageView tenThousandsView = (ImageView) giftView.findViewById(R.id.iv_num_10000);
                         if (liveMessage.fansLevel < 10000) {
-                            tenThousandsView.setVisibility(8);
+                            tenThousandsView.setVisibility(View.GONE);
                         } else {
                             tenThousandsView.setImageResource(giftNumberIcons[(liveMessage.fansLevel / 10000) % 10]);
-                            tenThousandsView.setVisibility(0);
+                            tenThousandsView.setVisibility(View.VISIBLE);
                         }
-                        numView.setVisibility(0);
+                        numView.setVisibility(View.VISIBLE);
                     } else {
-                        numView.setVisibility(8);
+                        numView.setVisibility(View.GONE);
                     }
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(giftWidth, giftHeight);
                     layoutParams.leftMargin = startX;

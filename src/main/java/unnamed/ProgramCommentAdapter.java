@@ -196,7 +196,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        int i = 0;
+        int i = View.VISIBLE;
         CommentViewHolder holder;
         // Views are inflated once and then reused through the holder kept in the tag.
         if (convertView == null) {
@@ -225,41 +225,41 @@ public class ProgramCommentAdapter extends BaseListAdapter {
         // recycled row acts on the item it now shows.
         final FansComment comment = this.comments.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.headView, comment.head);
-        holder.authView.setVisibility(comment.authType == 1 ? 0 : 8);
+        holder.authView.setVisibility(comment.authType == 1 ? View.VISIBLE : View.GONE);
         holder.nameView.setText(comment.name);
         // vipState 1 uses the expired background, 2 the normal one, and 3 also shows the year
         // badge. State 0 hides both views.
         switch (comment.vipState) {
             case 0:
-                holder.vipView.setVisibility(8);
-                holder.vipYearView.setVisibility(8);
+                holder.vipView.setVisibility(View.GONE);
+                holder.vipYearView.setVisibility(View.GONE);
                 break;
             case 1:
                 holder.vipView.setText("VIP" + comment.vipLevel);
                 holder.vipView.setBackgroundResource(R.drawable.shape_vip_expired);
-                holder.vipView.setVisibility(0);
-                holder.vipYearView.setVisibility(8);
+                holder.vipView.setVisibility(View.VISIBLE);
+                holder.vipYearView.setVisibility(View.GONE);
                 break;
             case 2:
                 holder.vipView.setText("VIP" + comment.vipLevel);
                 holder.vipView.setBackgroundResource(R.drawable.shape_vip);
-                holder.vipView.setVisibility(0);
-                holder.vipYearView.setVisibility(8);
+                holder.vipView.setVisibility(View.VISIBLE);
+                holder.vipYearView.setVisibility(View.GONE);
                 break;
             case 3:
                 holder.vipView.setText("VIP" + comment.vipLevel);
                 holder.vipView.setBackgroundResource(R.drawable.shape_vip);
-                holder.vipView.setVisibility(0);
-                holder.vipYearView.setVisibility(0);
+                holder.vipView.setVisibility(View.VISIBLE);
+                holder.vipYearView.setVisibility(View.VISIBLE);
                 break;
         }
         // The fan tag shows only when the commenter is a fan and refHint is non-empty. A tap
         // forwards onValueChanged(0, 0) to the owner's listener.
         if (!comment.isFan || TextUtils.isEmpty(this.refHint)) {
-            holder.fanView.setVisibility(8);
+            holder.fanView.setVisibility(View.GONE);
         } else {
             holder.fanView.setText(this.refHint);
-            holder.fanView.setVisibility(0);
+            holder.fanView.setVisibility(View.VISIBLE);
             holder.fanView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProgramCommentAdapter.this.actionListener.onValueChanged(0, 0);
@@ -280,7 +280,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 content = comment.content;
             }
             textView.setText(content);
-            holder.refLayout.setVisibility(8);
+            holder.refLayout.setVisibility(View.GONE);
         } else {
             String text1 = "回复@" + comment.refName + "：" + comment.content;
             CharSequence content2 = EmoticonSpans.buildSpannable(this.mActivity, text1);
@@ -294,7 +294,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 content2 = text2;
             }
             holder.refView.setText(content2);
-            holder.refLayout.setVisibility(0);
+            holder.refLayout.setVisibility(View.VISIBLE);
         }
         holder.headView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -384,11 +384,11 @@ public class ProgramCommentAdapter extends BaseListAdapter {
             }
         });
         // Login mode gets the full moderation menu. Otherwise the author may delete their own
-        // comment, and the program owner may report others. Everyone else gets INVISIBLE (4),
-        // which keeps the row layout width, unlike GONE (8).
+        // comment, and the program owner may report others. Everyone else gets INVISIBLE,
+        // which keeps the row layout width, unlike GONE.
         if (UserSession.isLoginMode()) {
             holder.actionView.setText("操作");
-            holder.actionView.setVisibility(0);
+            holder.actionView.setVisibility(View.VISIBLE);
             holder.actionView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     List<String> dataList = new ArrayList<>();
@@ -423,7 +423,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
             });
         } else if (comment.uid == UserSession.getUserId()) {
             holder.actionView.setText("删除");
-            holder.actionView.setVisibility(0);
+            holder.actionView.setVisibility(View.VISIBLE);
             holder.actionView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProgramCommentAdapter.this.handleAction(0, comment);
@@ -431,10 +431,10 @@ public class ProgramCommentAdapter extends BaseListAdapter {
             });
         } else {
             if (!this.isProgramOwner) {
-                holder.actionView.setVisibility(4);
+                holder.actionView.setVisibility(View.INVISIBLE);
             } else {
                 holder.actionView.setText("举报");
-                holder.actionView.setVisibility(0);
+                holder.actionView.setVisibility(View.VISIBLE);
                 holder.actionView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         ProgramCommentAdapter.this.handleAction(1, comment);
@@ -442,11 +442,11 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                 });
             }
         }
-        // The divider is hidden (GONE) only on the last row. i starts at 0 (VISIBLE) on every
+        // The divider is hidden only on the last row. i starts at VISIBLE on every
         // bind.
         View view = holder.lineView;
         if (position == getCount() - 1) {
-            i = 8;
+            i = View.GONE;
         }
         view.setVisibility(i);
         return convertView;

@@ -90,17 +90,17 @@ public class RecordAdapter extends BaseListAdapter {
         // unchanged.
         holder.contentView.setText(item.idType == 1 ? item.content.replace("#", "") : item.content);
         View view = holder.divider;
-        // Recycled rows keep their old visibility, so both views are set on every bind: 0
-        // (VISIBLE) by default, 8 (GONE) when there is nothing to show.
-        int i = 0;
+        // Recycled rows keep their old visibility, so both views are set on every bind: VISIBLE
+        // by default, GONE when there is nothing to show.
+        int i = View.VISIBLE;
         // The divider is hidden on the last row only.
-        view.setVisibility(position == getCount() + -1 ? 8 : 0);
+        view.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         // The count badge disappears when the stored count for this uid is 0.
         int num = ChatDatabase.getRecordNum(item.uid);
         holder.countView.setText(Integer.toString(num));
         TextView textView = holder.countView;
         if (num == 0) {
-            i = 8;
+            i = View.GONE;
         }
         textView.setVisibility(i);
         return convertView;

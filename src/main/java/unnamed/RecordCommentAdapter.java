@@ -99,15 +99,15 @@ public class RecordCommentAdapter extends BaseListAdapter {
         // never acts on the comment it showed earlier.
         final ReplyItem comment = this.comments.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.avatar, comment.head);
-        holder.authBadge.setVisibility(comment.authState == 1 ? 0 : 8);
+        holder.authBadge.setVisibility(comment.authState == 1 ? View.VISIBLE : View.GONE);
         holder.nameView.setText(comment.name);
         // Both branches set visibility because the row may be recycled from one that showed or hid
         // this view.
         if (TextUtils.isEmpty(comment.fansName)) {
-            holder.dhFanView.setVisibility(8);
+            holder.dhFanView.setVisibility(View.GONE);
         } else {
             holder.dhFanView.setText(comment.fansName);
-            holder.dhFanView.setVisibility(0);
+            holder.dhFanView.setVisibility(View.VISIBLE);
         }
         holder.timeView.setText(DateUtils.formatDateOrRelative(comment.tms));
         holder.praiseIcon.setImageResource(comment.praised ? R.drawable.ic_comment_praise_s : R.drawable.ic_comment_praise_n);

@@ -79,7 +79,7 @@ public class RecordCommentUserAdapter extends BaseListAdapter {
         // Safe only while items is non-null, as getCount() returns 0 otherwise.
         final ReplyItem reply = this.items.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.avatar, reply.head);
-        holder.authBadge.setVisibility(reply.authState == 1 ? 0 : 8);
+        holder.authBadge.setVisibility(reply.authState == 1 ? View.VISIBLE : View.GONE);
         holder.nameView.setText(reply.name);
         holder.timeView.setText(DateUtils.formatDateOrRelative(reply.tms));
         // Falls back to the plain content when no spannable is built.
@@ -92,7 +92,7 @@ public class RecordCommentUserAdapter extends BaseListAdapter {
         // The quoted comment is hidden when the reply has no refContent and shown again otherwise,
         // since rows are recycled.
         if (TextUtils.isEmpty(reply.reference)) {
-            holder.refView.setVisibility(8);
+            holder.refView.setVisibility(View.GONE);
         } else {
             String str = "回复我的评论：" + reply.reference;
             CharSequence msg2 = EmoticonSpans.buildSpannable(this.mActivity, str);
@@ -101,7 +101,7 @@ public class RecordCommentUserAdapter extends BaseListAdapter {
                 msg2 = str;
             }
             textView2.setText(msg2);
-            holder.refView.setVisibility(0);
+            holder.refView.setVisibility(View.VISIBLE);
         }
         // One listener serves both views; it captures this row's reply and is reattached on every
         // bind.

@@ -123,7 +123,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
                 } else {
                     // The suggestion list is shown emptied at once so suggestions for earlier text
                     // do not stay on screen while the lookup runs.
-                    SearchActivity.this.suggestList.setVisibility(0);
+                    SearchActivity.this.suggestList.setVisibility(View.VISIBLE);
                     SearchActivity.this.suggestAdapter.setKeywords(new ArrayList());
                     SearchActivity.this.suggestAdapter.notifyDataSetChanged();
                     final String newText = s.toString();
@@ -152,9 +152,8 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         this.rightLine = findViewById(R.id.v_right_line);
         this.keywordPanel = findViewById(R.id.v_keyword);
         this.hotPanel = findViewById(R.id.v_hot);
-        // 8 is View.GONE and 0 is View.VISIBLE, as used throughout this class. These panels start
-        // hidden until there is something to show.
-        this.hotPanel.setVisibility(8);
+        // These panels start hidden until there is something to show.
+        this.hotPanel.setVisibility(View.GONE);
         // Six fixed hot-word slots, which refreshHotWords fills in order.
         this.hotWordViews = new TextView[6];
         this.hotWordViews[0] = (TextView) findViewById(R.id.tv_hot_1);
@@ -164,10 +163,10 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         this.hotWordViews[4] = (TextView) findViewById(R.id.tv_hot_5);
         this.hotWordViews[5] = (TextView) findViewById(R.id.tv_hot_6);
         this.historyView = findViewById(R.id.v_history);
-        this.historyView.setVisibility(8);
+        this.historyView.setVisibility(View.GONE);
         this.historyContainer = (LinearLayout) findViewById(R.id.llyt_history);
         this.resultView = findViewById(R.id.v_result);
-        this.resultView.setVisibility(8);
+        this.resultView.setVisibility(View.GONE);
         this.resultList = (XListView) findViewById(R.id.xlistview);
         this.resultList.setPullRefreshEnable(false);
         this.resultList.setPullLoadEnable(false);
@@ -175,10 +174,10 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         this.userAdapter = new SearchUserAdapter(this.activity);
         this.programAdapter = new SearchProgramAdapter(this.activity);
         this.promptView = findViewById(R.id.v_prompt);
-        this.promptView.setVisibility(8);
+        this.promptView.setVisibility(View.GONE);
         this.promptText = (TextView) findViewById(R.id.tv_prompt);
         this.suggestList = (ListView) findViewById(R.id.lv_keyword);
-        this.suggestList.setVisibility(8);
+        this.suggestList.setVisibility(View.GONE);
         this.suggestAdapter = new SearchKeywordAdapter(this.activity);
         this.suggestList.setAdapter(this.suggestAdapter);
         this.suggestList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -242,14 +241,14 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         if (v != null) {
             this.searchInput.setText("");
         }
-        this.suggestList.setVisibility(8);
-        this.resultView.setVisibility(8);
-        this.promptView.setVisibility(8);
+        this.suggestList.setVisibility(View.GONE);
+        this.resultView.setVisibility(View.GONE);
+        this.promptView.setVisibility(View.GONE);
         // Detaching the adapter and disabling load-more keeps a pull from paging the old keyword.
         this.resultList.setAdapter(null);
         this.resultList.setPullLoadEnable(false);
         refreshHotWords(false);
-        this.keywordPanel.setVisibility(0);
+        this.keywordPanel.setVisibility(View.VISIBLE);
         SystemUtils.showKeyboard(this.searchInput);
     }
 
@@ -258,7 +257,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             this.historyList.clear();
         }
         this.historyContainer.removeAllViews();
-        this.historyView.setVisibility(8);
+        this.historyView.setVisibility(View.GONE);
         // The in-memory list, the rows and the stored history are cleared together.
         AppSettings.setSearchHistory((List<String>) null);
     }
@@ -274,9 +273,9 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             textView.setTextColor(color);
             View view = this.leftLine;
             if (this.searchType == 1) {
-                visibility = 8;
+                visibility = View.GONE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             view.setVisibility(visibility);
             textView = this.rightTab;
@@ -284,9 +283,9 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             textView.setTextColor(color);
             view = this.rightLine;
             if (this.searchType != 1) {
-                visibility = 8;
+                visibility = View.GONE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             view.setVisibility(visibility);
             this.searchInput.setHint(this.searchType == 1 ? "输入节目名称" : "输入情咖号或昵称");
@@ -309,10 +308,10 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             for (int i = historyNum - 1; i >= 0; i--) {
                 addHistoryView((String) this.historyList.get(i));
             }
-            this.historyView.setVisibility(0);
+            this.historyView.setVisibility(View.VISIBLE);
             return;
         }
-        this.historyView.setVisibility(8);
+        this.historyView.setVisibility(View.GONE);
     }
 
     private void addHistoryView(final String keyword) {
@@ -326,7 +325,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
                 SearchActivity.this.historyList.remove(keyword);
                 SearchActivity.this.historyContainer.removeView(keywordTextView);
                 if (SearchActivity.this.historyList.size() == 0) {
-                    SearchActivity.this.historyView.setVisibility(8);
+                    SearchActivity.this.historyView.setVisibility(View.GONE);
                 }
                 AppSettings.setSearchHistory(SearchActivity.this.historyList);
             }
@@ -376,14 +375,14 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         // At most one word per slot: there are six hot-word views.
         int hotNum = Math.min(list.size(), this.hotWordViews.length);
         if (hotNum == 0) {
-            this.hotPanel.setVisibility(8);
+            this.hotPanel.setVisibility(View.GONE);
             return;
         }
         int i;
         for (i = 0; i < hotNum; i++) {
             final UserSummary keyword = (UserSummary) list.get(i);
             this.hotWordViews[i].setText(keyword.name);
-            this.hotWordViews[i].setVisibility(0);
+            this.hotWordViews[i].setVisibility(View.VISIBLE);
             this.hotWordViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -400,23 +399,23 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
                     AppNavigator.openProfileWithName((Context) SearchActivity.this.activity, keyword.uid, keyword.name);
                 }
             });
-            this.hotWordViews[i].setVisibility(0);
+            this.hotWordViews[i].setVisibility(View.VISIBLE);
             this.hotWordViews[i].setEnabled(true);
         }
-        // Unused slots are made INVISIBLE (4) and disabled, so they keep their place in the layout
+        // Unused slots are made INVISIBLE and disabled, so they keep their place in the layout
         // and cannot be clicked.
         for (i = hotNum; i < 6; i++) {
-            this.hotWordViews[i].setVisibility(4);
+            this.hotWordViews[i].setVisibility(View.INVISIBLE);
             this.hotWordViews[i].setEnabled(false);
         }
         // With at most three hot words, slots 4 and 5 collapse to GONE while slot 3 stays
         // INVISIBLE.
         if (hotNum <= 3) {
             for (i = 4; i < 6; i++) {
-                this.hotWordViews[i].setVisibility(8);
+                this.hotWordViews[i].setVisibility(View.GONE);
             }
         }
-        this.hotPanel.setVisibility(0);
+        this.hotPanel.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -442,7 +441,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         }
         this.historyList.add(0, keyword);
         addHistoryView(keyword);
-        this.historyView.setVisibility(0);
+        this.historyView.setVisibility(View.VISIBLE);
         AppSettings.setSearchHistory(this.historyList);
     }
 
@@ -457,7 +456,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             this.keyword = this.searchInput.getText().toString();
             if (TextUtils.isEmpty(this.keyword)) {
                 refreshHotWords(false);
-                this.keywordPanel.setVisibility(0);
+                this.keywordPanel.setVisibility(View.VISIBLE);
                 this.searching = false;
             } else {
                 showLoadingMessage("正在搜索中...");
@@ -482,11 +481,11 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
                                     return;
                                 }
                                 boolean canLoadMore = true;
-                                SearchActivity.this.suggestList.setVisibility(8);
-                                SearchActivity.this.keywordPanel.setVisibility(8);
-                                SearchActivity.this.resultView.setVisibility(0);
+                                SearchActivity.this.suggestList.setVisibility(View.GONE);
+                                SearchActivity.this.keywordPanel.setVisibility(View.GONE);
+                                SearchActivity.this.resultView.setVisibility(View.VISIBLE);
                                 if (hasData) {
-                                    SearchActivity.this.promptView.setVisibility(8);
+                                    SearchActivity.this.promptView.setVisibility(View.GONE);
                                     XListView listView;
                                     if (SearchActivity.this.searchType == 1) {
                                         SearchActivity.this.programAdapter.setPrograms(SearchActivity.this.searchManager.searchPrograms);
@@ -512,7 +511,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
                                 SearchActivity.this.resultList.setAdapter(null);
                                 SearchActivity.this.resultList.setPullLoadEnable(false);
                                 SearchActivity.this.promptText.setText(SearchActivity.this.searchType == 1 ? "你似乎来到了一片荒芜之地" : "这里一个人都没有");
-                                SearchActivity.this.promptView.setVisibility(0);
+                                SearchActivity.this.promptView.setVisibility(View.VISIBLE);
                             }
                         });
                     }

@@ -166,7 +166,7 @@ public class WebActivity extends MyActivity {
                 }
             });
         } else {
-            pickCameraPicDialog.findViewById(R.id.v_wechat_friend).setVisibility(8);
+            pickCameraPicDialog.findViewById(R.id.v_wechat_friend).setVisibility(View.GONE);
         }
 
         if (shareTypes.contains(2)) {
@@ -178,7 +178,7 @@ public class WebActivity extends MyActivity {
                 }
             });
         } else {
-            pickCameraPicDialog.findViewById(R.id.v_wechat_circle).setVisibility(8);
+            pickCameraPicDialog.findViewById(R.id.v_wechat_circle).setVisibility(View.GONE);
         }
 
         if (shareTypes.contains(3)) {
@@ -190,7 +190,7 @@ public class WebActivity extends MyActivity {
                 }
             });
         } else {
-            pickCameraPicDialog.findViewById(R.id.v_sina).setVisibility(8);
+            pickCameraPicDialog.findViewById(R.id.v_sina).setVisibility(View.GONE);
         }
 
         if (shareTypes.contains(4)) {
@@ -202,7 +202,7 @@ public class WebActivity extends MyActivity {
                 }
             });
         } else {
-            pickCameraPicDialog.findViewById(R.id.v_qq_friend).setVisibility(8);
+            pickCameraPicDialog.findViewById(R.id.v_qq_friend).setVisibility(View.GONE);
         }
 
         pickCameraPicDialog.show();

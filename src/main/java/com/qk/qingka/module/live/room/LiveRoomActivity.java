@@ -10518,9 +10518,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                     if(i > 0) {
                                        TextView stateText = (TextView)itemView.findViewById(R.id.tv_state);
                                        if(LiveRoomActivity.this.roomInfo.rank != 5 && LiveRoomActivity.this.roomInfo.rank != 1) {
-                                          // 8 is View.GONE, so the state label takes no space for
-                                          // other roles.
-                                          stateText.setVisibility(8);
+                                          // The state label takes no space for other roles.
+                                          stateText.setVisibility(View.GONE);
                                        } else {
                                           stateText.setText(programItem.enabled?"在直播间":"不在直播间");
                                           // Clearing the background leaves only the in-room text
@@ -10544,7 +10543,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                        int today = DateUtils.getDayOfMonth(AppNavigator.getServerTime());
                                        ((TextView)itemView.findViewById(R.id.tv_time)).setText((new StringBuilder()).append(today == day?"今天":"明天").append((h1 < 10?"0" + h1:Integer.valueOf(h1))).append(":").append((m1 < 10?"0" + m1:Integer.valueOf(m1))).toString());
                                     } else {
-                                       itemView.findViewById(R.id.tv_time).setVisibility(8);
+                                       itemView.findViewById(R.id.tv_time).setVisibility(View.GONE);
                                     }
 
                                     ((TextView)itemView.findViewById(R.id.tv_name)).setText(programItem.nickname);
