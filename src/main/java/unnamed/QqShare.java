@@ -38,8 +38,7 @@ public class QqShare {
             intent.putExtra("type", type);
             intent.putExtra("params", params);
             if (!AppNavigator.isInMainTask(act)) {
-                // FLAG_ACTIVITY_NEW_TASK
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             TencentShareActivity.shareCallback = callback;
             act.startActivity(intent);

@@ -29,8 +29,7 @@ public class WeiboShare {
         SinaShareActivity.shareContent = content;
         Intent intent = new Intent(act, SinaShareActivity.class);
         if (!AppNavigator.isInMainTask(act)) {
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         act.startActivity(intent);
     }
@@ -45,8 +44,7 @@ public class WeiboShare {
         SinaShareActivity.shareExtraText = extra2;
         Intent intent = new Intent(act, SinaShareActivity.class);
         if (!AppNavigator.isInMainTask(act)) {
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         act.startActivity(intent);
     }
