@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.qk.qingka.R;
@@ -72,7 +73,7 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
                 Window guideWindow = dialog.getWindow();
                 guideWindow.setContentView(R.layout.dialog_dynamic_guide);
                 guideWindow.setDimAmount(0.0F);
-                guideWindow.setLayout(-1, -1);
+                guideWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 dialog.findViewById(R.id.v_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -304,9 +306,9 @@ public class LiveGiftEffects {
         final Dialog dialog = new Dialog(this.activity, R.style.DialogTheme);
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_live_patron_effect);
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= 19) {
-            window.addFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         window.setWindowAnimations(0);
         window.setDimAmount(0.0F);

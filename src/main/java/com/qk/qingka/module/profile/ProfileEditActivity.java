@@ -153,8 +153,8 @@ public class ProfileEditActivity extends MyActivity {
             photoMenuDialog = new Dialog(this, R.style.DialogTheme);
             photoMenuDialog.setCanceledOnTouchOutside(true);
             photoMenuDialog.getWindow().setContentView(R.layout.dialog_camera_menu);
-            // -1 is MATCH_PARENT for both width and height, so the dialog window fills the screen.
-            photoMenuDialog.getWindow().setLayout(-1, -1);
+            // The dialog window fills the screen.
+            photoMenuDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ((Button) photoMenuDialog.findViewById(R.id.btn_photo)).setOnClickListener(new OnClickListener() {
 
                 @Override

@@ -1015,14 +1015,14 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 					} else {
 						switch (m.order) {
 							case 44:
-								// -1 is MATCH_PARENT, so the window fills the screen. Window
+								// The window fills the screen. Window
 								// animations are off because the show animates its own views. The
 								// dialog cannot be cancelled by back or an outside touch, so only
 								// the timed cancel() ends the show.
 								bigGift44Dialog=new Dialog(activity, R.style.DialogTheme);
 								Window sw=bigGift44Dialog.getWindow();
 								sw.setContentView(R.layout.dialog_live_big_gift_44);
-								sw.setLayout(-1, -1);
+								sw.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 								sw.setWindowAnimations(0);
 								bigGift44Dialog.setCancelable(false);
 								final ImageView siv44=(ImageView) bigGift44Dialog.findViewById(R.id.iv_gift_match);
@@ -1191,7 +1191,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								bigGift54Dialog=new Dialog(activity, R.style.DialogTheme);
 								Window sw54=bigGift54Dialog.getWindow();
 								sw54.setContentView(R.layout.dialog_live_big_gift_54);
-								sw54.setLayout(-1, -1);
+								sw54.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 								sw54.setWindowAnimations(0);
 								bigGift54Dialog.setCancelable(false);
 								final View siv54=bigGift54Dialog.findViewById(R.id.v_bg);
@@ -1281,7 +1281,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								bigGift77Dialog=new Dialog(activity, R.style.DialogTheme);
 								Window sw77=bigGift77Dialog.getWindow();
 								sw77.setContentView(R.layout.dialog_live_big_gift_77);
-								sw77.setLayout(-1, -1);
+								sw77.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 								sw77.setWindowAnimations(0);
 								bigGift77Dialog.setCancelable(false);
 								final View sv77=bigGift77Dialog.findViewById(R.id.v_bg);
@@ -1492,7 +1492,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
 									Window w=bigGiftDialog.getWindow();
 									w.setContentView(R.layout.dialog_live_big_gift);
-									w.setLayout(-1, -1);
+									w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 									w.setWindowAnimations(0);
 									bigGiftDialog.setCancelable(false);
 									bigGiftDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1529,8 +1529,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 								}
 								// Reset to MATCH_PARENT on every show because case 32 resizes the
 								// shared iv2 and the dialog is reused.
-								iv2.getLayoutParams().width=-1;
-								iv2.getLayoutParams().height=-1;
+								iv2.getLayoutParams().width=ViewGroup.LayoutParams.MATCH_PARENT;
+								iv2.getLayoutParams().height=ViewGroup.LayoutParams.MATCH_PARENT;
 								// Both start hidden, and each case's show listener reveals what it
 								// needs.
 								giftView.setVisibility(View.GONE);
@@ -3811,9 +3811,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                             loginDialog = new Dialog(activity, R.style.DialogTheme);
                                             Window window = loginDialog.getWindow();
                                             window.setContentView(R.layout.dialog_live_action);
-                                            // -1 is MATCH_PARENT, so the window fills the screen.
+                                            // The window fills the screen.
                                             // Tapping v_out cancels the panel.
-                                            window.setLayout(-1, -1);
+                                            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                             loginDialog.findViewById(R.id.v_out).setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -4601,7 +4601,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                     final Dialog dialog = new Dialog(activity, R.style.DialogTheme);
                                     final Window window = dialog.getWindow();
                                     window.setContentView(R.layout.dialog_live_over);
-                                    window.setLayout(-1, -1);
+                                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                                     dialog.setCancelable(true);
                                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -4790,7 +4790,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         bigGiftDialog = new Dialog(activity, R.style.DialogTheme);
         final Window window = bigGiftDialog.getWindow();
         window.setContentView(R.layout.dialog_live_big_gift_fram_anim);
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setWindowAnimations(0);
         // Not cancelable by the user, so only the timed cancel ends it and starts the next gift.
         bigGiftDialog.setCancelable(false);
@@ -5962,8 +5962,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
         final Dialog dialog = new Dialog(activity, R.style.DialogTheme);
         Window window = dialog.getWindow();// 获取Dialog的窗体对象
         window.setContentView(R.layout.dialog_live_dragon);
-        // -1 is MATCH_PARENT, so the dialog fills the screen.
-        window.setLayout(-1, -1);
+        // The dialog fills the screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // No window animation; the fade-in is done on the background view in onShow.
         window.setWindowAnimations(0);
         // The back key does not close the dialog. It closes only through the cancel() calls below,
@@ -10572,8 +10572,8 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                        });
                                     }
 
-                                    // -2 is WRAP_CONTENT; each row gets a 10dp gap above it.
-                                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+                                    // Each row gets a 10dp gap above it.
+                                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     p.topMargin = ScreenInfo.dpToPx(10);
                                     v_list.addView(itemView, p);
                                  }
@@ -10654,9 +10654,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             this.shareDialog = new Dialog(this.activity, R.style.DialogTheme);
             Window window = this.shareDialog.getWindow();
             window.setContentView(R.layout.dialog_share);
-            // Full-screen layout (-1 is MATCH_PARENT), so taps outside the sheet land on v_out and
+            // Full-screen layout, so taps outside the sheet land on v_out and
             // cancel it.
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.shareDialog.findViewById(R.id.v_out).setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                   LiveRoomActivity.this.shareDialog.cancel();
