@@ -49,14 +49,14 @@ public class AutoScrollBanner extends ViewPager {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-				case 0: // idle
+				case ViewPager.SCROLL_STATE_IDLE:
 					if (idleDuration > 0) {
 						setScrollDuration(idleDuration);
 					}
 
 					break;
 
-				case 1: // dragging
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					if (draggingDuration > 0) {
 						setScrollDuration(draggingDuration);
 					}

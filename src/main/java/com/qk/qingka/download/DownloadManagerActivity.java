@@ -94,10 +94,10 @@ public class DownloadManagerActivity extends MyActivity {
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 switch (arg0) {
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         isOnSecondPage = false;
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         isOnSecondPage = true;
                         break;
                 }

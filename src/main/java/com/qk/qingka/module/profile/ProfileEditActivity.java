@@ -263,12 +263,12 @@ public class ProfileEditActivity extends MyActivity {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0: // MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_DOWN:
                         startX = (int) event.getRawX();
                         startY = (int) event.getRawY();
                         break;
 
-                    case 2: // MotionEvent.ACTION_MOVE:
+                    case MotionEvent.ACTION_MOVE:
                         if (isDragging) {
                             int offsetX = (int) event.getRawX() - startX;
                             int offsetY = (int) event.getRawY() - startY;
@@ -336,8 +336,8 @@ public class ProfileEditActivity extends MyActivity {
                     // On release or cancel, the dragged photo snaps to the slot its tag now names.
                     // Its layout params are updated as well, so later layout passes keep that
                     // position.
-                    case 1: // MotionEvent.ACTION_UP:
-                    case 3: // MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (isDragging) {
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                             int index = (Integer) view.getTag();
