@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -92,9 +93,9 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // actionId 3 is EditorInfo.IME_ACTION_SEARCH and key code 66 is KEYCODE_ENTER.
-                // Either one runs the search; anything else is left to default handling.
-                if (actionId != 3 && (event == null || event.getKeyCode() != 66)) {
+                // The search action or the Enter key runs the search; anything else is left to
+                // default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     return false;
                 }
                 SearchActivity.this.cleanup();
