@@ -274,11 +274,11 @@ public class HongbaoWidget {
             return;
         if (enable) {
             // Rotates about the icon centre. CycleInterpolator(1) turns the 0 to 20 degree range
-            // into one full swing (0, 20, 0, -20, 0) every 600 ms, and -1 repeats it forever.
+            // into one full swing (0, 20, 0, -20, 0) every 600 ms, repeated forever.
             RotateAnimation rotateAnimation = new RotateAnimation(0, 20, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(600);
             rotateAnimation.setInterpolator(new CycleInterpolator(1));
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             hongbaoIcon.startAnimation(rotateAnimation);
         } else {
             hongbaoIcon.clearAnimation();

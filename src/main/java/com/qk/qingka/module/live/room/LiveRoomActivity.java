@@ -5140,11 +5140,10 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
                         // This scales X from 1 to 0 around the centre and leaves Y fixed. With
                         // CycleInterpolator(0.5) each 375 ms run goes 1 to 0 and back to 1, so the
-                        // image appears to spin. A repeat count of -1 repeats it until
-                        // clearAnimation.
+                        // image appears to spin. It repeats until clearAnimation.
                         ScaleAnimation animation = new ScaleAnimation(1, 0, 1, 1, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                         animation.setDuration(375);
-                        animation.setRepeatCount(-1);
+                        animation.setRepeatCount(Animation.INFINITE);
                         animation.setInterpolator(new CycleInterpolator(0.5F));
 
                         grapImage.setImageResource(R.drawable.ic_live_red_packet_gold);
