@@ -10529,12 +10529,10 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                        Date d = new Date(programItem.startTime);
                                        Calendar calendar = Calendar.getInstance();
                                        calendar.setTime(d);
-                                       // Calendar fields 5, 11 and 12 are DAY_OF_MONTH,
-                                       // HOUR_OF_DAY and MINUTE; startTime is used as epoch
-                                       // milliseconds.
-                                       int day = calendar.get(5);
-                                       int h1 = calendar.get(11);
-                                       int m1 = calendar.get(12);
+                                       // startTime is used as epoch milliseconds.
+                                       int day = calendar.get(Calendar.DAY_OF_MONTH);
+                                       int h1 = calendar.get(Calendar.HOUR_OF_DAY);
+                                       int m1 = calendar.get(Calendar.MINUTE);
                                        // Any start day that differs from the value
                                        // DateUtils.getDayOfMonth returns for AppNavigator time is labelled
                                        // 明天. For example, a start at 9:05 on the current day shows
