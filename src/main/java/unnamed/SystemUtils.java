@@ -37,7 +37,7 @@ public class SystemUtils {
     }
 
     public static int getNetworkType(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return 0;
         }
@@ -278,18 +278,18 @@ public class SystemUtils {
     }
 
     public static void vibrate2(Context context, long j) {
-        ((Vibrator) context.getApplicationContext().getSystemService("vibrator")).vibrate(j);
+        ((Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(j);
     }
 
     public static void copyToClipboard(Context context, String str, boolean z) {
-        ((ClipboardManager) context.getApplicationContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, str));
+        ((ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, str));
         if (z) {
             ToastUtils.show("");
         }
     }
 
     public static boolean checkNetwork(Context context, boolean z) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             return true;
         }
@@ -300,14 +300,14 @@ public class SystemUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
     }
 
     public static String getNetworkName(Context context) {
         String str = "";
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo == null) {
                 return str;
             }
@@ -353,7 +353,7 @@ public class SystemUtils {
 
     public static boolean isAppInBackground(Context context) {
         boolean z = true;
-        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
             if (runningAppProcessInfo.processName.equals("")) {
                 if (runningAppProcessInfo.importance != 100) {
                     if (runningAppProcessInfo.importance != 200) {
@@ -371,7 +371,7 @@ public class SystemUtils {
 
     public static String getCurrentProcessName(Context context) {
         String str = "";
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (runningAppProcesses == null) {
             return str;
         }
@@ -384,10 +384,10 @@ public class SystemUtils {
     }
 
     public static void wakeUpScreen(Context context) {
-        PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(268435462, "bright");
         newWakeLock.acquire();
         newWakeLock.release();
-        ((KeyguardManager) context.getApplicationContext().getSystemService("keyguard")).newKeyguardLock("unLock").disableKeyguard();
+        ((KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock").disableKeyguard();
     }
 }
