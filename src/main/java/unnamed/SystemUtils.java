@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,10 +44,10 @@ public class SystemUtils {
             return 0;
         }
         int type = activeNetworkInfo.getType();
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             return 1;
         }
-        return type == 1 ? 2 : 0;
+        return type == ConnectivityManager.TYPE_WIFI ? 2 : 0;
     }
 
     public static Bitmap saveBitmapToAlbum(Bitmap bitmap, String str, boolean z) {
@@ -145,7 +147,7 @@ public class SystemUtils {
 
     public static String getMetaDataValue(Context context, String str) {
         try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(str).toString();
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(str).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -301,7 +303,7 @@ public class SystemUtils {
 
     public static boolean isWifiConnected(Context context) {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
+        return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI && activeNetworkInfo.isConnected();
     }
 
     public static String getNetworkName(Context context) {
@@ -311,18 +313,18 @@ public class SystemUtils {
             if (activeNetworkInfo == null) {
                 return str;
             }
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return "WIFI";
             }
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 int subtype = activeNetworkInfo.getSubtype();
-                if (subtype == 4 || subtype == 1 || subtype == 2) {
+                if (subtype == TelephonyManager.NETWORK_TYPE_CDMA || subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE) {
                     return "";
                 }
-                if (subtype == 3 || subtype == 8 || subtype == 6 || subtype == 5 || subtype == 12) {
+                if (subtype == TelephonyManager.NETWORK_TYPE_UMTS || subtype == TelephonyManager.NETWORK_TYPE_HSDPA || subtype == TelephonyManager.NETWORK_TYPE_EVDO_A || subtype == TelephonyManager.NETWORK_TYPE_EVDO_0 || subtype == TelephonyManager.NETWORK_TYPE_EVDO_B) {
                     return "";
                 }
-                if (subtype == 13) {
+                if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
                     return "";
                 }
             }
@@ -355,8 +357,8 @@ public class SystemUtils {
         boolean z = true;
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
             if (runningAppProcessInfo.processName.equals("")) {
-                if (runningAppProcessInfo.importance != 100) {
-                    if (runningAppProcessInfo.importance != 200) {
+                if (runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    if (runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         LogUtils.info(TAG, "isBackground true");
                         return z;
                     }
@@ -385,7 +387,7 @@ public class SystemUtils {
 
     public static void wakeUpScreen(Context context) {
         PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(268435462, "bright");
+        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
         newWakeLock.acquire();
         newWakeLock.release();
         ((KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock").disableKeyguard();
