@@ -355,9 +355,9 @@ public class WebActivity extends MyActivity {
         t.setSavePassword(false);
         t.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            t.setMixedContentMode(0);
+            t.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        t.setCacheMode(SystemUtils.checkNetwork(this, true) ? 2 : -1);
+        t.setCacheMode(SystemUtils.checkNetwork(this, true) ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
         t.setJavaScriptEnabled(true);
         t.setJavaScriptCanOpenWindowsAutomatically(true);
         t.setDomStorageEnabled(true);
