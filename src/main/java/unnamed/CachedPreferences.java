@@ -35,7 +35,7 @@ public final class CachedPreferences {
 
         long t = 0;
         if (ctx != null) {
-            prefs = ctx.getSharedPreferences(prefsName, 0);
+            prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             t = prefs.getLong("t", 0);
         }
 
@@ -79,10 +79,10 @@ public final class CachedPreferences {
                                 cache = externalStore.get(prefsName);
                             } else if (t > cacheTime && cacheTime > 0) {
                                 copyCacheToPrefs(cache, prefs);
-                                prefs = ctx.getSharedPreferences(prefsName, 0);
+                                prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             } else if (t == 0 && cacheTime > 0) {
                                 copyCacheToPrefs(cache, prefs);
-                                prefs = ctx.getSharedPreferences(prefsName, 0);
+                                prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             } else if (cacheTime == 0 && t > 0) {
                                 copyPrefsToCache(prefs, cache);
                                 cache = externalStore.get(prefsName);
@@ -281,7 +281,7 @@ public final class CachedPreferences {
 
         // 重新读取本地配置
         if (prefs != null && context != null) {
-            prefs = context.getSharedPreferences(prefsName, 0);
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
 
         // 处理外部缓存
