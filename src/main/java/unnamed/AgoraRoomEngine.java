@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -239,19 +240,19 @@ public class AgoraRoomEngine {
 			return true;
 		}
 		ArrayList permissions = new ArrayList();
-		if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+		if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
 			permissions.add("android.permission.READ_PHONE_STATE");
 		}
-		if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
 		}
-		if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+		if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 			permissions.add("android.permission.RECORD_AUDIO");
 		}
-		if (activity.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+		if (activity.checkSelfPermission("android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
 			permissions.add("android.permission.WAKE_LOCK");
 		}
-		if (activity.checkSelfPermission("android.permission.MODIFY_AUDIO_SETTINGS") != 0) {
+		if (activity.checkSelfPermission("android.permission.MODIFY_AUDIO_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
 			permissions.add("android.permission.MODIFY_AUDIO_SETTINGS");
 		}
 		// Requests every missing permission with request code 7 and returns false, so the caller
