@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -179,7 +180,7 @@ public class ProfileManager extends BaseCleaner {
                                                         }
                                                     });
                                                 }
-                                                dialog.setContentGravity(3);
+                                                dialog.setContentGravity(Gravity.LEFT);
                                                 dialog.show();
                                             }
                                         } catch (Exception e) {

@@ -347,7 +347,7 @@ public class SystemUtils {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             view.requestFocus();
-            inputMethodManager.toggleSoftInput(0, 1);
+            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Exception e) {
             e.printStackTrace();
         }
