@@ -268,9 +268,9 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             int visibility;
             this.searchType = type;
             TextView textView = this.leftTab;
-            // -6710887 is 0xFF999999 (gray) and -16777216 is 0xFF000000 (black). The selected tab
-            // is black with its underline visible; the other is gray with its underline gone.
-            int color = this.searchType == 1 ? -6710887 : -16777216;
+            // The selected tab is black with its underline visible; the other is gray with its
+            // underline gone.
+            int color = this.searchType == 1 ? 0xFF999999 : 0xFF000000;
             textView.setTextColor(color);
             View view = this.leftLine;
             if (this.searchType == 1) {
@@ -280,7 +280,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
             }
             view.setVisibility(visibility);
             textView = this.rightTab;
-            color = this.searchType != 1 ? -6710887 : -16777216;
+            color = this.searchType != 1 ? 0xFF999999 : 0xFF000000;
             textView.setTextColor(color);
             view = this.rightLine;
             if (this.searchType != 1) {
