@@ -251,7 +251,7 @@ public class AppNavigator extends BaseCleaner {
         if (!SystemUtils.checkNetwork(activity, true)) {
             return;
         }
-        ProfileViewHelper.showAlert(activity, (String) null, "请稍候...");
+        ProfileViewHelper.showAlert(activity, null, "请稍候...");
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public final void run() {
@@ -321,7 +321,7 @@ public class AppNavigator extends BaseCleaner {
             if (LiveRoomManager.getInstance().isOwner() && LiveRoomManager.getInstance().liveUid != uid) {
                 ToastUtils.show("别闹，你正在直播呢~");
             } else {
-                ProfileViewHelper.showAlert(activity, (String) null, "连接中...");
+                ProfileViewHelper.showAlert(activity, null, "连接中...");
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -368,7 +368,7 @@ public class AppNavigator extends BaseCleaner {
             final Runnable onFollowedSuccess, final Runnable onUnfollowedSuccess) {
         try {
             final String message = follow ? "正在关注，请稍候..." : "正在取消关注，请稍候...";
-            ProfileViewHelper.showAlert(activity, (String) null, message);
+            ProfileViewHelper.showAlert(activity, null, message);
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public final void run() {
@@ -401,7 +401,7 @@ public class AppNavigator extends BaseCleaner {
                                                     public final void onClick(View v) {
                                                         try {
                                                             ProfileViewHelper.showAlert(
-                                                                    activity, (String) null, message);
+                                                                    activity, null, message);
                                                             TimedExecutor.executeTimed(
                                                                     new Runnable() {
                                                                         @Override
@@ -802,7 +802,7 @@ public class AppNavigator extends BaseCleaner {
         if (program != null && !TextUtils.isEmpty(program.url)) {
             // The user's own programs skip the server check and download at once.
             if (program.userId != UserSession.getUserId()) {
-                ProfileViewHelper.showAlert(activity, (String) null, "获取资源...");
+                ProfileViewHelper.showAlert(activity, null, "获取资源...");
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public final void run() {

@@ -443,7 +443,7 @@ public class DialogHelper {
         dialog.findViewById(R.id.v_wechat_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileViewHelper.showAlert(activity, (String) null, "请稍候...");
+                ProfileViewHelper.showAlert(activity, null, "请稍候...");
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
@@ -482,7 +482,7 @@ public class DialogHelper {
         dialog.findViewById(R.id.v_wechat_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileViewHelper.showAlert(activity, (String) null, "请稍候...");
+                ProfileViewHelper.showAlert(activity, null, "请稍候...");
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {

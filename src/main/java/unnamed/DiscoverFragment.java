@@ -71,7 +71,7 @@ public class DiscoverFragment extends BaseFragment implements OnFinishListener {
     @Override
     protected void initData() {
         // The tab menu and its divider stay hidden until course types arrive in bindData.
-        setTitleBar((String) null, "发现", (Object) null);
+        setTitleBar(null, "发现", null);
         menuScroll = (HorizontalScrollView) mRootView.findViewById(R.id.hsv_menu);
         menuScroll.setVisibility(View.GONE);
         menuContainer = (LinearLayout) mRootView.findViewById(R.id.v_menu);

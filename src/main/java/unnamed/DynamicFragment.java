@@ -92,7 +92,7 @@ public class DynamicFragment extends BaseFragment implements OnFinishListener {
 
     @Override
     protected void initData() {
-        setTitleBar((String) null, "动态", (Object) null);
+        setTitleBar(null, "动态", null);
 
         listView = (XListView) mRootView.findViewById(R.id.xlistview);
         listView.setPullRefreshEnable(true);

@@ -938,7 +938,7 @@ public class LiveRoomManager extends BaseCleaner
 					});
 				}
 
-				((LiveRoomActivity) ac).closeRoom((String) null, false);
+				((LiveRoomActivity) ac).closeRoom(null, false);
 			}
 		}
 	}

@@ -179,7 +179,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
 
     @Override
     protected void initViews() {
-        showTitle((String) null, isSelf ? "编辑" : null);
+        showTitle(null, isSelf ? "编辑" : null);
 
         topBgView = findViewById(R.id.v_top_bg);
         topRightView = findViewById(R.id.tv_top_right);

@@ -88,7 +88,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
 
     @Override
     protected void initViews() {
-        showTitleOnly((String) null);
+        showTitleOnly(null);
         this.searchInput = (EditText) findViewById(R.id.et_keyword);
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -260,7 +260,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         this.historyContainer.removeAllViews();
         this.historyView.setVisibility(View.GONE);
         // The in-memory list, the rows and the stored history are cleared together.
-        AppSettings.setSearchHistory((List<String>) null);
+        AppSettings.setSearchHistory(null);
     }
 
     private void switchTab(int type, boolean force) {

@@ -394,7 +394,7 @@ public class WebActivity extends MyActivity {
             this.bottomBar.setVisibility(View.VISIBLE);
         }
 
-        this.refresh((View) null);
+        this.refresh(null);
     }
 
     @Override
@@ -781,7 +781,7 @@ public class WebActivity extends MyActivity {
                             }
                         }
 
-                        WebActivity.this.bindData((Object) null);
+                        WebActivity.this.bindData(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

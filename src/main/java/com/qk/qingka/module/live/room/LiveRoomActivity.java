@@ -10480,7 +10480,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
    public void onClickProgramList(View view) {
       // Progress is shown before the background fetch; loadAudience runs off the UI thread.
-      this.showProgress((String)null, (String)null, false);
+      this.showProgress(null, null, false);
       TimedExecutor.executeTimed(new Runnable() {
          public void run() {
             final List programs = LiveRoomManager.getInstance().loadAudience();
@@ -10549,9 +10549,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                     if(LiveRoomActivity.this.roomInfo.rank == 5 && programItem.roomId != UserSession.getUserId()) {
                                        itemView.setOnClickListener(new View.OnClickListener() {
                                           public void onClick(View v) {
-                                             (new PromptDialog(LiveRoomActivity.this.activity, true, (String)null, LiveRoomActivity.this.highlightSegment("是否邀请", programItem.nickname, "进入直播间？"), "取消", "确定", new View.OnClickListener() {
+                                             (new PromptDialog(LiveRoomActivity.this.activity, true, null, LiveRoomActivity.this.highlightSegment("是否邀请", programItem.nickname, "进入直播间？"), "取消", "确定", new View.OnClickListener() {
                                                 public void onClick(View v) {
-                                                   LiveRoomActivity.this.showProgress((String)null, "正在发送邀请...", false);
+                                                   LiveRoomActivity.this.showProgress(null, "正在发送邀请...", false);
                                                    TimedExecutor.executeTimed(new Runnable() {
                                                       public void run() {
                                                          if(LiveRoomActivity.this.liveManager.invite(LiveRoomActivity.this.roomId, programItem.roomId, 2)) {
@@ -10604,7 +10604,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
          } else if(this.canInvite) {
             ToastUtils.show("周榜还没有人");
          } else {
-            this.onClickGive((View)null);
+            this.onClickGive(null);
          }
       }
 
@@ -10621,7 +10621,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
          DialogHelper.showListDialog(this.activity, true, 0, items, new OnValueChangedListener() {
             @Override
             public void onValueChanged(int index, final int which) {
-               LiveRoomActivity.this.showProgress((String)null, "正在举报...", false);
+               LiveRoomActivity.this.showProgress(null, "正在举报...", false);
                TimedExecutor.executeTimed(new Runnable() {
                   public void run() {
                      // The report reason is sent as the 1-based position in the list above, so
@@ -10669,7 +10669,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             this.shareDialog.findViewById(R.id.v_wechat_friend).setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                   LiveRoomActivity.this.shareDialog.cancel();
-                  LiveRoomActivity.this.showProgress((String)null, "请稍候...", false);
+                  LiveRoomActivity.this.showProgress(null, "请稍候...", false);
                   TimedExecutor.executeTimed(new Runnable() {
                      public void run() {
                         // The friend share passes false as the third argument, while the moments
@@ -10699,7 +10699,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             this.shareDialog.findViewById(R.id.v_wechat_circle).setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                   LiveRoomActivity.this.shareDialog.cancel();
-                  LiveRoomActivity.this.showProgress((String)null, "请稍候...", false);
+                  LiveRoomActivity.this.showProgress(null, "请稍候...", false);
                   TimedExecutor.executeTimed(new Runnable() {
                      public void run() {
                         final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.avatar, false);
@@ -10722,7 +10722,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             this.shareDialog.findViewById(R.id.v_sina).setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                   LiveRoomActivity.this.shareDialog.cancel();
-                  LiveRoomActivity.this.showProgress((String)null, "请稍候...", false);
+                  LiveRoomActivity.this.showProgress(null, "请稍候...", false);
                   TimedExecutor.executeTimed(new Runnable() {
                      public void run() {
                         final Bitmap bitmap = BitmapLoader.getBitmap(LiveRoomActivity.this.activity, LiveRoomActivity.this.roomInfo.avatar, false);
