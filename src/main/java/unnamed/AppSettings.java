@@ -280,7 +280,7 @@ public class AppSettings {
       Iterator<String> iterator = list.iterator();
       while (iterator.hasNext())
       {
-        String item = (String)iterator.next();
+        String item = iterator.next();
         array.put(item);
       }
       str = array.toString();

@@ -612,7 +612,7 @@ public class ChatMessageAdapter extends BaseListAdapter implements
 							}
 						}
 						if (urls.size() > 0) {
-							String[] array = (String[]) urls.toArray(new String[urls.size()]);
+							String[] array = urls.toArray(new String[urls.size()]);
 							ImageUtils.startImageBrowse(mActivity, pos, array);
 						}
 						return;

@@ -97,7 +97,7 @@ public class FootballMsgAdapter extends BaseListAdapter {
                         //纯消息，不处理
                         break;
                     case 1:
-                        AppNavigator.enterLiveRoom((MyActivity) mActivity, message.uid, null);
+                        AppNavigator.enterLiveRoom(mActivity, message.uid, null);
                         break;
                     default:
                         break;

@@ -33,7 +33,7 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
     public void onValueChanged(int id, int type) {
         // id is the list position passed to the popup dialog; type 0 toggles pinning, type 1
         // removes the record.
-        RecordInfo2 record = (RecordInfo2) this.dataManager.getRecords(false).get(id);
+        RecordInfo2 record = this.dataManager.getRecords(false).get(id);
         switch (type) {
             case 0:
                 if (record.top) {

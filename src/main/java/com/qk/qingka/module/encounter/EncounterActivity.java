@@ -233,7 +233,7 @@ public class EncounterActivity extends MyActivity {
         int picTopMargin = ScreenInfo.dpToPx(110);
         int picW, picH;
         picH = picContainer.getHeight() - cardMargin - picTopMargin - cardGap * 2;
-        picW = (int) ScreenInfo.screenWidth - cardMargin * 2;
+        picW = ScreenInfo.screenWidth - cardMargin * 2;
         LogUtils.info(className, "picW:" + picW + " picH:" + picH);
         picWidths = new int[3];
         picHeights = new int[3];

@@ -307,7 +307,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         if (historyNum > 0) {
             this.historyContainer.removeAllViews();
             for (int i = historyNum - 1; i >= 0; i--) {
-                addHistoryView((String) this.historyList.get(i));
+                addHistoryView(this.historyList.get(i));
             }
             this.historyView.setVisibility(View.VISIBLE);
             return;
@@ -381,7 +381,7 @@ public class SearchActivity extends MyActivity implements XListView.OnXListViewL
         }
         int i;
         for (i = 0; i < hotNum; i++) {
-            final UserSummary keyword = (UserSummary) list.get(i);
+            final UserSummary keyword = list.get(i);
             this.hotWordViews[i].setText(keyword.name);
             this.hotWordViews[i].setVisibility(View.VISIBLE);
             this.hotWordViews[i].setOnClickListener(new View.OnClickListener() {

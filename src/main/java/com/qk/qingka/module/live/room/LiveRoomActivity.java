@@ -2320,7 +2320,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
             int seaWidth = ScreenInfo.scaleWidth(1100);
             RelativeLayout.LayoutParams seaLayoutParams = (RelativeLayout.LayoutParams) seaView.getLayoutParams();
             seaLayoutParams.width = seaWidth;
-            seaLayoutParams.rightMargin = (int) ScreenInfo.screenWidth - seaWidth;
+            seaLayoutParams.rightMargin = ScreenInfo.screenWidth - seaWidth;
 
             final View islandView = enterEffectSeaView.findViewById(R.id.v_island);
             islandView.setBackgroundResource(0);
@@ -2719,7 +2719,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                             public void run() {
                                 effectImageView2.setImageBitmap(BitmapFactory.decodeResource(getResources(), frameArr[j], null));
                             }
-                        }, (int) (3000 + 100 * j));
+                        }, 3000 + 100 * j);
                     }
                 }
 
