@@ -69,8 +69,7 @@ public class AnchorListAdapter extends BaseListAdapter {
         // is 0 without a list.
         final AnchorItem item = items.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.head, item.head);
-        int areaVisiable = item.authState == 1 ? View.VISIBLE : View.GONE;
-        holder.authBadge.setVisibility(areaVisiable);
+        holder.authBadge.setVisibility(item.authState == 1 ? View.VISIBLE : View.GONE);
         holder.nameView.setText(item.name);
         holder.introView.setText(item.intro);
 
@@ -103,8 +102,7 @@ public class AnchorListAdapter extends BaseListAdapter {
         });
 
         // The last row hides its divider.
-        int lineVisiable = position == getCount() - 1 ? View.GONE : View.VISIBLE;
-        holder.divider.setVisibility(lineVisiable);
+        holder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         convertView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,8 +38,7 @@ public class ApiClient {
     protected static String postDoc(String path, JSONObject params) {
         String url = ApiClient.getBaseUrl() + "doc" + "/" + path + ".json";
         String encryptPayload = encryptParams(url,params);
-        String str = HttpClient.post(url, encryptPayload, null, 0);
-        return str;
+        return HttpClient.post(url, encryptPayload, null, 0);
     }
 
 

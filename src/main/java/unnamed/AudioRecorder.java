@@ -41,8 +41,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
         String fileName = "record_" + name + ".amr";
         File dir=getRecordDir();
         if(dir==null) return null;
-        File file=new File(dir, fileName);
-        return file;
+        return new File(dir, fileName);
     }
 
     /**

@@ -267,8 +267,7 @@ public class DownloadDao
 
   private  static synchronized SQLiteDatabase getWritableDb(){
 	  DownloadDbHelper db = DownloadDbHelper.getInstance();
-	  SQLiteDatabase ret = db.getWritableDatabase();
-	  return ret;
+	  return db.getWritableDatabase();
   }
   
   

@@ -86,8 +86,7 @@ public class FansListAdapter extends BaseListAdapter {
         });
 
         // The last row hides its divider.
-        int visiable = position == getCount() - 1 ? View.GONE : View.VISIBLE;
-        holder.divider.setVisibility(visiable);
+        holder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         convertView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 listener.onValueChanged(position, 2);

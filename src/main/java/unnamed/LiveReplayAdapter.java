@@ -66,8 +66,7 @@ public class LiveReplayAdapter extends BaseListAdapter {
         holder.timeView.setText(DateUtils.formatDateWithTime(item.tms));
 
         // 设置分割线
-        int lineVisiable = position == getCount() - 1 ? View.GONE : View.VISIBLE;
-        holder.divider.setVisibility(lineVisiable);
+        holder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         convertView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 ToastUtils.show("id " + item.id);

@@ -101,8 +101,7 @@ public class ProfileManager extends BaseCleaner {
     public UserProfile3 getUserInfo(long uid) {
         // Reads only the local chat database and sends no request. refreshUserInfo treats a null
         // result from the same lookup as nothing cached.
-        UserProfile3 profile = ChatDatabase.getProfile(uid);
-        return profile;
+        return ChatDatabase.getProfile(uid);
     }
 
     /**

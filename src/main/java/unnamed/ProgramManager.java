@@ -44,8 +44,7 @@ public class ProgramManager extends BaseCleaner {
     private List<ProgramInfo> parseResponse(String json) {
         if (ApiClient.checkResponse(json, true)) {
             try {
-                List<ProgramInfo> list = parsePrograms(ApiClient.parseDataObject(json).getJSONArray("list"));
-                return list;
+                return parsePrograms(ApiClient.parseDataObject(json).getJSONArray("list"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -125,8 +125,7 @@ public class UserSettings
       try
       {
         org.json.JSONObject object = new org.json.JSONObject(str);
-        int value = object.getInt(Integer.toString(name));
-        return value;
+        return object.getInt(Integer.toString(name));
       }
       catch (org.json.JSONException e)
       {
