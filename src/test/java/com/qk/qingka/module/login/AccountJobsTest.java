@@ -42,12 +42,12 @@ import unnamed.ApiClient;
 import unnamed.TcpClientHandler;
 import unnamed.UpdateManager;
 
-/** Issue 3: the account jobs, each from its screen through the stand-ins. */
+/** The account jobs, each from its screen through the stand-ins. */
 // LEGACY: NATIVE decodeFile needs --add-opens java.base/java.io, which the surefire argLine lacks.
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AccountJobsTest extends AccountTestBase {
 
-    /** Job 1: home → login; a wrong password shows the server's message, the right one opens main. */
+    /** Home → login; a wrong password shows the server's message, the right one opens main. */
     @Test
     public void loginFromHome() throws Exception {
         HomeActivity home = start(HomeActivity.class, null);
@@ -66,7 +66,7 @@ public class AccountJobsTest extends AccountTestBase {
         awaitStarted(login, MainActivity.class);
     }
 
-    /** Job 2: forgotten password — code, new password; the new password then logs in. */
+    /** Forgotten password — code, new password; the new password then logs in. */
     @Test
     public void forgottenPasswordThenLogin() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
@@ -88,7 +88,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     /**
-     * Job 3: the first step stops at InputValidator's (blanked) phone pattern; the profile step, started
+     * The first step stops at InputValidator's (blanked) phone pattern; the profile step, started
      * as the first step starts it, uploads the avatar, registers and opens main.
      */
     @Test
@@ -143,7 +143,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     /**
-     * Job 4: with a stored session the launcher goes straight to main; main, finding the session
+     * With a stored session the launcher goes straight to main; main, finding the session
      * expired on the server, logs in again by itself and its push link authenticates.
      */
     @Test
@@ -171,7 +171,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertTrue(PushServer.received.toString().contains(ApiClient.getSession()));
     }
 
-    /** Job 5: settings → exit logs out on the server, drops the session and reopens login. */
+    /** Settings → exit logs out on the server, drops the session and reopens login. */
     @Test
     public void logoutAndRelogin() throws Exception {
         assertEquals(1, AccountManager.getInstance().login(0, PHONE, PWD, null));
@@ -194,7 +194,7 @@ public class AccountJobsTest extends AccountTestBase {
                 ((TextView) login.findViewById(R.id.et_phone)).getText().toString());
     }
 
-    /** Job 6: WeChat, QQ, Weibo and Huawei sign-in answer cancelled; the user stays, no session. */
+    /** WeChat, QQ, Weibo and Huawei sign-in answer cancelled; the user stays, no session. */
     @Test
     public void thirdPartySignInCancelled() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
