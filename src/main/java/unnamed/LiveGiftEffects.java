@@ -122,9 +122,9 @@ public class LiveGiftEffects {
                         this.smallGiftNumViews[index].setVisibility(View.GONE);
                         this.smallGiftBgViews[index].setBackgroundResource(R.drawable.shape_live_gift_effect_bg);
                     }
-                    // Type 1 is RELATIVE_TO_SELF: the banner starts one own width to the left of
-                    // its place and slides in over 400 ms.
-                    TranslateAnimation translateAnimation = new TranslateAnimation(1, -1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                    // The banner starts one own width to the left of its place and slides in over
+                    // 400 ms.
+                    TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
                     translateAnimation.setDuration(400);
                     translateAnimation.setInterpolator(new DecelerateInterpolator());
                     this.smallGiftViews[index].startAnimation(translateAnimation);
@@ -133,13 +133,13 @@ public class LiveGiftEffects {
                 case 2:
                     // The counter shrinks from 2.25x to 0.25x in 100 ms, then the listener springs
                     // it back to full size with overshoot in 300 ms, about 400 ms in all.
-                    ScaleAnimation scaleAnimation = new ScaleAnimation(2.25F, 0.25F, 2.25F, 0.25F, 1, 0.5F, 1, 0.5F);
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(2.25F, 0.25F, 2.25F, 0.25F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                     scaleAnimation.setDuration(100);
                     scaleAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
                     scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            ScaleAnimation scaleAnimation = new ScaleAnimation(0.25F, 1.0F, 0.25F, 1.0F, 1, 0.5F, 1, 0.5F);
+                            ScaleAnimation scaleAnimation = new ScaleAnimation(0.25F, 1.0F, 0.25F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                             scaleAnimation.setDuration(300);
                             scaleAnimation.setInterpolator(new OvershootInterpolator());
                             (liveMessage.fansLevel > 0 ? LiveGiftEffects.this.smallGiftHitViews[index] : LiveGiftEffects.this.smallGiftTotalViews[index]).startAnimation(scaleAnimation);
@@ -174,7 +174,7 @@ public class LiveGiftEffects {
         AnimationSet animationSet = new AnimationSet(true);
         // Only the vertical end is absolute: the banner rises 10 dp while fading out over 400 ms,
         // then is hidden until the next step 1.
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, Animation.ABSOLUTE, (float) (-ScreenInfo.dpToPx(10)));
+        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.ABSOLUTE, (float) (-ScreenInfo.dpToPx(10)));
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
         animationSet.addAnimation(translateAnimation2);
         animationSet.addAnimation(alphaAnimation);
@@ -605,8 +605,8 @@ public class LiveGiftEffects {
                 int top = richEffectView.getTop();
                 int offsetY = -ScreenInfo.dpToPx(22) - top;
                 AnimationSet animationSet = new AnimationSet(true);
-                animationSet.addAnimation(new ScaleAnimation(1.0F, 0.31F, 1.0F, 0.31F, 1, 0.5F, 1, 0.5F));
-                animationSet.addAnimation(new TranslateAnimation(0, 0.0F, 0, (float) offsetX, 0, 0.0F, 0, (float) offsetY));
+                animationSet.addAnimation(new ScaleAnimation(1.0F, 0.31F, 1.0F, 0.31F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
+                animationSet.addAnimation(new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, (float) offsetX, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, (float) offsetY));
                 animationSet.setDuration(1000);
                 animationSet.setFillAfter(true);
                 animationSet.setInterpolator(new LinearInterpolator());
@@ -1000,8 +1000,8 @@ public class LiveGiftEffects {
                     this.smallGiftLayout.addView(giftView, layoutParams);
                     // Fly from the sender to the centre, grow, then fly to the receiver
                     final AnimationSet animationSet = new AnimationSet(true);
-                    animationSet.addAnimation(new ScaleAnimation(1.0F, 3.0F, 1.0F, 3.0F, 1, 0.5F, 1, 0.5F));
-                    animationSet.addAnimation(new TranslateAnimation(0, 0.0F, 0, (float) centerDx, 0, 0.0F, 0, (float) centerDy));
+                    animationSet.addAnimation(new ScaleAnimation(1.0F, 3.0F, 1.0F, 3.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
+                    animationSet.addAnimation(new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, (float) centerDx, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, (float) centerDy));
                     animationSet.setDuration(700);
                     animationSet.setInterpolator(new DecelerateInterpolator());
                     animationSet.setStartOffset(300);
@@ -1014,8 +1014,8 @@ public class LiveGiftEffects {
                             // moves to the receiving slot in 700 ms; removal follows 300 ms later,
                             // about 3 s after the view was added.
                             AnimationSet animationSet = new AnimationSet(true);
-                            animationSet.addAnimation(new ScaleAnimation(3.0F, 1.0F, 3.0F, 1.0F, 1, 0.5F, 1, 0.5F));
-                            animationSet.addAnimation(new TranslateAnimation(0, centerDx, 0, (float) targetDx, 0, (float) centerDy, 0, (float) targetDy));
+                            animationSet.addAnimation(new ScaleAnimation(3.0F, 1.0F, 3.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
+                            animationSet.addAnimation(new TranslateAnimation(Animation.ABSOLUTE, centerDx, Animation.ABSOLUTE, (float) targetDx, Animation.ABSOLUTE, (float) centerDy, Animation.ABSOLUTE, (float) targetDy));
                             animationSet.setDuration(700);
                             animationSet.setInterpolator(new AccelerateInterpolator());
                             animationSet.setStartOffset(1000);

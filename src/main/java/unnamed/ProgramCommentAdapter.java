@@ -332,7 +332,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                         // shrink back to 1.0. The icon, colour and count are swapped at that
                         // point, not at click time.
                         AnimationSet animationSet = new AnimationSet(true);
-                        animationSet.addAnimation(new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, 1, 0.5f, 1, 0.5f));
+                        animationSet.addAnimation(new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
                         animationSet.setDuration(200);
                         animationSet.setInterpolator(new LinearInterpolator());
                         animationSet.setFillAfter(true);
@@ -345,7 +345,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
 
                             public void onAnimationEnd(Animation animation) {
                                 AnimationSet animationSet = new AnimationSet(true);
-                                animationSet.addAnimation(new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, 1, 0.5f, 1, 0.5f));
+                                animationSet.addAnimation(new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
                                 animationSet.setDuration(150);
                                 animationSet.setInterpolator(new LinearInterpolator());
                                 animationSet.setFillAfter(false);

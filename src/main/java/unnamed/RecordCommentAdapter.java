@@ -165,16 +165,16 @@ public class RecordCommentAdapter extends BaseListAdapter {
                     });
                     // Grow the icon, then shrink it back and show the new state
                     AnimationSet anims = new AnimationSet(true);
-                    // Scales to 1.5x around the icon centre (1 is RELATIVE_TO_SELF, 0.5 the
-                    // midpoint). fillAfter keeps it enlarged until the 150 ms shrink starts.
-                    anims.addAnimation(new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, 1, 0.5f, 1, 0.5f));
+                    // Scales to 1.5x around the icon centre. fillAfter keeps it enlarged until the
+                    // 150 ms shrink starts.
+                    anims.addAnimation(new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
                     anims.setDuration(200);
                     anims.setInterpolator(new LinearInterpolator());
                     anims.setFillAfter(true);
                     anims.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationEnd(Animation animation) {
                             AnimationSet anims = new AnimationSet(true);
-                            anims.addAnimation(new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, 1, 0.5f, 1, 0.5f));
+                            anims.addAnimation(new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
                             anims.setDuration(150);
                             anims.setInterpolator(new LinearInterpolator());
                             anims.setFillAfter(false);
