@@ -463,11 +463,11 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         PageTracker.onResume(this);
     }
 
-    public boolean tryBeginLoad() {
+    public boolean isLoadStateSet() {
         return compareAndSetLoadState(true, true);
     }
 
-    public boolean tryBeginRefresh() {
+    public boolean isRefreshStateSet() {
         return compareAndSetRefreshState(true, true);
     }
 

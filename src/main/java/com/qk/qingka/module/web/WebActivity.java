@@ -770,7 +770,7 @@ public class WebActivity extends MyActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (WebActivity.this.tryBeginLoad()) {
+            if (WebActivity.this.isLoadStateSet()) {
                 try {
                     if (!WebActivity.this.loadFailed) {
                         if (TextUtils.isEmpty(WebActivity.this.pageTitle)) {
@@ -793,7 +793,7 @@ public class WebActivity extends MyActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.info(WebActivity.this.className, "shouldOverrideUrlLoading: url " + url);
-            if (WebActivity.this.tryBeginLoad()) {
+            if (WebActivity.this.isLoadStateSet()) {
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("qk")) {
                         try {
@@ -823,7 +823,7 @@ public class WebActivity extends MyActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (WebActivity.this.tryBeginLoad()) {
+            if (WebActivity.this.isLoadStateSet()) {
                 LogUtils.info(WebActivity.this.className, "onReceivedError: errorCode " + errorCode + " description " + description + " failingUrl " + failingUrl);
                 if (failingUrl != null && failingUrl.equals(WebActivity.this.pageUrl)) {
                     WebActivity.this.loadFailed = true;
