@@ -110,7 +110,7 @@ public class EmojiPanel implements AdapterView.OnItemClickListener {
         viewPager.setCurrentItem(0);
     }
 
-    public boolean isValidChar(char ch) {
+    public boolean isEmojiCharacter(char ch) {
         return ch != (char) 0 && ch != '\t' && ch != '\n' && ch != '\r' &&
                 (ch < ' ' || ch > '\uD7FF') && (ch < '\uE000' || ch > '\uFFFD')
                 && (ch < 0x10000 || ch > 0x10FFFF);

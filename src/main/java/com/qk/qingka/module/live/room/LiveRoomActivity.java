@@ -8975,7 +8975,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 					if (emoticon.equals("删除")) {
 						if (start > 0) {
 							// an emoticon takes two chars, so remove both at once
-							if (start > 1 && emoticonKeyboard.isValidChar(etChat.getText().charAt(start - 1))) {
+							if (start > 1 && emoticonKeyboard.isEmojiCharacter(etChat.getText().charAt(start - 1))) {
 								// For example, with the cursor at 4 after a two-char emoticon,
 								// chars 2 to 4 are removed.
 								etChat.getText().delete(start - 2, start);
