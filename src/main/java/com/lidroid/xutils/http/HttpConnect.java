@@ -25,11 +25,11 @@ public class HttpConnect {
 		HttpPost httpPost;
 		httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-		DefaultHttpClient httpclient = setNetProxy(timeOutConnection);
+		DefaultHttpClient httpclient = createHttpClient(timeOutConnection);
 		try {
-			HttpResponse httpponse = httpclient.execute(httpPost);
-			if (httpponse.getStatusLine().getStatusCode() == 200) {
-				return EntityUtils.toString(httpponse.getEntity());
+			HttpResponse httpResponse = httpclient.execute(httpPost);
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				return EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				return null;
 			}
@@ -42,7 +42,7 @@ public class HttpConnect {
 	 * Fresh client per call; one millisecond value bounds both connecting and each read, and 0
 	 * waits indefinitely.
 	 */
-	private static DefaultHttpClient setNetProxy(int timeOutConnection) {
+	private static DefaultHttpClient createHttpClient(int timeOutConnection) {
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		httpclient.getParams().setParameter(
