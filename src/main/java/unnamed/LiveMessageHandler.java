@@ -700,7 +700,7 @@ public class LiveMessageHandler extends BaseCleaner {
                 srcHead = TextUtils.isEmpty(profile.iconUrl) ? srcHead : profile.iconUrl;
                 recUid = srcUid;
                 // For 10006, a notification also needs switch 1 to be on.
-                isRead = isRead && AccountManager2.getInstance().isSwitchOn(1);
+                isRead = isRead && SettingManager.getInstance().isSwitchOn(1);
             }
             RecordInfo2 record = new RecordInfo2(recUid, userType, tms, srcName, srcHead, content, "");
             // No unread count is added while recUid equals selfUid.
@@ -1332,7 +1332,7 @@ public class LiveMessageHandler extends BaseCleaner {
             notifyUnread();
             notifyCallListener(3);
             // Both the isRead flag and switch 2 must be set for the alert.
-            if (isRead && AccountManager2.getInstance().isSwitchOn(2)) {
+            if (isRead && SettingManager.getInstance().isSwitchOn(2)) {
                 NotificationHelper.showNotification(6, account.name, content, account.name, content, "");
             }
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.AccountManager2;
+import unnamed.SettingManager;
 import unnamed.Alipay;
 import unnamed.InputValidator;
 import unnamed.PromptDialog;
@@ -60,7 +60,7 @@ public class AuthActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                phone = AccountManager2.getInstance().getBoundNumber();
+                phone = SettingManager.getInstance().getBoundNumber();
                 cancelLoading();
                 runOnUiThread(new Runnable() {
                     @Override

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.AccountManager;
-import unnamed.AccountManager2;
+import unnamed.SettingManager;
 import unnamed.AppLog;
 import unnamed.AppNavigator;
 import unnamed.AppSettings;
@@ -30,7 +30,7 @@ import unnamed.UpdateManager;
  */
 public class SettingActivity extends MyActivity {
 
-	private AccountManager2 accountManager = AccountManager2.getInstance();
+	private SettingManager accountManager = SettingManager.getInstance();
 
 	private TextView pushStatusView;
 
@@ -109,7 +109,7 @@ public class SettingActivity extends MyActivity {
 						TimedExecutor.executeTimed(new Runnable() {
 							@Override
 							public void run() {
-								AccountManager2.getInstance().clearCaches();
+								SettingManager.getInstance().clearCaches();
 								ToastUtils.show("已清空聊天记录");
 								hideLoading();
 							}

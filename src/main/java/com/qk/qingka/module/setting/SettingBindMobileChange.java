@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.AccountManager2;
+import unnamed.SettingManager;
 import unnamed.InputValidator;
 import unnamed.PreferenceHelper;
 import unnamed.SystemUtils;
@@ -29,7 +29,7 @@ public class SettingBindMobileChange extends MyActivity {
 
 	private int bindType;// 0默认，1绑定手机号，2修改手机号
 
-	private AccountManager2 accountManager = AccountManager2.getInstance();
+	private SettingManager accountManager = SettingManager.getInstance();
 
 	private EditText mobileInput, codeInput, pwdInput;
 

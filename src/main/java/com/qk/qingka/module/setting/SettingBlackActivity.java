@@ -8,7 +8,7 @@ import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 import com.qk.qingka.view.xlist.XListView;
 
-import unnamed.AccountManager2;
+import unnamed.SettingManager;
 import unnamed.AppNavigator;
 import unnamed.BlackUser;
 import unnamed.BlacklistAdapter;
@@ -25,7 +25,7 @@ public class SettingBlackActivity extends MyActivity implements XListView.OnXLis
 	private XListView      blackList;
 	private BlacklistAdapter blackAdapter;
 
-	private AccountManager2 accountManager = AccountManager2.getInstance();
+	private SettingManager accountManager = SettingManager.getInstance();
 
 	@Override
 	protected void initViews() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.AccountManager2;
+import unnamed.SettingManager;
 import unnamed.MessageSettings;
 import unnamed.ToastUtils;
 import unnamed.TimedExecutor;
@@ -26,7 +26,7 @@ public class SettingPushActivity extends MyActivity implements OnSeekBarChangeLi
 	private TextView  durationText;
 	private SeekBar startSeekBar;
 	private SeekBar durationSeekBar;
-	private AccountManager2 accountManager = AccountManager2.getInstance();
+	private SettingManager accountManager = SettingManager.getInstance();
 
 	private void setPushSwitch(final View v, final int type) {
 		showLoadingMessage("正在提交设置...");

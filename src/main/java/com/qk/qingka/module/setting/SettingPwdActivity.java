@@ -8,14 +8,14 @@ import android.widget.EditText;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.AccountManager2;
+import unnamed.SettingManager;
 import unnamed.AppSettings;
 import unnamed.SystemUtils;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
- * 修改登录密码（AccountManager2.resetPassword，带上登录类型）。
+ * 修改登录密码（SettingManager.resetPassword，带上登录类型）。
  */
 public class SettingPwdActivity extends MyActivity {
     private EditText oldEdit;
@@ -60,7 +60,7 @@ public class SettingPwdActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = AccountManager2.getInstance().resetPassword(AppSettings.getLoginType(), oldPwd, newPwd);
+                final boolean ok = SettingManager.getInstance().resetPassword(AppSettings.getLoginType(), oldPwd, newPwd);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

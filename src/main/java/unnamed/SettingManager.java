@@ -7,14 +7,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountManager2 extends BaseCleaner {
-    private static AccountManager2 instance;
+public class SettingManager extends BaseCleaner {
+    private static SettingManager instance;
 
     public List<BlackUser> blackList;
 
-    public static synchronized AccountManager2 getInstance() {
+    public static synchronized SettingManager getInstance() {
         if (instance == null) {
-            instance = new AccountManager2();
+            instance = new SettingManager();
         }
 
         return instance;
