@@ -129,8 +129,8 @@ public class RadioHomeManager extends BaseCleaner{
     }
 
 
-    public AnchorDetail2 getAnchorDetail(long uid) {
-        AnchorDetail2 ar = null;
+    public AnchorRadioDetail getAnchorDetail(long uid) {
+        AnchorRadioDetail ar = null;
         // The signed-in user's id is sent along with the anchor uid, and is_flw is stored as the
         // follow state.
         String json = ServerApi.getRadio(UserSession.getUserId(), uid);
@@ -138,7 +138,7 @@ public class RadioHomeManager extends BaseCleaner{
             try {
                 JSONObject obj = ApiClient.parseDataObject(json);
 
-                ar = new AnchorDetail2();
+                ar = new AnchorRadioDetail();
                 ar.uid = obj.getLong("uid");
                 ar.name = obj.getString("name");
                 ar.head = obj.getString("head");

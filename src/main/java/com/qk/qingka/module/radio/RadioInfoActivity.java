@@ -15,7 +15,7 @@ import com.qk.qingka.main.activity.MyActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnchorDetail2;
+import unnamed.AnchorRadioDetail;
 import unnamed.AppNavigator;
 import unnamed.ImageUtils;
 import unnamed.LiveReplayAdapter;
@@ -41,7 +41,7 @@ public class RadioInfoActivity extends MyActivity {
     private long radioId;
     private long uid;
     private String name;
-    private AnchorDetail2 detail;
+    private AnchorRadioDetail detail;
     private RadioProgramAdapter adapter;
     private SpecialListAdapter specialAdapter;
     private LiveReplayAdapter liveAdapter;
@@ -84,7 +84,7 @@ public class RadioInfoActivity extends MyActivity {
 
     @Override
     protected Object loadInBackground() {
-        AnchorDetail2 loaded = model.getAnchorDetail(uid);
+        AnchorRadioDetail loaded = model.getAnchorDetail(uid);
         if (loaded != null) {
             // The detail holds the first few of each list; the pages hold them all.
             List<ProgramInfo> programs = model.getProgramPage(loaded.radioId, uid);
@@ -105,7 +105,7 @@ public class RadioInfoActivity extends MyActivity {
 
     @Override
     protected void bindData(Object data) {
-        detail = (AnchorDetail2) data;
+        detail = (AnchorRadioDetail) data;
         if (detail.radioId > 0) {
             radioId = detail.radioId;
         }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 主播电台详情：主播资料、电台信息以及直播回放、专辑、节目三个列表（为空时不赋值）。
  */
-public class AnchorDetail2 {
+public class AnchorRadioDetail {
     public long uid;
     public String name;
     public String head;
