@@ -743,8 +743,8 @@ public class ChatDatabase {
     /**
      * 联系人
      */
-    public static List<ContactInfo2> getContactList() {
-        List<ContactInfo2> list;
+    public static List<FollowerInfo> getContactList() {
+        List<FollowerInfo> list;
         String table = "record_contact" + UserSession.getUserId();
         synchronized (lock) {
             list = new ArrayList<>();
@@ -758,7 +758,7 @@ public class ChatDatabase {
                         String json = cursor.getString(cursor.getColumnIndex("info"));
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            ContactInfo2 contactInfo = new ContactInfo2();
+                            FollowerInfo contactInfo = new FollowerInfo();
                             contactInfo.parseJson(jsonObject);
 
                             // 取用户表

@@ -16,7 +16,7 @@ import java.util.List;
  * and 2 for the row itself.
  */
 public class ContactAdapter extends BaseListAdapter {
-    private List<ContactInfo2> items;
+    private List<FollowerInfo> items;
     private OnValueChangedListener listener;
 
     static class ViewHolder {
@@ -37,7 +37,7 @@ public class ContactAdapter extends BaseListAdapter {
         this.listener = listener2;
     }
 
-    public void setItems(List<ContactInfo2> items2) {
+    public void setItems(List<FollowerInfo> items2) {
         this.items = items2;
     }
 
@@ -80,7 +80,7 @@ public class ContactAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Safe only while items is non-null, as getCount() returns 0 otherwise.
-        ContactInfo2 item = this.items.get(position);
+        FollowerInfo item = this.items.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.avatar, item.avatarUrl);
         holder.titleView.setText(item.relationText);
         // Gender 1 uses shape_age_m; every other value uses shape_age_f.

@@ -24,9 +24,9 @@ public class RecordRepository extends BaseCleaner {
     private List<RecordInfo2> records;
 
     /**
-     * Holds ContactInfo2 entries and is replaced as a whole by refreshGifts and loadMoreGifts.
+     * Holds FollowerInfo entries and is replaced as a whole by refreshGifts and loadMoreGifts.
      */
-    public List<ContactInfo2> gifts;
+    public List<FollowerInfo> gifts;
 
     //返回的是赞和评论
     public List<CommentItem> feeds;
@@ -552,7 +552,7 @@ public class RecordRepository extends BaseCleaner {
     public boolean refreshGifts() {
         // Walks backwards and inserts at index 0, so the list ends up in server order while the
         // database writes run from the last item to the first.
-        List<ContactInfo2> list = new ArrayList<>();
+        List<FollowerInfo> list = new ArrayList<>();
         String resp = ServerApi.getContactAssistantList(UserSession.getUserId(), 0);
         if (ApiClient.checkResponse(resp, true)){
             JSONObject dataObj = ApiClient.parseDataObject(resp);
@@ -565,7 +565,7 @@ public class RecordRepository extends BaseCleaner {
                     ChatDatabase.clearContactRecords();
                     for(int i = count - 1; i >= 0; i--){
                         JSONObject itemobj = listsarr.getJSONObject(i);
-                        ContactInfo2 contactInfo = new ContactInfo2();
+                        FollowerInfo contactInfo = new FollowerInfo();
                         contactInfo.parseJson(itemobj);
                         contactInfo.refreshDerived();
                         list.add(0, contactInfo);
@@ -598,15 +598,15 @@ public class RecordRepository extends BaseCleaner {
                 JSONArray listsarr = dataObj.getJSONArray("list");
                 int count=listsarr.length();
                 if(count>0) {
-                    List<ContactInfo2> list = new ArrayList<>();
+                    List<FollowerInfo> list = new ArrayList<>();
                     // Builds a new list and assigns it once, so readers of gifts see either the
                     // old list or the complete new one.
-                    for (ContactInfo2 contactInfo : gifts) {
+                    for (FollowerInfo contactInfo : gifts) {
                         list.add(contactInfo);
                     }
                     for(int i = 0; i < count; i++){
                         JSONObject itemobj = listsarr.getJSONObject(i);
-                        ContactInfo2 contactInfo = new ContactInfo2();
+                        FollowerInfo contactInfo = new FollowerInfo();
                         contactInfo.parseJson(itemobj);
                         contactInfo.refreshDerived();
                         list.add(contactInfo);

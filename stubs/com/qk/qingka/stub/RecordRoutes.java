@@ -112,7 +112,7 @@ public class RecordRoutes {
         ApiServer.route("record/assistant_list", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // Who follows me (ContactInfo2.parseJson); both = I follow them back
+                // Who follows me (FollowerInfo.parseJson); both = I follow them back
                 StubState s = req.state;
                 List<JSONObject> items = new ArrayList<>();
                 for (JSONObject f : s.findAll("follows", "tuid", req.uid)) {

@@ -10,7 +10,7 @@ import com.qk.qingka.view.xlist.XListView;
 
 import unnamed.AppNavigator;
 import unnamed.ContactAdapter;
-import unnamed.ContactInfo2;
+import unnamed.FollowerInfo;
 import unnamed.ChatDatabase;
 import unnamed.OnValueChangedListener;
 import unnamed.RecordRepository;
@@ -126,7 +126,7 @@ public class RecordContactActivity extends MyActivity implements XListView.OnXLi
         if (contactManager.gifts == null || position >= contactManager.gifts.size()) {
             return;
         }
-        final ContactInfo2 contact = contactManager.gifts.get(position);
+        final FollowerInfo contact = contactManager.gifts.get(position);
         if (which == 1) {
             if (contact.both) {
                 startActivity(new Intent(this, ChatActivity.class)

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactInfo2 {
+public class FollowerInfo {
     public int age;
     public String avatarUrl;
     public String birthday;
