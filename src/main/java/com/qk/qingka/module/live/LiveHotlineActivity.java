@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.HotlineAdapter2;
+import unnamed.LiveHotlineAdapter;
 import unnamed.ListDataResult;
 import unnamed.LiveManager;
 import unnamed.LiveRoomManager;
@@ -21,13 +21,13 @@ import unnamed.ToastUtils;
  */
 public class LiveHotlineActivity extends MyActivity {
 
-    private HotlineAdapter2 adapter;
+    private LiveHotlineAdapter adapter;
     private ListDataResult<RankUserInfo> users;
 
     @Override
     protected void initViews() {
         showTitleOnly("热线");
-        adapter = new HotlineAdapter2(activity, new OnValueChangedListener() {
+        adapter = new LiveHotlineAdapter(activity, new OnValueChangedListener() {
             @Override
             public void onValueChanged(final int position, int errorCode) {
                 if (users == null || position < 0 || position >= users.size()) {

@@ -15,11 +15,11 @@ import java.util.List;
  * Rows report actions through the callback with the row position: 1 for the agree button, 2 for a
  * tap on the row.
  */
-public class HotlineAdapter2 extends BaseListAdapter {
+public class LiveHotlineAdapter extends BaseListAdapter {
     private List<RankUserInfo> users;
     private OnValueChangedListener callback;
 
-    public HotlineAdapter2(MyActivity activity, OnValueChangedListener valueChangedListener) {
+    public LiveHotlineAdapter(MyActivity activity, OnValueChangedListener valueChangedListener) {
         mActivity = activity;
         callback = valueChangedListener;
     }
