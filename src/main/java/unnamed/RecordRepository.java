@@ -24,9 +24,9 @@ public class RecordRepository extends BaseCleaner {
     private List<RecordInfo2> records;
 
     /**
-     * Holds FollowerInfo entries and is replaced as a whole by refreshGifts and loadMoreGifts.
+     * Holds FollowerInfo entries and is replaced as a whole by refreshContacts and loadMoreContacts.
      */
-    public List<FollowerInfo> gifts;
+    public List<FollowerInfo> contacts;
 
     //返回的是赞和评论
     public List<CommentItem> feeds;
@@ -543,13 +543,13 @@ public class RecordRepository extends BaseCleaner {
     }
 
     // 加载本地的联系人列表
-    public boolean loadGifts() {
-        gifts = ChatDatabase.getContactList();
-        return gifts.size() > 0;
+    public boolean loadContacts() {
+        contacts = ChatDatabase.getContactList();
+        return contacts.size() > 0;
     }
 
     // 重新加载我的联系人列表
-    public boolean refreshGifts() {
+    public boolean refreshContacts() {
         // Walks backwards and inserts at index 0, so the list ends up in server order while the
         // database writes run from the last item to the first.
         List<FollowerInfo> list = new ArrayList<>();
@@ -561,7 +561,7 @@ public class RecordRepository extends BaseCleaner {
                 int count=listsarr.length();
                 if(count>0) {
                     // The contacts table is cleared only for a non-empty reply. An empty reply
-                    // keeps the old contacts and gifts, and still returns true.
+                    // keeps the old contacts table and list, and still returns true.
                     ChatDatabase.clearContactRecords();
                     for(int i = count - 1; i >= 0; i--){
                         JSONObject itemobj = listsarr.getJSONObject(i);
@@ -574,7 +574,7 @@ public class RecordRepository extends BaseCleaner {
                         ChatDatabase.setContactBoth(contactInfo.userId, contactInfo.both);
                         contactInfo.saveToDb();
                     }
-                    gifts = list;
+                    contacts = list;
                 }
                 return true;
 
@@ -588,10 +588,10 @@ public class RecordRepository extends BaseCleaner {
     }
 
     // 加载更多我的联系人列表
-    public boolean loadMoreGifts() {
-        // Pages by the timestamp of the last loaded contact, so gifts must be non-empty before
+    public boolean loadMoreContacts() {
+        // Pages by the timestamp of the last loaded contact, so contacts must be non-empty before
         // this is called.
-        String resp = ServerApi.getContactAssistantList(UserSession.getUserId(), gifts.get(gifts.size() - 1).timestamp);
+        String resp = ServerApi.getContactAssistantList(UserSession.getUserId(), contacts.get(contacts.size() - 1).timestamp);
         if (ApiClient.checkResponse(resp, true)) {
             JSONObject dataObj = ApiClient.parseDataObject(resp);
             try {
@@ -599,9 +599,9 @@ public class RecordRepository extends BaseCleaner {
                 int count=listsarr.length();
                 if(count>0) {
                     List<FollowerInfo> list = new ArrayList<>();
-                    // Builds a new list and assigns it once, so readers of gifts see either the
+                    // Builds a new list and assigns it once, so readers of contacts see either the
                     // old list or the complete new one.
-                    for (FollowerInfo contactInfo : gifts) {
+                    for (FollowerInfo contactInfo : contacts) {
                         list.add(contactInfo);
                     }
                     for(int i = 0; i < count; i++){
@@ -615,7 +615,7 @@ public class RecordRepository extends BaseCleaner {
                         ChatDatabase.setContactBoth(contactInfo.userId, contactInfo.both);
                         contactInfo.saveToDb();
                     }
-                    gifts = list;
+                    contacts = list;
                     return true;
                 }
             } catch (JSONException e) {

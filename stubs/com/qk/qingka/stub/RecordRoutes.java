@@ -5,7 +5,7 @@
  * (record/user_comment_list, refreshComments / loadMoreComments) and one comment's exchange
  * (record/user_comment, getComments) from program_comments, which a reply (program/comment,
  * ProgramApi.applyAuth: RecordCommentActivity) writes (the program area's tables); the contact
- * assistant (record/assistant_list, refreshGifts / loadMoreGifts) lists who follows the user, from the
+ * assistant (record/assistant_list, refreshContacts / loadMoreContacts) lists who follows the user, from the
  * follows table. Lists are newest first, PAGE a page; tms 0 is the first page, a later one takes what is
  * older than tms. The system accounts' names and heads (user/profile_list, ProfileManager.syncRecentUsers)
  * come from the sys_accounts table: those newer than the tms the app holds.

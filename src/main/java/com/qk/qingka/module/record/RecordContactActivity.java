@@ -51,7 +51,7 @@ public class RecordContactActivity extends MyActivity implements XListView.OnXLi
     @Override
     protected void initData() {
         // The stored contacts show at once; the refresh below replaces them with the server's.
-        if (contactManager.loadGifts()) {
+        if (contactManager.loadContacts()) {
             bindContacts();
         }
         contactList.startRefresh();
@@ -60,12 +60,12 @@ public class RecordContactActivity extends MyActivity implements XListView.OnXLi
 
     private void bindContacts() {
         try {
-            if (contactManager.gifts.size() == 0) {
+            if (contactManager.contacts.size() == 0) {
                 ToastUtils.show("还没有联系人");
                 contactList.setPullLoadEnable(false);
                 return;
             }
-            contactAdapter.setItems(contactManager.gifts);
+            contactAdapter.setItems(contactManager.contacts);
             contactAdapter.notifyDataSetChanged();
             contactList.setPullLoadEnable(true);
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class RecordContactActivity extends MyActivity implements XListView.OnXLi
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean hasContact = contactManager.refreshGifts();
+                final boolean hasContact = contactManager.refreshContacts();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -99,12 +99,12 @@ public class RecordContactActivity extends MyActivity implements XListView.OnXLi
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean hasContact = contactManager.loadMoreGifts();
+                final boolean hasContact = contactManager.loadMoreContacts();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (hasContact) {
-                            contactAdapter.setItems(contactManager.gifts);
+                            contactAdapter.setItems(contactManager.contacts);
                             contactAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.show("没有更多记录");
@@ -123,10 +123,10 @@ public class RecordContactActivity extends MyActivity implements XListView.OnXLi
      */
     @Override
     public void onValueChanged(int position, int which) {
-        if (contactManager.gifts == null || position >= contactManager.gifts.size()) {
+        if (contactManager.contacts == null || position >= contactManager.contacts.size()) {
             return;
         }
-        final FollowerInfo contact = contactManager.gifts.get(position);
+        final FollowerInfo contact = contactManager.contacts.get(position);
         if (which == 1) {
             if (contact.both) {
                 startActivity(new Intent(this, ChatActivity.class)
