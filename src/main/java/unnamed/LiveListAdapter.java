@@ -36,7 +36,7 @@ public class LiveListAdapter extends BaseListAdapter {
      * Held by reference, not copied, so later changes to the caller's list are seen on the next
      * bind.
      */
-    private List<LiveItem2> items;
+    private List<LiveListItem> items;
     /**
      * Once enabled this is never reset. It changes title and tag colours and how a live item
      * opens.
@@ -47,7 +47,7 @@ public class LiveListAdapter extends BaseListAdapter {
         mActivity = activity;
     }
 
-    public void setItems(List<LiveItem2> items) {
+    public void setItems(List<LiveListItem> items) {
         this.items = items;
     }
 
@@ -133,7 +133,7 @@ public class LiveListAdapter extends BaseListAdapter {
 
         // Row p shows items 2p and 2p+1. For example, row 2 shows items 4 and 5.
         int index = position * 2;
-        final LiveItem2 liveItem1 = items.get(index);
+        final LiveListItem liveItem1 = items.get(index);
         ImageUtils.loadRoundedAvatarImage(holder.cover1, liveItem1.cover);
         // Type 1 is a preview. Any other type, not only 0, is drawn with the live indicator and
         // badges.
@@ -264,7 +264,7 @@ public class LiveListAdapter extends BaseListAdapter {
         // With an odd item count the last row has no second item. For example, 5 items give rows
         // of (0,1), (2,3) and (4).
         if (index < items.size()) {
-            final LiveItem2 liveItem2 = items.get(index);
+            final LiveListItem liveItem2 = items.get(index);
             holder.container2.setVisibility(View.VISIBLE);
             ImageUtils.loadRoundedAvatarImage(holder.cover2, liveItem2.cover);
             if (liveItem2.type != 1) {
@@ -390,7 +390,7 @@ public class LiveListAdapter extends BaseListAdapter {
      * Type 0 opens the live room by uid, and type 1 opens the preview comment screen by id. Null
      * items and other types do nothing.
      */
-    private void onClickLive(LiveItem2 liveItem, boolean autoEnter) {
+    private void onClickLive(LiveListItem liveItem, boolean autoEnter) {
         if (liveItem != null) {
             switch (liveItem.type) {
                 case 0:
@@ -417,7 +417,7 @@ public class LiveListAdapter extends BaseListAdapter {
      * In login mode this shows management menus by type. Otherwise only type 0 reacts, opening the
      * room with autoEnter set.
      */
-    private void showItemMenu(final LiveItem2 liveItem) {
+    private void showItemMenu(final LiveListItem liveItem) {
         if (liveItem != null) {
             if (UserSession.isLoginMode()) {
                 switch (liveItem.type) {

@@ -54,7 +54,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
      * 0 means never loaded.
      */
     private long[] lastLoadTimes;
-    private ListDataResult<LiveItem2>[] categoryLists;
+    private ListDataResult<LiveListItem>[] categoryLists;
     private final int menuCount = 5;
     private final int defaultCategory = 1;
     /**
@@ -67,7 +67,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
      * Only category 4 pages, and only when it has at least one item, because load-more uses the
      * last item's tms as its cursor.
      */
-    private void updateLoadMoreState(int currentCategory, ListDataResult<LiveItem2> listData) {
+    private void updateLoadMoreState(int currentCategory, ListDataResult<LiveListItem> listData) {
         listView.setPullLoadEnable(currentCategory == 4 && listData != null && listData.size() > 0);
     }
 
@@ -170,7 +170,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
 
                         @Override
                         protected void onDataLoaded(Object data) {
-                            ListDataResult<LiveItem2> loadMoreData = (ListDataResult<LiveItem2>) data;
+                            ListDataResult<LiveListItem> loadMoreData = (ListDataResult<LiveListItem>) data;
                             // An empty page ends paging until the next refresh re-enables it
                             // through showCategory.
                             if (loadMoreData.size() == 0) {
@@ -220,7 +220,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
                         updateBanner();
                         updateRankView();
 
-                        ListDataResult<LiveItem2> loadMoreData = (ListDataResult<LiveItem2>) data;
+                        ListDataResult<LiveListItem> loadMoreData = (ListDataResult<LiveListItem>) data;
                         showCategory(currentCategory, loadMoreData);
                         // The time is stamped only on success. onEmpty leaves it alone, so the
                         // next refreshCategory retries.
@@ -378,7 +378,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
         }
     }
 
-    private void showCategory(int category, ListDataResult<LiveItem2> listData) {
+    private void showCategory(int category, ListDataResult<LiveListItem> listData) {
         // keep the cached data when a reload failed
         if (listData == null && categoryLists[category] != null) {
             return;
@@ -429,7 +429,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
             menuItems[i].setSelected(i == category);
         }
 
-        ListDataResult<LiveItem2> listData = null;
+        ListDataResult<LiveListItem> listData = null;
 
         // restore cached list data
         if (categoryLists[category] == null) {
@@ -577,7 +577,7 @@ public class LiveListFragment extends BaseFragment implements OnFinishListener, 
         updateBanner();
         updateRankView();
         selectCategory(defaultCategory);
-        showCategory(defaultCategory, (ListDataResult<LiveItem2>) data);
+        showCategory(defaultCategory, (ListDataResult<LiveListItem>) data);
         // Index 1 is defaultCategory.
         lastLoadTimes[1] = System.currentTimeMillis();
         loading = false;

@@ -9,7 +9,7 @@ public class LiveRoomInfo2 extends BaseModel {
 
     public int livePoint;
     public String listTitle;
-    public List<LiveItem2> items;
+    public List<LiveListItem> items;
     // Copied in by the live room's end-of-live dialog (LiveRoomActivity.closeRoom), but for
     // listenerCount, which loadFollowAndHot reads from the live-over answer.
     public boolean isOwner;
@@ -27,5 +27,5 @@ public class LiveRoomInfo2 extends BaseModel {
     public int status;
     public boolean isPrivate;
     public String password;
-    public List<LiveItem2> micMembers;
+    public List<LiveListItem> micMembers;
 }

@@ -109,8 +109,8 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return 0;
 	}
-	public ListDataResult<LiveItem2> fetchLiveList(int type, long start_id) {
-		ListDataResult<LiveItem2> out = new ListDataResult<LiveItem2>();
+	public ListDataResult<LiveListItem> fetchLiveList(int type, long start_id) {
+		ListDataResult<LiveListItem> out = new ListDataResult<LiveListItem>();
 		if (ApiClient.handleResponse(out, ServerApi.getLiveList(UserSession.getUserId(), type, start_id), true)) {
 			JSONObject obj = out.getData();
 			// A start_id of 0 means the first page. Only that page reads the apply state and
@@ -138,7 +138,7 @@ public class LiveRoomManager extends BaseCleaner
 					if (count > 0) {
 						for (int j = 0; j < count; j++) {
 							JSONObject entry = array.getJSONObject(j);
-							LiveItem2 item = new LiveItem2();
+							LiveListItem item = new LiveListItem();
 							item.fillFromJson(entry, (type == 3) ? 1 : 0);
 							out.add(item);
 						}
@@ -650,7 +650,7 @@ public class LiveRoomManager extends BaseCleaner
 				for (int i = 0; i < count; i++) {
 					try {
 						JSONObject obj = array.getJSONObject(i);
-						LiveItem2 item = new LiveItem2();
+						LiveListItem item = new LiveListItem();
 						item.fillFromJson(obj, 0);
 						out.items.add(item);
 					} catch (JSONException e) {

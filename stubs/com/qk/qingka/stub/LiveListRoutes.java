@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, live list part (see ApiServer): the live tab's lists
- * (LiveRoomManager.fetchLiveList, LiveItem2.fillFromJson) with the user's apply/auth state, the "live"
+ * (LiveRoomManager.fetchLiveList, LiveListItem.fillFromJson) with the user's apply/auth state, the "live"
  * banners and the popularity strip on the first page, and the reservation of a live preview
  * (LiveRoomManager.confirmPayment, from the discover page); the check before entering a room
  * (live/will_enter: the room is open; it answers the room's voice engine, LiveRoutes.engine).

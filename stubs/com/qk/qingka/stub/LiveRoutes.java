@@ -510,7 +510,7 @@ public class LiveRoutes {
         return setting != null && setting.optBoolean("open") ? setting.optInt("cur") : 0;
     }
 
-    /** An open room as LiveItem2.fillFromJson reads it. */
+    /** An open room as LiveListItem.fillFromJson reads it. */
     private static JSONObject listItem(StubState s, JSONObject room) throws Exception {
         long uid = room.getLong("uid");
         return new JSONObject().put("id", room.getLong("id")).put("cover", room.optString("cover"))

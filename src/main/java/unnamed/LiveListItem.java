@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveItem2 {
+public class LiveListItem {
 
     public int type;//1预告，0直播
     public long id;
