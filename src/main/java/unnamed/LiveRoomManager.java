@@ -626,7 +626,7 @@ public class LiveRoomManager extends BaseCleaner
 		String api = ServerApi.exitLive(UserSession.getUserId(), uid, type);
 		return ApiClient.checkResponse(api, blocked);
 	}
-	public boolean loadFollowAndHot(LiveRoomInfo2 out) {
+	public boolean loadFollowAndHot(LiveOverInfo out) {
 		String api = ServerApi.getLiveOverInfo(UserSession.getUserId(), out.roomId);
 		if (ApiClient.handleResponse(out, api, true)) {
 			JSONObject data = out.getData();

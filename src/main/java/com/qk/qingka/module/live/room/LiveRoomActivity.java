@@ -90,7 +90,7 @@ import unnamed.PromptDialog;
 import unnamed.RoomSeatInfo;
 import unnamed.DateUtils;
 import unnamed.EmojiPanel;
-import unnamed.LiveRoomInfo2;
+import unnamed.LiveOverInfo;
 import unnamed.ViewPagerAdapter;
 import unnamed.ImageUtils;
 import unnamed.SystemUtils;
@@ -4576,7 +4576,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                 if (openDialog) {
                     // Fields are copied because roomInfo is set to null at the end of this
                     // runnable, before the background cover load and the dialog build finish.
-                    final LiveRoomInfo2 info = new LiveRoomInfo2();
+                    final LiveOverInfo info = new LiveOverInfo();
                     info.isOwner = (roomInfo.anchorUid == UserSession.getUserId());
                     info.roomTitle = roomInfo.nickname;
                     info.coverUrl = roomInfo.avatar;
@@ -4691,7 +4691,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                 }
 
                 // roomInfo is cleared here while the exit dialog job may still be running. That
-                // job reads only the LiveRoomInfo2 copy made above, so any new dialog field must be
+                // job reads only the LiveOverInfo copy made above, so any new dialog field must be
                 // copied into info first, not read from roomInfo.
                 roomInfo = null;
                 liveManager.currentRoomId = 0;

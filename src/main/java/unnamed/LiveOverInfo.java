@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Plain room data holder. Nothing in this class fills or checks its fields.
  */
-public class LiveRoomInfo2 extends BaseModel {
+public class LiveOverInfo extends BaseModel {
 
     public int livePoint;
     public String listTitle;
