@@ -24,5 +24,5 @@ public class AnchorDetail extends BaseModel {
     public int price;
     public boolean isPay;
     public int liveState;
-    public List<LiveRoomInfo3> comments;
+    public List<LivePreviewComment> comments;
 }

@@ -38,7 +38,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
 
     private View emptyView;
 
-    private List<LiveRoomInfo3> comments;
+    private List<LivePreviewComment> comments;
 
     public LiveCommentAdapter(MyActivity activity, OnValueChangedListener listener, EditText editText,
                               TextView textView, View v, AnchorDetail live) {
@@ -57,7 +57,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
      * Action ids: 0 delete, 1 report, 2 mute, 3 permanent ban, 4 disable account. The list dialog
      * never offers 1; only the host's report button uses it.
      */
-    private void handleAction(final int id, final LiveRoomInfo3 comment) {
+    private void handleAction(final int id, final LivePreviewComment comment) {
         switch (id) {
             case 0:
                 new PromptDialog(mActivity, true, null, "是否删除？", "取消", "确定", new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
      * Posts to the UI thread so it can be called from the request runnables as well as from click
      * handlers.
      */
-    private void removeComment(final LiveRoomInfo3 comment) {
+    private void removeComment(final LivePreviewComment comment) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +168,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
     /**
      * Keeps the reference without notifying; the list is read by getCount and getView.
      */
-    public void setComments(List<LiveRoomInfo3> items) {
+    public void setComments(List<LivePreviewComment> items) {
         comments = items;
     }
 
@@ -212,7 +212,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final LiveRoomInfo3 comment = comments.get(position);
+        final LivePreviewComment comment = comments.get(position);
         ImageUtils.loadPlaceholderDraweeImage(holder.avatar, comment.avatarUrl);
         holder.nameText.setText(comment.nickname);
         if (comment.isFan && !TextUtils.isEmpty(liveInfo.fanTag)) {

@@ -541,20 +541,20 @@ public class LiveRoomManager extends BaseCleaner
 		ToastUtils.show("图片上传失败，请重新提交");
 		return "";
 	}
-	public List<LiveRoomInfo3> fetchComments(long jo, long json) {
+	public List<LivePreviewComment> fetchComments(long jo, long json) {
 		String apiUrl = ServerApi.getLivePreviewComments(UserSession.getUserId(), jo, json);
 		BaseModel model = new BaseModel();
 		if (ApiClient.handleResponse(model, apiUrl, true)) {
 			JSONObject data = model.getData();
 			try {
-				List<LiveRoomInfo3> items = new ArrayList<LiveRoomInfo3>();
+				List<LivePreviewComment> items = new ArrayList<LivePreviewComment>();
 				JSONArray jsonList = data.getJSONArray("list");
 				int count = jsonList.length();
 				// Every comment field is required, so one malformed comment makes the whole list
 				// null.
 				for (int i = 0; i < count; i++) {
 					JSONObject obj = jsonList.getJSONObject(i);
-					LiveRoomInfo3 item = new LiveRoomInfo3();
+					LivePreviewComment item = new LivePreviewComment();
 					item.id = obj.getInt("id");
 					item.content = obj.getString("content");
 					item.tms = obj.getLong("tms");
@@ -742,7 +742,7 @@ public class LiveRoomManager extends BaseCleaner
 				int count = comments.length();
 				for (int i = 0; i < count; i++) {
 					JSONObject jo = comments.getJSONObject(i);
-					LiveRoomInfo3 item = new LiveRoomInfo3();
+					LivePreviewComment item = new LivePreviewComment();
 					item.id = jo.getInt("id");
 					item.content = jo.getString("content");
 					item.tms = jo.getLong("tms");

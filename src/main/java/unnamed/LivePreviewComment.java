@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain public fields with no logic of their own.
  */
-public class LiveRoomInfo3 {
+public class LivePreviewComment {
 
     public String content;
     public boolean praised;
