@@ -230,13 +230,13 @@ public class LiveCommentAdapter extends BaseListAdapter {
         // The level field holds the praise count shown next to the icon.
         holder.praiseIcon.setImageResource(comment.praised ? R.drawable.ic_comment_praise_s : R.drawable.ic_comment_praise_n);
         holder.praiseCountText.setTextColor(comment.praised ? 0xFFFFD600 : 0xFF999999);
-        holder.praiseCountText.setText(Integer.toString(comment.level));
+        holder.praiseCountText.setText(Integer.toString(comment.praiseCount));
         // Values above 10000 are shown in units of 万 with two decimals: 12345 gives "1.23万". Zero
         // or negative keeps the plain number set just above, and exactly 10000 stays "10000".
-        if (comment.level > 10000) {
-            holder.praiseCountText.setText(String.format("%.2f", comment.level / 10000.0) + "万");
-        } else if (comment.level > 0) {
-            holder.praiseCountText.setText(Integer.toString(comment.level));
+        if (comment.praiseCount > 10000) {
+            holder.praiseCountText.setText(String.format("%.2f", comment.praiseCount / 10000.0) + "万");
+        } else if (comment.praiseCount > 0) {
+            holder.praiseCountText.setText(Integer.toString(comment.praiseCount));
         }
         holder.timeText.setText(DateUtils.formatDateOrRelative(comment.tms));
         CharSequence spannable = EmoticonSpans.buildSpannable(mActivity, comment.content);
@@ -272,7 +272,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
                     final boolean follow = !comment.praised;
                     comment.praised = follow;
                     // The count and flag change locally before the request is sent.
-                    comment.level += (follow ? 1 : -1);
+                    comment.praiseCount += (follow ? 1 : -1);
                     TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
@@ -321,7 +321,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
                                     holderRef.praiseIcon.startAnimation(animationSet);
                                     holderRef.praiseIcon.setImageResource(follow ? R.drawable.ic_comment_praise_s : R.drawable.ic_comment_praise_n);
                                     holderRef.praiseCountText.setTextColor(follow ? 0xFFFFD600 : 0xFF999999);
-                                    holderRef.praiseCountText.setText(Integer.toString(comment.level));
+                                    holderRef.praiseCountText.setText(Integer.toString(comment.praiseCount));
                                 }
                             });
                     holderRef.praiseIcon.startAnimation(animationSet);

@@ -14,7 +14,7 @@ public class LivePreviewComment {
     public String name;
     public long tms;
     public boolean flag1;
-    public int level;
+    public int praiseCount;
     public boolean flag2;
     public long uid;
     public String text1;

@@ -559,7 +559,7 @@ public class LiveRoomManager extends BaseCleaner
 					item.content = obj.getString("content");
 					item.tms = obj.getLong("tms");
 					item.praised = obj.getBoolean("praised");
-					item.level = obj.getInt("praise_count");
+					item.praiseCount = obj.getInt("praise_count");
 					item.uid = obj.getLong("uid");
 					item.avatarUrl = obj.getString("head");
 					item.nickname = obj.getString("name");
@@ -747,7 +747,7 @@ public class LiveRoomManager extends BaseCleaner
 					item.content = jo.getString("content");
 					item.tms = jo.getLong("tms");
 					item.praised = jo.getBoolean("praised");
-					item.level = jo.getInt("praise_count");
+					item.praiseCount = jo.getInt("praise_count");
 					item.uid = jo.getLong("uid");
 					item.avatarUrl = jo.getString("head");
 					item.nickname = jo.getString("name");
