@@ -125,12 +125,12 @@ public class AccountManager extends BaseCleaner {
 
 			if(data.has("call_config")){
 				JSONObject serverConfCall = data.getJSONObject("call_config");
-				LiveRoomManager2.userId = serverConfCall.getString("id");
-				LiveRoomManager2.userSig = serverConfCall.getString("sig");
-				LiveRoomManager2.saveUserInfo();
-				if(isAuto && LiveRoomManager2.micEnabled){
-					LiveRoomManager2.micEnabled = false;
-					LiveRoomManager2.checkLogin("自动登陆后获取腾讯云参数");
+				TencentRoomEngine.userId = serverConfCall.getString("id");
+				TencentRoomEngine.userSig = serverConfCall.getString("sig");
+				TencentRoomEngine.saveUserInfo();
+				if(isAuto && TencentRoomEngine.micEnabled){
+					TencentRoomEngine.micEnabled = false;
+					TencentRoomEngine.checkLogin("自动登陆后获取腾讯云参数");
 				}
 			}
 		} catch (JSONException e1) {

@@ -165,11 +165,11 @@ public class CallManager extends BaseCleaner {
 
         if (isInCall()) {
             if (type > 0)
-                LiveRoomManager2.setIncomingCall(type, true);
+                TencentRoomEngine.setIncomingCall(type, true);
             return;
         }
         if (type > 0)
-            LiveRoomManager2.setIncomingCall(type, false);
+            TencentRoomEngine.setIncomingCall(type, false);
 
         // Set before the activity starts so isInCall is already true. Synchronized, so two calls
         // cannot both launch.

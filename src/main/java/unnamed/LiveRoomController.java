@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Static front that sends every room call to one backend chosen by engineType: 1 uses
- * LiveRoomManager2 and 3 uses AgoraRoomEngine. Any other value turns most calls into no-ops that
+ * TencentRoomEngine and 3 uses AgoraRoomEngine. Any other value turns most calls into no-ops that
  * return false or 0, while checkPermission returns true. Set engineType before init and keep it
  * until exitRoom and destroy, or calls reach a backend that was never set up.
  */
@@ -33,7 +33,7 @@ public class LiveRoomController {
 			case 3:
 				return AgoraRoomEngine.isSpeaking(key);
 			case 1:
-				return LiveRoomManager2.getVolume(key);
+				return TencentRoomEngine.getVolume(key);
 		}
 		return 0;
 	}
@@ -82,7 +82,7 @@ public class LiveRoomController {
 	public static boolean checkPermission(Activity activity) {
 		LogUtils.info(TAG, "checkPermission");
 		if (engineType == 1) {
-			return LiveRoomManager2.checkPermissions(activity);
+			return TencentRoomEngine.checkPermissions(activity);
 		} else if (engineType == 3) {
 			return AgoraRoomEngine.checkPermission(activity);
 		} else {
@@ -99,7 +99,7 @@ public class LiveRoomController {
 		if (engineType != 1) {
 			return false;
 		}
-		return LiveRoomManager2.linkRoom2((Integer) args[0], (String) args[1],
+		return TencentRoomEngine.linkRoom2((Integer) args[0], (String) args[1],
 				(String) args[2]);
 	}
 
@@ -137,20 +137,20 @@ public class LiveRoomController {
 		if (engineType != 1) {
 			return false;
 		}
-		return LiveRoomManager2.unlinkRoom2(closeLink);
+		return TencentRoomEngine.unlinkRoom2(closeLink);
 	}
 
 	private static boolean pcConnected;
 
 	/**
 	 * This is true only when the event is for the logged-in user and uid is non-empty and differs
-	 * from LiveRoomManager2.userId. While it is true, AgoraRoomEngine skips its mic, role and push
+	 * from TencentRoomEngine.userId. While it is true, AgoraRoomEngine skips its mic, role and push
 	 * calls.
 	 */
 	public static void updatePcState(long userId, String uid) {
 		pcConnected = (userId == UserSession.getUserId())
 				&& !TextUtils.isEmpty(uid)
-				&& !LiveRoomManager2.userId.equals(uid);
+				&& !TencentRoomEngine.userId.equals(uid);
 		LogUtils.info(TAG, "checkPC " + pcConnected + " " + userId + " " + uid);
 	}
 
@@ -181,7 +181,7 @@ public class LiveRoomController {
 
 		switch (engineType) {
 		case 1:
-			if (LiveRoomManager2.openMic()) {
+			if (TencentRoomEngine.openMic()) {
 				return true;
 			}
 			break;
@@ -198,7 +198,7 @@ public class LiveRoomController {
 		LogUtils.info(TAG, "closeMic");
 		switch (engineType) {
 		case 1:
-			if (LiveRoomManager2.closeMic()) {
+			if (TencentRoomEngine.closeMic()) {
 				return true;
 			}
 			break;
@@ -216,7 +216,7 @@ public class LiveRoomController {
 
 		switch (engineType) {
 		case 1:
-			LiveRoomManager2.callIn();
+			TencentRoomEngine.callIn();
 			break;
 		case 3:
 			AgoraRoomEngine.callIn();
@@ -229,7 +229,7 @@ public class LiveRoomController {
 
 		switch (engineType) {
 		case 1:
-			LiveRoomManager2.callOut();
+			TencentRoomEngine.callOut();
 			break;
 		case 3:
 			AgoraRoomEngine.callOut();
@@ -296,12 +296,12 @@ public class LiveRoomController {
 					public void run() {
 						// After exitRoom there is no room to push to.
 						if (listener != null) {
-							LiveRoomManager2.startPush();
+							TencentRoomEngine.startPush();
 						}
 					}
 				}, offset);
 			} else {
-				LiveRoomManager2.startPush();
+				TencentRoomEngine.startPush();
 			}
 			break;
 		case 3:
@@ -317,7 +317,7 @@ public class LiveRoomController {
 		LogUtils.info(TAG, "stopPush");
 		switch (engineType) {
 		case 1:
-			LiveRoomManager2.stopPush();
+			TencentRoomEngine.stopPush();
 			break;
 		case 3:
 			AgoraRoomEngine.stopPush();
@@ -344,7 +344,7 @@ public class LiveRoomController {
 			r = new Runnable() {
 				@Override
 				public void run() {
-					LiveRoomManager2.init2(
+					TencentRoomEngine.init2(
 							act.getApplicationContext(), new EngineCallback() {
 								@Override
 								public void onRoomStatus(boolean success,
@@ -431,7 +431,7 @@ public class LiveRoomController {
 								}
 							});
 
-					LiveRoomManager2.imLogin();
+					TencentRoomEngine.imLogin();
 				}
 			};
 			break;
@@ -509,7 +509,7 @@ public class LiveRoomController {
 								}
 							});
 
-					LiveRoomManager2.imLogin();
+					TencentRoomEngine.imLogin();
 				}
 			};
 			break;
@@ -531,7 +531,7 @@ public class LiveRoomController {
 		handler = null;
 		switch (engineType) {
 		case 1:
-			LiveRoomManager2.exitRoom();
+			TencentRoomEngine.exitRoom();
 			break;
 		case 3:
 			AgoraRoomEngine.exitRoom();
@@ -543,7 +543,7 @@ public class LiveRoomController {
 		LogUtils.info(TAG, "destory");
 		switch (engineType) {
 		case 1:
-			LiveRoomManager2.imLogout();
+			TencentRoomEngine.imLogout();
 			break;
 		case 3:
 			AgoraRoomEngine.destroy();
@@ -554,7 +554,7 @@ public class LiveRoomController {
 	private static void joinRoom() {
 		switch (engineType) {
 		case 1:
-			LiveRoomManager2.enterRoom();
+			TencentRoomEngine.enterRoom();
 
 			break;
 		case 3:

@@ -984,16 +984,16 @@ public class LiveRoomManager extends BaseCleaner
 				if (engine_type == 1) {
 					// Credentials are saved and the login state reset only when the id or sig
 					// changed, so re-entering with the same ones keeps the existing login.
-					if (LiveRoomManager2.userId == null || !LiveRoomManager2.userId.equals(id)
-							|| LiveRoomManager2.userSig == null || !LiveRoomManager2.userSig.equals(sig)) {
-						LiveRoomManager2.userId = id;
-						LiveRoomManager2.userSig = sig;
-						LiveRoomManager2.saveUserInfo();
-						LiveRoomManager2.resetLoginState();
+					if (TencentRoomEngine.userId == null || !TencentRoomEngine.userId.equals(id)
+							|| TencentRoomEngine.userSig == null || !TencentRoomEngine.userSig.equals(sig)) {
+						TencentRoomEngine.userId = id;
+						TencentRoomEngine.userSig = sig;
+						TencentRoomEngine.saveUserInfo();
+						TencentRoomEngine.resetLoginState();
 					}
 
 					if (liveUid > 0)
-						LiveRoomManager2.roomId = (int) liveUid;
+						TencentRoomEngine.roomId = (int) liveUid;
 				} else if (engine_type == 3) {
 					AgoraRoomEngine.appId = aid;
 					// For engine 3, id must be numeric: it is either the server "id" or, when that

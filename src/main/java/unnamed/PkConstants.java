@@ -3,7 +3,7 @@ package unnamed;
 /**
  * PK / voice values the room screen reads: this user's stream key, stream volumes and the
  * voice-effect test tool. Volumes and effects come from the voice engines (LiveRoomController,
- * LiveRoomManager2).
+ * TencentRoomEngine).
  */
 public class PkConstants {
 
@@ -12,7 +12,7 @@ public class PkConstants {
 
     /** Loads this user's stream key; used before the voice test tools are shown. */
     public static void init() {
-        selfKey = LiveRoomManager2.userId == null ? Long.toString(UserSession.getUserId()) : LiveRoomManager2.userId;
+        selfKey = TencentRoomEngine.userId == null ? Long.toString(UserSession.getUserId()) : TencentRoomEngine.userId;
     }
 
     /** Current volume of the stream key; 0 when silent. */
@@ -21,6 +21,6 @@ public class PkConstants {
     }
 
     public static void setVoiceEffect(int type) {
-        LiveRoomManager2.setVoiceType2(type);
+        TencentRoomEngine.setVoiceType2(type);
     }
 }

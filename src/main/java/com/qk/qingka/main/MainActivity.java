@@ -48,7 +48,7 @@ import unnamed.JumpManager;
 import unnamed.JumpTarget;
 import unnamed.LiveListFragment;
 import unnamed.LiveMessageHandler;
-import unnamed.LiveRoomManager2;
+import unnamed.TencentRoomEngine;
 import unnamed.LogUtils;
 import unnamed.MeFragment;
 import unnamed.MessageListener;
@@ -516,8 +516,8 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 		TcpManager.init(this);
 		// The call SDK is set up and its listeners registered here, so an incoming call reaches this
 		// activity.
-		LiveRoomManager2.init2(this, null);
-		LiveRoomManager2.initCallManager(this, this, this);
+		TencentRoomEngine.init2(this, null);
+		TencentRoomEngine.initCallManager(this, this, this);
 		initTabs();
 
 		// The listener is set before the launch intent is handled so message callbacks can reach
@@ -546,7 +546,7 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 			LiveMessageHandler.getInstance().chatListener = null;
 		}
 		ProgramPlayer.getInstance().setPlayerListener(null);
-		LiveRoomManager2.removeCallListeners(this, this);
+		TencentRoomEngine.removeCallListeners(this, this);
 		if (tabHost != null && tabHost.getContext() == this) {
 			tabHost = null;
 		}
@@ -575,7 +575,7 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 	@Override
 	public void onNewIncomingCall(int callId, int callType, ILVIncomingNotification notification) {
 		if (notification != null) {
-			LiveRoomManager2.onIncomingCall(callId, notification);
+			TencentRoomEngine.onIncomingCall(callId, notification);
 		}
 	}
 

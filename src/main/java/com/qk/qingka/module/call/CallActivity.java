@@ -17,7 +17,7 @@ import unnamed.CallStatus;
 import unnamed.ImageUtils;
 import unnamed.ItemInfo;
 import unnamed.LiveMessageHandler;
-import unnamed.LiveRoomManager2;
+import unnamed.TencentRoomEngine;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
@@ -80,7 +80,7 @@ public class CallActivity extends MyActivity {
         CallManager.getInstance().handler = handler;
         if (info.callable) {
             stateText.setText("正在呼叫...");
-            LiveRoomManager2.makeCall2(info, null, new ILiveCallBack() {
+            TencentRoomEngine.makeCall2(info, null, new ILiveCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     runOnUiThread(new Runnable() {
@@ -136,7 +136,7 @@ public class CallActivity extends MyActivity {
     }
 
     public void onClickAnswer(View view) {
-        if (LiveRoomManager2.acceptCall2(info, null)) {
+        if (TencentRoomEngine.acceptCall2(info, null)) {
             findViewById(R.id.v_incoming).setVisibility(View.GONE);
             findViewById(R.id.v_controls).setVisibility(View.VISIBLE);
             onConnected();
@@ -147,7 +147,7 @@ public class CallActivity extends MyActivity {
     }
 
     public void onClickReject(View view) {
-        LiveRoomManager2.rejectCall2();
+        TencentRoomEngine.rejectCall2();
         onCallEnd();
     }
 
@@ -179,7 +179,7 @@ public class CallActivity extends MyActivity {
                 break;
             case 1002:
                 ToastUtils.show("通话已结束");
-                LiveRoomManager2.endCall2();
+                TencentRoomEngine.endCall2();
                 onCallEnd();
                 break;
         }
@@ -199,7 +199,7 @@ public class CallActivity extends MyActivity {
     }
 
     public void onClickHangup(View view) {
-        LiveRoomManager2.endCall2();
+        TencentRoomEngine.endCall2();
         onCallEnd();
     }
 

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveRoomManager2 {
+public class TencentRoomEngine {
     public static String userId;
     public static String userSig;
     public static int roomId;
@@ -321,7 +321,7 @@ public class LiveRoomManager2 {
      */
     public static int getVolume(String userId) {
         try {
-            if (userId.equals(LiveRoomManager2.userId)) {
+            if (userId.equals(TencentRoomEngine.userId)) {
                 int volume = ILiveSDK.getInstance().getAVContext().getAudioCtrl().getDynamicVolume();
                 return volume > 5 ? volume : 0;
             } else {
