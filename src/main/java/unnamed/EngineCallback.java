@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Events from TencentRoomEngine.init2; onFail reaches the listener as onEngineFail.
+ * Events from TencentRoomEngine.init; onFail reaches the listener as onEngineFail.
  */
 public interface EngineCallback {
 	void onRoomStatus(boolean success, String uid);

@@ -99,7 +99,7 @@ public class LiveRoomController {
 		if (engineType != 1) {
 			return false;
 		}
-		return TencentRoomEngine.linkRoom2((Integer) args[0], (String) args[1],
+		return TencentRoomEngine.linkRoom((Integer) args[0], (String) args[1],
 				(String) args[2]);
 	}
 
@@ -137,7 +137,7 @@ public class LiveRoomController {
 		if (engineType != 1) {
 			return false;
 		}
-		return TencentRoomEngine.unlinkRoom2(closeLink);
+		return TencentRoomEngine.unlinkRoom(closeLink);
 	}
 
 	private static boolean pcConnected;
@@ -344,7 +344,7 @@ public class LiveRoomController {
 			r = new Runnable() {
 				@Override
 				public void run() {
-					TencentRoomEngine.init2(
+					TencentRoomEngine.init(
 							act.getApplicationContext(), new EngineCallback() {
 								@Override
 								public void onRoomStatus(boolean success,

@@ -21,6 +21,6 @@ public class PkConstants {
     }
 
     public static void setVoiceEffect(int type) {
-        TencentRoomEngine.setVoiceType2(type);
+        TencentRoomEngine.setVoiceType(type);
     }
 }

@@ -58,7 +58,7 @@ public class TencentRoomEngine {
      * Synchronized so two first calls cannot both run the SDK init. appContext is always replaced,
      * a null engineCallback keeps the current one, and SDK setup runs once per process.
      */
-    public synchronized static void init2(Context context, EngineCallback engineCallback) {
+    public synchronized static void init(Context context, EngineCallback engineCallback) {
         LogUtils.info("LiveQCloud", "init start");
         appContext = context.getApplicationContext();
         if (engineCallback != null) {
@@ -120,7 +120,7 @@ public class TencentRoomEngine {
                 JSONObject object = new JSONObject(notification.getUserInfo());
                 CallStatus info = new CallStatus();
                 info.callable = false;
-                // makeCall2 sends endTms as callTips via Long.toString. A value outside int
+                // makeCall sends endTms as callTips via Long.toString. A value outside int
                 // range makes parseInt throw, and the call is dropped.
                 info.endTms = Integer.parseInt(notification.getNotifDesc());
                 info.sourceId = object.getString("id");
@@ -143,19 +143,19 @@ public class TencentRoomEngine {
         }
     }
 
-    public static void makeCall2(CallStatus info, ILVBCallMemberListener memberListener, ILiveCallBack callBack) {
+    public static void makeCall(CallStatus info, ILVBCallMemberListener memberListener, ILiveCallBack callBack) {
         ILVCallOption option = new ILVCallOption(info.sourceId)
                 .callTips(Long.toString(info.endTms))
                 .customParam(info.sourceProfile)
                 .setRoomId(toRoomId(info.endTms))
                 .setMemberListener(memberListener)
                 .setCallType(1);
-        // The id is kept for rejectCall2 and endCall2, which act only while it is above 0.
+        // The id is kept for rejectCall and endCall, which act only while it is above 0.
         callId = ILVCallManager.getInstance().makeCall(info.route.profileId, option, callBack);
         LogUtils.info("LiveQCloud NewCall", "makeCall callId:" + callId);
     }
 
-    public static boolean acceptCall2(CallStatus info, ILVBCallMemberListener memberListener) {
+    public static boolean acceptCall(CallStatus info, ILVBCallMemberListener memberListener) {
         ILVCallOption option = new ILVCallOption(info.sourceId)
                 .setMemberListener(memberListener)
                 .setCallType(1);
@@ -227,7 +227,7 @@ public class TencentRoomEngine {
         }
     }
 
-    public static boolean linkRoom2(int otherRoomId, String otherUserId, String otherStream) {
+    public static boolean linkRoom(int otherRoomId, String otherUserId, String otherStream) {
         String scene;
         // With a PC connection nothing is sent and true is returned. A true return only means the
         // request was accepted; roomLinked is set only in the async success.
@@ -255,7 +255,7 @@ public class TencentRoomEngine {
         return true;
     }
 
-    public static boolean unlinkRoom2(boolean force) {
+    public static boolean unlinkRoom(boolean force) {
         String scene;
         if (LiveRoomController.isPcConnected()) {
             scene = "unlinkRoom PC";
@@ -305,7 +305,7 @@ public class TencentRoomEngine {
         return (int) (time % 100000000);
     }
 
-    public static void setVoiceType2(int voiceType) {
+    public static void setVoiceType(int voiceType) {
         try {
             ILiveSDK.getInstance().getAVContext().getAudioCtrl().setVoiceType(voiceType);
 
@@ -462,7 +462,7 @@ public class TencentRoomEngine {
         }
     }
 
-    public static void rejectCall2() {
+    public static void rejectCall() {
         if (callId > 0) {
             ILVCallManager.getInstance().rejectCall(callId);
             // The call is both rejected and ended on the same id. Resetting callId to 0 makes
@@ -548,7 +548,7 @@ public class TencentRoomEngine {
         }
     }
 
-    public static void endCall2() {
+    public static void endCall() {
         if (callId > 0) {
             LogUtils.info("LiveQCloud NewCall", "endCall callId start");
             boolean result = ILVCallManager.getInstance().endCall(callId) == 0;
@@ -833,7 +833,7 @@ public class TencentRoomEngine {
             roomJoined = false;
             if (roomLinked) {
                 try {
-                    unlinkRoom2(false);
+                    unlinkRoom(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

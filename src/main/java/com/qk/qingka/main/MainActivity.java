@@ -516,7 +516,7 @@ public class MainActivity extends MyActivity implements MessageListener, Program
 		TcpManager.init(this);
 		// The call SDK is set up and its listeners registered here, so an incoming call reaches this
 		// activity.
-		TencentRoomEngine.init2(this, null);
+		TencentRoomEngine.init(this, null);
 		TencentRoomEngine.initCallManager(this, this, this);
 		initTabs();
 

@@ -80,7 +80,7 @@ public class CallActivity extends MyActivity {
         CallManager.getInstance().handler = handler;
         if (info.callable) {
             stateText.setText("正在呼叫...");
-            TencentRoomEngine.makeCall2(info, null, new ILiveCallBack() {
+            TencentRoomEngine.makeCall(info, null, new ILiveCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     runOnUiThread(new Runnable() {
@@ -136,7 +136,7 @@ public class CallActivity extends MyActivity {
     }
 
     public void onClickAnswer(View view) {
-        if (TencentRoomEngine.acceptCall2(info, null)) {
+        if (TencentRoomEngine.acceptCall(info, null)) {
             findViewById(R.id.v_incoming).setVisibility(View.GONE);
             findViewById(R.id.v_controls).setVisibility(View.VISIBLE);
             onConnected();
@@ -147,7 +147,7 @@ public class CallActivity extends MyActivity {
     }
 
     public void onClickReject(View view) {
-        TencentRoomEngine.rejectCall2();
+        TencentRoomEngine.rejectCall();
         onCallEnd();
     }
 
@@ -179,7 +179,7 @@ public class CallActivity extends MyActivity {
                 break;
             case 1002:
                 ToastUtils.show("通话已结束");
-                TencentRoomEngine.endCall2();
+                TencentRoomEngine.endCall();
                 onCallEnd();
                 break;
         }
@@ -199,7 +199,7 @@ public class CallActivity extends MyActivity {
     }
 
     public void onClickHangup(View view) {
-        TencentRoomEngine.endCall2();
+        TencentRoomEngine.endCall();
         onCallEnd();
     }
 
