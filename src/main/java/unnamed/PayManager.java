@@ -45,7 +45,7 @@ public class PayManager extends BaseCleaner {
     }
 
     private boolean payByWeixin(Activity activity, PayCallback callback) {
-        if (!PageTracker2.checkActivity(activity, true)) {
+        if (!WechatApi.checkActivity(activity, true)) {
             return false;
         } else {
             return WechatPay.pay(activity, callback, partnerId, prepayId, pkg, nonceStr, timeStamp, paySign);

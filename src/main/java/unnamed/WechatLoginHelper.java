@@ -11,8 +11,8 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 public class WechatLoginHelper {
 
     public static void login(Activity activity) {
-        PageTracker2.track(activity);
-        if (PageTracker2.wxApi == null) {
+        WechatApi.track(activity);
+        if (WechatApi.wxApi == null) {
             ToastUtils.show("微信登录暂不可用");
             return;
         }
@@ -20,7 +20,7 @@ public class WechatLoginHelper {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "qingka_login";
-        if (!PageTracker2.wxApi.sendReq(req)) {
+        if (!WechatApi.wxApi.sendReq(req)) {
             WXEntryActivity.requestType = 0;
             ToastUtils.show("请先安装微信");
         }

@@ -15,7 +15,7 @@ public class WechatPay {
      * out.
      */
     public static boolean pay(Activity activity, PayCallback callback, String partnerId, String prepayId, String pkg, String nonceStr, String timeStamp, String sign) {
-        if (PageTracker2.wxApi == null) {
+        if (WechatApi.wxApi == null) {
             return false;
         }
         PayReq req = new PayReq();
@@ -26,7 +26,7 @@ public class WechatPay {
         req.timeStamp = timeStamp;
         req.sign = sign;
         WXPayEntryActivity.payCallback = callback;
-        boolean sent = PageTracker2.wxApi.sendReq(req);
+        boolean sent = WechatApi.wxApi.sendReq(req);
         if (!sent) {
             WXPayEntryActivity.payCallback = null;
         }

@@ -17,7 +17,7 @@ public class WechatShareHelper {
 
     public static void share(Activity activity, String url, Bitmap thumb, String title, String description,
                              boolean timeline) {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, PageTracker2.getAppId());
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, WechatApi.getAppId());
         if (!api.isWXAppInstalled()) {
             ToastUtils.show("未安装微信");
             return;

@@ -29,7 +29,7 @@ import unnamed.AccountManager;
 import unnamed.ShareCallback;
 import unnamed.LogUtils;
 import unnamed.ToastUtils;
-import unnamed.PageTracker2;
+import unnamed.WechatApi;
 import unnamed.TimedExecutor;
 
 /**
@@ -59,9 +59,9 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler
         
         setShowTitleBar(false);
         
-        if (PageTracker2.wxApi != null)
+        if (WechatApi.wxApi != null)
         {        	
-        	PageTracker2.wxApi.handleIntent(getIntent(), this);
+        	WechatApi.wxApi.handleIntent(getIntent(), this);
         }
         else
         {
@@ -75,9 +75,9 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler
         super.onNewIntent(intent);       
         setIntent(intent);
         
-        if (PageTracker2.wxApi != null)
+        if (WechatApi.wxApi != null)
         {        	
-        	PageTracker2.wxApi.handleIntent(getIntent(), this);
+        	WechatApi.wxApi.handleIntent(getIntent(), this);
         }
         else
         {
@@ -113,8 +113,8 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler
 					TimedExecutor.executeTimed(new Runnable(){
 						public void run()
 						{
-							String result = HttpClient.get("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + PageTracker2.getAppId() + 
-									"&secret=" + PageTracker2.getAppSecret() + "&code=" + authResp.code + "&grant_type=authorization_code", "", 0);
+							String result = HttpClient.get("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WechatApi.getAppId() + 
+									"&secret=" + WechatApi.getAppSecret() + "&code=" + authResp.code + "&grant_type=authorization_code", "", 0);
 							
 							try
 						    {

@@ -10,7 +10,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import unnamed.PayCallback;
 import unnamed.LogUtils;
-import unnamed.PageTracker2;
+import unnamed.WechatApi;
 
 /**
  * 微信支付回调
@@ -35,9 +35,9 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
         
         setShowTitleBar(false);
         
-        if (PageTracker2.wxApi != null)
+        if (WechatApi.wxApi != null)
         {        	
-        	PageTracker2.wxApi.handleIntent(getIntent(), this);
+        	WechatApi.wxApi.handleIntent(getIntent(), this);
         }
         else
         {
@@ -53,9 +53,9 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
         
         setIntent(intent);
         
-        if (PageTracker2.wxApi != null)
+        if (WechatApi.wxApi != null)
         {
-        	PageTracker2.wxApi.handleIntent(getIntent(), this);
+        	WechatApi.wxApi.handleIntent(getIntent(), this);
         }
         else
         {

@@ -18,7 +18,7 @@ import unnamed.PayCallback;
 import unnamed.GoldItem;
 import unnamed.ImageUtils;
 import unnamed.SystemUtils;
-import unnamed.PageTracker2;
+import unnamed.WechatApi;
 import unnamed.PayManager;
 import unnamed.ServerApi;
 import unnamed.ShowManager;
@@ -42,7 +42,7 @@ public class ChargeActivity extends MyActivity implements PayCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView(R.layout.activity_charge);
-        PageTracker2.track(this);
+        WechatApi.track(this);
     }
 
     @Override

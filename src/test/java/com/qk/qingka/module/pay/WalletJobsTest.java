@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.PageTracker2;
+import unnamed.WechatApi;
 
 /** Charging gold, VIP, the fan club and the black card, from the Me tab; no purchase goes through unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +170,7 @@ public class WalletJobsTest extends MeScreensTest {
     @Test
     public void everyPurchaseStaysUnpaidUnlessTheTestSaysPaid() throws Exception {
         // the app keeps its WeChat API for the process; each test has an application of its own
-        PageTracker2.wxApi = null;
+        WechatApi.wxApi = null;
         openMe();
         String before = purchaseState();
 

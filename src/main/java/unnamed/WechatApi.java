@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * 微信开放平台: 持有注册到微信的 IWXAPI(登录, 支付, 分享共用)和应用的 AppID/AppSecret.
  * AppID 与 AppSecret 不在本仓库中, 保持为空.
  */
-public class PageTracker2 {
+public class WechatApi {
 
     private static final String APP_ID = "";
     private static final String APP_SECRET = "";
