@@ -265,7 +265,7 @@ public class ChatDatabase {
     /**
      * 最近聊天列表
      */
-    public static void saveRecord(RecordInfo2 info) {
+    public static void saveRecord(ConversationRecord info) {
         String table = "record" + UserSession.getUserId();
         ContentValues cv = new ContentValues();
         cv.put("uid", info.uid);
@@ -441,8 +441,8 @@ public class ChatDatabase {
         }
     }
 
-    public static List<RecordInfo2> getRecordList() {
-        List<RecordInfo2> list;
+    public static List<ConversationRecord> getRecordList() {
+        List<ConversationRecord> list;
         String table = "record" + UserSession.getUserId();
         synchronized (lock) {
             list = new ArrayList<>();
@@ -452,7 +452,7 @@ public class ChatDatabase {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        RecordInfo2 info = new RecordInfo2();
+                        ConversationRecord info = new ConversationRecord();
                         info.uid = cursor.getLong(cursor.getColumnIndex("uid"));
                         info.idType = cursor.getInt(cursor.getColumnIndex("id_type"));
                         info.tms = cursor.getLong(cursor.getColumnIndex("tms"));

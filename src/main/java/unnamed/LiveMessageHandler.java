@@ -498,7 +498,7 @@ public class LiveMessageHandler extends BaseCleaner {
                 e.printStackTrace();
             }
         }
-        RecordInfo2 record = new RecordInfo2(profile.uid, 0, AppNavigator.getServerTime(), profile.name, profile.head, callText, "");
+        ConversationRecord record = new ConversationRecord(profile.uid, 0, AppNavigator.getServerTime(), profile.name, profile.head, callText, "");
         // The unread count goes up only for incoming calls, and only when profile.uid differs from
         // selfUid.
         if (!isOwner && profile.uid != selfUid) {
@@ -702,7 +702,7 @@ public class LiveMessageHandler extends BaseCleaner {
                 // For 10006, a notification also needs switch 1 to be on.
                 isRead = isRead && SettingManager.getInstance().isSwitchOn(1);
             }
-            RecordInfo2 record = new RecordInfo2(recUid, userType, tms, srcName, srcHead, content, "");
+            ConversationRecord record = new ConversationRecord(recUid, userType, tms, srcName, srcHead, content, "");
             // No unread count is added while recUid equals selfUid.
             if (recUid != selfUid) {
                 record.num = ChatDatabase.getRecordNum(recUid);
@@ -823,7 +823,7 @@ public class LiveMessageHandler extends BaseCleaner {
             // The account's own icon wins when it is set. Otherwise the icon from the message is
             // used.
             icon = TextUtils.isEmpty(account.iconUrl) ? icon : account.iconUrl;
-            RecordInfo2 record = new RecordInfo2(10003L, 1, tms, account.name, icon, content, "");
+            ConversationRecord record = new ConversationRecord(10003L, 1, tms, account.name, icon, content, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num++;
             RecordRepository.getInstance().addRecord(record);
@@ -913,7 +913,7 @@ public class LiveMessageHandler extends BaseCleaner {
             // notification text.
             BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, url, extJson);
             MsgDao.saveCenterMsg(msg);
-            RecordInfo2 record = new RecordInfo2(10005L, 1, tms, account.name, account.iconUrl, picUrl, "");
+            ConversationRecord record = new ConversationRecord(10005L, 1, tms, account.name, account.iconUrl, picUrl, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num++;
             RecordRepository.getInstance().addRecord(record);
@@ -999,7 +999,7 @@ public class LiveMessageHandler extends BaseCleaner {
             SysInfo account = ChatDatabase.getSystemAccount(10010L);
             BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, remark, "");
             MsgDao.saveDhFanMsg(msg);
-            RecordInfo2 record = new RecordInfo2(10010L, 1, tms, account.name, account.iconUrl, picUrl, "");
+            ConversationRecord record = new ConversationRecord(10010L, 1, tms, account.name, account.iconUrl, picUrl, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num++;
             RecordRepository.getInstance().addRecord(record);
@@ -1044,7 +1044,7 @@ public class LiveMessageHandler extends BaseCleaner {
             SysInfo account = ChatDatabase.getSystemAccount(10012L);
             BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, null, "");
             MsgDao.saveBlackcardMsg(msg);
-            RecordInfo2 record = new RecordInfo2(10012L, 1, tms, account.name, account.iconUrl, picUrl, "");
+            ConversationRecord record = new ConversationRecord(10012L, 1, tms, account.name, account.iconUrl, picUrl, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num++;
             RecordRepository.getInstance().addRecord(record);
@@ -1098,7 +1098,7 @@ public class LiveMessageHandler extends BaseCleaner {
             SysInfo account = ChatDatabase.getSystemAccount(10013L);
             BlackcardMsg msg = new BlackcardMsg(msgId, tms, type, account.iconUrl, picUrl, title, liveId);
             MsgDao.saveFootballMsg(msg);
-            RecordInfo2 record = new RecordInfo2(10013L, 1, tms, account.name, account.iconUrl, picUrl, "");
+            ConversationRecord record = new ConversationRecord(10013L, 1, tms, account.name, account.iconUrl, picUrl, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num++;
             RecordRepository.getInstance().addRecord(record);
@@ -1239,7 +1239,7 @@ public class LiveMessageHandler extends BaseCleaner {
 
             // Hi gifts are filed under account 10001 with user type 1, and other gifts under the
             // giver with type 0.
-            RecordInfo2 record = new RecordInfo2(recUid, flag ? 1 : 0, tms, srcName, srcHead, msgContent, "");
+            ConversationRecord record = new ConversationRecord(recUid, flag ? 1 : 0, tms, srcName, srcHead, msgContent, "");
             record.num = ChatDatabase.getRecordNum(recUid);
             record.num += i;
             RecordRepository.getInstance().addRecord(record);
@@ -1268,7 +1268,7 @@ public class LiveMessageHandler extends BaseCleaner {
             WalletMsg msg = new WalletMsg(msgId, tms, picUrl, content, "");
             MsgDao.saveRadioMsg(msg);
             SysInfo account = ChatDatabase.getSystemAccount(10007L);
-            RecordInfo2 record = new RecordInfo2(10007L, 1, tms, account.name, account.iconUrl, content, "");
+            ConversationRecord record = new ConversationRecord(10007L, 1, tms, account.name, account.iconUrl, content, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num++;
             RecordRepository.getInstance().addRecord(record);
@@ -1297,7 +1297,7 @@ public class LiveMessageHandler extends BaseCleaner {
             // record, not a message row.
             int i = msgNum == 0 ? 1 : msgNum;
             SysInfo account = ChatDatabase.getSystemAccount(10008L);
-            RecordInfo2 record = new RecordInfo2(10008L, 1, tms, account.name, account.iconUrl, content, "");
+            ConversationRecord record = new ConversationRecord(10008L, 1, tms, account.name, account.iconUrl, content, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num += i;
             RecordRepository.getInstance().addRecord(record);
@@ -1325,7 +1325,7 @@ public class LiveMessageHandler extends BaseCleaner {
             // Same counting as the 10008 handler. A notification additionally needs switch 2.
             int i = msgNum == 0 ? 1 : msgNum;
             SysInfo account = ChatDatabase.getSystemAccount(10009L);
-            RecordInfo2 record = new RecordInfo2(10009L, 1, tms, account.name, account.iconUrl, content, "");
+            ConversationRecord record = new ConversationRecord(10009L, 1, tms, account.name, account.iconUrl, content, "");
             record.num = ChatDatabase.getRecordNum(account.uid);
             record.num += i;
             RecordRepository.getInstance().addRecord(record);

@@ -291,10 +291,10 @@ public class ProgramApi extends BaseCleaner {
      * nonzero idType (system accounts). The loop stops at 20 users or when the list is empty.
      */
     public List<UserInfo3> getRecentUsers() {
-        List<RecordInfo2> list = ChatDatabase.getRecordList();
+        List<ConversationRecord> list = ChatDatabase.getRecordList();
         List<UserInfo3> users = new ArrayList<>();
         while (users.size() < 20 && list.size() > 0) {
-            RecordInfo2 one = list.remove(0);
+            ConversationRecord one = list.remove(0);
             if (one.idType == 0) {
                 UserInfo3 one2 = new UserInfo3();
                 one2.userId = one.uid;

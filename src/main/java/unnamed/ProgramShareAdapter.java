@@ -170,7 +170,7 @@ public class ProgramShareAdapter extends BaseListAdapter {
                                                 }
                                             }
 
-                                            RecordInfo2 record = new RecordInfo2(item.uid,
+                                            ConversationRecord record = new ConversationRecord(item.uid,
                                                     item.idType, item.tms, user.name, user.head, msg, "");
                                             record.num = ChatDatabase.getRecordNum(item.uid);
                                             RecordRepository.getInstance().addRecord(record);

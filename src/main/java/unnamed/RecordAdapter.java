@@ -15,7 +15,7 @@ import java.util.List;
 
 public class RecordAdapter extends BaseListAdapter {
     private Bitmap defaultBitmap;
-    private List<RecordInfo2> items;
+    private List<ConversationRecord> items;
 
     static class ViewHolder {
         SimpleDraweeView avatar;
@@ -34,7 +34,7 @@ public class RecordAdapter extends BaseListAdapter {
         this.defaultBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_record_qk);
     }
 
-    public void setItems(List<RecordInfo2> items2) {
+    public void setItems(List<ConversationRecord> items2) {
         this.items = items2;
     }
 
@@ -77,7 +77,7 @@ public class RecordAdapter extends BaseListAdapter {
         }
         // Safe only while items is non-null: getCount() returns 0 otherwise, so the list never
         // asks for a row.
-        RecordInfo2 item = this.items.get(position);
+        ConversationRecord item = this.items.get(position);
         // The first entry always shows the built-in icon
         if (position == 0) {
             holder.avatar.setImageBitmap(this.defaultBitmap);

@@ -33,7 +33,7 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
     public void onValueChanged(int id, int type) {
         // id is the list position passed to the popup dialog; type 0 toggles pinning, type 1
         // removes the record.
-        RecordInfo2 record = this.dataManager.getRecords(false).get(id);
+        ConversationRecord record = this.dataManager.getRecords(false).get(id);
         switch (type) {
             case 0:
                 if (record.top) {
@@ -82,7 +82,7 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
                 // The first row gets no popup. Returning true consumes the long press, so no click
                 // follows it.
                 if (position > 0) {
-                    RecordInfo2 record = (RecordInfo2) RecordFragment.this.adapter.getItem(position);
+                    ConversationRecord record = (ConversationRecord) RecordFragment.this.adapter.getItem(position);
                     // The popup list is shared, so its first label is reset on every press to
                     // match the record's current pin state.
                     RecordFragment.this.popupItems.set(0, record.top ? "取消置顶" : "置顶");
@@ -94,7 +94,7 @@ public class RecordFragment extends BaseFragment implements OnValueChangedListen
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 0) {
-                    RecordInfo2 record = (RecordInfo2) RecordFragment.this.adapter.getItem(position);
+                    ConversationRecord record = (ConversationRecord) RecordFragment.this.adapter.getItem(position);
                     LogUtils.info(RecordFragment.this.mTag, "onClick:" + record.toString());
                     // idType 0 and uid 10000 open a chat; other uids open their own screens, and
                     // unmatched uids do nothing.

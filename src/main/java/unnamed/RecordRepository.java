@@ -21,7 +21,7 @@ public class RecordRepository extends BaseCleaner {
     private static RecordRepository instance;
     private static final Object lock = new Object();
 
-    private List<RecordInfo2> records;
+    private List<ConversationRecord> records;
 
     /**
      * Holds FollowerInfo entries and is replaced as a whole by refreshContacts and loadMoreContacts.
@@ -179,10 +179,10 @@ public class RecordRepository extends BaseCleaner {
 
                 records = new ArrayList<>();
 
-                List<RecordInfo2> list = ChatDatabase.getRecordList();
+                List<ConversationRecord> list = ChatDatabase.getRecordList();
 
                 // uid为10000的记录，放在第一位，不管置顶，不管时间
-                for (RecordInfo2 record : list) {
+                for (ConversationRecord record : list) {
                     // Modifying the list inside a for-each is only allowed because break ends the
                     // loop at once. Only the first uid 10000 record is moved to the front.
                     if (record.uid == 10000) {
@@ -193,14 +193,14 @@ public class RecordRepository extends BaseCleaner {
                 }
 
                 // 带置顶标志的记录，放在记录列表前面
-                for (RecordInfo2 record : list) {
+                for (ConversationRecord record : list) {
                     if (record.top) {
                         records.add(record);
                     }
                 }
 
                 // 其余记录依次追加到本地记录列表
-                for (RecordInfo2 record : list) {
+                for (ConversationRecord record : list) {
                     if (!record.top) {
                         records.add(record);
                     }
@@ -208,7 +208,7 @@ public class RecordRepository extends BaseCleaner {
 
                 // Records with idType 1 take their name and icon from the system account table
                 // when an entry exists. Otherwise they keep their stored values.
-                for (RecordInfo2 record : records) {
+                for (ConversationRecord record : records) {
                     if (record.idType == 1) {
                         SysInfo sysInfo = ChatDatabase.getSystemAccount(record.uid);
                         if (sysInfo != null) {
@@ -227,7 +227,7 @@ public class RecordRepository extends BaseCleaner {
     /**
      * Returns the live list, not a copy, so callers see later changes.
      */
-    public List<RecordInfo2> getRecords(boolean refresh) {
+    public List<ConversationRecord> getRecords(boolean refresh) {
         loadRecords(refresh);
         return records;
     }
@@ -251,7 +251,7 @@ public class RecordRepository extends BaseCleaner {
             }
 
             // The parameter id is compared against uid, so it is a uid here.
-            for (RecordInfo2 r : records) {
+            for (ConversationRecord r : records) {
 
                 if (r == null) {
                     continue;
@@ -302,7 +302,7 @@ public class RecordRepository extends BaseCleaner {
     }
 
     //插入新RecordInfo2时，根据置顶规则，使用tms插入到List中
-    public void addRecord(RecordInfo2 record) {
+    public void addRecord(ConversationRecord record) {
 
         loadRecords(false);
 
@@ -317,7 +317,7 @@ public class RecordRepository extends BaseCleaner {
                 return;
             }
 
-            for (RecordInfo2 r : records) {
+            for (ConversationRecord r : records) {
                 if (r.uid == record.uid) {
                     // For a uid that already exists, the incoming top flag is ignored.
                     record.top = r.top;
@@ -338,7 +338,7 @@ public class RecordRepository extends BaseCleaner {
             // and on equal tms the new record goes first.
             if (record.top) {
                 while (id < size) {
-                    RecordInfo2 item = records.get(id);
+                    ConversationRecord item = records.get(id);
                     if (!item.top) {
                         records.add(id, record);
                         break;
@@ -354,7 +354,7 @@ public class RecordRepository extends BaseCleaner {
                 // An unpinned record skips the whole pinned block and goes before the first
                 // unpinned record with tms at or below its own.
                 while (id < size) {
-                    RecordInfo2 item = records.get(id);
+                    ConversationRecord item = records.get(id);
                     if (!item.top && time >= item.tms) {
                         records.add(id, record);
                         break;
@@ -375,9 +375,9 @@ public class RecordRepository extends BaseCleaner {
 
     /**
      * Does not load records first. record must be the very object held in records, because
-     * RecordInfo2 has no equals, so remove compares identity.
+     * ConversationRecord has no equals, so remove compares identity.
      */
-    public void updateRecordTop(RecordInfo2 record, boolean isTop) {
+    public void updateRecordTop(ConversationRecord record, boolean isTop) {
 
         synchronized (lock) {
 
@@ -402,7 +402,7 @@ public class RecordRepository extends BaseCleaner {
 
                 if (record.top) {
                     while (id < size) {
-                        RecordInfo2 item = records.get(id);
+                        ConversationRecord item = records.get(id);
                         if (!item.top) {
                             records.add(id, record);
                             break;
@@ -416,7 +416,7 @@ public class RecordRepository extends BaseCleaner {
                     }
                 } else {
                     while (id < size) {
-                        RecordInfo2 item = records.get(id);
+                        ConversationRecord item = records.get(id);
                         if (!item.top && time >= item.tms) {
                             records.add(id, record);
                             break;
@@ -466,7 +466,7 @@ public class RecordRepository extends BaseCleaner {
         loadRecords(false);
 
         synchronized (lock) {
-            for (RecordInfo2 rd : records) {
+            for (ConversationRecord rd : records) {
                 if (uid == -1 || rd.uid == uid) {
                     rd.num = 0;
                 }

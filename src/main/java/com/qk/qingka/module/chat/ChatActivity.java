@@ -28,7 +28,7 @@ import unnamed.ImageHelper;
 import unnamed.ImageUtils;
 import unnamed.LiveMessageHandler;
 import unnamed.MsgDao;
-import unnamed.RecordInfo2;
+import unnamed.ConversationRecord;
 import unnamed.RecordRepository;
 import unnamed.RemoteAudioPlayer;
 import unnamed.ServerApi;
@@ -213,7 +213,7 @@ public class ChatActivity extends MyActivity implements ChatMessageListener {
         refreshList(true);
         contentEdit.setText("");
         LiveMessageHandler.getInstance().sendChatMessage(message);
-        RecordRepository.getInstance().addRecord(new RecordInfo2(uid, type, tms, name, head, content, ""));
+        RecordRepository.getInstance().addRecord(new ConversationRecord(uid, type, tms, name, head, content, ""));
     }
 
     public void onClickPicture(View view) {
@@ -247,7 +247,7 @@ public class ChatActivity extends MyActivity implements ChatMessageListener {
                         messages.add(message);
                         refreshList(true);
                         MsgDao.saveChatMsg(message);
-                        RecordRepository.getInstance().addRecord(new RecordInfo2(uid, type, tms, name, head, "[图片]", ""));
+                        RecordRepository.getInstance().addRecord(new ConversationRecord(uid, type, tms, name, head, "[图片]", ""));
                         uploadPicture(message);
                     }
                 });

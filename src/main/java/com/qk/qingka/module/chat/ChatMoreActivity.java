@@ -31,7 +31,7 @@ import unnamed.MsgDao;
 import unnamed.OnValueChangedListener;
 import unnamed.PromptDialog;
 import unnamed.ProfileTagConstants;
-import unnamed.RecordInfo2;
+import unnamed.ConversationRecord;
 import unnamed.RecordRepository;
 import unnamed.RemoteAudioPlayer;
 import unnamed.ReportManager;
@@ -174,7 +174,7 @@ public class ChatMoreActivity extends MyActivity implements OnValueChangedListen
 						}
 						RemoteAudioPlayer.deleteMatchingFiles(ChatActivity.getChatFilePrefix(uid));
 						int deleted = MsgDao.deleteHiMsg(uid);
-						RecordInfo2 newRecord = null;
+						ConversationRecord newRecord = null;
 						// If greeting messages were deleted, the shared record 10001 is rebuilt
 						// from the newest remaining greeting, or removed when none is left. This
 						// user's own record is then dropped.
@@ -185,7 +185,7 @@ public class ChatMoreActivity extends MyActivity implements OnValueChangedListen
 										10001L);
 							} else {
 								SysInfo hiAccount = ChatDatabase.getSystemAccount(10001L);
-								newRecord = new RecordInfo2(
+								newRecord = new ConversationRecord(
 										10001L,
 										1,
 										lastHiMsg.timestamp,
@@ -201,7 +201,7 @@ public class ChatMoreActivity extends MyActivity implements OnValueChangedListen
 						} else {
 							// With no greetings deleted, the record is replaced by an empty one
 							// with timestamp 0, so the conversation stays listed.
-							newRecord = new RecordInfo2(uid, type, 0L,
+							newRecord = new ConversationRecord(uid, type, 0L,
 									name, head, "", "");
 							RecordRepository.getInstance().addRecord(newRecord);
 						}

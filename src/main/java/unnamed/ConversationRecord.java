@@ -4,7 +4,7 @@ package unnamed;
  * One conversation record. The field top marks a pinned record, and RecordRepository zeroes num in
  * clearNum.
  */
-public class RecordInfo2 {
+public class ConversationRecord {
 
     public long uid;
     public int idType;
@@ -18,10 +18,10 @@ public class RecordInfo2 {
 
     public String editTime;
 
-    public RecordInfo2() {
+    public ConversationRecord() {
     }
 
-    public RecordInfo2(long uid, int idType, long tms, String name, String iconUrl, String content, String info) {
+    public ConversationRecord(long uid, int idType, long tms, String name, String iconUrl, String content, String info) {
         this.uid = uid;
         this.idType = idType;
         this.tms = tms;
