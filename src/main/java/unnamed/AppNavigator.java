@@ -314,7 +314,7 @@ public class AppNavigator extends BaseCleaner {
         });
     }
 
-    public static void enterLiveRoom(final MyActivity activity, final long uid, final ResultCallback2 callback) {
+    public static void enterLiveRoom(final MyActivity activity, final long uid, final SuccessCallback callback) {
         try {
             // An owner may only re-enter their own room; any other uid is refused while they are
             // live.

@@ -90,7 +90,7 @@ public class HongbaoWidget {
             dialog.findViewById(R.id.v_follow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    liveView.follow(new ResultCallback2() {
+                    liveView.follow(new SuccessCallback() {
                         @Override
                         public void onResult(boolean isOK) {
                             if (isOK) {
@@ -233,7 +233,7 @@ public class HongbaoWidget {
                 @Override
                 public void onClick(View v) {
                     AppLog.logMessage("click_rp_app_live_modal2_more");
-                    liveView.exitRoom(new ResultCallback2() {
+                    liveView.exitRoom(new SuccessCallback() {
                         @Override
                         public void onResult(boolean isOK) {
                             // Opens the main tab whatever isOK reports.

@@ -77,7 +77,7 @@ public class JumpManager extends BaseCleaner {
                 case 6: {
                     final String userName = jump.userName;
                     // If the live room cannot be entered, the user's profile is opened instead.
-                    AppNavigator.enterLiveRoom(activity, uid, new ResultCallback2() {
+                    AppNavigator.enterLiveRoom(activity, uid, new SuccessCallback() {
                         @Override
                         public void onResult(boolean isEnter) {
                             if (!isEnter) {

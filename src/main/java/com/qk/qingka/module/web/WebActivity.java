@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ResultCallback2;
+import unnamed.SuccessCallback;
 import unnamed.RewardInfo;
 import unnamed.RewardRepository;
 import unnamed.ShareResult;
@@ -469,7 +469,7 @@ public class WebActivity extends MyActivity {
                             if (LiveRoomManager.getInstance().liveUid == uid) {
                                 ToastUtils.show("已在当前直播间");
                             } else {
-                                AppNavigator.enterLiveRoom(activity, uid, new ResultCallback2() {
+                                AppNavigator.enterLiveRoom(activity, uid, new SuccessCallback() {
                                     @Override
                                     public void onResult(boolean result) {
                                         if (isClose && result) {

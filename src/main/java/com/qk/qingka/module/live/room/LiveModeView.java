@@ -7,7 +7,7 @@ import com.qk.qingka.main.activity.MyActivity;
 import unnamed.AppNavigator;
 import unnamed.LiveMessage;
 import unnamed.LiveRoomManager;
-import unnamed.ResultCallback2;
+import unnamed.SuccessCallback;
 import unnamed.Status;
 import unnamed.UserInfo;
 
@@ -41,7 +41,7 @@ public class LiveModeView {
         return relation >= 2;
     }
 
-    public void follow(final ResultCallback2 callback) {
+    public void follow(final SuccessCallback callback) {
         AppNavigator.setFollow(activity, anchor.uid, true, new Runnable() {
             @Override
             public void run() {
@@ -56,7 +56,7 @@ public class LiveModeView {
         AppNavigator.openLiveRoom(activity, uid);
     }
 
-    public void exitRoom(ResultCallback2 callback) {
+    public void exitRoom(SuccessCallback callback) {
         LiveRoomManager.getInstance().closeLiveRooms();
         callback.onResult(true);
     }
