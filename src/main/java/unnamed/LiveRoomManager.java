@@ -342,7 +342,7 @@ public class LiveRoomManager extends BaseCleaner
 					if (count > 0) {
 						out.micList = new ArrayList<>();
 						for (int i = 0; i < count; i++)
-							out.micList.add(new ShopItem2(boxes.getJSONObject(i)));
+							out.micList.add(new BoxItem(boxes.getJSONObject(i)));
 						boxJson = boxes.toString();
 					}
 				}
@@ -1294,7 +1294,7 @@ public class LiveRoomManager extends BaseCleaner
 						boxes = new ArrayList<>();
 						int count = array.length();
 						for (int i = 0; i < count; i++)
-							boxes.add(new ShopItem2(array.getJSONObject(i)));
+							boxes.add(new BoxItem(array.getJSONObject(i)));
 						boxJson = boxString;
 					}
 				} else if (!TextUtils.isEmpty(boxJson)) {
@@ -1509,7 +1509,7 @@ public class LiveRoomManager extends BaseCleaner
 	}
 
 	public String giftUrl;
-	public List<ShopItem2> boxes;
+	public List<BoxItem> boxes;
 
 	public ListDataResult<IntBundle> loadTasks() {
 		String url = ServerApi.getLiveSkinList(UserSession.getUserId());

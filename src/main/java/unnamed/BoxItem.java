@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShopItem2 {
+public class BoxItem {
 
     public int id;
     public String name;
@@ -11,7 +11,7 @@ public class ShopItem2 {
     public int price;
     public boolean locked;
 
-    public ShopItem2(JSONObject json) throws JSONException {
+    public BoxItem(JSONObject json) throws JSONException {
         // id and price are required and throw when missing; name, url and lock fall back to
         // defaults.
         id = json.getInt("id");
