@@ -34,10 +34,10 @@ public class UserManager extends BaseCleaner
      * Returns null for both a failed request and an unsuccessful result, never an unsuccessful
      * object.
      */
-    public UserInfo2 getUserInfo(long userId)
+    public SimpleProfile getUserInfo(long userId)
     {
         String url = ServerApi.getSimpleProfile(userId);
-        UserInfo2 result = ApiClient.parseResult(UserInfo2.class, url, true);
+        SimpleProfile result = ApiClient.parseResult(SimpleProfile.class, url, true);
 
         if (result != null && result.isSuccess())
             return result;
@@ -85,10 +85,10 @@ public class UserManager extends BaseCleaner
     /**
      * Returns null when the response fails or parseCurrentData throws.
      */
-    public UserInfo2 loadUserInfo(long userId)
+    public SimpleProfile loadUserInfo(long userId)
     {
         String response = ServerApi.getSimpleProfile(userId);
-        UserInfo2 result = new UserInfo2();
+        SimpleProfile result = new SimpleProfile();
         if (ApiClient.handleResponse(result, response, true))
         {
             try

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserInfo2 extends BaseModel {
+public class SimpleProfile extends BaseModel {
     public long userId;
     public String nickName;
     public String headUrl;
