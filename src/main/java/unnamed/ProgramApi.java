@@ -238,17 +238,17 @@ public class ProgramApi extends BaseCleaner {
      * Returns an empty list when the server sends fewer than three users, and otherwise exactly
      * the first three. Returns null on failure.
      */
-    public List<UserInfo3> getTopUsers(long programId) {
+    public List<UserListItem> getTopUsers(long programId) {
         String result = ServerApi.getProgramListeningUsers(programId);
         if (ApiClient.checkResponse(result, false)) {
             JSONObject data = ApiClient.parseDataObject(result);
             try {
                 JSONArray array = data.getJSONArray("list");
-                List<UserInfo3> list = new ArrayList<>();
+                List<UserListItem> list = new ArrayList<>();
                 if (array.length() >= 3) {
                     for (int i = 0; i < 3; i++) {
                         JSONObject object = array.getJSONObject(i);
-                        UserInfo3 one = new UserInfo3();
+                        UserListItem one = new UserListItem();
                         one.userId = object.getLong("uid");
                         one.head = object.getString("head");
                         list.add(one);
@@ -290,13 +290,13 @@ public class ProgramApi extends BaseCleaner {
      * Takes entries off the front of the list returned by ChatDatabase, skipping those with a
      * nonzero idType (system accounts). The loop stops at 20 users or when the list is empty.
      */
-    public List<UserInfo3> getRecentUsers() {
+    public List<UserListItem> getRecentUsers() {
         List<ConversationRecord> list = ChatDatabase.getRecordList();
-        List<UserInfo3> users = new ArrayList<>();
+        List<UserListItem> users = new ArrayList<>();
         while (users.size() < 20 && list.size() > 0) {
             ConversationRecord one = list.remove(0);
             if (one.idType == 0) {
-                UserInfo3 one2 = new UserInfo3();
+                UserListItem one2 = new UserListItem();
                 one2.userId = one.uid;
                 one2.name = one.name;
                 one2.head = one.iconUrl;
@@ -420,7 +420,7 @@ public class ProgramApi extends BaseCleaner {
         return false;
     }
 
-    public List<UserInfo3> users;
+    public List<UserListItem> users;
     public boolean noMoreUsers;
     public int rewardCount;
 
@@ -437,7 +437,7 @@ public class ProgramApi extends BaseCleaner {
                 JSONArray array = data.getJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    UserInfo3 one = new UserInfo3();
+                    UserListItem one = new UserListItem();
                     one.userId = object.getLong("uid");
                     one.name = object.getString("name");
                     one.head = object.getString("head");
@@ -482,11 +482,11 @@ public class ProgramApi extends BaseCleaner {
                 if (array.length() > 0) {
                     // This local list shadows the field; it is built from a copy and swapped in
                     // only after the whole page parses.
-                    List<UserInfo3> users = new ArrayList<>();
+                    List<UserListItem> users = new ArrayList<>();
                     users.addAll(this.users);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
-                        UserInfo3 one = new UserInfo3();
+                        UserListItem one = new UserListItem();
                         one.userId = object.getLong("uid");
                         one.name = object.getString("name");
                         one.head = object.getString("head");

@@ -24,7 +24,7 @@ public class ProgramShareAdapter extends BaseListAdapter {
 
     private MyActivity activity;
     private ProgramInfo program;
-    private List<UserInfo3> programs;
+    private List<UserListItem> programs;
 
     public ProgramShareAdapter(MyActivity activity, ProgramInfo program) {
         this.activity = activity;
@@ -35,7 +35,7 @@ public class ProgramShareAdapter extends BaseListAdapter {
      * The adapter keeps this list itself rather than a copy. Later changes to it show up on the
      * next redraw.
      */
-    public void setPrograms(List<UserInfo3> programs) {
+    public void setPrograms(List<UserListItem> programs) {
         this.programs = programs;
     }
 
@@ -76,7 +76,7 @@ public class ProgramShareAdapter extends BaseListAdapter {
             holder = (ProgramViewHolder) view.getTag();
         }
 
-        final UserInfo3 user = programs.get(i);
+        final UserListItem user = programs.get(i);
 
         ImageUtils.loadPlaceholderDraweeImage(holder.coverView, user.head);
         holder.nameView.setText(user.name);

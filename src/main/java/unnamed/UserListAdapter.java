@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class UserListAdapter extends BaseListAdapter {
 
-    private List<UserInfo3> users;
+    private List<UserListItem> users;
 
     public UserListAdapter(MyActivity activity) {
         mActivity = activity;
@@ -26,7 +26,7 @@ public class UserListAdapter extends BaseListAdapter {
     /**
      * The list is kept as given. Null is treated as empty by getCount and getItem.
      */
-    public void setUsers(List<UserInfo3> users) {
+    public void setUsers(List<UserListItem> users) {
         this.users = users;
     }
 
@@ -67,7 +67,7 @@ public class UserListAdapter extends BaseListAdapter {
             holder = (UserViewHolder) view.getTag();
         }
 
-        final UserInfo3 user = users.get(i);
+        final UserListItem user = users.get(i);
 
         ImageUtils.loadPlaceholderDraweeImage(holder.avatarView, user.head);
         // Only sex 1 gets the male marker; every other value, 0 included, gets the female one.

@@ -39,7 +39,7 @@ import unnamed.PromptDialog;
 import unnamed.ScreenInfo;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
-import unnamed.UserInfo3;
+import unnamed.UserListItem;
 import unnamed.UserListAdapter;
 
 /**
@@ -249,7 +249,7 @@ public class ProgramActivity extends MyActivity implements ProgramPlayerListener
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final List<UserInfo3> users = model.getTopUsers(pid);
+                final List<UserListItem> users = model.getTopUsers(pid);
                 final List<ProgramSummary> rewards = model.loadRewardList(pid, 0, 0);
                 final int rewardCount = model.rewardCount;
                 handler.post(new Runnable() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder; UserListAdapter reads sex and vipType as codes.
  */
-public class UserInfo3 {
+public class UserListItem {
 
     public long userId;
     public String name;
