@@ -1494,9 +1494,9 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return null;
 	}
-	public UserProfile2 loadRankInfo() {
+	public RichestInfo loadRankInfo() {
 		String url = ServerApi.getRichestInfo(liveUid);
-		UserProfile2 out = new UserProfile2();
+		RichestInfo out = new RichestInfo();
 		if (ApiClient.handleResponse(out, url, true)) {
 			try {
 				out.parseCurrentData();

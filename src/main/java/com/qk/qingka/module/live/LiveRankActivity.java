@@ -11,7 +11,7 @@ import java.util.List;
 import unnamed.LiveRankAdapter;
 import unnamed.LiveRoomManager;
 import unnamed.RankUserInfo;
-import unnamed.UserProfile2;
+import unnamed.RichestInfo;
 
 /**
  * Week rank of the current room's givers (LiveRoomManager.loadGiftList, page 1), headed by the room's
@@ -21,7 +21,7 @@ public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
 
     private LiveRankAdapter adapter;
     private TextView richestText;
-    private UserProfile2 richest;
+    private RichestInfo richest;
 
     public LiveRankActivity() {
         super("周榜");

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class UserProfile2 extends BaseModel {
+public class RichestInfo extends BaseModel {
 
     public long uid;
     public String name;
