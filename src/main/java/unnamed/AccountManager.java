@@ -239,7 +239,7 @@ public class AccountManager extends BaseCleaner {
 	}
 
 	/** 获取推荐关注用户 */
-	public List<UserProfile3> loadRecommendList() {
+	public List<ProfileDetail> loadRecommendList() {
 		String s = ServerApi
 				.getNewRegisterList(UserSession.getUserId());
 		if (ApiClient.checkResponse(s, true)) {
@@ -248,10 +248,10 @@ public class AccountManager extends BaseCleaner {
 				JSONArray list = data.getJSONArray("list");
 				int length = list.length();
 				if (length > 0) {
-					List<UserProfile3> users = new ArrayList<>();
+					List<ProfileDetail> users = new ArrayList<>();
 					for (int i = 0; i < length; i++) {
 						JSONObject obj = list.getJSONObject(i);
-						UserProfile3 p = new UserProfile3();
+						ProfileDetail p = new ProfileDetail();
 						p.tags = obj.optString("type");
 						p.uid = obj.getLong("uid");
 						p.avatarUrl = obj.getString("head");

@@ -196,7 +196,7 @@ public class ChatDatabase {
     /**
      * 用户详细信息
      */
-    public static void saveProfile(UserProfile3 userDetail, String json) {
+    public static void saveProfile(ProfileDetail userDetail, String json) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("uid", userDetail.uid);
         contentValues.put("name", userDetail.nickname);
@@ -645,11 +645,11 @@ public class ChatDatabase {
         return num > 0;
     }
 
-    public static UserProfile3 getProfile(long uid) {
-        UserProfile3 userDetail = null;
+    public static ProfileDetail getProfile(long uid) {
+        ProfileDetail userDetail = null;
         Cursor cursor = findRow("profile", "uid", Long.toString(uid));
         if (cursor != null) {
-            userDetail = new UserProfile3();
+            userDetail = new ProfileDetail();
             userDetail.uid = cursor.getLong(cursor.getColumnIndex("uid"));
             userDetail.nickname = cursor.getString(cursor.getColumnIndex("name"));
             userDetail.gender = cursor.getInt(cursor.getColumnIndex("sex"));

@@ -111,7 +111,7 @@ public class DhfanMsgAdapter extends BaseListAdapter {
                             TimedExecutor.executeTimed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final UserProfile3 up = ProfileManager.getInstance().loadUserInfo(Long.valueOf(message.value), true);
+                                    final ProfileDetail up = ProfileManager.getInstance().loadUserInfo(Long.valueOf(message.value), true);
                                     cancelProgress();
                                     // A null profile leaves the user where they are, and no chat
                                     // is opened.

@@ -98,7 +98,7 @@ public class ProfileManager extends BaseCleaner {
     /**
      * 获取本地缓存的用户简要资料，包括昵称、头像。
      */
-    public UserProfile3 getUserInfo(long uid) {
+    public ProfileDetail getUserInfo(long uid) {
         // Reads only the local chat database and sends no request. refreshUserInfo treats a null
         // result from the same lookup as nothing cached.
         return ChatDatabase.getProfile(uid);
@@ -107,7 +107,7 @@ public class ProfileManager extends BaseCleaner {
     /**
      * 加载用户简要资料，包括昵称、头像。
      */
-    public UserProfile3 loadUserInfo(long uid, boolean verify) {
+    public ProfileDetail loadUserInfo(long uid, boolean verify) {
         // 发送请求
         String response = ServerApi.getSimpleProfile(uid);
         // 解析结果集
@@ -116,7 +116,7 @@ public class ProfileManager extends BaseCleaner {
             JSONObject obj = ApiClient.parseDataObject(response);
             // All five fields use get*, so a reply missing any one of them yields null rather than
             // a partial profile. verify is passed straight to checkResponse.
-            UserProfile3 userProfile = new UserProfile3();
+            ProfileDetail userProfile = new ProfileDetail();
             try {
                 userProfile.uid = obj.getLong("uid");
                 userProfile.nickname = obj.getString("name");
@@ -205,7 +205,7 @@ public class ProfileManager extends BaseCleaner {
      * success it writes the three mem fields into info and calls uploadExtra before returning
      * true.
      */
-    public boolean refreshMembership(UserProfile3 info) {
+    public boolean refreshMembership(ProfileDetail info) {
         if (info == null) {
             return false;
         }
@@ -231,14 +231,14 @@ public class ProfileManager extends BaseCleaner {
     /**
      * 加载用户详细资料
      */
-    public boolean refreshUserInfo(long uid, UserProfile3 profile) {
+    public boolean refreshUserInfo(long uid, ProfileDetail profile) {
         // The tms of the given or cached profile. It stays 0 only when neither exists and a fresh
-        // UserProfile3 is filled.
+        // ProfileDetail is filled.
         long updated = 0;
         if (profile == null) {
             profile = ChatDatabase.getProfile(uid);
             if (profile == null) {
-                profile = new UserProfile3();
+                profile = new ProfileDetail();
             } else {
                 updated = profile.tms;
             }
@@ -365,7 +365,7 @@ public class ProfileManager extends BaseCleaner {
      * Age from the user's simple profile (birthday), 0 when it cannot be loaded.
      */
     public int getAge(long uid) {
-        UserProfile3 profile = loadUserInfo(uid, false);
+        ProfileDetail profile = loadUserInfo(uid, false);
         return profile == null ? 0 : AppNavigator.getAge(profile.birthday);
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class RecommendFollowAdapter extends BaseListAdapter {
 
-	private List<UserProfile3> users;
+	private List<ProfileDetail> users;
 	private final int[] tagIcons = new int[]{R.drawable.ic_follow_tag_1,R.drawable.ic_follow_tag_2,R.drawable.ic_follow_tag_3,R.drawable.ic_follow_tag_4,R.drawable.ic_follow_tag_5,R.drawable.ic_follow_tag_6,R.drawable.ic_follow_tag_7,R.drawable.ic_follow_tag_8,R.drawable.ic_follow_tag_9,R.drawable.ic_follow_tag_10,R.drawable.ic_follow_tag_11,R.drawable.ic_follow_tag_12};
 	private final String[] tagNames = new String[]{"恋爱","治愈","两性","音乐","故事","文学","星座","娱乐","电影","家庭","睡前","解惑"};
 
@@ -30,7 +30,7 @@ public class RecommendFollowAdapter extends BaseListAdapter {
 		return 0;
 	}
 
-	public void setUsers(List<UserProfile3> users) {
+	public void setUsers(List<ProfileDetail> users) {
 		this.users = users;
 	}
 
@@ -86,7 +86,7 @@ public class RecommendFollowAdapter extends BaseListAdapter {
 		}
 
 		int index = position * 2;
-		final UserProfile3 user = users.get(index);
+		final ProfileDetail user = users.get(index);
 
         holder.leftTag.setBackgroundResource(findTagIcon(user.tags));
 		ImageUtils.loadPlaceholderDraweeImage(holder.leftHead, user.avatarUrl);
@@ -103,7 +103,7 @@ public class RecommendFollowAdapter extends BaseListAdapter {
 
 		index++;
 		if (index < users.size()) {
-			final UserProfile3 user1 = users.get(index);
+			final ProfileDetail user1 = users.get(index);
 
             holder.rightTag.setBackgroundResource(findTagIcon(user1.tags));
 			ImageUtils.loadPlaceholderDraweeImage(holder.rightHead,

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class UserSession {
 
     private static long userId;
-    private static UserProfile3 profile;
+    private static ProfileDetail profile;
 
     /**
      * Only a positive id is cached, so while none is stored each call reads AppSettings again.
@@ -28,7 +28,7 @@ public class UserSession {
         AppSettings.setLoginUid(uid);
     }
 
-    public static void setProfile(UserProfile3 uinfo) {
+    public static void setProfile(ProfileDetail uinfo) {
         profile = uinfo;
     }
 
@@ -39,7 +39,7 @@ public class UserSession {
     public static void parseProfile(JSONObject data) {
         if (profile == null) {
             if (!loadCachedProfile()) {
-                profile = new UserProfile3();
+                profile = new ProfileDetail();
             }
         }
         try {
@@ -61,7 +61,7 @@ public class UserSession {
         UserSettings.setLiveSuper(isLive);
     }
 
-    public static UserProfile3 getProfile() {
+    public static ProfileDetail getProfile() {
         if (profile == null) {
             profile = ProfileManager.getInstance().getUserInfo(getUserId());
         }

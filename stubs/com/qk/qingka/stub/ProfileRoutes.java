@@ -6,7 +6,7 @@
  * (user/update_profile, with the rename card), the current avatar (user/head), the hot hobbies, the push
  * switches (user/config), feedback, binding a mobile number, the password, the blacklist sync and the
  * device info a super user looks up.
- * Tables: users (profile keys as UserProfile3.toJson writes them, plus suid, fans_name = the user's fan
+ * Tables: users (profile keys as ProfileDetail.toJson writes them, plus suid, fans_name = the user's fan
  * club, is_super, rename_cards, gag, live_banned, device), follows, dhfans (uid is in tuid's fan club), blacks
  * (uid blocked tuid; written by ChatRoutes' user/black), lives, live_previews, courses, radios, programs,
  * tag_invites, super_actions, feedbacks.
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class ProfileRoutes {
 
-    /** The keys user/update_profile takes over into the user's row (UserProfile3.toJson and the avatar). */
+    /** The keys user/update_profile takes over into the user's row (ProfileDetail.toJson and the avatar). */
     private static final String[] PROFILE_KEYS = {"name", "birthday", "gender", "trade_id", "job", "city", "tags",
             "hobbies", "cover", "album", "voice", "note", "height", "emo_state", "qq", "wechat", "head", "src_head"};
     /** AMR-NB frame sizes by frame type (the first byte of a frame holds the type in bits 3-6); 20 ms each. */

@@ -14,7 +14,7 @@ import unnamed.AppLog;
 import unnamed.RecommendFollowAdapter;
 import unnamed.RelationRepository;
 import unnamed.TimedExecutor;
-import unnamed.UserProfile3;
+import unnamed.ProfileDetail;
 
 /*
  * 新用户推荐关注：默认全部选中（age 为 0），点选切换；关注选中的用户后关闭
@@ -22,7 +22,7 @@ import unnamed.UserProfile3;
 public class RecommendFollowActivity extends MyActivity {
 
     private RecommendFollowAdapter adapter;
-    private List<UserProfile3> users;
+    private List<ProfileDetail> users;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class RecommendFollowActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final List<UserProfile3> list = AccountManager.getInstance().loadRecommendList();
+                final List<ProfileDetail> list = AccountManager.getInstance().loadRecommendList();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -71,12 +71,12 @@ public class RecommendFollowActivity extends MyActivity {
             finish();
             return;
         }
-        final List<UserProfile3> list = users;
+        final List<ProfileDetail> list = users;
         showLoadingMessage("请稍候...");
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                for (UserProfile3 user : list) {
+                for (ProfileDetail user : list) {
                     if (user.age == 0) {
                         RelationRepository.getInstance().followUser(user.uid, true);
                     }

@@ -14,7 +14,7 @@ import unnamed.ImageUtils;
 import unnamed.ProfileManager;
 import unnamed.TimedExecutor;
 import unnamed.UserInfo;
-import unnamed.UserProfile3;
+import unnamed.ProfileDetail;
 import unnamed.UserSession;
 
 /**
@@ -56,7 +56,7 @@ public class VipCenterActivity extends MyActivity {
         super.onResume();
         showMember();
         // Re-read from the server on every return, so a purchase made in VipBuyActivity shows.
-        final UserProfile3 profile = getProfile();
+        final ProfileDetail profile = getProfile();
         if (profile != null) {
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
@@ -74,12 +74,12 @@ public class VipCenterActivity extends MyActivity {
         }
     }
 
-    private UserProfile3 getProfile() {
+    private ProfileDetail getProfile() {
         return uid == UserSession.getUserId() ? UserSession.getProfile() : ProfileManager.getInstance().getUserInfo(uid);
     }
 
     private void showMember() {
-        UserProfile3 profile = getProfile();
+        ProfileDetail profile = getProfile();
         int type = profile == null ? 0 : profile.memType;
         memberText.setText(UserInfo.getMemberText(uid, type, true));
         buyButton.setText(type >= 2 ? "续费会员" : "开通会员");

@@ -58,7 +58,7 @@ import unnamed.SystemUtils;
 import unnamed.Tag;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
-import unnamed.UserProfile3;
+import unnamed.ProfileDetail;
 import unnamed.UserSession;
 
 /**
@@ -142,7 +142,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
     private long fromUid;
     private long fromLivePreviewId; // 避免循环打开直播消息
     private boolean isSelf;
-    private UserProfile3 profile;
+    private ProfileDetail profile;
     private boolean profileLoaded;
     private AlphaAnimation fadeInAnimation;
     private AlphaAnimation fadeOutAnimation;
@@ -1260,7 +1260,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
         // Without a cache entry, an empty profile is created. refreshUserInfo fills this same
         // object in place.
         if (profile == null) {
-            profile = new UserProfile3();
+            profile = new ProfileDetail();
         } else {
             bindProfile(false, false);
         }

@@ -58,7 +58,7 @@ import unnamed.SensitiveWordFilter;
 import unnamed.SystemUtils;
 import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
-import unnamed.UserProfile3;
+import unnamed.ProfileDetail;
 import unnamed.UserSession;
 
 /**
@@ -70,7 +70,7 @@ import unnamed.UserSession;
 public class ProfileEditActivity extends MyActivity {
 
     // Fields
-    public static UserProfile3 profileData;
+    public static ProfileDetail profileData;
     private ProfileManager dataManager = ProfileManager.getInstance();
     /**
      * Picked once per activity instance, so the emotion tag backgrounds keep the same order on

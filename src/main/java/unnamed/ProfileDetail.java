@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserProfile3 extends UserInfo {
+public class ProfileDetail extends UserInfo {
 
     public boolean hidden;
     public boolean hasVoice;
