@@ -26,7 +26,7 @@ import unnamed.LogUtils;
 import unnamed.PageTracker;
 import unnamed.TimedExecutor;
 import unnamed.UpdateManager;
-import unnamed.UserSession2;
+import unnamed.LoginFlowState;
 
 /**
  * Splash screen. It goes to MainActivity, HomeActivity or a launch ad with a countdown.
@@ -114,7 +114,7 @@ public class LauncherActivity extends MyBaseActivity {
                 }
                 // When hasLoginState is true no activity is started here, but the launcher still
                 // finishes.
-                if (!UserSession2.getInstance().hasLoginState()) {
+                if (!LoginFlowState.getInstance().hasLoginState()) {
                     if (TextUtils.isEmpty(schemeQuery))
                         startActivity(new Intent(activity, MainActivity.class));
                     else
