@@ -75,7 +75,7 @@ public class SettingManager extends BaseCleaner {
     /**
      * Sends a mobile bind request with code and password. Returns true when the server accepts it.
      */
-    public boolean submitReport(long userId, String mobile, String vcCode, String pwd) {
+    public boolean bindMobile(long userId, String mobile, String vcCode, String pwd) {
         String response = ServerApi.bindMobile(userId, mobile, vcCode, pwd);
         return ApiClient.checkResponse(response, true);
     }

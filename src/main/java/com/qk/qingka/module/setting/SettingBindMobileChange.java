@@ -217,7 +217,7 @@ public class SettingBindMobileChange extends MyActivity {
 				//绑定手机
 				try {
 					boolean success = accountManager
-							.submitReport(UserSession.getUserId(), phone, code, pwd);
+							.bindMobile(UserSession.getUserId(), phone, code, pwd);
 					cancelLoading();
 					// On success the screen closes. A false result leaves the input in place for
 					// another try.
