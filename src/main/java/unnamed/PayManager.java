@@ -45,7 +45,7 @@ public class PayManager extends BaseCleaner {
     }
 
     private boolean payByWeixin(Activity activity, PayCallback callback) {
-        if (!WechatApi.checkActivity(activity, true)) {
+        if (!WechatApi.checkInstalled(activity, true)) {
             return false;
         } else {
             return WechatPay.pay(activity, callback, partnerId, prepayId, pkg, nonceStr, timeStamp, paySign);

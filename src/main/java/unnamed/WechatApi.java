@@ -42,14 +42,14 @@ public class WechatApi {
     /**
      * 页面打开时确保已注册到微信
      */
-    public static void track(Activity activity) {
+    public static void ensureRegistered(Activity activity) {
         register(activity);
     }
 
     /**
      * 微信未安装时返回 false, showToast 为 true 时提示
      */
-    public static boolean checkActivity(Activity activity, boolean showToast) {
+    public static boolean checkInstalled(Activity activity, boolean showToast) {
         register(activity);
         if (!wxApi.isWXAppInstalled()) {
             if (showToast) {

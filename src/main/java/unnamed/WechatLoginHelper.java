@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 public class WechatLoginHelper {
 
     public static void login(Activity activity) {
-        WechatApi.track(activity);
+        WechatApi.ensureRegistered(activity);
         if (WechatApi.wxApi == null) {
             ToastUtils.show("微信登录暂不可用");
             return;

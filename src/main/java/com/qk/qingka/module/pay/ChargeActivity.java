@@ -42,7 +42,7 @@ public class ChargeActivity extends MyActivity implements PayCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView(R.layout.activity_charge);
-        WechatApi.track(this);
+        WechatApi.ensureRegistered(this);
     }
 
     @Override
