@@ -24,7 +24,7 @@ public class ProgramShareAdapter extends BaseListAdapter {
 
     private MyActivity activity;
     private ProgramInfo program;
-    private List<UserListItem> programs;
+    private List<UserListItem> users;
 
     public ProgramShareAdapter(MyActivity activity, ProgramInfo program) {
         this.activity = activity;
@@ -35,19 +35,19 @@ public class ProgramShareAdapter extends BaseListAdapter {
      * The adapter keeps this list itself rather than a copy. Later changes to it show up on the
      * next redraw.
      */
-    public void setPrograms(List<UserListItem> programs) {
-        this.programs = programs;
+    public void setUsers(List<UserListItem> users) {
+        this.users = users;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so nothing is drawn before users are set.
-        return programs != null ? programs.size() : 0;
+        return users != null ? users.size() : 0;
     }
 
     @Override
     public Object getItem(int i) {
-        return programs != null ? programs.get(i) : null;
+        return users != null ? users.get(i) : null;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ProgramShareAdapter extends BaseListAdapter {
             holder = (ProgramViewHolder) view.getTag();
         }
 
-        final UserListItem user = programs.get(i);
+        final UserListItem user = users.get(i);
 
         ImageUtils.loadPlaceholderDraweeImage(holder.coverView, user.head);
         holder.nameView.setText(user.name);

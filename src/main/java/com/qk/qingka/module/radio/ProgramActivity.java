@@ -425,7 +425,7 @@ public class ProgramActivity extends MyActivity implements ProgramPlayerListener
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
         ProgramShareAdapter adapter = new ProgramShareAdapter(this, program);
-        adapter.setPrograms(model.getRecentUsers());
+        adapter.setUsers(model.getRecentUsers());
         listView.setAdapter(adapter);
         dialog.show();
     }
