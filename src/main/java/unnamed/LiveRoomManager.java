@@ -71,7 +71,7 @@ public class LiveRoomManager extends BaseCleaner
 		return badge;
 	}
 
-	public int fetchLiveId(int type, int mode, String share_message) {
+	public int sendRedPacket(int type, int mode, String share_message) {
 		String url = ServerApi.sendRedPacket(liveUid, UserSession.getUserId(), type, mode, share_message);
 		BaseModel out = new BaseModel();
 		if (ApiClient.handleResponse(out, url, true)) {

@@ -59,7 +59,7 @@ public class LiveRedPacketActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final int id = LiveRoomManager.getInstance().fetchLiveId(gold, count, title);
+                final int id = LiveRoomManager.getInstance().sendRedPacket(gold, count, title);
                 hideLoading();
                 if (id > 0) {
                     UserSession.gold -= gold;
