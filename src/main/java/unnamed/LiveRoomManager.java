@@ -97,7 +97,7 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return 0;
 	}
-	public long createTaskId(String cover_url, String title, long patron_uid) {
+	public long submitPreview(String cover_url, String title, long patron_uid) {
 		String url = ServerApi.submitLivePreview(UserSession.getUserId(), cover_url, title, patron_uid);
 		BaseModel out = new BaseModel();
 		if (ApiClient.handleResponse(out, url, true)) {

@@ -13,7 +13,7 @@ import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
- * Publishes a live preview with a title (LiveRoomManager.createTaskId); closes once it is created.
+ * Publishes a live preview with a title (LiveRoomManager.submitPreview); closes once it is created.
  */
 public class LivePreviewActivity extends MyActivity {
 
@@ -35,7 +35,7 @@ public class LivePreviewActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                long id = LiveRoomManager.getInstance().createTaskId("", title, 0);
+                long id = LiveRoomManager.getInstance().submitPreview("", title, 0);
                 hideLoading();
                 if (id > 0) {
                     ToastUtils.show("预告已发布");
