@@ -74,11 +74,11 @@ public class LiveManager {
     }
 
     /**
-     * A gift to the room's anchor tuid (live/give_gift, LiveRoomManager.purchaseItem); the balance it
+     * A gift to the room's anchor tuid (live/give_gift, LiveRoomManager.giveGift); the balance it
      * answers becomes UserSession.gold.
      */
     public boolean sendGift(long tuid, int giftId, int count) {
-        return LiveRoomManager.getInstance().purchaseItem(tuid, giftId, count, false).getResultCode() == 1;
+        return LiveRoomManager.getInstance().giveGift(tuid, giftId, count, false).getResultCode() == 1;
     }
 
     /** Action on a room member (mute, kick, blacklist, admin…) with code as the action type. */

@@ -176,7 +176,7 @@ public class LiveRoomManager extends BaseCleaner
 	 * parameter is passed on separately. The result is returned whether or not the request
 	 * succeeded.
 	 */
-	public ApplyResponse purchaseItem(long liveUid, int badgeId, int seatIndex, boolean useCoupon) {
+	public ApplyResponse giveGift(long liveUid, int badgeId, int seatIndex, boolean useCoupon) {
 		String url = ServerApi.liveGiveGift(this.liveUid, UserSession.getUserId(), liveUid, badgeId, seatIndex, useCoupon);
 		ApplyResponse out = new ApplyResponse();
 		if (ApiClient.handleResponse(out, url, true)) {
