@@ -134,7 +134,7 @@ public class LivePreviewAdapter extends BaseListAdapter {
             }
         });
         // Asks for confirmation, then deletes on a background thread. The row leaves the list only
-        // when sendLike returns true, but progress is cancelled either way.
+        // when deletePreview returns true, but progress is cancelled either way.
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 new PromptDialog(mActivity, true, null, "删除此预告？", "取消", "删除", new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class LivePreviewAdapter extends BaseListAdapter {
                         showToast("正在删除...");
                         TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
-                                if (LiveRoomManager.getInstance().sendLike(preview.previewId)) {
+                                if (LiveRoomManager.getInstance().deletePreview(preview.previewId)) {
                                     ToastUtils.show("已删除");
                                     mActivity.runOnUiThread(new Runnable() {
                                         public void run() {

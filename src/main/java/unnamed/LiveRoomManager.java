@@ -595,7 +595,7 @@ public class LiveRoomManager extends BaseCleaner
 		boxes = null;
 	}
 
-	public boolean sendLike(long uid) {
+	public boolean deletePreview(long uid) {
 		String url = ServerApi.deleteLivePreview(UserSession.getUserId(), uid);
 		return ApiClient.checkResponse(url, true);
 	}
