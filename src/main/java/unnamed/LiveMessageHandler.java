@@ -956,7 +956,7 @@ public class LiveMessageHandler extends BaseCleaner {
                                             public void run() {
                                                 // The reply goes through the executor so that no
                                                 // network send runs on the UI thread.
-                                                LiveRoomManager.getInstance().sendMessage(srcUid, 10, 0, null);
+                                                LiveRoomManager.getInstance().sendUserAction(srcUid, 10, 0, null);
                                             }
                                         });
                                     }

@@ -599,7 +599,7 @@ public class LiveRoomManager extends BaseCleaner
 		String url = ServerApi.deleteLivePreview(UserSession.getUserId(), uid);
 		return ApiClient.checkResponse(url, true);
 	}
-	public boolean sendMessage(long uid, int type, int id, String comment) {
+	public boolean sendUserAction(long uid, int type, int id, String comment) {
 		String url = ServerApi.liveUserAction(liveUid, UserSession.getUserId(), uid, type, id, comment);
 		return ApiClient.checkResponse(url, true);
 	}

@@ -22,7 +22,7 @@ import unnamed.ToastUtils;
 
 /**
  * A live preview ("id") with its anchor and comments (LiveRoomManager.loadRoomDetail); the user can
- * write a comment, which is sent through LiveRoomManager.sendMessage and the list reloaded.
+ * write a comment, which is sent through LiveRoomManager.sendUserAction and the list reloaded.
  */
 public class LivePreviewCommentActivity extends MyActivity {
 
@@ -96,7 +96,7 @@ public class LivePreviewCommentActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                if (LiveRoomManager.getInstance().sendMessage(id, 1, 0, text)) {
+                if (LiveRoomManager.getInstance().sendUserAction(id, 1, 0, text)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
