@@ -329,7 +329,7 @@ public class AppNavigator extends BaseCleaner {
                             @Override
                             public final void run() {
                                 // The second argument is true exactly when no callback was given.
-                                final boolean result = LiveRoomManager.getInstance().setMuted(uid, callback == null);
+                                final boolean result = LiveRoomManager.getInstance().willEnter(uid, callback == null);
                                 try {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
@@ -338,7 +338,7 @@ public class AppNavigator extends BaseCleaner {
                                                 ProfileViewHelper.refreshActivity(activity);
                                                 // openLiveRoom still applies its one-second guard,
                                                 // so a success here can still open nothing. The
-                                                // callback receives the setMuted result either way.
+                                                // callback receives the willEnter result either way.
                                                 if (result) {
                                                     openLiveRoom(activity, uid);
                                                 }

@@ -618,9 +618,9 @@ public class LiveRoomManager extends BaseCleaner
 				push, page, flag1, flag2);
 		return ApiClient.checkResponse(api, true);
 	}
-	public boolean setMuted(long uid, boolean muted) {
+	public boolean willEnter(long uid, boolean showErrorToast) {
 		String api = ServerApi.willEnterLive(UserSession.getUserId(), uid);
-		return ApiClient.checkResponse(api, muted);
+		return ApiClient.checkResponse(api, showErrorToast);
 	}
 	public boolean setBlocked(long uid, boolean blocked, int type) {
 		String api = ServerApi.exitLive(UserSession.getUserId(), uid, type);

@@ -79,7 +79,7 @@ public class LiveListRoutes {
         ApiServer.route("live/will_enter", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 进入直播间前的检查（LiveRoomManager.setMuted, AppNavigator.enterLiveRoom）：房间开着才可进；
+                // 进入直播间前的检查（LiveRoomManager.willEnter, AppNavigator.enterLiveRoom）：房间开着才可进；
                 // 答房间的语音引擎和设置（LiveRoomManager.enterRoom，见 LiveRoutes.engine）
                 JSONObject room = req.state.find("lives", "uid", req.params.optLong("live_uid"));
                 if (room == null) {
