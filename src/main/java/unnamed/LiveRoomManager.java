@@ -622,9 +622,9 @@ public class LiveRoomManager extends BaseCleaner
 		String api = ServerApi.willEnterLive(UserSession.getUserId(), uid);
 		return ApiClient.checkResponse(api, showErrorToast);
 	}
-	public boolean setBlocked(long uid, boolean blocked, int type) {
+	public boolean exitLive(long uid, boolean showErrorToast, int type) {
 		String api = ServerApi.exitLive(UserSession.getUserId(), uid, type);
-		return ApiClient.checkResponse(api, blocked);
+		return ApiClient.checkResponse(api, showErrorToast);
 	}
 	public boolean loadFollowAndHot(LiveOverInfo out) {
 		String api = ServerApi.getLiveOverInfo(UserSession.getUserId(), out.roomId);
@@ -769,9 +769,9 @@ public class LiveRoomManager extends BaseCleaner
 		String url = ServerApi.manageLive(liveUid, UserSession.getUserId(), uid, mode);
 		return ApiClient.checkResponse(url, true);
 	}
-	public boolean setGuestMute(long uid, boolean muted) {
-		// Uses type 0 of the same exit request setBlocked sends.
-		return setBlocked(uid, muted, 0);
+	public boolean exitLive(long uid, boolean showErrorToast) {
+		// Uses type 0 of the same exit request as exitLive with a type.
+		return exitLive(uid, showErrorToast, 0);
 	}
 	public int confirmPayment(long uid) {
 		String url = ServerApi.payLivePreview(UserSession.getUserId(), uid);
@@ -933,7 +933,7 @@ public class LiveRoomManager extends BaseCleaner
 					TimedExecutor.executeTimed(new Runnable() {
 						@Override
 						public void run() {
-							setGuestMute(uid, false);
+							exitLive(uid, false);
 						}
 					});
 				}
