@@ -671,7 +671,7 @@ public class LiveRoomManager extends BaseCleaner
 	 * the pk_end flag comes from the model data. When pk_end is true, 1000000000 is added, so a
 	 * count of 3 is returned as 1000000003.
 	 */
-	public int getHongbaoCount(long uid, long status) {
+	public int sendHeartbeat(long uid, long status) {
 		String apiUrl = ServerApi.sendLiveHeartbeat(UserSession.getUserId(), uid, status);
 		BaseModel model = new BaseModel();
 		if (ApiClient.handleResponse(model, apiUrl, false)) {
