@@ -799,7 +799,7 @@ public class LiveRoomManager extends BaseCleaner
 		return json.getResultCode();
 	}
 
-	public Status loadMuteState(long uid, boolean bool) {
+	public Status updateHotlineState(long uid, boolean bool) {
 		String call = ServerApi.updateHotlineState(liveUid, UserSession.getUserId(), uid, bool);
 		Status model = new Status();
 		if (ApiClient.handleResponse(model, call, false)) {

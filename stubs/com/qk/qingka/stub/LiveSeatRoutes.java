@@ -95,7 +95,7 @@ public class LiveSeatRoutes {
         ApiServer.route("live/hotline_state", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 热线上的人定时报告（LiveRoomManager.loadMuteState）：state 是否还在热线上，mute 被主播禁音，time 下次报告的秒数；
+                // 热线上的人定时报告（LiveRoomManager.updateHotlineState）：state 是否还在热线上，mute 被主播禁音，time 下次报告的秒数；
                 // state 参数带上自己是否忙
                 StubState s = req.state;
                 long live = req.params.optLong("live_uid");

@@ -7894,7 +7894,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         @Override
                         public void run() {
                             try {
-                                Status result = LiveRoomManager.getInstance().loadMuteState(roomInfo.startTime, callBusy);
+                                Status result = LiveRoomManager.getInstance().updateHotlineState(roomInfo.startTime, callBusy);
                                 // The status call runs off the UI thread and can take time, so the
                                 // ready and blocked state are checked again before the result is
                                 // used. Returning here ends the polling loop because no next
