@@ -853,7 +853,7 @@ public class LiveRoomManager extends BaseCleaner
 		roomListener = listener;
 	}
 
-	public boolean exchangeGold(int n) {
+	public boolean buyPatron(int n) {
 		String url = ServerApi.getLivePatron(UserSession.getUserId(), liveUid, n);
 		BaseModel out = new BaseModel();
 		if (ApiClient.handleResponse(out, url, true)) {

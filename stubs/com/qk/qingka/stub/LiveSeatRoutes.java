@@ -265,7 +265,7 @@ public class LiveSeatRoutes {
         ApiServer.route("live/patron", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 冠名直播间 n 天（LiveRoomManager.exchangeGold）：每天 patron_price 金币（配置），扣金币
+                // 冠名直播间 n 天（LiveRoomManager.buyPatron）：每天 patron_price 金币（配置），扣金币
                 StubState s = req.state;
                 long live = req.params.optLong("live_uid");
                 int n = req.params.optInt("n");
