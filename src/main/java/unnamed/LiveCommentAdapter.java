@@ -86,7 +86,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
                         TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
-                                if (LiveRoomManager.getInstance().updateCover(comment.id, text)) {
+                                if (LiveRoomManager.getInstance().reportComment(comment.id, text)) {
                                     ToastUtils.show("提交成功");
                                 }
                                 cancelProgress();

@@ -868,8 +868,8 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return false;
 	}
-	public boolean updateCover(long uid, String cover_url) {
-		String url = ServerApi.reportLivePreviewComment(UserSession.getUserId(), uid, cover_url);
+	public boolean reportComment(long id, String content) {
+		String url = ServerApi.reportLivePreviewComment(UserSession.getUserId(), id, content);
 		return ApiClient.checkResponse(url, true);
 	}
 	public ListDataResult<RankUserInfo> loadGiftList(int page) {

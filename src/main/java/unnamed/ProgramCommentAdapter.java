@@ -83,7 +83,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                         ProgramCommentAdapter.this.showToast("正在提交...");
                         TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
-                                if (LiveRoomManager.getInstance().updateCover(comment.id, content)) {
+                                if (LiveRoomManager.getInstance().reportComment(comment.id, content)) {
                                     ToastUtils.show("提交成功");
                                 }
                                 ProgramCommentAdapter.this.cancelProgress();
