@@ -872,7 +872,7 @@ public class LiveRoomManager extends BaseCleaner
 		String url = ServerApi.reportLivePreviewComment(UserSession.getUserId(), id, content);
 		return ApiClient.checkResponse(url, true);
 	}
-	public ListDataResult<RankUserInfo> loadGiftList(int page) {
+	public ListDataResult<RankUserInfo> loadPopularityRank(int page) {
 		String url = ServerApi.getPopularityRank(liveUid, page);
 		ListDataResult<RankUserInfo> out = new ListDataResult<>();
 		if (ApiClient.handleResponse(out, url, true)) {

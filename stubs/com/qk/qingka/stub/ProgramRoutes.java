@@ -585,7 +585,7 @@ public class ProgramRoutes {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
                 // 主播榜 type 0 日榜、1 周榜、2 小时榜、3 PK 榜，按 popularity；看的人在榜上时带 anchor_info。
-                // uid 开着直播间时也答它的送礼榜 list（LiveRoomManager.loadGiftList，type 为页，第 2 页带 gift_url）
+                // uid 开着直播间时也答它的送礼榜 list（LiveRoomManager.loadPopularityRank，type 为页，第 2 页带 gift_url）
                 StubState s = req.state;
                 int type = req.params.optInt("type");
                 List<JSONObject> rows = HomeRoutes.sorted(s.findAll("anchor_ranks", "type", type), "popularity", true);

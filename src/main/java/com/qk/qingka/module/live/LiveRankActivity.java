@@ -14,7 +14,7 @@ import unnamed.RankUserInfo;
 import unnamed.RichestInfo;
 
 /**
- * Week rank of the current room's givers (LiveRoomManager.loadGiftList, page 1), headed by the room's
+ * Week rank of the current room's givers (LiveRoomManager.loadPopularityRank, page 1), headed by the room's
  * richest giver (LiveRoomManager.loadRankInfo).
  */
 public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
@@ -39,7 +39,7 @@ public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
     @Override
     protected List<RankUserInfo> loadItems() {
         richest = LiveRoomManager.getInstance().loadRankInfo();
-        return LiveRoomManager.getInstance().loadGiftList(1);
+        return LiveRoomManager.getInstance().loadPopularityRank(1);
     }
 
     @Override
