@@ -428,7 +428,7 @@ public class LiveListAdapter extends BaseListAdapter {
                         TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
-                                final List<String> reasonList = LiveRoomManager.getInstance().loadPictureList(3);
+                                final List<String> reasonList = LiveRoomManager.getInstance().loadQuickNotices(3);
                                 dismissProgress();
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override

@@ -901,7 +901,7 @@ public class LiveRoomManager extends BaseCleaner
 		String url = ServerApi.getPraiseList(UserSession.getUserId(), uid);
 		return ApiClient.checkResponse(url, true);
 	}
-	public List<String> loadPictureList(int max) {
+	public List<String> loadQuickNotices(int max) {
 		String url = ServerApi.getQuickNotice(max);
 		BaseModel out = new BaseModel();
 		if (ApiClient.handleResponse(out, url, true)) {
