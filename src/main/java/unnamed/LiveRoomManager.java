@@ -1239,7 +1239,7 @@ public class LiveRoomManager extends BaseCleaner
 		return null;
 	}
 
-	public List<SharePreview> loadTopicList() {
+	public List<SharePreview> loadMyPreviews() {
 		String url = ServerApi.getMyLivePreviewList(UserSession.getUserId());
 		BaseModel out = new BaseModel();
 		if (ApiClient.handleResponse(out, url, true)) {

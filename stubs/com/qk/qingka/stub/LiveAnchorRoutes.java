@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, LiveAnchor part (see ApiServer): going live (live/prepare as
  * LiveRoomManager.refreshRoomInfo reads it, live/create as createRoomId reads it), the anchor's live
- * previews (live/preview_submit, live/my_previews as loadTopicList reads it, live/preview_delete,
+ * previews (live/preview_submit, live/my_previews as loadMyPreviews reads it, live/preview_delete,
  * live/preview), a preview's comments (live/preview_comments as loadRoomDetail reads it,
  * live/preview_comment_delete, live/preview_comment_report), the room skins (live/skin_list as
  * loadTasks reads it) and the super users' actions on the live list and in a room (live/super_action).

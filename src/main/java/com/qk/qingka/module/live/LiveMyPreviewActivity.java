@@ -9,7 +9,7 @@ import unnamed.LiveRoomManager;
 import unnamed.SharePreview;
 
 /**
- * The anchor's own live previews (LiveRoomManager.loadTopicList).
+ * The anchor's own live previews (LiveRoomManager.loadMyPreviews).
  */
 public class LiveMyPreviewActivity extends LiveItemsActivity<SharePreview> {
 
@@ -27,7 +27,7 @@ public class LiveMyPreviewActivity extends LiveItemsActivity<SharePreview> {
 
     @Override
     protected List<SharePreview> loadItems() {
-        return LiveRoomManager.getInstance().loadTopicList();
+        return LiveRoomManager.getInstance().loadMyPreviews();
     }
 
     @Override
