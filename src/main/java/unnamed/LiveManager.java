@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Two uses under one name. An instance with userId/avatar/name is a plain data holder for one
- * manager row (LiveManagerAdapter, LiveRoomManager.loadFollowers); its fields are unvalidated.
+ * manager row (LiveManagerAdapter, LiveRoomManager.loadManagers); its fields are unvalidated.
  * The shared instance from getInstance() is the live room's server front: it enters and leaves
  * rooms and sends the room's actions (gifts, mic, red packets, sign-in) through ServerApi.
  * Every call blocks on the network, so callers run it off the UI thread.

@@ -1356,7 +1356,7 @@ public class LiveRoomManager extends BaseCleaner
 		// -1 marks failure, which keeps it apart from a real balance of 0.
 		return -1;
 	}
-	public List<LiveManager> loadFollowers() {
+	public List<LiveManager> loadManagers() {
 		String url = ServerApi.getLiveManagers(UserSession.getUserId());
 		BaseModel out = new BaseModel();
 		if (ApiClient.handleResponse(out, url, true)) {

@@ -9,7 +9,7 @@ import unnamed.LiveManagerAdapter;
 import unnamed.LiveRoomManager;
 
 /**
- * The room managers the anchor appointed (LiveRoomManager.loadFollowers).
+ * The room managers the anchor appointed (LiveRoomManager.loadManagers).
  */
 public class LiveManagerActivity extends LiveItemsActivity<LiveManager> {
 
@@ -27,7 +27,7 @@ public class LiveManagerActivity extends LiveItemsActivity<LiveManager> {
 
     @Override
     protected List<LiveManager> loadItems() {
-        return LiveRoomManager.getInstance().loadFollowers();
+        return LiveRoomManager.getInstance().loadManagers();
     }
 
     @Override
