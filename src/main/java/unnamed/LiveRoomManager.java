@@ -1481,7 +1481,7 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return null;
 	}
-	public GuildInfo loadContributionRank() {
+	public GuildInfo loadPatronInfo() {
 		String url = ServerApi.getPatronInfo(liveUid);
 		GuildInfo out = new GuildInfo();
 		if (ApiClient.handleResponse(out, url, true)) {
