@@ -1511,7 +1511,7 @@ public class LiveRoomManager extends BaseCleaner
 	public String giftUrl;
 	public List<BoxItem> boxes;
 
-	public ListDataResult<IntBundle> loadTasks() {
+	public ListDataResult<IntBundle> loadSkins() {
 		String url = ServerApi.getLiveSkinList(UserSession.getUserId());
 		ListDataResult<IntBundle> out = new ListDataResult<>();
 		if (ApiClient.handleResponse(out, url, true)) {

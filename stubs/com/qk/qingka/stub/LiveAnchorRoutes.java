@@ -4,7 +4,7 @@
  * previews (live/preview_submit, live/my_previews as loadMyPreviews reads it, live/preview_delete,
  * live/preview), a preview's comments (live/preview_comments as loadRoomDetail reads it,
  * live/preview_comment_delete, live/preview_comment_report), the room skins (live/skin_list as
- * loadTasks reads it) and the super users' actions on the live list and in a room (live/super_action).
+ * loadSkins reads it) and the super users' actions on the live list and in a room (live/super_action).
  * Tables: lives (a created live is a new row, LiveRoutes' room), users.live_title / live_notice (what
  * the anchor's last live was called), live_previews, live_preview_comments {id, preview_id, uid,
  * content, tms, praise_count}, live_preview_reports {id, uid, content}, live_skins {uid, id, status,

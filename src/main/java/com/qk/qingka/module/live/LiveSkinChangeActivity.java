@@ -19,7 +19,7 @@ import unnamed.LiveRoomManager;
 import unnamed.TimedExecutor;
 
 /**
- * Lists the room skins the anchor owns (LiveRoomManager.loadTasks: first is the skin id, second its
+ * Lists the room skins the anchor owns (LiveRoomManager.loadSkins: first is the skin id, second its
  * state) and gives the tapped skin's id back to the room. The current skin ("id") is marked.
  */
 public class LiveSkinChangeActivity extends MyActivity {
@@ -53,7 +53,7 @@ public class LiveSkinChangeActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final ListDataResult<IntBundle> result = LiveRoomManager.getInstance().loadTasks();
+                final ListDataResult<IntBundle> result = LiveRoomManager.getInstance().loadSkins();
                 hideLoading();
                 runOnUiThread(new Runnable() {
                     @Override
