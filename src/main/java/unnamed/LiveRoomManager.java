@@ -1536,7 +1536,7 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return null;
 	}
-	public List<LiveInfo> loadAudience() {
+	public List<LiveInfo> loadProgramList() {
 		String url = ServerApi.getQkProgramList(liveUid);
 		BaseModel out = new BaseModel();
 		if (ApiClient.handleResponse(out, url, true)) {

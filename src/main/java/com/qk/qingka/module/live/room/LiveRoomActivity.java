@@ -10479,11 +10479,11 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
 
    public void onClickProgramList(View view) {
-      // Progress is shown before the background fetch; loadAudience runs off the UI thread.
+      // Progress is shown before the background fetch; loadProgramList runs off the UI thread.
       this.showProgress(null, null, false);
       TimedExecutor.executeTimed(new Runnable() {
          public void run() {
-            final List programs = LiveRoomManager.getInstance().loadAudience();
+            final List programs = LiveRoomManager.getInstance().loadProgramList();
             // The ready check is repeated after the network call, and the dialog is built only
             // when it returns false. Progress is cancelled only inside this branch.
             if(!LiveRoomActivity.this.compareAndSetLoadState(false, false)) {
