@@ -1494,7 +1494,7 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return null;
 	}
-	public RichestInfo loadRankInfo() {
+	public RichestInfo loadRichestInfo() {
 		String url = ServerApi.getRichestInfo(liveUid);
 		RichestInfo out = new RichestInfo();
 		if (ApiClient.handleResponse(out, url, true)) {

@@ -15,7 +15,7 @@ import unnamed.RichestInfo;
 
 /**
  * Week rank of the current room's givers (LiveRoomManager.loadPopularityRank, page 1), headed by the room's
- * richest giver (LiveRoomManager.loadRankInfo).
+ * richest giver (LiveRoomManager.loadRichestInfo).
  */
 public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
 
@@ -38,7 +38,7 @@ public class LiveRankActivity extends LiveItemsActivity<RankUserInfo> {
 
     @Override
     protected List<RankUserInfo> loadItems() {
-        richest = LiveRoomManager.getInstance().loadRankInfo();
+        richest = LiveRoomManager.getInstance().loadRichestInfo();
         return LiveRoomManager.getInstance().loadPopularityRank(1);
     }
 
