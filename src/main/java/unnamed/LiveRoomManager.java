@@ -490,7 +490,7 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return model;
 	}
-	public ActiveDetail loadDragonInfo(long uid, int lastId, long num) {
+	public ActiveDetail signIn(long uid, int lastId, long num) {
 		String apiUrl = ServerApi.signAction(uid, UserSession.getUserId(), lastId, num);
 		ActiveDetail model = new ActiveDetail();
 		if (ApiClient.handleResponse(model, apiUrl, true)) {

@@ -70,13 +70,13 @@ public class LiveSignActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final ActiveDetail detail = LiveRoomManager.getInstance().loadDragonInfo(uid, 0, 1);
+                final ActiveDetail detail = LiveRoomManager.getInstance().signIn(uid, 0, 1);
                 hideLoading();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         view.setEnabled(true);
-                        // loadDragonInfo gives back its model on a refusal too (the server's message shows)
+                        // signIn gives back its model on a refusal too (the server's message shows)
                         if (detail != null && detail.isSuccess()) {
                             pendingSignId = uid;
                             pendingSignName = name;
