@@ -541,8 +541,8 @@ public class LiveRoomManager extends BaseCleaner
 		ToastUtils.show("图片上传失败，请重新提交");
 		return "";
 	}
-	public List<LivePreviewComment> fetchComments(long jo, long json) {
-		String apiUrl = ServerApi.getLivePreviewComments(UserSession.getUserId(), jo, json);
+	public List<LivePreviewComment> fetchComments(long id, long tms) {
+		String apiUrl = ServerApi.getLivePreviewComments(UserSession.getUserId(), id, tms);
 		BaseModel model = new BaseModel();
 		if (ApiClient.handleResponse(model, apiUrl, true)) {
 			JSONObject data = model.getData();
