@@ -496,7 +496,7 @@ public class LiveListAdapter extends BaseListAdapter {
                                                             // The same uid is passed twice with action 5. The
                                                             // success toast shows only on a true result, while
                                                             // cancelProgress runs either way.
-                                                            if (LiveRoomManager.getInstance().sendGift(liveItem.uid, liveItem.uid, 5, 0, content, 0, 0, 0, 0)) {
+                                                            if (LiveRoomManager.getInstance().sendSuperAction(liveItem.uid, liveItem.uid, 5, 0, content, 0, 0, 0, 0)) {
                                                                 ToastUtils.show("已关闭");
                                                             }
                                                             cancelProgress();
@@ -528,7 +528,7 @@ public class LiveListAdapter extends BaseListAdapter {
                                             public void run() {
                                                 // Menu entry 0 (delete) sends 7; any other entry
                                                 // (pin) sends 8. The preview's id is passed along.
-                                                if (LiveRoomManager.getInstance().sendGift(liveItem.uid, liveItem.uid, newValue == 0 ? 7 : 8, liveItem.id, null, 0, 0, 0, 0)) {
+                                                if (LiveRoomManager.getInstance().sendSuperAction(liveItem.uid, liveItem.uid, newValue == 0 ? 7 : 8, liveItem.id, null, 0, 0, 0, 0)) {
                                                     ToastUtils.show("操作成功");
                                                 }
                                                 cancelProgress();

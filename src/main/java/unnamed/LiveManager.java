@@ -152,7 +152,7 @@ public class LiveManager {
 
     public boolean submitSuperEdit(long liveUid, long tuid, int type, long tms, String content, int level,
                                    int arg1, int arg2, int arg3) {
-        return LiveRoomManager.getInstance().sendGift(liveUid, tuid, type, tms, content, level, arg1, arg2, arg3);
+        return LiveRoomManager.getInstance().sendSuperAction(liveUid, tuid, type, tms, content, level, arg1, arg2, arg3);
     }
 
     public List<String> getPromptList(int type) {

@@ -612,7 +612,7 @@ public class LiveRoomManager extends BaseCleaner
 		String api = ServerApi.qkAction(live_uid, UserSession.getUserId(), uid, set_flag);
 		return ApiClient.checkResponse(api, true);
 	}
-	public boolean sendGift(long uid, long gift_id, int card_id, long num, String remark, int push, int page,
+	public boolean sendSuperAction(long uid, long gift_id, int card_id, long num, String remark, int push, int page,
 							int flag1, int flag2) {
 		String api = ServerApi.liveSuperAction(uid, UserSession.getUserId(), gift_id, card_id, num, remark,
 				push, page, flag1, flag2);
