@@ -520,7 +520,7 @@ public class ProgramApi extends BaseCleaner {
      * tms to request: 0 on failure, otherwise update_tms minus 2000 when it is above 2000. For
      * example, 10000 gives 8000.
      */
-    public long loadComments(final long programId, final long tms, List<PopMessage> messages) {
+    public long loadDanmaku(final long programId, final long tms, List<PopMessage> messages) {
         String result = ServerApi.getDanmaku(programId, tms);
         if (ApiClient.checkResponse(result, false)) {
             JSONObject data = ApiClient.parseDataObject(result);

@@ -46,7 +46,7 @@ import unnamed.UserListAdapter;
  * 节目播放页。AppNavigator 以节目各字段作 extras 打开并已设好 ProgramPlayer；"is_recover" 时只显示播放器当前的节目。
  * 在前台时是播放器的 UI 监听者：状态、节目更新和各种提示（铁杆粉丝、购买课程、移动网络、关注）都到这里。
  * 播放、暂停、拖动进度、上一个/下一个（播放器的列表）、定时关闭、播放列表、赞、收藏、打赏、分享给聊天联系人、
- * 评论、听众，以及按播放位置出现的弹幕（ProgramApi.loadComments）。
+ * 评论、听众，以及按播放位置出现的弹幕（ProgramApi.loadDanmaku）。
  */
 public class ProgramActivity extends MyActivity implements ProgramPlayerListener {
 
@@ -211,7 +211,7 @@ public class ProgramActivity extends MyActivity implements ProgramPlayerListener
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    final long next = model.loadComments(pid, tms, messages);
+                    final long next = model.loadDanmaku(pid, tms, messages);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
