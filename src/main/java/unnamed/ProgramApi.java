@@ -311,16 +311,16 @@ public class ProgramApi extends BaseCleaner {
         return ApiClient.parseRc(result);
     }
 
-    public List<FansComment> fans;
+    public List<FansComment> comments;
     public String fansName;
     public int fansCount;
 
     /**
-     * fans is replaced with an empty list before the request, so a failed load leaves an empty
+     * comments is replaced with an empty list before the request, so a failed load leaves an empty
      * list, never the earlier one.
      */
-    public boolean loadFans(long programId) {
-        fans = new ArrayList<>();
+    public boolean loadComments(long programId) {
+        comments = new ArrayList<>();
         String result = ServerApi.getCommentList(UserSession.getUserId(), programId, 0l);
         if (ApiClient.checkResponse(result, true)) {
             JSONObject data = ApiClient.parseDataObject(result);
@@ -352,7 +352,7 @@ public class ProgramApi extends BaseCleaner {
                         one.refName = ref.getString("name");
                         one.refContent = ref.getString("content");
                     }
-                    fans.add(one);
+                    comments.add(one);
                 }
                 return true;
             } catch (JSONException e) {
@@ -363,27 +363,27 @@ public class ProgramApi extends BaseCleaner {
     }
 
     /**
-     * Returns false if loadFans has not run. Returns true without a request when the list is
+     * Returns false if loadComments has not run. Returns true without a request when the list is
      * empty, because there is no cursor to page from.
      */
-    public boolean loadMoreFans(long programId) {
-        if (fans == null) {
+    public boolean loadMoreComments(long programId) {
+        if (comments == null) {
             return false;
         }
-        if (fans.size() == 0) {
+        if (comments.size() == 0) {
             return true;
         }
         // The cursor is the tms of the last held comment.
-        String result = ServerApi.getCommentList(UserSession.getUserId(), programId, fans.get(fans.size() - 1).time);
+        String result = ServerApi.getCommentList(UserSession.getUserId(), programId, comments.get(comments.size() - 1).time);
         if (ApiClient.checkResponse(result, true)) {
             JSONObject data = ApiClient.parseDataObject(result);
             try {
                 JSONArray array = data.getJSONArray("list");
                 if (array.length() > 0) {
                     // The new page is built in a copy and swapped in only after every entry
-                    // parses, so a JSON error leaves fans unchanged.
+                    // parses, so a JSON error leaves comments unchanged.
                     List<FansComment> users = new ArrayList<>();
-                    users.addAll(fans);
+                    users.addAll(comments);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         FansComment one = new FansComment();
@@ -410,7 +410,7 @@ public class ProgramApi extends BaseCleaner {
                         }
                         users.add(one);
                     }
-                    fans = users;
+                    comments = users;
                 }
                 return true;
             } catch (JSONException e) {

@@ -20,7 +20,7 @@ import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
- * 节目评论：ProgramApi.fans 为评论列表（loadFans / loadMoreFans），fansName 为铁杆粉丝团名。
+ * 节目评论：ProgramApi.comments 为评论列表（loadComments / loadMoreComments），fansName 为铁杆粉丝团名。
  * "id" 为节目，"uid" 为节目主人。评论或回复经 program/comment 提交（ProgramApi.applyAuth）。
  */
 public class ProgramCommentActivity extends MyActivity implements XListView.OnXListViewListener, OnValueChangedListener {
@@ -68,9 +68,9 @@ public class ProgramCommentActivity extends MyActivity implements XListView.OnXL
             listView.setAdapter(adapter);
         }
         countView.setText(model.fansCount + "条评论");
-        adapter.setComments(model.fans);
+        adapter.setComments(model.comments);
         adapter.notifyDataSetChanged();
-        listView.setPullLoadEnable(model.fans.size() > 0);
+        listView.setPullLoadEnable(model.comments.size() > 0);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ProgramCommentActivity extends MyActivity implements XListView.OnXL
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean loaded = model.loadFans(programId);
+                final boolean loaded = model.loadComments(programId);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -97,12 +97,12 @@ public class ProgramCommentActivity extends MyActivity implements XListView.OnXL
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final int before = model.fans != null ? model.fans.size() : 0;
-                final boolean loaded = model.loadMoreFans(programId);
+                final int before = model.comments != null ? model.comments.size() : 0;
+                final boolean loaded = model.loadMoreComments(programId);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loaded && model.fans.size() > before) {
+                        if (loaded && model.comments.size() > before) {
                             bindComments();
                         } else {
                             ToastUtils.show("没有更多评论");
