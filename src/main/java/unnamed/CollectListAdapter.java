@@ -151,7 +151,7 @@ public class CollectListAdapter extends BaseListAdapter {
 						TimedExecutor.executeTimed(new Runnable() {
 							@Override
 							public void run() {
-								if (ProgramApi.getInstance().updateAuthState(item.type == 0 ? item.program.programId : item.course.id, item.type, false)) {
+								if (ProgramApi.getInstance().collectProgram(item.type == 0 ? item.program.programId : item.course.id, item.type, false)) {
 									cancelProgress();
 									mActivity.runOnUiThread(new Runnable() {
 										@Override

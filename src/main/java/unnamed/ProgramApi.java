@@ -194,7 +194,7 @@ public class ProgramApi extends BaseCleaner {
         });
     }
 
-    public boolean updateAuthState(final long programId, int coupon, boolean send) {
+    public boolean collectProgram(final long programId, int coupon, boolean send) {
         String result = ServerApi.collectProgram(UserSession.getUserId(), coupon, programId, send);
         return ApiClient.checkResponse(result, true);
     }

@@ -372,7 +372,7 @@ public class ProgramActivity extends MyActivity implements ProgramPlayerListener
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = model.updateAuthState(one.programId, 0, collect);
+                final boolean ok = model.collectProgram(one.programId, 0, collect);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
