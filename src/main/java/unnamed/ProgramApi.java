@@ -199,7 +199,7 @@ public class ProgramApi extends BaseCleaner {
         return ApiClient.checkResponse(result, true);
     }
 
-    public boolean sendGift(long programId, long toUserId) {
+    public boolean shareProgram(long programId, long toUserId) {
         return ApiClient.checkResponse(ServerApi.shareProgram(1, programId, UserSession.getUserId(), toUserId, null), true);
     }
 

@@ -121,7 +121,7 @@ public class ProgramShareAdapter extends BaseListAdapter {
                         TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
-                                final boolean success = ProgramApi.getInstance().sendGift(program.programId, user.userId);
+                                final boolean success = ProgramApi.getInstance().shareProgram(program.programId, user.userId);
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
