@@ -203,7 +203,7 @@ public class ProgramApi extends BaseCleaner {
         return ApiClient.checkResponse(ServerApi.shareProgram(1, programId, UserSession.getUserId(), toUserId, null), true);
     }
 
-    public boolean updateFollowState(final long programId, boolean send, final long userId) {
+    public boolean praiseProgram(final long programId, boolean send, final long userId) {
         String result = ServerApi.praiseProgram(UserSession.getUserId(), programId, send, userId);
         return ApiClient.checkResponse(result, true);
     }

@@ -351,7 +351,7 @@ public class ProgramActivity extends MyActivity implements ProgramPlayerListener
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = model.updateFollowState(one.programId, praise, one.userId);
+                final boolean ok = model.praiseProgram(one.programId, praise, one.userId);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
