@@ -221,7 +221,7 @@ public class ProgramApi extends BaseCleaner {
         return response.getResultCode();
     }
 
-    public int getShareUserNum(final long programId, int count) {
+    public int recordShare(final long programId, int count) {
         String result = ServerApi.recordProgramShare(UserSession.getUserId(), programId, count);
         if (ApiClient.checkResponse(result, false)) {
             JSONObject data = ApiClient.parseDataObject(result);
