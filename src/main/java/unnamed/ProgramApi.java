@@ -262,8 +262,8 @@ public class ProgramApi extends BaseCleaner {
         return null;
     }
 
-    public boolean setCollected(final long programId, boolean collect) {
-        String result = ServerApi.praiseComment(UserSession.getUserId(), programId, collect);
+    public boolean praiseComment(final long commentId, boolean praise) {
+        String result = ServerApi.praiseComment(UserSession.getUserId(), commentId, praise);
         return ApiClient.checkResponse(result, true);
     }
 

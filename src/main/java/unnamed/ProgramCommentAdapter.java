@@ -324,7 +324,7 @@ public class ProgramCommentAdapter extends BaseListAdapter {
                         liveRoomInfo3.praiseCount = praise ? liveRoomInfo3.praiseCount + 1 : liveRoomInfo3.praiseCount - 1;
                         TimedExecutor.executeTimed(new Runnable() {
                             public void run() {
-                                ProgramApi.getInstance().setCollected(comment.id, praise);
+                                ProgramApi.getInstance().praiseComment(comment.id, praise);
                             }
                         });
                         // Stage one scales the icon from 1.0 to 1.5 about its centre over 200 ms.

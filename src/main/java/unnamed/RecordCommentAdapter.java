@@ -160,7 +160,7 @@ public class RecordCommentAdapter extends BaseListAdapter {
                     TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
-                            ProgramApi.getInstance().setCollected(comment.id, enable);
+                            ProgramApi.getInstance().praiseComment(comment.id, enable);
                         }
                     });
                     // Grow the icon, then shrink it back and show the new state
