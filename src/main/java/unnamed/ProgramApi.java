@@ -271,7 +271,7 @@ public class ProgramApi extends BaseCleaner {
      * On success this also overwrites UserSession.coupon with auth_state before cid is read.
      * Returns 0 on any failure.
      */
-    public long applyAuth(long programId, long sessionId, int sex, String name, int phone) {
+    public long sendComment(long programId, long sessionId, int sex, String name, int phone) {
         String result = ServerApi.commentProgram(UserSession.getUserId(), programId, sessionId, sex, name, phone);
         if (ApiClient.checkResponse(result, true)) {
             try {

@@ -4,7 +4,7 @@
  * / loadMoreFeeds) come from the program_praises and comment_praises tables; the comments on them
  * (record/user_comment_list, refreshComments / loadMoreComments) and one comment's exchange
  * (record/user_comment, getComments) from program_comments, which a reply (program/comment,
- * ProgramApi.applyAuth: RecordCommentActivity) writes (the program area's tables); the contact
+ * ProgramApi.sendComment: RecordCommentActivity) writes (the program area's tables); the contact
  * assistant (record/assistant_list, refreshContacts / loadMoreContacts) lists who follows the user, from the
  * follows table. Lists are newest first, PAGE a page; tms 0 is the first page, a later one takes what is
  * older than tms. The system accounts' names and heads (user/profile_list, ProfileManager.syncRecentUsers)
@@ -98,7 +98,7 @@ public class RecordRoutes {
         ApiServer.route("program/comment", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // ProgramApi.applyAuth: the text comes as "name", the comment it replies to as
+                // ProgramApi.sendComment: the text comes as "name", the comment it replies to as
                 // "session_id" (0 for none)
                 StubState s = req.state;
                 long id = s.nextId("program_comments", "id");

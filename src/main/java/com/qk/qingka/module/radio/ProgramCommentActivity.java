@@ -21,7 +21,7 @@ import unnamed.ToastUtils;
 
 /**
  * 节目评论：ProgramApi.comments 为评论列表（loadComments / loadMoreComments），fansName 为铁杆粉丝团名。
- * "id" 为节目，"uid" 为节目主人。评论或回复经 program/comment 提交（ProgramApi.applyAuth）。
+ * "id" 为节目，"uid" 为节目主人。评论或回复经 program/comment 提交（ProgramApi.sendComment）。
  */
 public class ProgramCommentActivity extends MyActivity implements XListView.OnXListViewListener, OnValueChangedListener {
 
@@ -130,7 +130,7 @@ public class ProgramCommentActivity extends MyActivity implements XListView.OnXL
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = model.applyAuth(programId, refId, 0, content, 0) > 0;
+                final boolean ok = model.sendComment(programId, refId, 0, content, 0) > 0;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

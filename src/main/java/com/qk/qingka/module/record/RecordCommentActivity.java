@@ -112,7 +112,7 @@ public class RecordCommentActivity extends MyActivity implements XListView.OnXLi
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = ProgramApi.getInstance().applyAuth(target.programId, target.id, 0, content, 0) > 0;
+                final boolean ok = ProgramApi.getInstance().sendComment(target.programId, target.id, 0, content, 0) > 0;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
