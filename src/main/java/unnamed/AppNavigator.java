@@ -806,7 +806,7 @@ public class AppNavigator extends BaseCleaner {
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public final void run() {
-                        final int code = ProgramApi.getInstance().getUnreadCount(program.programId);
+                        final int code = ProgramApi.getInstance().checkDownload(program.programId);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {

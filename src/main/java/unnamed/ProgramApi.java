@@ -306,7 +306,7 @@ public class ProgramApi extends BaseCleaner {
         return users;
     }
 
-    public int getUnreadCount(long programId) {
+    public int checkDownload(long programId) {
         String result = ServerApi.checkProgramDown(UserSession.getUserId(), programId);
         return ApiClient.parseRc(result);
     }
