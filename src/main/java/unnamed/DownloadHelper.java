@@ -76,7 +76,7 @@ public class DownloadHelper {
                 DownloadDao.addDownloadInfo(info);
                 ToastUtils.show("已加入到下载管理");
                 if (DownloadTypes.isProgramType(info.type)) {
-                    ProgramApi.getInstance().likeProgram(info.id, 1);
+                    ProgramApi.getInstance().reportDownState(info.id, 1);
                 }
                 DownloadDao.updateDownloadState(info.id, info.url, 0);
 
@@ -241,7 +241,7 @@ public class DownloadHelper {
                 file.renameTo(new File(DownloadHelper.getDownloadPath(id, url)));
                 DownloadDao.updateDownloadState(id, url, 3);
                 if (downloadInfo != null && DownloadTypes.isProgramType(downloadInfo.type)) {
-                    ProgramApi.getInstance().likeProgram(downloadInfo.id, 2);
+                    ProgramApi.getInstance().reportDownState(downloadInfo.id, 2);
                 }
 
                 Intent it2 = new Intent();

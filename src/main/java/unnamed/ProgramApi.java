@@ -185,7 +185,7 @@ public class ProgramApi extends BaseCleaner {
         });
     }
 
-    public void likeProgram(final long programId, final int useFansTime) {
+    public void reportDownState(final long programId, final int useFansTime) {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {

@@ -214,7 +214,7 @@ public class WebRoutes {
         ApiServer.route("program/down_state", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // 下载的进度（ProgramApi.likeProgram）：use_fans_time 1 加入下载，2 下载完成
+                // 下载的进度（ProgramApi.reportDownState）：use_fans_time 1 加入下载，2 下载完成
                 StubState s = req.state;
                 long pid = req.params.optLong("pid");
                 JSONObject row = null;
