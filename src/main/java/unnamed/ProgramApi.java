@@ -271,8 +271,8 @@ public class ProgramApi extends BaseCleaner {
      * On success this also overwrites UserSession.coupon with auth_state before cid is read.
      * Returns 0 on any failure.
      */
-    public long sendComment(long programId, long sessionId, int sex, String name, int phone) {
-        String result = ServerApi.commentProgram(UserSession.getUserId(), programId, sessionId, sex, name, phone);
+    public long sendComment(long programId, long refId, int sex, String content, int phone) {
+        String result = ServerApi.commentProgram(UserSession.getUserId(), programId, refId, sex, content, phone);
         if (ApiClient.checkResponse(result, true)) {
             try {
                 JSONObject js = ApiClient.parseDataObject(result);
