@@ -26,7 +26,7 @@ public class ShowManager extends BaseCleaner{
 	 * Returns an empty string, never null, on failure. nickname and fanOpen are updated only on
 	 * success.
 	 */
-	public String fetchName(long id) {
+	public String openDhFan(long id) {
 		JSONObject json = null;
 		String ans = null;
 		String response = ServerApi.openDieHardFan(id);

@@ -61,7 +61,7 @@ public class DHFanOpenActivity extends MyActivity {
                 try {
                     // A non-empty name from the server counts as opened. It is passed on as the
                     // "name" extra, and this screen finishes so Back does not return to it.
-                    String name = dataManager.fetchName(UserSession.getUserId());
+                    String name = dataManager.openDhFan(UserSession.getUserId());
                     if (!TextUtils.isEmpty(name)) {
                         ToastUtils.show("开通成功");
                         Intent intent = new Intent(activity, DHFanNameActivity.class);
