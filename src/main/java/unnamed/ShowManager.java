@@ -46,7 +46,7 @@ public class ShowManager extends BaseCleaner{
 		return ans;
 	}
 	
-	public boolean loadMedalInfo(long id) {
+	public boolean loadMyDhFans(long id) {
 		String response = ServerApi.getMyDieHardFans(id);
 		if (ApiClient.checkResponse(response, true)) {
 			// Both lists are replaced before parsing, so a JSONException leaves them partly filled

@@ -255,8 +255,8 @@ public class DHFanActivity extends MyActivity {
             @Override
             public void run() {
                 // The three visibility messages read the loaded lists, so they are sent only when
-                // loadMedalInfo succeeds. The open-state message is always sent.
-                if (dataManager.loadMedalInfo(UserSession.getUserId())) {
+                // loadMyDhFans succeeds. The open-state message is always sent.
+                if (dataManager.loadMyDhFans(UserSession.getUserId())) {
                     handler.sendEmptyMessage(dataManager.medalList.size() == 0 ? hideMedalTextCode : showMedalTextCode);
                     handler.sendEmptyMessage(dataManager.dhfanList.size() == 0 ? hideMyDhfanCode : showMyDhfanCode);
                     handler.sendEmptyMessage(dataManager.dhfanList.size() == 0 && dataManager.medalList.size() == 0 ? showPromptCode : hidePromptCode);
