@@ -93,7 +93,7 @@ public class ShowManager extends BaseCleaner{
 		}
 	}
 	
-	public List<ShareIncomeRecord> fetchUserList(long id){
+	public List<ShareIncomeRecord> loadShareIncomeRecords(long id){
 		String response = ServerApi.getShareIncomeInfo(UserSession.getUserId(), id);
 		if(ApiClient.checkResponse(response,true)){
 			JSONObject json = ApiClient.parseDataObject(response);
