@@ -117,7 +117,7 @@ public class ShowManager extends BaseCleaner{
 		}
 	}
 	
-	public List<RedPacket> loadRecords(long id){
+	public List<RedPacket> loadRedPackets(long id){
 		String response = ServerApi.getShareRedPacketList(UserSession.getUserId(), id);
 		ListDataResult<RedPacket> listDataResult = new ListDataResult<RedPacket>();
 		// The ListDataResult holds the response data and the parsed items, and is itself returned

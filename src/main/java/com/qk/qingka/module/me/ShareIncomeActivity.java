@@ -69,7 +69,7 @@ public class ShareIncomeActivity extends MyActivity implements OnValueChangedLis
     protected Object loadInBackground() {
         ShareIncome info = dataManager.fetchRedPacketInfo();
         if (info != null) {
-            packets = dataManager.loadRecords(0);
+            packets = dataManager.loadRedPackets(0);
         }
         return info;
     }
