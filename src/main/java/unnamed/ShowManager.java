@@ -244,7 +244,7 @@ public class ShowManager extends BaseCleaner{
 	/**
 	 * The local nickname changes only after the server accepts it.
 	 */
-	public boolean setNickname(long id, String name) {
+	public boolean setFansName(long id, String name) {
 		String response = ServerApi.setFansName(id, name);
 		if (ApiClient.checkResponse(response, true)) {
 			ToastUtils.show("设置成功");

@@ -81,9 +81,9 @@ public class DHFanNameActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    // This runs on a worker thread. The screen closes only when setNickname
+                    // This runs on a worker thread. The screen closes only when setFansName
                     // returns true.
-                    if (dataManager.setNickname(UserSession.getUserId(), content)) {
+                    if (dataManager.setFansName(UserSession.getUserId(), content)) {
                         AppLog.logMessage("click_me_bigfans_setbigfans");
                         cancelLoading();
                         DHFanNameActivity.this.finish();
