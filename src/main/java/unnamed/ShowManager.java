@@ -254,7 +254,7 @@ public class ShowManager extends BaseCleaner{
 		return false;
 	}
 	
-	public boolean submitItem(int type, String bank, String account, int amount) {
+	public boolean applyWithdraw(int type, String bank, String account, int amount) {
 		String response = ServerApi.applyWithdraw(UserSession.getUserId(), type, bank, account, amount);
 		if (ApiClient.checkResponse(response, true)) {
 			return true;

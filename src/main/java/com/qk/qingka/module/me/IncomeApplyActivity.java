@@ -127,7 +127,7 @@ public class IncomeApplyActivity extends MyActivity {
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
-                        if (dataManager.submitItem(
+                        if (dataManager.applyWithdraw(
                                 0, account, name, amount * 100)) {
                             AppLog.logMessage("ok_apply_sucess_from_earnings");
                             total -= amount * 100;
