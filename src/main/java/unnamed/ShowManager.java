@@ -263,7 +263,7 @@ public class ShowManager extends BaseCleaner{
 		
 	}
 	
-	public boolean submitRecord(int display, int data, String questionId, String title, String content) {
+	public boolean setCallCost(int display, int data, String questionId, String title, String content) {
 		String response = ServerApi.setCallCost(UserSession.getUserId(), display, data, questionId, title, content);
 		if(ApiClient.checkResponse(response, true)){
 			ToastUtils.show("提交成功");

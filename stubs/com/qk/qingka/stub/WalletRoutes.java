@@ -380,7 +380,7 @@ public class WalletRoutes {
         ApiServer.route("user/call_cost", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // ShowManager.submitRecord(价格, 接听状态, 开始, 结束, 说明) 以 display、data、question_id、title、
+                // ShowManager.setCallCost(价格, 接听状态, 开始, 结束, 说明) 以 display、data、question_id、title、
                 // content 送来；写进 users.hotline，user/detail 读回
                 JSONObject u = req.state.user(req.uid);
                 int cost = req.params.optInt("display");

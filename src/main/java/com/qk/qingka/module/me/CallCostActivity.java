@@ -248,7 +248,7 @@ public class CallCostActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                boolean result = user.submitRecord(finalCost, finalState
+                boolean result = user.setCallCost(finalCost, finalState
                         , finalStart, finalEnd, finalIntro);
                 // Success closes the screen. Failure keeps the edits on screen.
                 if (result) {
