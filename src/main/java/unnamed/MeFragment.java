@@ -40,7 +40,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
 
     /**
      * Shared ShowManager instance. The counters and flags read from it below are used only after
-     * updateProfile() or updateLiveState() returns true.
+     * updateProfile() or loadAnchorDesk() returns true.
      */
     private ShowManager status = ShowManager.getInstance();
 
@@ -314,7 +314,7 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
                         // AuthActivity. With 1, the same no-radio/not-live/no-course test as the
                         // label picks AuthAnchorActivity, otherwise AnchorDeskActivity. On failure
                         // the progress is only dismissed.
-                        if (status.updateLiveState()) {
+                        if (status.loadAnchorDesk()) {
                             cancelProgress();
                             if (UserSession.coupon == 1) {
                                 if (status.getRadioId() <= 0 && !status.isLive() && !status.isCourse()) {

@@ -352,7 +352,7 @@ public class ShowManager extends BaseCleaner{
 	public int visitorNum;
 	/**
 	 * Refreshes the cached field from UserSettings on every call, so it reflects the value
-	 * updateProfile or updateLiveState last persisted.
+	 * updateProfile or loadAnchorDesk last persisted.
 	 */
 	public long getRadioId(){
 		radioId = UserSettings.getMyRadioId();
@@ -495,7 +495,7 @@ public class ShowManager extends BaseCleaner{
 	public boolean myCode;
 	public boolean liveEffect;
 	
-	public boolean updateLiveState(){
+	public boolean loadAnchorDesk(){
 		String response = ServerApi.getAnchorDeskInfo(UserSession.getUserId());
 		if(ApiClient.checkResponse(response, true)){
 			JSONObject json = ApiClient.parseDataObject(response);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, "me" tab part (see ApiServer): the signed-in user's own counts and
  * states (ShowManager.updateProfile: member, level, follow counts, gifts, visitors, anchor states) and the
- * anchor desk state its "主播工作台" entry checks (ShowManager.updateLiveState), and following
+ * anchor desk state its "主播工作台" entry checks (ShowManager.loadAnchorDesk), and following
  * (user/follow, RelationRepository: RecommendFollowActivity, profiles), which writes the follows table;
  * a fan-club member's unfollow (type 4) is answered -90101 first (dhfans), type 5 then unfollows.
  * Counts are computed from the follows, visitors, gift_records and share_red_packets tables; anchor states from the user's
