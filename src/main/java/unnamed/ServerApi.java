@@ -246,7 +246,7 @@ public class ServerApi {
         return ApiClient.postDocWithSession("user/anchor_desk", params("uid", uid));
     }
 
-    /** 进场特效的开关、规则和我的特效（ShowManager.fetchRules） */
+    /** 进场特效的开关、规则和我的特效（ShowManager.loadLiveEffects） */
     public static String getMobileInfo(long uid) {
         return ApiClient.postDocWithSession("user/live_effect_info", params("uid", uid));
     }

@@ -596,7 +596,7 @@ public class ShowManager extends BaseCleaner{
 	public int current;
 	public List<RecordInfo> entries;
 	
-	public BaseModel fetchRules(){
+	public BaseModel loadLiveEffects(){
 		String response = ServerApi.getMobileInfo(UserSession.getUserId());
 		BaseModel datas = new BaseModel();
 		if(ApiClient.handleResponse(datas, response, true)){

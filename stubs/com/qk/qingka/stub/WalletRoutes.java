@@ -617,7 +617,7 @@ public class WalletRoutes {
         ApiServer.route("user/live_effect_info", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // ShowManager.fetchRules: 开关、当前特效、规则和金币、我的特效（state 1 可用，time 剩余天数）
+                // ShowManager.loadLiveEffects: 开关、当前特效、规则和金币、我的特效（state 1 可用，time 剩余天数）
                 StubState s = req.state;
                 JSONObject setting = effectSetting(s, req.uid);
                 JSONObject rule = s.config().getJSONObject("live_effect_rule");

@@ -14,7 +14,7 @@ import unnamed.ShowManager;
 import unnamed.TimedExecutor;
 
 /**
- * 进场特效：ShowManager.fetchRules 读到的开关、当前特效、规则和金币、我的特效。开关一改就提交（类型 0），
+ * 进场特效：ShowManager.loadLiveEffects 读到的开关、当前特效、规则和金币、我的特效。开关一改就提交（类型 0），
  * 服务端不接受时开关回到原状态。
  */
 public class LiveEffectActivity extends MyActivity {
@@ -73,7 +73,7 @@ public class LiveEffectActivity extends MyActivity {
 
     @Override
     protected Object loadInBackground() {
-        return dataManager.fetchRules();
+        return dataManager.loadLiveEffects();
     }
 
     @Override
