@@ -679,7 +679,7 @@ public class ShowManager extends BaseCleaner{
 		return list;
 	}
 
-	public boolean loadMyId(boolean open, int type) {
+	public boolean submitLiveEffect(boolean open, int type) {
 		String response = ServerApi.submitLiveEffect(UserSession.getUserId(), open, type);
 		if(ApiClient.checkResponse(response, true)){
 			// The id is read only when opening with type 0. A missing id is printed and still

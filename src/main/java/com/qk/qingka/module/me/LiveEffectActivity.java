@@ -32,7 +32,7 @@ public class LiveEffectActivity extends MyActivity {
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean ok = dataManager.loadMyId(open, 0);
+                    final boolean ok = dataManager.submitLiveEffect(open, 0);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
