@@ -742,7 +742,7 @@ public class ShowManager extends BaseCleaner{
 	 * checked is handed to checkResponse as its second argument. Every other call here passes
 	 * true.
 	 */
-	public boolean checkRequest(String url, String gold, boolean checked) {
+	public boolean bindAccount(String url, String gold, boolean checked) {
 		String response = ServerApi.bindPaymentAccount(UserSession.getUserId(), url, gold);
 		return ApiClient.checkResponse(response, checked);
 	}

@@ -244,7 +244,7 @@ public class WalletRoutes {
         ApiServer.route("income/bind_account", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // ShowManager.checkRequest(账号, 姓名) 以 url、gold 两个参数送来
+                // ShowManager.bindAccount(账号, 姓名) 以 url、gold 两个参数送来
                 String account = req.params.optString("url").trim();
                 String name = req.params.optString("gold").trim();
                 if (account.length() == 0 || name.length() == 0) {

@@ -67,7 +67,7 @@ public class IncomeBindZFBActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = dataManager.checkRequest(newAccount, newName, true);
+                final boolean ok = dataManager.bindAccount(newAccount, newName, true);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
