@@ -1140,7 +1140,7 @@ public class ShowManager extends BaseCleaner{
 		return null;
 	}
 
-	public boolean submitContent(String content) {
+	public boolean submitInviteCode(String content) {
 		String response = ServerApi.submitInviteCode(UserSession.getUserId(), content);
 		if (ApiClient.checkResponse(response, true)) {
 			ToastUtils.show("提交成功");

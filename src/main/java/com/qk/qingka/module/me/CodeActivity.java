@@ -35,8 +35,8 @@ public class CodeActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                // The loading dialog is hidden once submitContent returns, whatever the outcome.
-                ShowManager.getInstance().submitContent(code);
+                // The loading dialog is hidden once submitInviteCode returns, whatever the outcome.
+                ShowManager.getInstance().submitInviteCode(code);
                 hideLoading();
             }
         });
