@@ -739,12 +739,12 @@ public class ShowManager extends BaseCleaner{
 	}
 
 	/**
-	 * checked is handed to checkResponse as its second argument. Every other call here passes
+	 * showErrorToast is handed to checkResponse as its second argument. Every other call here passes
 	 * true.
 	 */
-	public boolean bindAccount(String url, String gold, boolean checked) {
-		String response = ServerApi.bindPaymentAccount(UserSession.getUserId(), url, gold);
-		return ApiClient.checkResponse(response, checked);
+	public boolean bindAccount(String account, String name, boolean showErrorToast) {
+		String response = ServerApi.bindPaymentAccount(UserSession.getUserId(), account, name);
+		return ApiClient.checkResponse(response, showErrorToast);
 	}
 	
 	public List<CollectItem> loadCachedList(int type){
