@@ -569,7 +569,7 @@ public class ServerApi {
         return ApiClient.postDocWithSession("pay/order", params("uid", uid, "category", category, "product_id", productId, "parameter", parameter, "pay_type", payType));
     }
 
-    public static String submitNewPassword(long uid, String priceId, String level, String password) {
+    public static String requestAuthUrl(long uid, String priceId, String level, String password) {
         return ApiClient.postDocWithSession("pay/request_url", params("uid", uid, "price_id", priceId, "level", level, "password", password));
     }
 

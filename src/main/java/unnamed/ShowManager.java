@@ -724,9 +724,9 @@ public class ShowManager extends BaseCleaner{
 		}
 	}
 	
-	public String requestUrl(String priceId, String level, String password){
+	public String requestUrl(String name, String idNumber, String phone){
 		String url = null;
-		String response = ServerApi.submitNewPassword(UserSession.getUserId(), priceId, level, password);
+		String response = ServerApi.requestAuthUrl(UserSession.getUserId(), name, idNumber, phone);
 		// Result code -1003 is checked before checkResponse. It sets the coupon flag to 1 and
 		// returns null instead of a URL.
 		if(ApiClient.parseRc(response)==-1003){
