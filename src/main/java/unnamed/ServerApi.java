@@ -247,7 +247,7 @@ public class ServerApi {
     }
 
     /** 进场特效的开关、规则和我的特效（ShowManager.loadLiveEffects） */
-    public static String getMobileInfo(long uid) {
+    public static String getLiveEffectInfo(long uid) {
         return ApiClient.postDocWithSession("user/live_effect_info", params("uid", uid));
     }
 

@@ -597,7 +597,7 @@ public class ShowManager extends BaseCleaner{
 	public List<RecordInfo> entries;
 	
 	public BaseModel loadLiveEffects(){
-		String response = ServerApi.getMobileInfo(UserSession.getUserId());
+		String response = ServerApi.getLiveEffectInfo(UserSession.getUserId());
 		BaseModel datas = new BaseModel();
 		if(ApiClient.handleResponse(datas, response, true)){
 			JSONObject json = datas.getData();
