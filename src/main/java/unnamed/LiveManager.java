@@ -170,7 +170,7 @@ public class LiveManager {
     }
 
     public boolean invite(long liveUid, long tuid, int type) {
-        return ApiClient.checkResponse(ServerApi.qkAction(liveUid, uid(), tuid, type), true);
+        return ApiClient.checkResponse(ServerApi.liveAdminAction(liveUid, uid(), tuid, type), true);
     }
 
     public boolean report(long tuid, int type, int reason) {

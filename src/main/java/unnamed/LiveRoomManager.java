@@ -609,7 +609,7 @@ public class LiveRoomManager extends BaseCleaner
 		return ApiClient.checkResponse(api, true);
 	}
 	public boolean setAdmin(long live_uid, long uid, int set_flag) {
-		String api = ServerApi.qkAction(live_uid, UserSession.getUserId(), uid, set_flag);
+		String api = ServerApi.liveAdminAction(live_uid, UserSession.getUserId(), uid, set_flag);
 		return ApiClient.checkResponse(api, true);
 	}
 	public boolean sendSuperAction(long uid, long gift_id, int card_id, long num, String remark, int push, int page,

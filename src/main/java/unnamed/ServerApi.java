@@ -779,7 +779,7 @@ public class ServerApi {
         return ApiClient.postDocWithSession("live/anchor_action", params("live_uid", liveUid, "uid", uid, "tuid", tuid, "type", type, "content", content, "tms", tms));
     }
 
-    public static String qkAction(long liveUid, long uid, long tuid, int flag) {
+    public static String liveAdminAction(long liveUid, long uid, long tuid, int flag) {
         return ApiClient.postDocWithSession("live/admin", params("live_uid", liveUid, "uid", uid, "tuid", tuid, "flag", flag));
     }
 
