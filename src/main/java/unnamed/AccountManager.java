@@ -189,7 +189,7 @@ public class AccountManager extends BaseCleaner {
 		return true;
 	}
 
-	public boolean verifyAccount(String account) {
+	public boolean requestRegisterCode(String account) {
 		String json = ServerApi.getRegisterVcode(account);
 		return ApiClient.checkResponse(json, true);
 	}

@@ -234,7 +234,7 @@ public class RegisterActivity extends MyActivity {
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    if (api.verifyAccount(phone)) {
+                    if (api.requestRegisterCode(phone)) {
                         ToastUtils.show("验证码已发送");
                         // The time is stored only after a successful send, so a failure starts no
                         // countdown.

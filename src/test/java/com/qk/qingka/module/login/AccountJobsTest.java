@@ -101,7 +101,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertFalse(serverLog().contains("login/register_vcode"));
 
         // What the first step does when its check passes: the code is sent and checked, then step two.
-        AccountManager.getInstance().verifyAccount(phone);
+        AccountManager.getInstance().requestRegisterCode(phone);
         assertTrue(AccountManager.getInstance().verifyPassword(phone, ApiServer.state().codes.get(phone)));
         final RegisterInfoActivity info = start(RegisterInfoActivity.class,
                 new Intent(first, RegisterInfoActivity.class).putExtra("type", 0)
