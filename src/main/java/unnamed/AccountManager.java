@@ -194,8 +194,8 @@ public class AccountManager extends BaseCleaner {
 		return ApiClient.checkResponse(json, true);
 	}
 
-	public boolean verifyPassword(String account, String pwd) {
-		String json = ServerApi.checkVcode(account, pwd);
+	public boolean checkCode(String account, String code) {
+		String json = ServerApi.checkVcode(account, code);
 		return ApiClient.checkResponse(json, true);
 	}
 

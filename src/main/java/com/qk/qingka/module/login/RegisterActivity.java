@@ -188,7 +188,7 @@ public class RegisterActivity extends MyActivity {
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    if (api.verifyPassword(phone, code)) {
+                    if (api.checkCode(phone, code)) {
                         cancelLoading();
                         AppLog.logMessage("click_register1_submit_ok");
                         Intent intent = new Intent(activity, RegisterInfoActivity.class);

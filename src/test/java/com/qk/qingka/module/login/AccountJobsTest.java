@@ -102,7 +102,7 @@ public class AccountJobsTest extends AccountTestBase {
 
         // What the first step does when its check passes: the code is sent and checked, then step two.
         AccountManager.getInstance().requestRegisterCode(phone);
-        assertTrue(AccountManager.getInstance().verifyPassword(phone, ApiServer.state().codes.get(phone)));
+        assertTrue(AccountManager.getInstance().checkCode(phone, ApiServer.state().codes.get(phone)));
         final RegisterInfoActivity info = start(RegisterInfoActivity.class,
                 new Intent(first, RegisterInfoActivity.class).putExtra("type", 0)
                         .putExtra("account", phone).putExtra("pwd", "abc123"));
