@@ -199,7 +199,7 @@ public class AccountManager extends BaseCleaner {
 		return ApiClient.checkResponse(json, true);
 	}
 
-	public boolean verifyTicket(String contact) {
+	public boolean requestResetCode(String contact) {
 		String json = ServerApi.getForgotPwdVcode(contact);
 		return ApiClient.checkResponse(json, true);
 	}

@@ -177,7 +177,7 @@ public class LoginActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                if (api.verifyTicket(phone)) {
+                if (api.requestResetCode(phone)) {
                     ToastUtils.show("验证码已发送");
                 }
                 runOnUiThread(new Runnable() {
