@@ -204,10 +204,10 @@ public class AccountManager extends BaseCleaner {
 		return ApiClient.checkResponse(json, true);
 	}
 
-	public boolean verifyCaptcha(String account, String forgetTicket,
+	public boolean resetPassword(String account, String code,
 			String newPwd) {
 		String json = ServerApi
-				.submitNewPassword(account, forgetTicket, newPwd);
+				.submitNewPassword(account, code, newPwd);
 		return ApiClient.checkResponse(json, true);
 	}
 

@@ -206,7 +206,7 @@ public class LoginActivity extends MyActivity {
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean ok = api.verifyCaptcha(phone, code, pwd);
+                    final boolean ok = api.resetPassword(phone, code, pwd);
                     hideLoading();
                     if (ok) {
                         ToastUtils.show("密码已重置，请登录");
