@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Course model filled either from a course JSON object or, in CourseLoader.loadAnchorInfo, field
+ * Course model filled either from a course JSON object or, in CourseLoader.loadCourse, field
  * by field.
  */
 public class CourseInfo extends BaseModel {

@@ -186,7 +186,7 @@ public class CourseLoader extends BaseCleaner {
 	 * Returns null when uid, name, head, course_cover or any program's required field is missing.
 	 * programs stays null without "program_list", and its entries carry no releaseTime.
 	 */
-	public CourseInfo loadAnchorInfo(long cid)
+	public CourseInfo loadCourse(long cid)
 	{
 		CourseInfo result=null;
 		String resp=ServerApi.getCourse(UserSession.getUserId(), cid);

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, discover part (see ApiServer): the discover page (HomeManager.loadHome:
  * course types, banners, live rooms and previews, check-ins, recommended courses, programs for the radio
  * strip), the course lists its pages and menu entries open (CourseLoader: by course type, by special
- * list, by ids, by anchor) and a course's page (CourseLoader.loadAnchorInfo). Also the shared row helpers
+ * list, by ids, by anchor) and a course's page (CourseLoader.loadCourse). Also the shared row helpers
  * the other main-screen route files use (users, follows, programs, courses, jump targets).
  * Tables: course_types, courses, course_programs, checkins, programs, radios, lives, live_previews,
  * banners, follows, users.
@@ -143,7 +143,7 @@ public class HomeRoutes {
         ApiServer.route("course/info", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(ApiServer.Request req) throws Exception {
-                // CourseLoader.loadAnchorInfo：主播信息 + 课程信息 + 课程节目（course_programs 表，按 index）
+                // CourseLoader.loadCourse：主播信息 + 课程信息 + 课程节目（course_programs 表，按 index）
                 StubState s = req.state;
                 JSONObject course = s.find("courses", "id", req.params.optLong("cid"));
                 if (course == null) {

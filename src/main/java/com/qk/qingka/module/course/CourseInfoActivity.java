@@ -63,7 +63,7 @@ public class CourseInfoActivity extends MyActivity {
 
     @Override
     protected Object loadInBackground() {
-        CourseInfo loaded = CourseLoader.getInstance().loadAnchorInfo(courseId);
+        CourseInfo loaded = CourseLoader.getInstance().loadCourse(courseId);
         if (loaded != null) {
             List<ProgramInfo> lessons = CourseLoader.getInstance().loadProgramList(courseId, 0);
             if (lessons != null) {
