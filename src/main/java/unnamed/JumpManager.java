@@ -101,7 +101,7 @@ public class JumpManager extends BaseCleaner {
      * Refreshes the stored launcher info. Return code -1001 clears it to "", so loadPendingJump
      * returns null afterwards. Any other failure keeps the previously stored value.
      */
-    public void syncLog() {
+    public void syncOpenAd() {
         String json;
         String url = ServerApi.getOpenAd();
         if (ApiClient.parseRc(url) == -1001) {

@@ -178,7 +178,7 @@ public class LauncherActivity extends MyBaseActivity {
                 public void run() {
                     try {
                         long updateStart = System.currentTimeMillis();
-                        JumpManager.getInstance().syncLog();
+                        JumpManager.getInstance().syncOpenAd();
                         // Only acts if the refresh finished before the splash timeout claimed
                         // loadingDone.
                         if (loadingDone.compareAndSet(false, true)) {
