@@ -44,9 +44,9 @@ public class ProfileManager extends BaseCleaner {
     /**
      * 同步用户资料
      */
-    public long fetchServerTime(JSONObject data) {
+    public long updateProfile(JSONObject data) {
         // noLevel defaults to false, so a -1001 result code is reported.
-        return fetchServerTime(data, false);
+        return updateProfile(data, false);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ProfileManager extends BaseCleaner {
      * false and the result code is -1001. Returns 0 when the reply fails the check or has no
      * "tms", since optLong falls back to 0.
      */
-    public long fetchServerTime(JSONObject data, boolean noLevel) {
+    public long updateProfile(JSONObject data, boolean noLevel) {
         String response = ServerApi.updateProfile(UserSession.getUserId(), data, noLevel);
         if (!noLevel) {
             int rc = ApiClient.parseRc(response);

@@ -52,7 +52,7 @@ public class ProfileCoverShowActivity extends MyActivity {
 				try {
 					JSONObject json = new JSONObject();
 					json.put("cover", coverId);
-					long tms = ProfileManager.getInstance().fetchServerTime(json);
+					long tms = ProfileManager.getInstance().updateProfile(json);
 					// Only a positive tms sets the result and closes the page. Otherwise the page
 					// stays open.
 					if (tms > 0) {

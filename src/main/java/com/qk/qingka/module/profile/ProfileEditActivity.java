@@ -401,7 +401,7 @@ public class ProfileEditActivity extends MyActivity {
             @Override
             public void run() {
                 JSONObject data = profileData.toJson(true);
-                long ver = ProfileManager.getInstance().fetchServerTime(data, confirmed);
+                long ver = ProfileManager.getInstance().updateProfile(data, confirmed);
                 // A result of -1001 is answered by asking about the rename card and resubmitting
                 // with confirmed set to true. Any other non-positive result only hides the loading
                 // message and keeps the screen open.
@@ -852,7 +852,7 @@ public class ProfileEditActivity extends MyActivity {
                                             headData.put("head", cropHead);
                                             headData.put("src_head", srcHead);
 
-                                            long version = dataManager.fetchServerTime(headData);
+                                            long version = dataManager.updateProfile(headData);
                                             if (version > 0L) {
                                                 // Both profileData and the session profile get the
                                                 // new tms and avatar, so isProfileChanged does not
