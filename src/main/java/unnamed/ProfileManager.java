@@ -372,7 +372,7 @@ public class ProfileManager extends BaseCleaner {
     /**
      * 获取与目标用户的状态
      */
-    public int fetchLiveState(long targetUid) {
+    public int fetchFollowState(long targetUid) {
         // Returns 0 when the reply fails or lacks "state", so a caller cannot tell that apart from
         // a real state of 0.
         int state = 0;

@@ -1234,7 +1234,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
             TimedExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    final int state = ProfileManager.getInstance().fetchLiveState(targetUid);
+                    final int state = ProfileManager.getInstance().fetchFollowState(targetUid);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
