@@ -25,7 +25,7 @@ public class ProfileManager extends BaseCleaner {
     private static ProfileManager instance;
 
     /**
-     * Set only by loadCachedNames. It stays null until the first successful parse, then the same
+     * Set only by loadHotHobbies. It stays null until the first successful parse, then the same
      * list is cleared and refilled in place.
      */
     public List<String> cachedNames;
@@ -545,7 +545,7 @@ public class ProfileManager extends BaseCleaner {
     /**
      * 加载列表
      */
-    public boolean loadCachedNames() {
+    public boolean loadHotHobbies() {
         // 发送请求
         String response = ServerApi.getHotHobbies();
         // 解析结果集

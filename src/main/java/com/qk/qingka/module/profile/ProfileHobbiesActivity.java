@@ -349,7 +349,7 @@ public class ProfileHobbiesActivity extends MyActivity {
 			
 			@Override
 			public void run() {
-				if (ProfileManager.getInstance().loadCachedNames()) {
+				if (ProfileManager.getInstance().loadHotHobbies()) {
 					runOnUiThread(new Runnable() {
 
 						@Override
