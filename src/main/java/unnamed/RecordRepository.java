@@ -439,7 +439,7 @@ public class RecordRepository extends BaseCleaner {
     }
 
     // 设置消息开关
-    public boolean setPraised(long uid, boolean value) {
+    public boolean setLiveMsgSwitch(long uid, boolean value) {
 
         boolean result = false;
 

@@ -224,7 +224,7 @@ public class ChatMoreActivity extends MyActivity implements OnValueChangedListen
 				@Override
 				public void run() {
 					final boolean selected = liveMsgSwitch.isSelected();
-					final boolean success = RecordRepository.getInstance().setPraised(uid, selected);
+					final boolean success = RecordRepository.getInstance().setLiveMsgSwitch(uid, selected);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
