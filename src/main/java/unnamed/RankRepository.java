@@ -46,7 +46,7 @@ public class RankRepository extends BaseCleaner {
      * Fetches from the server and parses with save set, so the anchor fields are filled and the
      * raw data object is persisted.
      */
-    public boolean loadCachedRank(int type) {
+    public boolean loadRank(int type) {
         String response = ServerApi.getPopularityRank(UserSession.getUserId(), type);
         boolean success = ApiClient.checkResponse(response, true);
         if (success) {

@@ -17,7 +17,7 @@ import unnamed.TimedExecutor;
 
 /**
  * 主播榜: day (0), week (1), hour gift (2) and PK (3) rankings from RankRepository. A tab shows its
- * cached copy first (loadLocalRank), then the fresh one (loadCachedRank).
+ * cached copy first (loadLocalRank), then the fresh one (loadRank).
  */
 public class RankAnchorActivity extends MyActivity {
     private static final int[] TAB_IDS = new int[] { R.id.tv_tab_day, R.id.tv_tab_week, R.id.tv_tab_hour, R.id.tv_tab_pk };
@@ -89,7 +89,7 @@ public class RankAnchorActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final boolean loaded = dataManager.loadCachedRank(type);
+                final boolean loaded = dataManager.loadRank(type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
