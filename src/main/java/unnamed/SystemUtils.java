@@ -34,8 +34,8 @@ import java.util.Random;
 public class SystemUtils {
     public static final String TAG = "";
 
-    public static int randomInRange(int i, int i2) {
-        return i2 > i ? new Random().nextInt((i2 - i) + 1) + i : i2 < i ? new Random().nextInt((i - i2) + 1) + i2 : i;
+    public static int randomInRange(int from, int to) {
+        return to > from ? new Random().nextInt((to - from) + 1) + from : to < from ? new Random().nextInt((from - to) + 1) + to : from;
     }
 
     public static int getNetworkType(Context context) {
