@@ -50,16 +50,16 @@ public class SystemUtils {
         return type == ConnectivityManager.TYPE_WIFI ? 2 : 0;
     }
 
-    public static Bitmap saveBitmapToAlbum(Bitmap bitmap, String str, boolean z) {
+    public static Bitmap saveBitmapToAlbum(Bitmap bitmap, String name, boolean showToast) {
         // write the PNG into DCIM/Camera, then add it to the media store and rescan it
         String dir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         File file = null;
-        String str2 = null;
+        String path = null;
         FileOutputStream outputStream = null;
         try {
-            file = new File(dir, str + ".png");
-            str2 = file.toString();
-            outputStream = new FileOutputStream(str2);
+            file = new File(dir, name + ".png");
+            path = file.toString();
+            outputStream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
         } catch (Exception e) {
             e.getStackTrace();
@@ -72,11 +72,11 @@ public class SystemUtils {
                 }
             }
         }
-        MediaStore.Images.Media.insertImage(MyApplication.appContext.getContentResolver(), bitmap, str2, null);
+        MediaStore.Images.Media.insertImage(MyApplication.appContext.getContentResolver(), bitmap, path, null);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         MyApplication.appContext.sendBroadcast(intent);
-        if (z) {
+        if (showToast) {
             ToastUtils.show(bitmap != null ? "已保存到相册" : "");
         }
         return bitmap;
