@@ -94,14 +94,14 @@ public class SystemUtils {
         }
     }
 
-    public static Bitmap saveViewToAlbum(View view, String str, boolean z) {
+    public static Bitmap saveViewToAlbum(View view, String name, boolean showToast) {
         view.setDrawingCacheEnabled(false);
         view.setDrawingCacheEnabled(true);
         view.measure(view.getMeasuredWidth(), view.getMeasuredHeight());
         try {
-            return saveBitmapToAlbum(view.getDrawingCache(), str, z);
+            return saveBitmapToAlbum(view.getDrawingCache(), name, showToast);
         } catch (Exception e) {
-            if (z) {
+            if (showToast) {
                 ToastUtils.show("");
             }
             return null;
