@@ -108,17 +108,17 @@ public class SystemUtils {
         }
     }
 
-    public static String formatFen(int i, boolean z, boolean z2) {
+    public static String formatFen(int fen, boolean withPrefix, boolean padZeroCents) {
         StringBuffer stringBuffer = new StringBuffer();
-        if (z) {
+        if (withPrefix) {
             stringBuffer.append("");
         }
-        stringBuffer.append(i / 100);
-        int i2 = i % 100;
-        if (i2 > 0) {
-            stringBuffer.append(i2 < 10 ? ".0" : ".");
-            stringBuffer.append(i2);
-        } else if (z2) {
+        stringBuffer.append(fen / 100);
+        int cents = fen % 100;
+        if (cents > 0) {
+            stringBuffer.append(cents < 10 ? ".0" : ".");
+            stringBuffer.append(cents);
+        } else if (padZeroCents) {
             stringBuffer.append(".00");
         }
         return stringBuffer.toString();
