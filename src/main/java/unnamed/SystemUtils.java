@@ -124,25 +124,25 @@ public class SystemUtils {
         return stringBuffer.toString();
     }
 
-    public static String formatFileSize(long j) {
-        double d;
-        String str = "";
-        if (j >= 1073741824) {
-            d = (((((double) j) / 1024.0d) / 1024.0d) / 1024.0d);
-        } else if (j >= 1048576) {
-            d = (((double) j) / 1024.0d) / 1024.0d;
-            str = "";
-        } else if (j < 1024) {
-            return j + str;
+    public static String formatFileSize(long bytes) {
+        double size;
+        String unit = "";
+        if (bytes >= 1073741824) {
+            size = (((((double) bytes) / 1024.0d) / 1024.0d) / 1024.0d);
+        } else if (bytes >= 1048576) {
+            size = (((double) bytes) / 1024.0d) / 1024.0d;
+            unit = "";
+        } else if (bytes < 1024) {
+            return bytes + unit;
         } else {
-            d = ((double) j) / 1024.0d;
-            str = "";
+            size = ((double) bytes) / 1024.0d;
+            unit = "";
         }
-        String format = String.format("", new Object[]{Double.valueOf(d)});
+        String format = String.format("", new Object[]{Double.valueOf(size)});
         if (format.endsWith("0")) {
             format = format.substring(0, format.length() - 1);
         }
-        return format + str;
+        return format + unit;
     }
 
     public static String getMetaDataValue(Context context, String str) {
