@@ -145,9 +145,9 @@ public class SystemUtils {
         return format + unit;
     }
 
-    public static String getMetaDataValue(Context context, String str) {
+    public static String getMetaDataValue(Context context, String key) {
         try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(str).toString();
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(key).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
