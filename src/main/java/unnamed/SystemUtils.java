@@ -154,36 +154,36 @@ public class SystemUtils {
         }
     }
 
-    public static String wrapText(TextView textView, String str, float f) {
+    public static String wrapText(TextView textView, String text, float maxWidth) {
         String str2 = "";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        if (str.indexOf(" ") == -1) {
-            return str;
+        if (text.indexOf(" ") == -1) {
+            return text;
         }
         StringBuffer stringBuffer = new StringBuffer();
         int i = 0;
-        String str3 = str2;
+        String line = str2;
         while (true) {
             String str4 = "";
-            String splitPart = getSplitPart(str, i, " ");
+            String splitPart = getSplitPart(text, i, " ");
             i++;
             if (splitPart.equals(str4)) {
-                if (str3.length() > 0) {
-                    stringBuffer.append(str3);
+                if (line.length() > 0) {
+                    stringBuffer.append(line);
                 }
                 return stringBuffer.toString();
-            } else if (textView.getPaint().measureText(str3 + " " + splitPart) > f) {
-                stringBuffer.append(str3 + "\n");
-                str3 = splitPart;
+            } else if (textView.getPaint().measureText(line + " " + splitPart) > maxWidth) {
+                stringBuffer.append(line + "\n");
+                line = splitPart;
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(str3);
-                if (str3.length() > 0) {
+                stringBuilder.append(line);
+                if (line.length() > 0) {
                     splitPart = " " + splitPart;
                 }
-                str3 = stringBuilder.append(splitPart).toString();
+                line = stringBuilder.append(splitPart).toString();
             }
         }
     }
