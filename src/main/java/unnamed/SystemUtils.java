@@ -234,19 +234,19 @@ public class SystemUtils {
         return "";
     }
 
-    public static int getFittingLength(TextView textView, String str, float f) {
-        if (TextUtils.isEmpty(str)) {
+    public static int getFittingLength(TextView textView, String text, float maxWidth) {
+        if (TextUtils.isEmpty(text)) {
             return 0;
         }
         TextPaint paint = textView.getPaint();
-        for (int i2 = 1; i2 < str.length(); i2++) {
-            if (paint.measureText(str, 0, i2) > f) {
-                i2 -= 2;
+        for (int end = 1; end < text.length(); end++) {
+            if (paint.measureText(text, 0, end) > maxWidth) {
+                end -= 2;
                 // do not cut a surrogate pair in half
-                return i2 >= 0 ? (str.charAt(i2) >> 8) == 216 ? i2 : i2 + 1 : 0;
+                return end >= 0 ? (text.charAt(end) >> 8) == 216 ? end : end + 1 : 0;
             }
         }
-        return str.length();
+        return text.length();
     }
 
     public static long getLongParam(String str, String str2) {
