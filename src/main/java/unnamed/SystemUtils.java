@@ -249,25 +249,25 @@ public class SystemUtils {
         return text.length();
     }
 
-    public static long getLongParam(String str, String str2) {
-        str = getQueryParam(str, str2);
-        return TextUtils.isEmpty(str) ? 0 : Long.parseLong(str);
+    public static long getLongParam(String query, String name) {
+        query = getQueryParam(query, name);
+        return TextUtils.isEmpty(query) ? 0 : Long.parseLong(query);
     }
 
-    public static String getQueryParam(String str, String str2) {
+    public static String getQueryParam(String query, String name) {
         String str3 = "";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(query)) {
             return str3;
         }
-        if (str.startsWith(str2 + "=")) {
-            return str.substring(str2.length() + 1, str.contains("&") ? str.indexOf("&") : str.length());
+        if (query.startsWith(name + "=")) {
+            return query.substring(name.length() + 1, query.contains("&") ? query.indexOf("&") : query.length());
         }
-        str2 = "&" + str2 + "=";
-        int indexOf = str.indexOf(str2);
+        name = "&" + name + "=";
+        int indexOf = query.indexOf(name);
         if (indexOf > 0) {
-            indexOf += str2.length();
-            int indexOf2 = str.indexOf("&", indexOf);
-            return str.substring(indexOf, indexOf2 > 0 ? indexOf2 : str.length());
+            indexOf += name.length();
+            int indexOf2 = query.indexOf("&", indexOf);
+            return query.substring(indexOf, indexOf2 > 0 ? indexOf2 : query.length());
         }
         return str3;
     }
