@@ -28,7 +28,7 @@ public class DialogHelper {
      * is returned unshown.
      */
     public static Dialog showCancelFollowDialog(Activity ctx, View.OnClickListener listener) {
-        SystemUtils.vibrate2(ctx, 500L);
+        SystemUtils.vibrate(ctx, 500L);
         PromptDialog dialog = new PromptDialog(ctx, true, null, "取消关注将失去铁杆粉丝的特权", "再想想",
                 "仍要取消关注", listener, true);
         return dialog;

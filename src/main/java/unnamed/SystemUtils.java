@@ -279,8 +279,8 @@ public class SystemUtils {
         }
     }
 
-    public static void vibrate2(Context context, long j) {
-        ((Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(j);
+    public static void vibrate(Context context, long millis) {
+        ((Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
     }
 
     public static void copyToClipboard(Context context, String str, boolean z) {

@@ -244,7 +244,7 @@ public class ProfileEditActivity extends MyActivity {
             @Override
             public boolean onLongClick(View view) {
                 isDragging = true;
-                SystemUtils.vibrate2(activity, 100L);
+                SystemUtils.vibrate(activity, 100L);
                 // Draws the dragged view above its neighbours while it moves.
                 view.bringToFront();
                 // Keeps the ScrollView from taking over the moves as a scroll while a photo is
