@@ -283,9 +283,9 @@ public class SystemUtils {
         ((Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
     }
 
-    public static void copyToClipboard(Context context, String str, boolean z) {
-        ((ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, str));
-        if (z) {
+    public static void copyToClipboard(Context context, String text, boolean showToast) {
+        ((ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+        if (showToast) {
             ToastUtils.show("");
         }
     }
