@@ -290,12 +290,12 @@ public class SystemUtils {
         }
     }
 
-    public static boolean checkNetwork(Context context, boolean z) {
+    public static boolean checkNetwork(Context context, boolean showToast) {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             return true;
         }
-        if (z) {
+        if (showToast) {
             ToastUtils.show("网络好像有点问题");
         }
         return false;
