@@ -354,21 +354,21 @@ public class SystemUtils {
     }
 
     public static boolean isAppInBackground(Context context) {
-        boolean z = true;
+        boolean inBackground = true;
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
             if (runningAppProcessInfo.processName.equals("")) {
                 if (runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     if (runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         LogUtils.info(TAG, "isBackground true");
-                        return z;
+                        return inBackground;
                     }
                 }
                 LogUtils.info(TAG, "isBackground false");
-                z = false;
-                return z;
+                inBackground = false;
+                return inBackground;
             }
         }
-        return z;
+        return inBackground;
     }
 
     public static String getCurrentProcessName(Context context) {
