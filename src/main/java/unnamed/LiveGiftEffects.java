@@ -539,13 +539,13 @@ public class LiveGiftEffects {
                     }
                     effectDialog = this.bigEffectPlayer.showGift(liveMessage, new OnDialogResultListener() {
                         @Override
-                        public void onDialogResult(Dialog dialog, boolean z) {
+                        public void onDialogResult(Dialog dialog, boolean value) {
                             // The dialog leaves the list before the result is passed on.
                             if (dialog != null) {
                                 LiveGiftEffects.this.removeDialog(dialog);
                             }
                             if (onExpandListener != null) {
-                                onExpandListener.onExpandChanged(z);
+                                onExpandListener.onExpandChanged(value);
                             }
                         }
                     });
