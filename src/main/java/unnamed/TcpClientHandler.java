@@ -37,7 +37,7 @@ public class TcpClientHandler extends SimpleChannelHandler {
     }
 
     private synchronized void resetConnection() {
-        if (TcpManager.connection != null && TcpManager.connection.isConnected2()) {
+        if (TcpManager.connection != null && TcpManager.connection.isConnected()) {
             TcpManager.close(1);
             TcpManager.connectNow(MyApplication.appContext);
         }

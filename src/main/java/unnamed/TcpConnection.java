@@ -39,7 +39,7 @@ public class TcpConnection {
 
         if (connectFuture == null || !connectFuture.isSuccess()) {
             LogUtils.info(TAG, "connect error");
-            close2();
+            close();
             throw new ConnectException("socket connection error.");
         }
         LogUtils.info(TAG, "connect success");
@@ -60,11 +60,11 @@ public class TcpConnection {
         }
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return connectFuture != null && connectFuture.isSuccess() && !closed;
     }
 
-    public void close2() {
+    public void close() {
         LogUtils.info(TAG, "close");
         closed = true;
         try {

@@ -142,7 +142,7 @@ public class TcpManager {
             return;
         }
 
-        if (connection != null && connection.isConnected2()) {
+        if (connection != null && connection.isConnected()) {
             LogUtils.info(TAG, "close by tcp is connected");
             close(3);
         }
@@ -289,10 +289,10 @@ public class TcpManager {
         if (UpdateManager.isQkXx) {
             ToastUtils.show("Tcp close " + close);
         }
-        if (connection != null && connection.isConnected2()) {
+        if (connection != null && connection.isConnected()) {
             if (close != 1) {
                 try {
-                    connection.close2();
+                    connection.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
