@@ -47,7 +47,7 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    public void setWindowAnimations2(int resId) {
+    public void setWindowAnimations(int resId) {
         getWindow().setWindowAnimations(resId);
     }
 
