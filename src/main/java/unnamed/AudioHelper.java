@@ -44,7 +44,7 @@ public class AudioHelper {
         }
     }
 
-    public static void setMicrophoneMute2(Context context, boolean isMicrophoneMute) {
+    public static void setMicrophoneMute(Context context, boolean isMicrophoneMute) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Activity.AUDIO_SERVICE);
         audioManager.setMicrophoneMute(isMicrophoneMute);
     }
