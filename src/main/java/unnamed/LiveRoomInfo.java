@@ -99,7 +99,7 @@ public class LiveRoomInfo extends BaseModel {
     public String extra;
     public int weight;
     public int onlineCount;
-    public int fansCount;
+    public int followState;
     public int level;
     public int duration;
     public long startTime;

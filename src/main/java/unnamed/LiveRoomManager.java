@@ -255,7 +255,7 @@ public class LiveRoomManager extends BaseCleaner
 				out.roomImage = json.getString("anchor_head");
 				out.weight = json.optInt("anchor_gender");
 				out.onlineCount = json.optInt("blackcard_state");
-				out.fansCount = json.optInt("follow_state");
+				out.followState = json.optInt("follow_state");
 				out.giftCount = json.getInt("count");
 				out.applyCount = json.optInt("apply_hot_num");
 

@@ -4288,10 +4288,10 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                                         tv_follow.setBackgroundColor(0xFFFFFFFF);
                                                                         tv_follow.setEnabled(false);
                                                                         // Following the room owner from this panel also
-                                                                        // copies the state into roomInfo.fansCount
+                                                                        // copies the state into roomInfo.followState
                                                                         // and disables bannerView.
                                                                         if (member.uid == roomInfo.anchorUid) {
-                                                                            roomInfo.fansCount = member.flwState;
+                                                                            roomInfo.followState = member.flwState;
                                                                             bannerView.setEnabled(false);
                                                                         }
                                                                     } catch (Exception e) {
@@ -4585,7 +4585,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                     info.hostName = roomInfo.roomDesc;
                     info.hostHead = roomInfo.roomImage;
                     // A relation of 2 or more counts as followed, which hides the follow button.
-                    info.followed = roomInfo.fansCount >= 2;
+                    info.followed = roomInfo.followState >= 2;
                     TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
@@ -9936,7 +9936,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 				}
 				try {
 					// v becomes 3 when the follow found both following each other, otherwise 2.
-					roomInfo.fansCount = RelationRepository.getInstance().bothFollowed ? 3 : 2;
+					roomInfo.followState = RelationRepository.getInstance().bothFollowed ? 3 : 2;
 					bannerView.setEnabled(false);
 				} catch (Exception e) {
 					e.printStackTrace();
