@@ -313,7 +313,7 @@ public class ProgramApi extends BaseCleaner {
 
     public List<FansComment> comments;
     public String fansName;
-    public int fansCount;
+    public int commentCount;
 
     /**
      * comments is replaced with an empty list before the request, so a failed load leaves an empty
@@ -326,7 +326,7 @@ public class ProgramApi extends BaseCleaner {
             JSONObject data = ApiClient.parseDataObject(result);
             try {
                 fansName = data.optString("fans_name");
-                fansCount = data.getInt("count");
+                commentCount = data.getInt("count");
                 JSONArray array = data.getJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);

@@ -150,10 +150,10 @@ public class ProgramCommentAdapter extends BaseListAdapter {
         this.mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 ProgramCommentAdapter.this.comments.remove(comment);
-                if (ProgramApi.getInstance().fansCount > 0) {
-                    ProgramApi.getInstance().fansCount--;
+                if (ProgramApi.getInstance().commentCount > 0) {
+                    ProgramApi.getInstance().commentCount--;
                 }
-                ProgramCommentAdapter.this.commentCountView.setText("已有" + ProgramApi.getInstance().fansCount + "条评论");
+                ProgramCommentAdapter.this.commentCountView.setText("已有" + ProgramApi.getInstance().commentCount + "条评论");
                 ProgramCommentAdapter.this.notifyDataSetChanged();
             }
         });

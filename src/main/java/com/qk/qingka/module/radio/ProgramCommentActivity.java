@@ -67,7 +67,7 @@ public class ProgramCommentActivity extends MyActivity implements XListView.OnXL
             adapter = new ProgramCommentAdapter(this, this, inputBox, countView, model.fansName, ownerUid);
             listView.setAdapter(adapter);
         }
-        countView.setText(model.fansCount + "条评论");
+        countView.setText(model.commentCount + "条评论");
         adapter.setComments(model.comments);
         adapter.notifyDataSetChanged();
         listView.setPullLoadEnable(model.comments.size() > 0);
