@@ -79,7 +79,7 @@ public class LiveRoomInfo extends BaseModel {
     public String tagName;
     public EventProgress owner;
     public MedalInfo player;
-    public List<BoxItem> micList;
+    public List<BoxItem> boxList;
     /**
      * LinkedHashMap keeps seats in insertion order when iterated, which a plain HashMap would not.
      */

@@ -334,15 +334,15 @@ public class LiveRoomManager extends BaseCleaner
 						parseGift(out.seats, array.getJSONObject(i), out.anchorUid);
 				}
 				// boxJson is cleared first, so it ends up non-null only when this response carries
-				// a non-empty box_list. micList stays null otherwise.
+				// a non-empty box_list. boxList stays null otherwise.
 				boxJson = null;
 				if (json.has("box_list")) {
 					JSONArray boxes = json.getJSONArray("box_list");
 					count = boxes.length();
 					if (count > 0) {
-						out.micList = new ArrayList<>();
+						out.boxList = new ArrayList<>();
 						for (int i = 0; i < count; i++)
-							out.micList.add(new BoxItem(boxes.getJSONObject(i)));
+							out.boxList.add(new BoxItem(boxes.getJSONObject(i)));
 						boxJson = boxes.toString();
 					}
 				}
