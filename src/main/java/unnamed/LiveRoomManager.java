@@ -121,7 +121,7 @@ public class LiveRoomManager extends BaseCleaner
 						ShowManager.getInstance().liveApplyState = obj.getInt("apply_state");
 						// auth_state is copied only when apply_state is 0.
 						if (ShowManager.getInstance().liveApplyState == 0 && obj.has("auth_state"))
-							UserSession.coupon = obj.getInt("auth_state");
+							UserSession.authState = obj.getInt("auth_state");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

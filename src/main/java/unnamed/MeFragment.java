@@ -310,13 +310,13 @@ public class MeFragment extends BaseFragment implements OnFinishListener {
                 TimedExecutor.executeTimed(new Runnable() {
                     @Override
                     public void run() {
-                        // On success, routing depends on UserSession.coupon (the auth state). Any value other than 1 goes to
+                        // On success, routing depends on UserSession.authState (the auth state). Any value other than 1 goes to
                         // AuthActivity. With 1, the same no-radio/not-live/no-course test as the
                         // label picks AuthAnchorActivity, otherwise AnchorDeskActivity. On failure
                         // the progress is only dismissed.
                         if (status.loadAnchorDesk()) {
                             cancelProgress();
-                            if (UserSession.coupon == 1) {
+                            if (UserSession.authState == 1) {
                                 if (status.getRadioId() <= 0 && !status.isLive() && !status.isCourse()) {
                                     startActivity(AuthAnchorActivity.class);
                                 } else {

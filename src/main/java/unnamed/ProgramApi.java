@@ -268,7 +268,7 @@ public class ProgramApi extends BaseCleaner {
     }
 
     /**
-     * On success this also overwrites UserSession.coupon with auth_state before cid is read.
+     * On success this also overwrites UserSession.authState with auth_state before cid is read.
      * Returns 0 on any failure.
      */
     public long sendComment(long programId, long refId, int sex, String content, int phone) {
@@ -276,7 +276,7 @@ public class ProgramApi extends BaseCleaner {
         if (ApiClient.checkResponse(result, true)) {
             try {
                 JSONObject js = ApiClient.parseDataObject(result);
-                UserSession.coupon = js.getInt("auth_state");
+                UserSession.authState = js.getInt("auth_state");
                 return js.getLong("cid");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -381,7 +381,7 @@ public class ShowManager extends BaseCleaner{
 	public int giftNum;
 	/**
 	 * Returns -1 when the request fails or "success" is missing, and otherwise the server state.
-	 * Only state 1 sets the coupon flag.
+	 * Only state 1 sets the authState flag.
 	 */
 	public int checkSuccess(){
 		String response = ServerApi.submitAuthCompletion(UserSession.getUserId());
@@ -392,7 +392,7 @@ public class ShowManager extends BaseCleaner{
 				JSONObject json = ApiClient.parseDataObject(response);
 				int state = json.getInt("success");
 				if(state==1){
-					UserSession.coupon=1;
+					UserSession.authState=1;
 				}
 				return state;
 			} catch (JSONException e) {
@@ -479,7 +479,7 @@ public class ShowManager extends BaseCleaner{
 			redPacketNum = json.optInt("red_packet_num");
 			if (json.has("auth_state")) {
 				int state = json.getInt("auth_state");
-				UserSession.coupon = state;
+				UserSession.authState = state;
 			}
 			this.visitorNum = json.getInt("visitor_num");
 			this.liveEffect = json.optBoolean("live_effect");
@@ -501,7 +501,7 @@ public class ShowManager extends BaseCleaner{
 			JSONObject json = ApiClient.parseDataObject(response);
 			try {
 				int state = json.getInt("auth_state");
-				UserSession.coupon = state;
+				UserSession.authState = state;
 				boolean course= json.optBoolean("course");
 				if(isCourse()!=course)
 				{
@@ -550,7 +550,7 @@ public class ShowManager extends BaseCleaner{
 			JSONObject json = incomeInfo.getData();
 			try {
 				int auth = json.getInt("auth_state");
-				UserSession.coupon=auth;
+				UserSession.authState=auth;
 				incomeInfo.anchorType = json.optInt("type");
 				// Types 1 and 2 carry current and previous period figures. Every other type, 0
 				// included, carries the totals and balance fields instead.
@@ -727,10 +727,10 @@ public class ShowManager extends BaseCleaner{
 	public String requestUrl(String name, String idNumber, String phone){
 		String url = null;
 		String response = ServerApi.requestAuthUrl(UserSession.getUserId(), name, idNumber, phone);
-		// Result code -1003 is checked before checkResponse. It sets the coupon flag to 1 and
+		// Result code -1003 is checked before checkResponse. It sets the authState flag to 1 and
 		// returns null instead of a URL.
 		if(ApiClient.parseRc(response)==-1003){
-			UserSession.coupon=1;
+			UserSession.authState=1;
 		}else if(ApiClient.checkResponse(response, true)){
 			JSONObject json = ApiClient.parseDataObject(response);
 			url = json.optString("url");

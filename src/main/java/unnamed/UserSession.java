@@ -96,7 +96,7 @@ public class UserSession {
         return loginMode == 1;
     }
 
-    public static int coupon;
+    public static int authState;
     public static int gold;
     public static int loginType;
     public static int sessionCount;

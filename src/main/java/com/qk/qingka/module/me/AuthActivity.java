@@ -121,9 +121,9 @@ public class AuthActivity extends MyActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // When UserSession.coupon is 1 the Alipay step is skipped. The flow moves
+                        // When UserSession.authState is 1 the Alipay step is skipped. The flow moves
                         // straight to the live or general anchor application.
-                        if (UserSession.coupon == 1) {
+                        if (UserSession.authState == 1) {
                             cancelLoading();
                             openActivity(isLive ? AuthLiveActivity.class : AuthAnchorActivity.class);
                             finish();

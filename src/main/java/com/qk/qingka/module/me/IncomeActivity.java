@@ -266,9 +266,9 @@ public class IncomeActivity extends MyActivity {
     }
 
     private boolean checkRealNameAuth() {
-        // Only a coupon value of 1 counts as real-name verified. Any other value shows the prompt
+        // Only an authState of 1 counts as real-name verified. Any other value shows the prompt
         // and blocks the action.
-        if (UserSession.coupon == 1) {
+        if (UserSession.authState == 1) {
             return true;
         }
         new PromptDialog(this, true, null, "您还没有实名认证，无法提现",
