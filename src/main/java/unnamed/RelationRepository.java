@@ -47,7 +47,7 @@ public class RelationRepository extends BaseCleaner {
         return ApiClient.checkResponse(body, true);
     }
 
-    public boolean updateRelation(int remove, long uid) {
+    public boolean remindUser(int remove, long uid) {
         String body = ServerApi.remindUser(remove, UserSession.getUserId(), uid);
         return ApiClient.checkResponse(body, true);
     }

@@ -873,7 +873,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                     return;
                 }
                 // On someone else's profile with no tags, an invite button is shown instead. It
-                // sends updateRelation off the main thread.
+                // sends remindUser off the main thread.
                 emotionInviteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -881,7 +881,7 @@ public class ProfileActivity extends MyActivity implements RemoteAudioPlayer.Pla
                         TimedExecutor.executeTimed(new Runnable() {
                             @Override
                             public void run() {
-                                if (RelationRepository.getInstance().updateRelation(1, targetUid))
+                                if (RelationRepository.getInstance().remindUser(1, targetUid))
                                     ToastUtils.show("已发送邀请");
                                 hideLoading();
                             }
