@@ -116,7 +116,7 @@ public class LiveMessageHandler extends BaseCleaner {
             }
             if (root.has("pk")) {
                 JSONObject pkJson = root.getJSONObject("pk");
-                MedalInfo pk = new MedalInfo();
+                PkInfo pk = new PkInfo();
                 msg.medal = pk;
                 pk.id = pkJson.optLong("id");
                 pk.state = pkJson.getInt("state");

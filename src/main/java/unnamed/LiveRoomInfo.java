@@ -78,7 +78,7 @@ public class LiveRoomInfo extends BaseModel {
     public ArrayList<Integer> tagIds;
     public String tagName;
     public EventProgress owner;
-    public MedalInfo player;
+    public PkInfo player;
     public List<BoxItem> boxList;
     /**
      * LinkedHashMap keeps seats in insertion order when iterated, which a plain HashMap would not.

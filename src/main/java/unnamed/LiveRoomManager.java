@@ -304,7 +304,7 @@ public class LiveRoomManager extends BaseCleaner
 				out.guestLimit = json.optInt("anchor_rank");
 				if (json.has("pk")) {
 					JSONObject obj = json.getJSONObject("pk");
-					out.player = new MedalInfo();
+					out.player = new PkInfo();
 					out.player.id = obj.optLong("id");
 					out.player.srcQid = obj.optString("src_qid");
 					out.player.linkSign = obj.optString("link_sign");

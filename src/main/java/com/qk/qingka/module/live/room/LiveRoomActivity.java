@@ -108,7 +108,7 @@ import unnamed.LiveRoomController;
 import unnamed.OrderInfo;
 import unnamed.PermissionUtil;
 import unnamed.PkConstants;
-import unnamed.MedalInfo;
+import unnamed.PkInfo;
 import unnamed.LivePkUserAdapter;
 import unnamed.LiveInfo;
 import unnamed.QqShare;
@@ -353,7 +353,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
      * Cleared by joinMic once the user is on the mic.
      */
     private boolean callApplying;
-    private MedalInfo pkInfo;
+    private PkInfo pkInfo;
     private boolean giftLimited;
 
 // 进场动画正在执行
@@ -4897,7 +4897,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
     /**
      * 更新PK数据
      */
-    private synchronized void onPkUpdate(final MedalInfo info) {
+    private synchronized void onPkUpdate(final PkInfo info) {
         // There are three cases. A new or different rival starts a PK and builds both sides. Null
         // info ends the current PK quietly. An update for the same rival refreshes the scores and,
         // at state 3, shows the result.
@@ -4939,7 +4939,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                 public void onClick(View v) {
                     // Reads the field at tap time. After the PK ends it is null, and the tap does
                     // nothing.
-                    final MedalInfo pkInfo = LiveRoomActivity.this.pkInfo;
+                    final PkInfo pkInfo = LiveRoomActivity.this.pkInfo;
                     if (pkInfo == null) return;
                     if (canInvite) {
                         AppNavigator.openProfileWithName(activity, pkInfo.uid, pkInfo.name);

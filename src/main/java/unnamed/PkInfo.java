@@ -6,7 +6,7 @@ package unnamed;
  * to join the two rooms' voice, both scores, start and end times, and at state 3 the outcome
  * (endState, isValid and one result record per side).
  */
-public class MedalInfo {
+public class PkInfo {
 
     public long id;
     public int state;
