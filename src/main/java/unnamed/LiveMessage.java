@@ -45,7 +45,7 @@ public class LiveMessage {
      * Defaults to -1. The adapter has no case for -1, so a message with no medal set shows none.
      */
     public int medalType = -1;
-    public PkInfo medal;
+    public PkInfo pk;
     public int fansLevel;
     public String roomId;
     public String lastWord;

@@ -117,7 +117,7 @@ public class LiveMessageHandler extends BaseCleaner {
             if (root.has("pk")) {
                 JSONObject pkJson = root.getJSONObject("pk");
                 PkInfo pk = new PkInfo();
-                msg.medal = pk;
+                msg.pk = pk;
                 pk.id = pkJson.optLong("id");
                 pk.state = pkJson.getInt("state");
                 pk.srcQid = pkJson.optString("src_qid");

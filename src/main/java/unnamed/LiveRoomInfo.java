@@ -78,7 +78,7 @@ public class LiveRoomInfo extends BaseModel {
     public ArrayList<Integer> tagIds;
     public String tagName;
     public EventProgress owner;
-    public PkInfo player;
+    public PkInfo pk;
     public List<BoxItem> boxList;
     /**
      * LinkedHashMap keeps seats in insertion order when iterated, which a plain HashMap would not.

@@ -304,18 +304,18 @@ public class LiveRoomManager extends BaseCleaner
 				out.guestLimit = json.optInt("anchor_rank");
 				if (json.has("pk")) {
 					JSONObject obj = json.getJSONObject("pk");
-					out.player = new PkInfo();
-					out.player.id = obj.optLong("id");
-					out.player.srcQid = obj.optString("src_qid");
-					out.player.linkSign = obj.optString("link_sign");
-					out.player.qid = obj.optString("qid");
-					out.player.uid = obj.getLong("uid");
-					out.player.name = obj.getString("name");
-					out.player.head = obj.getString("head");
-					out.player.num1 = obj.getInt("num_1");
-					out.player.num2 = obj.getInt("num_2");
-					out.player.startTms = obj.optLong("start_tms");
-					out.player.endTms = obj.getLong("end_tms");
+					out.pk = new PkInfo();
+					out.pk.id = obj.optLong("id");
+					out.pk.srcQid = obj.optString("src_qid");
+					out.pk.linkSign = obj.optString("link_sign");
+					out.pk.qid = obj.optString("qid");
+					out.pk.uid = obj.getLong("uid");
+					out.pk.name = obj.getString("name");
+					out.pk.head = obj.getString("head");
+					out.pk.num1 = obj.getInt("num_1");
+					out.pk.num2 = obj.getInt("num_2");
+					out.pk.startTms = obj.optLong("start_tms");
+					out.pk.endTms = obj.getLong("end_tms");
 				}
 
 				JSONArray array = json.getJSONArray("gift_list");

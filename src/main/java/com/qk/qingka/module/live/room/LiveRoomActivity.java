@@ -7124,7 +7124,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
 
         loadRoomState(false);
         // a PK already running when the room is entered (the room info's pk)
-        onPkUpdate(roomInfo.player);
+        onPkUpdate(roomInfo.pk);
 
         LiveMessageHandler.getInstance().anchorUid = roomId;
         LiveMessageHandler.getInstance().liveRoomListener = this;
@@ -9261,12 +9261,12 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         return;
                     case 2003:
                         // PK updates that carry no pk block are dropped.
-                        if (message.medal != null) {
+                        if (message.pk != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        onPkUpdate(message.medal);
+                                        onPkUpdate(message.pk);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
