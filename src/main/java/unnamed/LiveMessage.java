@@ -33,7 +33,7 @@ public class LiveMessage {
     public String tagText;
     public int tagTextColor;
     public String roomName;
-    public EventProgress sender;
+    public EventProgress eventProgress;
     public int joinCount;
     public int highlight;
     public TimestampedCount userInfo;

@@ -145,7 +145,7 @@ public class LiveMessageHandler extends BaseCleaner {
                 // Event progress is attached only while ActivePanel reports that event as active.
                 // Otherwise the activity block is ignored.
                 if (ActivePanel.isActiveDay(eventId)) {
-                    msg.sender = new EventProgress(eventId, activityJson);
+                    msg.eventProgress = new EventProgress(eventId, activityJson);
                 }
             }
             switch (msg.type) {

@@ -77,7 +77,7 @@ public class LiveRoomInfo extends BaseModel {
     public String shareUrl;
     public ArrayList<Integer> tagIds;
     public String tagName;
-    public EventProgress owner;
+    public EventProgress eventProgress;
     public PkInfo pk;
     public List<BoxItem> boxList;
     /**

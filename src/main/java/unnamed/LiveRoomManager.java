@@ -386,7 +386,7 @@ public class LiveRoomManager extends BaseCleaner
 						// When several activities are on their active day, the last one wins.
 						// activity stays null when none are.
 						if (ActivePanel.isActiveDay(eventId))
-							out.owner = new EventProgress(eventId, entry);
+							out.eventProgress = new EventProgress(eventId, entry);
 					}
 				}
 
