@@ -32,7 +32,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
 
     private EditText inputBox;
 
-    private AnchorDetail liveInfo;
+    private LivePreviewDetail liveInfo;
 
     private TextView countText;
 
@@ -41,7 +41,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
     private List<LivePreviewComment> comments;
 
     public LiveCommentAdapter(MyActivity activity, OnValueChangedListener listener, EditText editText,
-                              TextView textView, View v, AnchorDetail live) {
+                              TextView textView, View v, LivePreviewDetail live) {
         mActivity = activity;
         actionListener = listener;
         inputBox = editText;

@@ -710,9 +710,9 @@ public class LiveRoomManager extends BaseCleaner
 		ApiClient.handleResponse(out, url, true);
 		return out;
 	}
-	public AnchorDetail loadRoomDetail(long live_uid) {
+	public LivePreviewDetail loadRoomDetail(long live_uid) {
 		String url = ServerApi.getLivePreviewComments(UserSession.getUserId(), live_uid, 0);
-		AnchorDetail out = new AnchorDetail();
+		LivePreviewDetail out = new LivePreviewDetail();
 		if (ApiClient.handleResponse(out, url, true)) {
 			JSONObject data = out.getData();
 

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.AnchorDetail;
+import unnamed.LivePreviewDetail;
 import unnamed.ImageUtils;
 import unnamed.LiveCommentAdapter;
 import unnamed.LiveRoomManager;
@@ -27,7 +27,7 @@ import unnamed.ToastUtils;
 public class LivePreviewCommentActivity extends MyActivity {
 
     private long id;
-    private AnchorDetail detail;
+    private LivePreviewDetail detail;
     private LiveCommentAdapter adapter;
     private ListView listView;
     private EditText inputEdit;
@@ -59,7 +59,7 @@ public class LivePreviewCommentActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final AnchorDetail result = LiveRoomManager.getInstance().loadRoomDetail(id);
+                final LivePreviewDetail result = LiveRoomManager.getInstance().loadRoomDetail(id);
                 hideLoading();
                 runOnUiThread(new Runnable() {
                     @Override

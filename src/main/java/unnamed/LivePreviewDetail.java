@@ -7,7 +7,7 @@ import java.util.List;
  * follow and fan state, the preview's title, cover, time, count and price, whether the viewer
  * paid, the live state, and the comments.
  */
-public class AnchorDetail extends BaseModel {
+public class LivePreviewDetail extends BaseModel {
 
     public long liveId;
     public long anchorUid;
