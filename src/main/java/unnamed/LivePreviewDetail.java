@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * One live preview with its anchor (LiveRoomManager.loadRoomDetail): the anchor, the viewer's
+ * One live preview with its anchor (LiveRoomManager.loadPreviewDetail): the anchor, the viewer's
  * follow and fan state, the preview's title, cover, time, count and price, whether the viewer
  * paid, the live state, and the comments.
  */

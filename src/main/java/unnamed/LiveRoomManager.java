@@ -710,7 +710,7 @@ public class LiveRoomManager extends BaseCleaner
 		ApiClient.handleResponse(out, url, true);
 		return out;
 	}
-	public LivePreviewDetail loadRoomDetail(long live_uid) {
+	public LivePreviewDetail loadPreviewDetail(long live_uid) {
 		String url = ServerApi.getLivePreviewComments(UserSession.getUserId(), live_uid, 0);
 		LivePreviewDetail out = new LivePreviewDetail();
 		if (ApiClient.handleResponse(out, url, true)) {

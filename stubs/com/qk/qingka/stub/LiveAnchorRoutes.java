@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, LiveAnchor part (see ApiServer): going live (live/prepare as
  * LiveRoomManager.refreshRoomInfo reads it, live/create as createRoomId reads it), the anchor's live
  * previews (live/preview_submit, live/my_previews as loadMyPreviews reads it, live/preview_delete,
- * live/preview), a preview's comments (live/preview_comments as loadRoomDetail reads it,
+ * live/preview), a preview's comments (live/preview_comments as loadPreviewDetail reads it,
  * live/preview_comment_delete, live/preview_comment_report), the room skins (live/skin_list as
  * loadSkins reads it) and the super users' actions on the live list and in a room (live/super_action).
  * Tables: lives (a created live is a new row, LiveRoutes' room), users.live_title / live_notice (what

@@ -21,7 +21,7 @@ import unnamed.TimedExecutor;
 import unnamed.ToastUtils;
 
 /**
- * A live preview ("id") with its anchor and comments (LiveRoomManager.loadRoomDetail); the user can
+ * A live preview ("id") with its anchor and comments (LiveRoomManager.loadPreviewDetail); the user can
  * write a comment, which is sent through LiveRoomManager.sendUserAction and the list reloaded.
  */
 public class LivePreviewCommentActivity extends MyActivity {
@@ -59,7 +59,7 @@ public class LivePreviewCommentActivity extends MyActivity {
         TimedExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                final LivePreviewDetail result = LiveRoomManager.getInstance().loadRoomDetail(id);
+                final LivePreviewDetail result = LiveRoomManager.getInstance().loadPreviewDetail(id);
                 hideLoading();
                 runOnUiThread(new Runnable() {
                     @Override
