@@ -594,7 +594,7 @@ public class ShowManager extends BaseCleaner{
 	public boolean open;
 	public boolean invisible;
 	public int current;
-	public List<RecordInfo> entries;
+	public List<LiveEffectItem> entries;
 	
 	public BaseModel loadLiveEffects(){
 		String response = ServerApi.getLiveEffectInfo(UserSession.getUserId());
@@ -607,12 +607,12 @@ public class ShowManager extends BaseCleaner{
 				this.current = json.optInt("cur");
 				this.ruleGold = json.getInt("gold");
 				this.rule = json.getString("rule");
-				this.entries = new ArrayList<RecordInfo>();
+				this.entries = new ArrayList<LiveEffectItem>();
 				JSONArray array = json.getJSONArray("list");
 				int len = array.length();
 				for(int i=0;i<len;++i){
 					JSONObject item = array.getJSONObject(i);
-					RecordInfo record = new RecordInfo();
+					LiveEffectItem record = new LiveEffectItem();
 					record.kind = item.getInt("id");
 					record.title = item.getString("name");
 					record.subtitle = item.getString("icon");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.activity.MyActivity;
 
-import unnamed.RecordInfo;
+import unnamed.LiveEffectItem;
 import unnamed.ShowManager;
 import unnamed.TimedExecutor;
 
@@ -87,7 +87,7 @@ public class LiveEffectActivity extends MyActivity {
         currentText.setText("");
         entryList.removeAllViews();
         // entries: kind = id, title = name, subtitle = icon, date = version, status = state, count = time, flags = order
-        for (RecordInfo entry : dataManager.entries) {
+        for (LiveEffectItem entry : dataManager.entries) {
             if (entry.kind == dataManager.current) {
                 currentText.setText("当前特效：" + entry.title);
             }

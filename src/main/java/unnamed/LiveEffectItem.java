@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder with public fields and no behaviour of its own.
  */
-public class RecordInfo
+public class LiveEffectItem
 {
 	public int kind;
 	public String date;
