@@ -5,11 +5,11 @@ package unnamed;
  */
 public class LiveEffectItem
 {
-	public int kind;
-	public String date;
+	public int id;
+	public String version;
 	public String title;
-	public String subtitle;
-	public int count;
+	public String icon;
+	public int days;
 	public int status;
-	public int flags;
+	public int order;
 }

@@ -613,13 +613,13 @@ public class ShowManager extends BaseCleaner{
 				for(int i=0;i<len;++i){
 					JSONObject item = array.getJSONObject(i);
 					LiveEffectItem record = new LiveEffectItem();
-					record.kind = item.getInt("id");
+					record.id = item.getInt("id");
 					record.title = item.getString("name");
-					record.subtitle = item.getString("icon");
-					record.date = item.getString("version");
+					record.icon = item.getString("icon");
+					record.version = item.getString("version");
 					record.status = item.getInt("state");
-					record.count = item.optInt("time");
-					record.flags = item.getInt("order");
+					record.days = item.optInt("time");
+					record.order = item.getInt("order");
 					// keep entries sorted by order
 					int tag = entries.size();
 					if(tag==0){
@@ -627,12 +627,12 @@ public class ShowManager extends BaseCleaner{
 					}else{
 						for(int j=0;j<tag;++j){
 							if(j<tag-1){
-								if(record.flags<entries.get(j).flags){
+								if(record.order<entries.get(j).order){
 									entries.add(j, record);
 									break;
 								}
 							}else{
-								if(record.flags<entries.get(j).flags){
+								if(record.order<entries.get(j).order){
 									entries.add(j, record);
 								}else{
 									entries.add(tag, record);

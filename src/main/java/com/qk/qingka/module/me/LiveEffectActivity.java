@@ -88,11 +88,11 @@ public class LiveEffectActivity extends MyActivity {
         entryList.removeAllViews();
         // entries: kind = id, title = name, subtitle = icon, date = version, status = state, count = time, flags = order
         for (LiveEffectItem entry : dataManager.entries) {
-            if (entry.kind == dataManager.current) {
+            if (entry.id == dataManager.current) {
                 currentText.setText("当前特效：" + entry.title);
             }
             TextView row = new TextView(this);
-            row.setText(entry.title + "  " + (entry.status == 1 ? "剩余" + entry.count + "天" : "已过期"));
+            row.setText(entry.title + "  " + (entry.status == 1 ? "剩余" + entry.days + "天" : "已过期"));
             entryList.addView(row);
         }
     }
