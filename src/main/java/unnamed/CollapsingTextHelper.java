@@ -227,16 +227,16 @@ public final class CollapsingTextHelper {
             // fraction
             textPaint.setColor(
                     blendColors(
-                            getCurrentCollapsedColor(), getCurrentExpandedColor(), f));
+                            getCurrentExpandedColor(), getCurrentCollapsedColor(), f));
         } else {
             textPaint.setColor(getCurrentExpandedColor());
         }
 
         textPaint.setShadowLayer(
-                lerpFloat(collapsedShadowRadius, expandedShadowRadius, f, null),
-                lerpFloat(collapsedShadowDx, expandedShadowDx, f, null),
-                lerpFloat(collapsedShadowDy, expandedShadowDy, f, null),
-                blendColors(collapsedShadowColor, expandedShadowColor, f));
+                lerpFloat(expandedShadowRadius, collapsedShadowRadius, f, null),
+                lerpFloat(expandedShadowDx, collapsedShadowDx, f, null),
+                lerpFloat(expandedShadowDy, collapsedShadowDy, f, null),
+                blendColors(expandedShadowColor, collapsedShadowColor, f));
 
         hk.c(view);
     }
@@ -318,15 +318,15 @@ public final class CollapsingTextHelper {
         if (isNearlyEqual(scaledTextSize, collapsedTextSize)) {
             newTextSize = collapsedTextSize;
             expansionScale = 1f;
-            if (isTypefaceChanged(currentTypeface, expandedTypeface)) {
-                currentTypeface = expandedTypeface;
+            if (isTypefaceChanged(currentTypeface, collapsedTypeface)) {
+                currentTypeface = collapsedTypeface;
                 updateTypeface = true;
             }
             availableWidth = collapsedWidth;
         } else {
             newTextSize = expandedTextSize;
-            if (isTypefaceChanged(currentTypeface, collapsedTypeface)) {
-                currentTypeface = collapsedTypeface;
+            if (isTypefaceChanged(currentTypeface, expandedTypeface)) {
+                currentTypeface = expandedTypeface;
                 updateTypeface = true;
             }
             if (isNearlyEqual(scaledTextSize, expandedTextSize)) {
@@ -767,8 +767,8 @@ public final class CollapsingTextHelper {
             expandedTextColor = a.e(R.styleable.TextAppearance_android_textColor);
         }
         if (a.g(R.styleable.TextAppearance_android_textSize)) {
-            collapsedTextSize = a.e(R.styleable.TextAppearance_android_textSize,
-                    (int) collapsedTextSize);
+            expandedTextSize = a.e(R.styleable.TextAppearance_android_textSize,
+                    (int) expandedTextSize);
         }
 
         expandedShadowColor = a.a(R.styleable.TextAppearance_android_shadowColor, 0);
@@ -792,8 +792,8 @@ public final class CollapsingTextHelper {
             collapsedTextColor = a.e(R.styleable.TextAppearance_android_textColor);
         }
         if (a.g(R.styleable.TextAppearance_android_textSize)) {
-            expandedTextSize = a.e(R.styleable.TextAppearance_android_textSize,
-                    (int) expandedTextSize);
+            collapsedTextSize = a.e(R.styleable.TextAppearance_android_textSize,
+                    (int) collapsedTextSize);
         }
 
         collapsedShadowColor = a.a(R.styleable.TextAppearance_android_shadowColor, 0);
@@ -834,7 +834,7 @@ public final class CollapsingTextHelper {
     }
 
     public float getExpandedTextSize() {
-        return collapsedTextSize;
+        return expandedTextSize;
     }
 
     /**
