@@ -87,6 +87,8 @@ public class DHFanNameActivity extends MyActivity {
                         AppLog.logMessage("click_me_bigfans_setbigfans");
                         cancelLoading();
                         DHFanNameActivity.this.finish();
+                    } else {
+                        cancelLoading();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -123,6 +123,17 @@ public class WalletJobsTest extends MeScreensTest {
         tap(name, R.id.btn_h_edit);
         waitForToast("请填写昵称");
         ((EditText) name.findViewById(R.id.et_fans_name)).setText("夜猫子团");
+        // a name the server refuses shows its message and takes the loading away, the screen stays
+        synchronized (ApiServer.state()) {
+            user(20001).put("open_dhfan", false);
+        }
+        tap(name, R.id.btn_h_edit);
+        waitForToast("还没有开通铁杆粉丝");
+        waitFor("the loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(name.isFinishing());
+        synchronized (ApiServer.state()) {
+            user(20001).put("open_dhfan", true);
+        }
         tap(name, R.id.btn_h_edit);
         waitForToast("设置成功");
         waitFor("the name screen closed", name::isFinishing);
