@@ -542,26 +542,33 @@ public class WebActivity extends MyActivity {
                             }
                         }
 
-                        String url = json.getString("url");
-                        String title = json.getString("title");
-                        String des = json.optString("des");
-                        String imgUrl = json.optString("img_url");
+                        final String url = json.getString("url");
+                        final String title = json.getString("title");
+                        final String des = json.optString("des");
+                        final String imgUrl = json.optString("img_url");
                         final String tag = json.optString("tag");
-                        WebActivity.this.showShareDialog(typeList, new ShareCallback() {
+                        final List types = typeList;
+                        // Bridge methods run on the WebView's own thread; the dialog is the UI thread's.
+                        WebActivity.this.runOnUiThread(new Runnable() {
                             @Override
-                            public void onShareResult(final int shareId, int rc) {
-                                new BaseLoadTask(WebActivity.this.activity, false) {
+                            public void run() {
+                                WebActivity.this.showShareDialog(types, new ShareCallback() {
                                     @Override
-                                    public Object loadInBackground() {
-                                        return ShareManager.getInstance().shareByText(5, tag, shareId);
-                                    }
+                                    public void onShareResult(final int shareId, int rc) {
+                                        new BaseLoadTask(WebActivity.this.activity, false) {
+                                            @Override
+                                            public Object loadInBackground() {
+                                                return ShareManager.getInstance().shareByText(5, tag, shareId);
+                                            }
 
-                                    @Override
-                                    public void onDataLoaded(View contentView, Object data) {
+                                            @Override
+                                            public void onDataLoaded(View contentView, Object data) {
+                                            }
+                                        };
                                     }
-                                };
+                                }, url, title, des, imgUrl);
                             }
-                        }, url, title, des, imgUrl);
+                        });
                     }
 
                     String msg = json.optString("msg");

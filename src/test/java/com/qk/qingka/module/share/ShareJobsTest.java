@@ -89,7 +89,21 @@ public class ShareJobsTest extends MainScreenTest {
         Object bridge = shadowOf(view).getJavascriptInterface("qk");
         java.lang.reflect.Method method = bridge.getClass().getMethod(m.group(1), String.class);
         method.setAccessible(true);
-        method.invoke(bridge, (String) new JSONTokener(m.group(2)).nextValue());
+        // a WebView calls its bridge on a thread of its own
+        Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                method.invoke(bridge, (String) new JSONTokener(m.group(2)).nextValue());
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        if (failed[0] != null) {
+            throw new AssertionError("the bridge call failed on the page's thread", failed[0]);
+        }
+        waitFor("the share dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // the page offers WeChat friends, Weibo and QQ (type_list 1, 3, 4)
