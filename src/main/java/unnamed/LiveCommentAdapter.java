@@ -276,7 +276,7 @@ public class LiveCommentAdapter extends BaseListAdapter {
                     TimedExecutor.executeTimed(new Runnable() {
                         @Override
                         public void run() {
-                            LiveRoomManager.getInstance().unfollowUser(comment.id);
+                            LiveRoomManager.getInstance().praiseComment(comment.id);
                         }
                     });
                     // Grows the icon to 1.5 times its size around its center over 200 ms.

@@ -897,8 +897,8 @@ public class LiveRoomManager extends BaseCleaner
 		}
 		return null;
 	}
-	public boolean unfollowUser(long uid) {
-		String url = ServerApi.getPraiseList(UserSession.getUserId(), uid);
+	public boolean praiseComment(long id) {
+		String url = ServerApi.praiseLivePreviewComment(UserSession.getUserId(), id);
 		return ApiClient.checkResponse(url, true);
 	}
 	public List<String> loadQuickNotices(int max) {

@@ -759,6 +759,10 @@ public class ServerApi {
         return ApiClient.postDocWithSession("live/preview_comment_delete", params("uid", uid, "id", id));
     }
 
+    public static String praiseLivePreviewComment(long uid, long id) {
+        return ApiClient.postDocWithSession("live/preview_comment_praise", params("uid", uid, "id", id));
+    }
+
     public static String reportLivePreviewComment(long uid, long id, String content) {
         return ApiClient.postDocWithSession("live/preview_comment_report", params("uid", uid, "id", id, "content", content));
     }

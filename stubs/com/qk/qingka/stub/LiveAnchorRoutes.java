@@ -3,11 +3,11 @@
  * LiveRoomManager.refreshRoomInfo reads it, live/create as createRoomId reads it), the anchor's live
  * previews (live/preview_submit, live/my_previews as loadMyPreviews reads it, live/preview_delete,
  * live/preview), a preview's comments (live/preview_comments as loadPreviewDetail reads it,
- * live/preview_comment_delete, live/preview_comment_report), the room skins (live/skin_list as
+ * live/preview_comment_delete, live/preview_comment_report, live/preview_comment_praise), the room skins (live/skin_list as
  * loadSkins reads it) and the super users' actions on the live list and in a room (live/super_action).
  * Tables: lives (a created live is a new row, LiveRoutes' room), users.live_title / live_notice (what
  * the anchor's last live was called), live_previews, live_preview_comments {id, preview_id, uid,
- * content, tms, praise_count}, live_preview_reports {id, uid, content}, live_skins {uid, id, status,
+ * content, tms, praise_count}, live_preview_praises {uid, id}, live_preview_reports {id, uid, content}, live_skins {uid, id, status,
  * type, time}, live_top (previews a super user pinned). Only a user whose live_apply_state is 2 (an
  * approved anchor) may go live or publish a preview.
  */
@@ -121,7 +121,7 @@ public class LiveAnchorRoutes {
                     }
                     long uid = c.getLong("uid");
                     list.put(new JSONObject().put("id", c.getLong("id")).put("content", c.optString("content"))
-                            .put("tms", c.optLong("tms")).put("praised", false)
+                            .put("tms", c.optLong("tms")).put("praised", praised(s, req.uid, c.getLong("id")))
                             .put("praise_count", c.optInt("praise_count")).put("uid", uid)
                             .put("head", HomeRoutes.userHead(s, uid)).put("name", HomeRoutes.userName(s, uid))
                             .put("is_dhfan", ProfileRoutes.isDhfan(s, uid, anchor)));
@@ -159,6 +159,19 @@ public class LiveAnchorRoutes {
                 JSONObject c = comment(s, req.params.optLong("id"));
                 s.table("live_preview_reports").add(new JSONObject().put("id", c.getLong("id")).put("uid", req.uid)
                         .put("content", req.params.optString("content")));
+                return null;
+            }
+        });
+        ApiServer.route("live/preview_comment_praise", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(ApiServer.Request req) throws Exception {
+                // 赞留言：每人一次
+                StubState s = req.state;
+                JSONObject c = comment(s, req.params.optLong("id"));
+                if (!praised(s, req.uid, c.getLong("id"))) {
+                    s.table("live_preview_praises").add(new JSONObject().put("uid", req.uid).put("id", c.getLong("id")));
+                    c.put("praise_count", c.optInt("praise_count") + 1);
+                }
                 return null;
             }
         });
@@ -237,6 +250,15 @@ public class LiveAnchorRoutes {
             throw new ApiServer.ApiError(-200, "预告不存在");
         }
         return p;
+    }
+
+    private static boolean praised(StubState s, long uid, long id) {
+        for (JSONObject p : s.findAll("live_preview_praises", "uid", uid)) {
+            if (p.optLong("id") == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONObject comment(StubState s, long id) throws ApiServer.ApiError {

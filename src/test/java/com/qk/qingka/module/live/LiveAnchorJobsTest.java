@@ -138,6 +138,17 @@ public class LiveAnchorJobsTest extends MainScreenTest {
                 return state.find("live_preview_reports", "content", "广告") != null;
             }
         });
+        // a praise of the newest comment is the comment's
+        View row = findText(comments.getWindow().getDecorView(), "想问异地恋的问题");
+        while (row.findViewById(R.id.iv_praise) == null) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(R.id.iv_praise));
+        waitFor("the praise", () -> {
+            synchronized (state) {
+                return state.find("live_preview_comments", "id", 2).optInt("praise_count") == 1;
+            }
+        });
         // a comment written in the room is the preview's, and gags no one
         ((EditText) comments.findViewById(R.id.et_content)).setText("几点开始？");
         comments.findViewById(R.id.btn_send).performClick();
