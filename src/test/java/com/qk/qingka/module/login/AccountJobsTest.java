@@ -210,7 +210,15 @@ public class AccountJobsTest extends AccountTestBase {
             UpdateManager.isHuaweiChannel = false;
         }
         tap(home, "华为帐号登录");
-        runsToCancelled(shadowOf(home).getNextStartedActivity());
+        // not yet authorized: the account's authorization screen is asked, and the user cancels it there
+        Intent signIn = shadowOf(home).getNextStartedActivity();
+        ShadowToast.reset();
+        Activity huawei = start(Class.forName(signIn.getComponent().getClassName()).asSubclass(Activity.class), signIn);
+        Intent authorize = shadowOf(huawei).getNextStartedActivityForResult().intent;
+        assertFalse(huawei.isFinishing());
+        shadowOf(huawei).receiveResult(authorize, Activity.RESULT_CANCELED, null);
+        awaitToast("已取消授权");
+        assertTrue(huawei.isFinishing());
 
         assertFalse(login.isFinishing());
         assertEquals("", ApiClient.getSession());
