@@ -133,6 +133,17 @@ public class LiveSeatsPkTest extends MeScreensTest {
         waitForRequest("live/hotline_state");
         assertNull(icon.getBackground());
 
+        // the server has already taken the seat away: leaving fails, and the progress goes away
+        JSONObject seat = hotlineRow(20002, 20001);
+        synchronized (ApiServer.state()) {
+            ApiServer.state().table("live_hotline").remove(seat);
+        }
+        clickText(screen, "热线");
+        waitForToast("下麦失败");
+        waitFor("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        synchronized (ApiServer.state()) {
+            ApiServer.state().table("live_hotline").add(seat);
+        }
         clickText(screen, "热线");
         waitForToast("已下麦");
         waitFor("off the seat", () -> "参与热线".equals(text(room, R.id.tv_call)));

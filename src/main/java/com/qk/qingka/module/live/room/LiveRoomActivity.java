@@ -5725,6 +5725,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                         else
                         {
                             isBlocked = true;
+                            hideLoading();
                             ToastUtils.show("下麦失败");
                         }
                     }
