@@ -56,7 +56,7 @@ public class IdCardValidator {
 		if (idcard.length() == 15) {
 			idcard = expandIdCard(idcard);
 		}
-		return verifyChecksum(idcard);
+		return idcard != null && verifyChecksum(idcard);
 	}
 
 	private static int[] toDigits(char[] cs) {
@@ -109,6 +109,7 @@ public class IdCardValidator {
 			dateTime = sdf.parse(birthdayAndSex);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dateTime);
