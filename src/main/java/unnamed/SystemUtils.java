@@ -162,6 +162,8 @@ public class SystemUtils {
         if (text.indexOf(" ") == -1) {
             return text;
         }
+        // An empty part between two spaces would read as the end of the text
+        text = text.replaceAll(" {2,}", " ");
         StringBuffer stringBuffer = new StringBuffer();
         int i = 0;
         String line = str2;
