@@ -22,7 +22,7 @@ import unnamed.AppSettings;
 import unnamed.HttpClient;
 import unnamed.ImageUtils;
 import unnamed.AppNavigator;
-import unnamed.CouponsManager;
+import unnamed.CourseLoader;
 import unnamed.ShareManager;
 import unnamed.LiveRoomManager;
 import unnamed.AccountManager;
@@ -247,7 +247,7 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler
 					TimedExecutor.executeTimed(new Runnable(){
 						public void run()
 						{
-							ShareManager.getInstance().shareById(3, CouponsManager.getInstance().couponsId, finalType3);
+							ShareManager.getInstance().shareById(3, CourseLoader.getInstance().cursor, finalType3);
 						}
 					});
 	        	}

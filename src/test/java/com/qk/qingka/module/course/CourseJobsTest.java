@@ -2,6 +2,7 @@ package com.qk.qingka.module.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -89,5 +90,14 @@ public class CourseJobsTest extends RadioTestBase {
         clickText(root(dialogWith("朋友圈")), "朋友圈");
         follow(course, WXEntryActivity.class);
         waitForToast("取消分享");
+
+        // shared in WeChat this time: the share reported is this course's
+        clickText(page, "分享");
+        clickText(root(dialogWith("朋友圈")), "朋友圈");
+        final Intent[] shared = new Intent[1];
+        waitFor("WeChat's answer", () -> (shared[0] = shadowOf(course).getNextStartedActivity()) != null);
+        start(WXEntryActivity.class, shared[0].putExtra("_wxapi_baseresp_errcode", 0));
+        waitFor("the course's share", () -> rows("shares", "type", 3).size() == 1);
+        assertEquals(201, rows("shares", "type", 3).get(0).optLong("target"));
     }
 }
