@@ -215,6 +215,10 @@ public class ApiServer {
                 JSONObject file;
                 synchronized (state) {
                     file = state.find("files", "name", path.substring(6));
+                    if (file == null) {
+                        // the original of a file is at its id alone (the address before the first "_")
+                        file = state.find("files", "id", path.substring(6));
+                    }
                 }
                 if (file == null) {
                     send(exchange, 404, "text/plain", new byte[0]);

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.qk.qingka.R;
 import com.qk.qingka.main.MainActivity;
 import com.qk.qingka.main.MainScreenTest;
@@ -28,6 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -108,6 +114,16 @@ public class ChatJobsTest extends MainScreenTest {
         assertTrue(pic.toString(), pic.getJSONObject("data").getString("content")
                 .matches(java.util.regex.Pattern.quote(ApiServer.getBaseUrl()) + "file/\\d+_64_48_chat\\.jpg"));
         assertTrue(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.v_pic).isShown());
+        // the picture, tapped, opens its original
+        tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.v_msg));
+        idle(50);
+        SimpleDraweeView full = (SimpleDraweeView) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        Matcher original = Pattern.compile(Pattern.quote(ApiServer.getBaseUrl()) + "file/[^,}\\s]*")
+                .matcher(String.valueOf(full.getController()));
+        assertTrue(String.valueOf(full.getController()), original.find());
+        assertEquals(200, ((HttpURLConnection) new URL(original.group()).openConnection()).getResponseCode());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // the other user answers while the chat is open
         peer.chat("有空");
