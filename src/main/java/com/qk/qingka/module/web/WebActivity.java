@@ -1,6 +1,7 @@
 package com.qk.qingka.module.web;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -555,6 +556,10 @@ public class WebActivity extends MyActivity {
                                 WebActivity.this.showShareDialog(types, new ShareCallback() {
                                     @Override
                                     public void onShareResult(final int shareId, int rc) {
+                                        // only a share that went through is reported
+                                        if (rc != 1) {
+                                            return;
+                                        }
                                         new BaseLoadTask(WebActivity.this.activity, false) {
                                             @Override
                                             public Object loadInBackground() {
@@ -816,8 +821,13 @@ public class WebActivity extends MyActivity {
                     } else if (!url.startsWith("alipays://platformapi") && !url.startsWith("weixin://wap/pay?")) {
                         WebActivity.this.loadPage(url);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        WebActivity.this.startActivity(intent);
+                        // the pay app may not be on this phone
+                        try {
+                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            WebActivity.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

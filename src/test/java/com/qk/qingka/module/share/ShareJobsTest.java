@@ -39,14 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sharing a web page (its script calls qk.shareToThirdPlatform) to WeChat, Weibo and QQ. On this machine each
- * platform's SDK answers "cancelled"; the result comes back through ShareCallback, and the page's share is
- * reported with share/submit (Weibo's link is first shortened with share/short_url).
+ * platform's SDK answers "cancelled"; the result comes back through ShareCallback, and only a share that went
+ * through is reported with share/submit (Weibo's link is first shortened with share/short_url).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest extends MainScreenTest {
 
     @Test
-    public void pageSharesToWechatWeiboAndQqAndReportsEach() throws Exception {
+    public void pageSharesToWechatWeiboAndQqAndReportsTheOneThatWentThrough() throws Exception {
         // the main screen underneath, as when the page is opened from it
         launch(new Intent());
         String url = ApiServer.getBaseUrl() + "doc/wap/event/index.htm";
@@ -59,7 +59,16 @@ public class ShareJobsTest extends MainScreenTest {
         // WeChat: WXEntryActivity gets WeChat's answer (cancelled)
         pickPlatform(view, html, R.id.v_wechat_friend);
         buildNext(web, WXEntryActivity.class);
-        assertReported(1, "取消分享");
+        assertNotReported("取消分享");
+        // shared in WeChat this time: the page's share is reported
+        pickPlatform(view, html, R.id.v_wechat_friend);
+        final Intent[] shared = new Intent[1];
+        waitFor("WeChat's answer", () -> (shared[0] = shadowOf(web).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(WXEntryActivity.class, shared[0].putExtra("_wxapi_baseresp_errcode", 0)).setup();
+        assertReported(1);
+        synchronized (ApiServer.state()) {
+            ApiServer.state().table("shares").clear();
+        }
 
         // Weibo: the link is shortened, and the short link leads to the page
         pickPlatform(view, html, R.id.v_sina);
@@ -69,7 +78,7 @@ public class ShareJobsTest extends MainScreenTest {
         assertTrue(get(shortUrl).contains("<h1>活动</h1>"));
         // Weibo brings the sharing screen back with its answer
         sina.newIntent(shadowOf(sina.get()).getNextStartedActivity());
-        assertReported(3, "取消分享");
+        assertNotReported("取消分享");
 
         // QQ (installed here): TencentShareActivity gets QQ's answer
         PackageInfo qq = new PackageInfo();
@@ -77,12 +86,13 @@ public class ShareJobsTest extends MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         pickPlatform(view, html, R.id.v_qq_friend);
         buildNext(web, TencentShareActivity.class);
-        assertReported(4, "取消分享");
+        assertNotReported("取消分享");
     }
 
     /** The page's script asks to share; the user picks a platform in the share dialog. */
     private static void pickPlatform(WebView view, String html, int platform) throws Exception {
         ShadowDialog.reset();
+        ShadowToast.reset();
         Matcher m = Pattern.compile("qk\\.(\\w+)\\((\".*\")\\);").matcher(html);
         assertTrue(html, m.find());
         assertEquals("shareToThirdPlatform", m.group(1));
@@ -118,8 +128,8 @@ public class ShareJobsTest extends MainScreenTest {
         return Robolectric.buildActivity(cls, next[0]).setup();
     }
 
-    /** The user is told; the page's share (tag = its path) reaches share/submit with the platform. */
-    private static void assertReported(int platform, String toast) throws Exception {
+    /** The page's share (tag = its path) reaches share/submit with the platform. */
+    private static void assertReported(int platform) throws Exception {
         waitFor("share/submit from platform " + platform, () -> {
             synchronized (ApiServer.state()) {
                 List<JSONObject> shares = ApiServer.state().findAll("shares", "op", platform);
@@ -127,7 +137,15 @@ public class ShareJobsTest extends MainScreenTest {
                         && shares.get(0).optInt("type") == 5;
             }
         });
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user is told; a share that didn't go through reaches no share/submit. */
+    private static void assertNotReported(String toast) throws Exception {
+        waitFor("the toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        idle(1000);
+        synchronized (ApiServer.state()) {
+            assertTrue(ApiServer.state().table("shares").isEmpty());
+        }
     }
 
     private static String get(String url) throws Exception {

@@ -1,6 +1,7 @@
 package com.qk.qingka.module.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiClient;
 import unnamed.Base64Utils;
@@ -71,6 +73,15 @@ public class WebJobsTest extends MainScreenTest {
         Intent profile = shadowOf(web).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(20001L, profile.getLongExtra("uid", 0));
+
+        // a pay link for Alipay, which this phone doesn't have: the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "alipays://platformapi/startapp?appId=20000067"));
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertFalse(web.isFinishing());
 
         // its script calls qk.pushToNextPageWithUrl(next page): the next page opens in a new WebActivity
         callBridge(view, html);
