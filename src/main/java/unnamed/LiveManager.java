@@ -202,13 +202,13 @@ public class LiveManager {
         return sign;
     }
 
-    /** Gold received from the red packet (reward/hongbao with the packet's id), or 0. */
+    /** Gold received from the red packet (reward/hongbao with the packet's id), 0 when it ran out, -1 when the grab failed. */
     public int grabRedPacket(int packetId) {
         BaseModel out = new BaseModel();
         if (ApiClient.handleResponse(out, ServerApi.openHongbao(packetId, uid(), 0), true)) {
             return out.getData().optInt("gold");
         }
-        return 0;
+        return -1;
     }
 
     /** Id of the red packet sent, or 0. */

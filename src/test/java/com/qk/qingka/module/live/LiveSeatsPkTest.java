@@ -1,6 +1,7 @@
 package com.qk.qingka.module.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -233,6 +234,19 @@ public class LiveSeatsPkTest extends MeScreensTest {
         waitFor("sent", send::isFinishing);
         returnTo(room, request, send);
         final View packet = dialogWith("大家晚上好");
+        // a grab the server can't answer (the packet isn't found there) can be tried again
+        JSONObject sent;
+        synchronized (ApiServer.state()) {
+            sent = ApiServer.state().find("live_red_packets", "title", "大家晚上好");
+            ApiServer.state().table("live_red_packets").remove(sent);
+        }
+        packet.findViewById(R.id.iv_grap).performClick();
+        waitForToast("红包不存在");
+        waitFor("the grab again", () -> packet.findViewById(R.id.iv_grap).isEnabled());
+        assertFalse(packet.findViewById(R.id.v_result).isShown());
+        synchronized (ApiServer.state()) {
+            ApiServer.state().table("live_red_packets").add(sent);
+        }
         packet.findViewById(R.id.iv_grap).performClick();
         waitFor("grabbed", () -> packet.findViewById(R.id.v_result).isShown());
         assertEquals("10", ((TextView) packet.findViewById(R.id.tv_gold)).getText().toString());
