@@ -9198,7 +9198,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                         LiveRoomController.updatePcState(message.userId, message.channelId);
                                     }
                                     roomInfo.roomDesc = message.nickname;
-                                    roomInfo.roomImage = message.avatar;
+                                    roomInfo.roomImage = message.lastWord;
                                     roomInfo.avatar = message.cover;
 
                                     runOnUiThread(new Runnable() {
