@@ -3,13 +3,14 @@
  * LiveRoomManager.refreshRoomInfo reads it, live/create as createRoomId reads it), the anchor's live
  * previews (live/preview_submit, live/my_previews as loadMyPreviews reads it, live/preview_delete,
  * live/preview), a preview's comments (live/preview_comments as loadPreviewDetail reads it,
- * live/preview_comment_delete, live/preview_comment_report, live/preview_comment_praise), the room skins (live/skin_list as
- * loadSkins reads it) and the super users' actions on the live list and in a room (live/super_action).
- * Tables: lives (a created live is a new row, LiveRoutes' room), users.live_title / live_notice (what
- * the anchor's last live was called), live_previews, live_preview_comments {id, preview_id, uid,
- * content, tms, praise_count}, live_preview_praises {uid, id}, live_preview_reports {id, uid, content}, live_skins {uid, id, status,
- * type, time}, live_top (previews a super user pinned). Only a user whose live_apply_state is 2 (an
- * approved anchor) may go live or publish a preview.
+ * live/preview_comment_delete, live/preview_comment_report, live/preview_comment_praise), the room
+ * skins (live/skin_list as loadSkins reads it) and the super users' actions on the live list and in a
+ * room (live/super_action). Tables: lives (a created live is a new row, LiveRoutes' room),
+ * users.live_title / live_notice (what the anchor's last live was called), live_previews,
+ * live_preview_comments {id, preview_id, uid, content, tms, praise_count}, live_preview_praises {uid,
+ * id}, live_preview_reports {id, uid, content}, live_skins {uid, id, status, type, time}, live_top
+ * (previews a super user pinned). Only a user whose live_apply_state is 2 (an approved anchor) may go
+ * live or publish a preview.
  */
 package com.qk.qingka.stub;
 
@@ -121,7 +122,8 @@ public class LiveAnchorRoutes {
                     }
                     long uid = c.getLong("uid");
                     list.put(new JSONObject().put("id", c.getLong("id")).put("content", c.optString("content"))
-                            .put("tms", c.optLong("tms")).put("praised", praised(s, req.uid, c.getLong("id")))
+                            .put("tms", c.optLong("tms"))
+                            .put("praised", ProgramRoutes.row(s, "live_preview_praises", req.uid, "id", c.getLong("id")) != null)
                             .put("praise_count", c.optInt("praise_count")).put("uid", uid)
                             .put("head", HomeRoutes.userHead(s, uid)).put("name", HomeRoutes.userName(s, uid))
                             .put("is_dhfan", ProfileRoutes.isDhfan(s, uid, anchor)));
@@ -168,7 +170,7 @@ public class LiveAnchorRoutes {
                 // 赞留言：每人一次
                 StubState s = req.state;
                 JSONObject c = comment(s, req.params.optLong("id"));
-                if (!praised(s, req.uid, c.getLong("id"))) {
+                if (ProgramRoutes.row(s, "live_preview_praises", req.uid, "id", c.getLong("id")) == null) {
                     s.table("live_preview_praises").add(new JSONObject().put("uid", req.uid).put("id", c.getLong("id")));
                     c.put("praise_count", c.optInt("praise_count") + 1);
                 }
@@ -250,15 +252,6 @@ public class LiveAnchorRoutes {
             throw new ApiServer.ApiError(-200, "预告不存在");
         }
         return p;
-    }
-
-    private static boolean praised(StubState s, long uid, long id) {
-        for (JSONObject p : s.findAll("live_preview_praises", "uid", uid)) {
-            if (p.optLong("id") == id) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static JSONObject comment(StubState s, long id) throws ApiServer.ApiError {

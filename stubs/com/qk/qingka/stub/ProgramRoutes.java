@@ -709,7 +709,7 @@ public class ProgramRoutes {
     }
 
     /** The row of table with this uid and key = value, or null. */
-    private static JSONObject row(StubState s, String table, long uid, String key, long value) {
+    static JSONObject row(StubState s, String table, long uid, String key, long value) {
         for (JSONObject r : s.findAll(table, "uid", uid)) {
             if (r.optLong(key) == value) {
                 return r;
