@@ -95,6 +95,14 @@ public class LiveRoomJobsTest extends MainScreenTest {
         waitForTexts(over, "深夜情感连麦");
         assertEquals("3", ((TextView) over.findViewById(R.id.tv_count)).getText().toString());
         assertNull(ApiServer.state().find("lives", "uid", ROOM));
+
+        // a room whose answer can't be read (a seats-mode room that comes without its seats) closes
+        synchronized (ApiServer.state()) {
+            ApiServer.state().find("lives", "uid", 20004).put("mode", 1);
+        }
+        Intent unread = new Intent(room, LiveRoomActivity.class).putExtra("uid", 20004L);
+        final LiveRoomActivity closed = Robolectric.buildActivity(LiveRoomActivity.class, unread).setup().get();
+        waitFor("the room closed", closed::isFinishing);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.qk.qingka.stub.PushServer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -177,6 +178,15 @@ public class LiveSeatsPkTest extends MeScreensTest {
         });
         waitFor("waiting for the answer", () -> !dialog.findViewById(R.id.tv_right).isShown()
                 && dialog.findViewById(R.id.v_match_wait).isShown());
+        // closed and opened again while waiting, with the server now offering one other duration: the
+        // waiting view comes back with that one duration chosen
+        tap(dialog.findViewById(R.id.v_close));
+        synchronized (ApiServer.state()) {
+            ApiServer.state().config().getJSONObject("live_pk_config").put("time_list", new JSONArray().put(20));
+        }
+        clickText(bar(room), "PK");
+        final View again = shownDialogWith("您当前选择的是: 无奖励/10分钟/选择对手");
+        assertTrue(again.findViewById(R.id.v_pk_dur_0).isSelected());
 
         // 晚安电台 invites this anchor: declined, then accepted
         final long declined;

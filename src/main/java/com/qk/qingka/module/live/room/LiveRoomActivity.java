@@ -6955,7 +6955,7 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                                                 durationViews.get(i).setSelected(true);
                                                 break;
                                             } else if (i == durationSize - 1) {
-                                                durationViews.get(1).setSelected(true);
+                                                durationViews.get(durationSize > 1 ? 1 : 0).setSelected(true);
                                             }
                                         }
                                     } else {
@@ -7054,9 +7054,9 @@ public class LiveRoomActivity extends MyActivity implements LiveListCallback {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An id of 0 means no usable room, which is handled the same way as a
-                        // closed activity.
-                        if (!compareAndSetLoadState(false, false) && roomInfo.startTime != 0) {
+                        // No room info (an answer that could not be read) or an id of 0 means no
+                        // usable room, which is handled the same way as a closed activity.
+                        if (!compareAndSetLoadState(false, false) && roomInfo != null && roomInfo.startTime != 0) {
                             initLiveRoom(history);
                         } else
                             closeRoom("", false);
